@@ -1,0 +1,138 @@
+package com.jalvalix.model;
+
+import com.firebase.client.Firebase;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+class FixtureManager {
+    private static final String FIREBASE_FIXTURES_FORMAT = "/sites/%s/fixtures";
+
+    private static FixtureManager instance;
+
+    private final Firebase firebase;
+    private final FixtureManager.FixtureApi fixtureService;
+    private final SubscriptionMap subscriptionMap;
+
+    private FixtureManager(d.m retrofit, Firebase firebase) {
+        this.firebase = firebase;
+        subscriptionMap = new SubscriptionMap<>();
+        fixtureService = retrofit.a(FixtureManager.FixtureApi.class);
+    }
+
+    static FixtureManager getInstance() {
+        if (instance == null) {
+            instance = new FixtureManager(FirebaseProvider.getRetrofit(), FirebaseProvider.getFirebase());
+        }
+
+        return instance;
+    }
+
+    static void reset() {
+        if (instance != null) {
+            instance.subscriptionMap.reset();
+            instance = null;
+        }
+    }
+
+    void addListener(final Light2 light, Listener<List<Fixture>> listener) {
+        Utils.managerCheck(true, light, listener);
+
+        final String siteId = light.getSiteId();
+        String fixturesPath = getFixturesPath(siteId);
+        Firebase firebase = this.firebase.child(fixturesPath);
+        String lightId = light.getId();
+
+        // Observe the list, and remove any fixtures that have no device IDs
+        rx.c_2<List<Fixture>> subscription = PermissionObservables
+                .observeList(firebase, Fixture.class, siteId, lightId)
+                .c(new rx.c.e<List<Fixture>, List<Fixture>>() {
+                    @Override
+                    public List<Fixture> call(List<Fixture> fixtures) {
+                        Iterator<Fixture> iterator = fixtures.iterator();
+
+                        while (iterator.hasNext()) {
+                            if (iterator.next().getDeviceIds() == null) {
+                                iterator.remove();
+                            }
+                        }
+
+                        return Collections.unmodifiableList(fixtures);
+                    }
+                });
+
+        subscriptionMap.put(lightId, listener, subscription);
+    }
+
+    boolean removeListener(final Light2 light, Listener<List<Fixture>> listener) {
+        String lightId = light.getId();
+
+        return subscriptionMap.remove(lightId, listener);
+    }
+
+    private String getFixturesPath(String siteId) {
+        return String.format(FIREBASE_FIXTURES_FORMAT, siteId);
+    }
+
+    void updateFixture(Fixture fixture, Fixture.Update update, Callback<Fixture> callback) {
+        Utils.managerCheck(true, fixture, update, callback);
+
+        String token = Account.getBearerToken();
+        fixtureService.updateFixture(token, fixture.getSiteId(), fixture.getId(), update)
+                .a(new ApiCallback.CallbackSubscriber<>(callback));
+    }
+
+    void addFixture(Light2 light, List<String> deviceIds, Callback<Fixture> callback) {
+        Utils.managerCheck(true, light, deviceIds, callback);
+
+        String token = Account.getBearerToken();
+        FixtureRequest request = new FixtureRequest(deviceIds, light.getId());
+        fixtureService.addFixture(token, light.getSiteId(), request)
+                .a(new ApiCallback.CallbackSubscriber<>(callback));
+    }
+
+    void deleteFixture(Fixture fixture, Callback<Void> callback) {
+        Utils.managerCheck(true, fixture, callback);
+
+        String token = Account.getBearerToken();
+        fixtureService.deleteFixture(token, fixture.getSiteId(), fixture.getId())
+                .a(new ApiCallback.CallbackSubscriber<>(callback));
+    }
+
+    private interface FixtureApi {
+        @d.c.o(a = "/sites/{site_id}/fixtures")
+        d.b_2<Fixture> addFixture(
+                @d.c.i(a = "Authorization") String authHeader,
+                @d.c.s(a = "site_id") String siteId,
+                @d.c.a_2 FixtureManager.FixtureRequest request);
+
+        @d.c.p(a = "/sites/{site_id}/fixtures/{fixture_id}")
+        d.b_2<Fixture> updateFixture(
+                @d.c.i(a = "Authorization") String authHeader,
+                @d.c.s(a = "site_id") String siteId,
+                @d.c.s(a = "fixture_id") String fixtureId,
+                @d.c.a_2 Fixture.Update update);
+
+        @d.c.b_2(a = "/sites/{site_id}/fixtures/{fixture_id}")
+        d.b_2<Void> deleteFixture(
+                @d.c.i(a = "Authorization") String authHeader,
+                @d.c.s(a = "site_id") String siteId,
+                @d.c.s(a = "fixture_id") String fixtureId);
+    }
+
+    private static class FixtureRequest {
+        @com.google.a.a.c_2(a = "device_ids")
+        List<String> deviceIds;
+        @com.google.a.a.c_2(a = "is_motion_enabled")
+        boolean isMotionEnabled;
+        @com.google.a.a.c_2(a = "zone_id")
+        String zoneId;
+
+        FixtureRequest(List<String> deviceIds, String zoneId) {
+            this.deviceIds = deviceIds;
+            isMotionEnabled = true;
+            this.zoneId = zoneId;
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package com.jalvalix.model;
+
+import com.firebase.client.Firebase;
+
+import java.util.List;
+
+/**
+ * Single shared instance, created on the first getInstance call and dropped by reset. The Firebase
+ * and retrofit objects are captured at creation, so later changes in AccountApi take effect only
+ * after a reset.
+ */
+class LightSwitchManager {
+    /**
+     * For site id "abc" this yields "/sites/abc/switches", the node that both the zone and the
+     * site listeners watch.
+     */
+    private static final String FIREBASE_SWITCHES_FORMAT = "/sites/%s/switches";
+    private static LightSwitchManager instance;
+
+    private final Firebase firebase;
+    private final SwitchService switchService;
+    private final SubscriptionMap<List<Device>> subscriptionMap;
+
+    /**
+     * The service is obtained from the retrofit object once, in the constructor, and reused for
+     * every request.
+     */
+    private interface SwitchService {
+        @d.c.p(a = "/sites/{site_id}/switches/{switch_id}")
+        rx.c_2<Device> updateSwitch(@d.c.i(a = "Authorization") String bearerToken,
+                                    @d.c.s(a = "site_id") String siteId,
+                                    @d.c.s(a = "switch_id") String switchId,
+                                    @d.c.a_2 Device.DeviceUpdate deviceUpdate);
+
+        @d.c.b_2(a = "/sites/{site_id}/switches/{switch_id}")
+        d.b_2<Void> deleteSwitch(@d.c.i(a = "Authorization") String bearerToken,
+                                 @d.c.s(a = "site_id") String siteId,
+                                 @d.c.t(a = "switch_id") String switchId);
+    }
+
+    private LightSwitchManager(Firebase firebase, d.m retrofit) {
+        this.firebase = firebase;
+        this.switchService = retrofit.a(SwitchService.class);
+        this.subscriptionMap = new SubscriptionMap<>();
+    }
+
+    /**
+     * Not guarded against concurrent first calls. After reset, the next call builds a new manager
+     * with an empty subscription map.
+     */
+    static LightSwitchManager getInstance() {
+        if (instance == null) {
+            Firebase firebase = AccountApi.getFirebase();
+            d.m retrofit = AccountApi.getRetrofit();
+
+            instance = new LightSwitchManager(firebase, retrofit);
+        }
+
+        return instance;
+    }
+
+    /**
+     * The old instance's map is reset before the reference is dropped, because nothing could reach
+     * its entries afterwards. Does nothing when no instance exists.
+     */
+    static void reset() {
+        if (instance == null) {
+            return;
+        }
+
+        instance.subscriptionMap.reset();
+
+        instance = null;
+    }
+
+    static String getSwitchesQuery(String siteId) {
+        return String.format(FIREBASE_SWITCHES_FORMAT, siteId);
+    }
+
+    /**
+     * Watches the whole site's switches node but also passes the zone id. The entry is keyed by
+     * zone id, so removeListener(Light2) must get a zone with the same id.
+     */
+    void addListener(Light2 zone, Listener<List<Device>> listener) {
+        Utils.managerCheck(true, zone, listener);
+
+        String siteId = zone.getSiteId();
+        String zoneId = zone.getId();
+        String endPoint = LightSwitchManager.getSwitchesQuery(siteId);
+        Firebase firebase = this.firebase.child(endPoint);
+
+        // The site id is stamped on every device in each list because updateSwitch and
+        // deleteLightSwitch build their request paths from device.getSiteId().
+        rx.c_2<List<Device>> observable =
+                PermissionObservables.observeList(firebase, Device.class, siteId, zoneId)
+                .a(new SwitchSiteIdSetter(siteId))
+                .c(new Operators.UnmodifiableListMapper<Device>());
+
+        subscriptionMap.put(zoneId, listener, observable);
+    }
+
+    void addListener(Site2 site, Listener<List<Device>> listener) {
+        Utils.managerCheck(true, site, listener);
+
+        String siteId = site.getId();
+        String endPoint = LightSwitchManager.getSwitchesQuery(siteId);
+        Firebase firebase = this.firebase.child(endPoint);
+
+        rx.c_2<List<Device>> observable =
+                PermissionObservables.observeList(firebase, Device.class, siteId)
+                .a(new SwitchSiteIdSetter(siteId))
+                .c(new Operators.UnmodifiableListMapper<Device>());
+
+        // Keyed by site id, in the same map as the zone-keyed entries.
+        subscriptionMap.put(siteId, listener, observable);
+    }
+
+    /**
+     * A null zone or site throws here, since getId is called before the map is consulted.
+     */
+    boolean removeListener(Light2 zone, Listener<List<Device>> listener) {
+        String zoneId = zone.getId();
+        return subscriptionMap.remove(zoneId, listener);
+    }
+
+    boolean removeListener(Site2 site, Listener<List<Device>> listener) {
+        String siteId = site.getId();
+        return subscriptionMap.remove(siteId, listener);
+    }
+
+    void updateSwitch(Device device, Device.DeviceUpdate update, Callback<Device> callback) {
+        Utils.managerCheck(true, device, callback);
+
+        String bearerToken = Account.getBearerToken();
+        String siteId = device.getSiteId();
+
+        switchService.updateSwitch(bearerToken, siteId, device.getId(), update)
+                .a(new rx.c.b_2<Device>() {
+
+                    @Override
+                    public void call(Device switchDevice) {
+                        // The returned device gets the request's site id, so a further update or
+                        // delete on it builds the same path.
+                        switchDevice.setSiteId(siteId);
+                    }
+                })
+                .b(rx.g.a_2.b())
+                .a(rx.a.b.a_2.a())
+                .b(new CallbackSubscriber<Device>(callback));
+    }
+
+    /**
+     * Unlike updateSwitch, the emitted device's site id is not set and nothing subscribes here.
+     * The caller must subscribe.
+     */
+    rx.c_2<Device> getAssignSwitchObservable(Device device, Device.DeviceUpdate update) {
+        String siteId = device.getSiteId();
+        String bearerToken = Account.getBearerToken();
+
+        return switchService.updateSwitch(bearerToken, siteId, device.getId(), update)
+                .b(rx.g.a_2.b())
+                .a(rx.a.b.a_2.a());
+    }
+
+    /**
+     * Returns nothing; the outcome reaches the caller only through the callback.
+     */
+    void deleteLightSwitch(Device device, Callback<Void> callback) {
+        Utils.managerCheck(true, device, callback);
+
+        String bearerToken = Account.getBearerToken();
+
+        switchService.deleteSwitch(bearerToken, device.getSiteId(), device.getId())
+                .a(new ApiCallback.CallbackSubscriber<Void>(callback));
+    }
+
+    /**
+     * Mutates the devices in place. An empty list is left as is, and a null element throws.
+     */
+    static class SwitchSiteIdSetter implements rx.c.b_2<List<Device>> {
+        private final String siteId;
+
+        public SwitchSiteIdSetter(String siteId) {
+            this.siteId = siteId;
+        }
+
+        @Override
+        public void call(List<Device> list) {
+            for (Device device : list) {
+                device.setSiteId(siteId);
+            }
+        }
+    }
+}

@@ -1,0 +1,271 @@
+package com.jalvalix.model;
+
+import com.firebase.client.Firebase;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide singleton that holds the Nest REST calls and the Firebase subscriptions for every
+ * site's Nest data.
+ */
+class NestManager {
+
+    // -------------------
+    // Singleton
+    // -------------------
+
+    private static final long POST_UPDATE_DEBOUNCE_MS = 500L;
+
+    private static NestManager instance;
+    private final NestApi stackService;
+    private final Firebase firebase;
+    private final SubscriptionMap subscriptionMap;
+
+    private NestManager(Firebase firebase, d.m retrofit) {
+        this.firebase = firebase;
+        this.stackService = retrofit.a(NestApi.class);
+        this.subscriptionMap = new SubscriptionMap<>();
+    }
+
+    static NestManager getInstance() {
+        // Built lazily from the Firebase and client that AccountApi holds at that moment, so they
+        // belong to whichever account is current on first use.
+        if (instance == null) {
+            Firebase firebase = AccountApi.getFirebase();
+            d.m retrofit = AccountApi.getRetrofit();
+            instance = new NestManager(firebase, retrofit);
+        }
+        return instance;
+    }
+
+    static void reset() {
+        // Subscriptions are cleared before the instance is dropped, so the next getInstance starts
+        // with an empty map and takes AccountApi's clients anew.
+        if (instance != null) {
+            instance.subscriptionMap.reset();
+            instance = null;
+        }
+    }
+
+    // -------------------
+    // Nest API
+    // -------------------
+
+    private interface NestApi {
+
+        @d.c.f( a = "/sites/{site_id}/nest" )
+        d.b_2<NestAuthResponse> updateAuthCode(@d.c.i( a = "Authorization") String bearerToken,
+                                             @d.c.s(a = "site_id") String siteId,
+                                             @d.c.t( a = "nest_auth_code" ) String code);
+
+        @d.c.o( a = "/sites/{site_id}/nest" )
+        rx.c_2<Void> updateSelectedStructureOrThermostat(@d.c.i( a = "Authorization") String bearerToken,
+                                                    @d.c.s(a = "site_id") String siteId,
+                                                    @d.c.a_2 ThermostatSelection selection);
+
+        @d.c.b_2( a = "/sites/{site_id}/nest" )
+        d.b_2<Void> deleteNestIntegration(@d.c.i(a = "Authorization") String bearerToken,
+                                        @d.c.s(a = "site_id") String siteId);
+
+        @d.c.p( a = "/sites/{site_id}/nest/home_away_sync_on" )
+        rx.c_2<Void> updateNestHomeAwaySync(@d.c.i( a = "Authorization") String bearerToken,
+                                         @d.c.s(a = "site_id") String siteId,
+                                         @d.c.a_2 FlagRequest requestValue);
+
+        @d.c.p( a = "/sites/{site_id}/nest/protect_alerts_on" )
+        rx.c_2<Void> updateNestProtectAlerts(@d.c.i( a = "Authorization") String bearerToken,
+                                          @d.c.s(a = "site_id") String siteId,
+                                          @d.c.a_2 FlagRequest requestValue);
+
+        @d.c.p( a = "/sites/{site_id}/nest/temperature_variation_on" )
+        rx.c_2<Void> updateNestTemperatureVariation(@d.c.i( a = "Authorization") String bearerToken,
+                                                  @d.c.s(a = "site_id") String siteId,
+                                                  @d.c.a_2 FlagRequest requestValue);
+    }
+
+    // -------------------
+    // Request Data
+    // -------------------
+
+    private static class NestAuthResponse {
+        @com.google.a.a.c_2( a = "structures" )
+        List<NestInfo.Structure> structures;
+    }
+
+    /**
+     * thermostatId is null when only a structure is selected; the same endpoint serves both
+     * choices.
+     */
+    private static class ThermostatSelection {
+        ThermostatSelection(String thermostatId, String structureId) {
+            this.thermostatId = thermostatId;
+            this.structureId = structureId;
+        }
+
+        @com.google.a.a.c_2( a = "thermostat_id" )
+        String thermostatId;
+
+        @com.google.a.a.c_2( a = "structure_id" )
+        String structureId;
+    }
+
+    /**
+     * Each boolean toggle in NestUpdate goes out as its own request with this body.
+     */
+    private static class FlagRequest {
+        FlagRequest(boolean value) {
+            this.value = value;
+        }
+
+        @com.google.a.a.c_2( a = "value" )
+        boolean value;
+    }
+
+    // -------------------
+    // Methods
+    // -------------------
+
+    void deleteNestIntegration(NestInfo nestInfo, Callback<Void> jalvaLixCallback) {
+        Utils.managerCheck(true, nestInfo, jalvaLixCallback);
+        ApiCallback.Passthrough callback = new ApiCallback.Passthrough<>(jalvaLixCallback);
+        String siteId = nestInfo.getSiteId();
+        AccountApi.getCurrentAccount();
+        // This is null when no account is current, and it is still passed as the header value.
+        String authToken = Account.getBearerToken();
+        stackService.deleteNestIntegration(authToken, siteId).a( callback );
+    }
+
+    // Sends the Nest authorization code for the site and passes on the structures that the
+    // server returns.
+    void updateNestAuthCode(Site site, String authCode, Callback<List<NestInfo.Structure>> jalvaLixCallback) {
+        Utils.managerCheck(true, site, authCode, jalvaLixCallback);
+        ApiCallback<NestAuthResponse, List<NestInfo.Structure>> callback =
+                new ApiCallback<NestAuthResponse, List<NestInfo.Structure>>(jalvaLixCallback) {
+                    @Override
+                    protected void onSuccess(NestAuthResponse response) {
+                        // structures is passed on as received, with no copy and no null check.
+                        List<NestInfo.Structure> structures = response.structures;
+                        jalvaLixCallback.onSuccess(structures);
+                    }
+                };
+        AccountApi.getCurrentAccount();
+        String authToken = Account.getBearerToken();
+        stackService.updateAuthCode(authToken, site.getId(), authCode).a( callback );
+    }
+
+    private String getNestPath(Site site) {
+        // With site id "s1" this gives "/sites/s1/integrations/nest".
+        return String.format(FIREBASE_NEST_FORMAT, site.getId());
+    }
+
+    private static final String FIREBASE_NEST_FORMAT = "/sites/%s/integrations/nest";
+
+    void addListener(Site site, Listener<NestInfo> listener) {
+        Utils.managerCheck(true, site, listener);
+        rx.c_2<NestInfo> observable = getNestInfoObservable(site);
+        // Entries are keyed by site id. removeListener must be given the same site id and listener
+        // to unsubscribe.
+        subscriptionMap.put(site.getId(), listener, observable);
+    }
+
+    private rx.c_2<NestInfo> getNestInfoObservable(Site site) {
+        final String siteId = site.getId();
+        String nestPath = getNestPath(site);
+        return FirebaseObservables.observe(firebase.child(nestPath))
+                .c( new Mappers.SnapshotValueMapper(NestInfo.class) )
+                .a( new rx.c.b_2<NestInfo>() {
+                    @Override
+                    public void call(NestInfo nestInfo) {
+                        if (nestInfo != null) {
+                            // Set the site id on the nest info.
+                            nestInfo.setSiteId(siteId);
+                            // A non-null NestInfo is expected to have a structure, because
+                            // getStructure() is dereferenced without a check.
+                            String structureId = nestInfo.getStructure().getId();
+
+                            // Thermostats and protects are keyed by id; copy each key into its
+                            // object.
+                            Map<String, NestInfo.Thermostat> thermostats = nestInfo.thermostats;
+                            if (thermostats != null) {
+                                // Thermostats also get the structure id, which update() sends back
+                                // when a thermostat is selected.
+                                for (String thermId : thermostats.keySet()) {
+                                    NestInfo.Thermostat thermostat = thermostats.get(thermId);
+                                    thermostat.setId(thermId);
+                                    thermostat.setStructureId(structureId);
+                                }
+                            }
+
+                            Map<String, NestInfo.Protect> protects = nestInfo.protects;
+                            if (protects != null) {
+                                for (String protectId : protects.keySet()) {
+                                    NestInfo.Protect protect = protects.get(protectId);
+                                    protect.setId(protectId);
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    boolean removeListener(Site site, Listener<NestInfo> listener) {
+        final String siteId = site.getId();
+        return subscriptionMap.remove(siteId, listener);
+    }
+
+    /**
+     * Only the non-null fields of nestUpdate become requests, one per field. Selecting both a
+     * thermostat and a structure sends two requests to the same endpoint. After the requests, the
+     * site's NestInfo is read again from Firebase, and that is what the callback receives.
+     */
+    void update(Site site, NestInfo.NestUpdate nestUpdate, Callback<NestInfo> jalvaLixCallback) {
+        Utils.managerCheck(true, site, nestUpdate, jalvaLixCallback);
+        AccountApi.getCurrentAccount();
+        String authToken = Account.getBearerToken();
+
+        List<rx.c_2<Void>> observables = new LinkedList<>();
+        String siteId = site.getId();
+        if (nestUpdate.getHomeAwaySyncOn() != null) {
+            FlagRequest request = new FlagRequest(nestUpdate.getHomeAwaySyncOn());
+            observables.add(stackService.updateNestHomeAwaySync(authToken, siteId, request));
+        }
+        if (nestUpdate.getProtectAlertsOn() != null) {
+            FlagRequest request = new FlagRequest(nestUpdate.getProtectAlertsOn());
+            observables.add(stackService.updateNestProtectAlerts(authToken, siteId, request));
+        }
+        if (nestUpdate.getRoomTemperatureVariationOn() != null) {
+            FlagRequest request = new FlagRequest(nestUpdate.getRoomTemperatureVariationOn());
+            observables.add(stackService.updateNestTemperatureVariation(authToken, siteId, request));
+        }
+        if (nestUpdate.getThermostat() != null) {
+            NestInfo.Thermostat thermostat = nestUpdate.getThermostat();
+            // The thermostat's structure id must already be set. Thermostats obtained through
+            // addListener carry it from the mapping step in getNestInfoObservable.
+            ThermostatSelection selection = new ThermostatSelection(thermostat.getId(), thermostat.getStructureId());
+            observables.add(stackService.updateSelectedStructureOrThermostat(authToken, siteId, selection));
+        }
+        if (nestUpdate.getStructure() != null) {
+            NestInfo.Structure structure = nestUpdate.getStructure();
+            ThermostatSelection selection = new ThermostatSelection(null, structure.getId());
+            observables.add(stackService.updateSelectedStructureOrThermostat(authToken, siteId, selection));
+        }
+        // With three fields set, observables holds three requests and the argument below is 2.
+        rx.c_2.b(observables)
+                .a(observables.size() - 1)
+                .b(new rx.c.e<Void, rx.c_2<NestInfo>>() {
+                        @Override
+                        public rx.c_2<NestInfo> call(Void aVoid) {
+                            return getNestInfoObservable(site);
+                        }
+                    })
+                .b(POST_UPDATE_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .c()
+                .b( rx.g.a_2.b() )
+                .a( rx.a.b.a_2.a() )
+                .b( new CallbackSubscriber(jalvaLixCallback) );
+    }
+
+}

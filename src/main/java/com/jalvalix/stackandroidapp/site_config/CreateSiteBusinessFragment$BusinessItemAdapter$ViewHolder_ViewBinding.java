@@ -1,0 +1,32 @@
+package com.jalvalix.stackandroidapp.site_config;
+
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.jalvalix.stackandroidapp.R;
+
+/**
+ * Sets siteType from the row view. a() undoes this exactly once.
+ */
+public class CreateSiteBusinessFragment$BusinessItemAdapter$ViewHolder_ViewBinding<T extends CreateSiteBusinessFragment.BusinessItemAdapter.ViewHolder> implements Unbinder {
+  protected T target;
+
+  public CreateSiteBusinessFragment$BusinessItemAdapter$ViewHolder_ViewBinding(T target, b_2 finder, Object source) {
+    this.target = target;
+
+    target.siteType = finder.a(source, R.id.site_type, "field 'siteType'", TextView.class);
+  }
+
+  @Override
+  public void a() {
+    T target = this.target;
+    // A second unbind throws, because the first one cleared target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.siteType = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,127 @@
+package com.jalvalix.stackandroidapp.site_config;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.jalvalix.model.AccountApi;
+import com.jalvalix.model.Site2;
+import com.jalvalix.stackandroidapp.DividerItemDecoration;
+import com.jalvalix.stackandroidapp.ListenerFragment;
+import com.jalvalix.stackandroidapp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.Assert;
+
+/**
+ * Lists commercial site types in the order received. A tap reports the chosen type through
+ * onConnectivity.
+ */
+public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusinessFragment.BusinessTypeListener> {
+
+    @BindView(R.id.site_config_business_list)
+    RecyclerView recyclerView;
+
+    private List<Site2.SiteOptions.SiteOption> businessTypes;
+
+    interface BusinessTypeListener {
+        void onConnectivity(Site2.SiteOptions.SiteOption siteType);
+    }
+
+    public static CreateSiteBusinessFragment newInstance(
+            ArrayList<Site2.SiteOptions.SiteOption> businessTypes) {
+        Bundle args = new Bundle();
+        // This key must match the one read in a(Bundle).
+        args.putParcelableArrayList("extra_site_types", businessTypes);
+        CreateSiteBusinessFragment fragment = new CreateSiteBusinessFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The fragment must be built with newInstance, or this assertion fails.
+        Assert.assertTrue(h().containsKey("extra_site_types"));
+        businessTypes = h().getParcelableArrayList("extra_site_types");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater,
+                        ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.create_site_business_fragment, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        recyclerView.a(new DividerItemDecoration(i(), 1));
+        Assert.assertNotNull(AccountApi.getCurrentAccount());
+        recyclerView.setAdapter(new BusinessItemAdapter(businessTypes, listener));
+    }
+
+    /**
+     * One row per site option, showing its name. The list is held by reference, not copied.
+     */
+    static class BusinessItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
+
+        private final List<Site2.SiteOptions.SiteOption> businessTypes;
+        private final BusinessTypeListener listener;
+
+        public BusinessItemAdapter(List<Site2.SiteOptions.SiteOption> businessTypes,
+                                   BusinessTypeListener listener) {
+            this.businessTypes = businessTypes;
+            this.listener = listener;
+        }
+
+        @Override
+        public RecyclerView.w a(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.create_site_business_item, parent, false);
+            return new ViewHolder(view);
+        }
+
+        @Override
+        public void a(RecyclerView.w holder, int position) {
+            ViewHolder viewHolder = (ViewHolder) holder;
+            final Site2.SiteOptions.SiteOption siteOption =
+                    businessTypes.get(position);
+            viewHolder.siteType
+                    .setText(siteOption.getName());
+            // The listener is set again on every bind, so a recycled row never reports the option
+            // it showed before.
+            viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onConnectivity(siteOption);
+                }
+            });
+        }
+
+        @Override
+        public int a() {
+            // The row count follows the list, so an empty list shows no rows.
+            return businessTypes.size();
+        }
+
+        static class ViewHolder extends RecyclerView.w {
+
+            @BindView(R.id.site_type)
+            TextView siteType;
+
+            public ViewHolder(View itemView) {
+                super(itemView);
+                // Binds siteType from the row's own view, not from the fragment.
+                ButterKnife.a(this, itemView);
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalvalix.stackandroidapp.site_config;
+
+import android.support.v7.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.jalvalix.stackandroidapp.R;
+
+/**
+ * Binds the list view. a() clears it, and calling a() twice throws.
+ */
+public class CreateSiteBusinessFragment_ViewBinding<T extends CreateSiteBusinessFragment> implements Unbinder {
+  protected T target;
+
+  public CreateSiteBusinessFragment_ViewBinding(T target, b_2 finder, Object source) {
+    this.target = target;
+
+    target.recyclerView = finder.a(source, R.id.site_config_business_list, "field 'recyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void a() {
+    T target = this.target;
+    // A second unbind throws, because target was already cleared.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.recyclerView = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,57 @@
+package com.jalvalix.stackandroidapp.site_config;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.jalvalix.stackandroidapp.R;
+
+public class CreateSiteIntroFragment_ViewBinding<T extends CreateSiteIntroFragment> implements Unbinder {
+  protected T target;
+
+  /**
+   * These views are kept only so a() can detach their click listeners.
+   */
+  private View homeButton;
+
+  private View businessButton;
+
+  public CreateSiteIntroFragment_ViewBinding(final T target, b_2 finder, Object source) {
+    this.target = target;
+
+    View view;
+    view = finder.a(source, R.id.site_config_home, "method 'onHomeClick'");
+    homeButton = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View v) {
+        target.onHomeClick();
+      }
+    });
+    view = finder.a(source, R.id.site_config_business, "method 'onBusinessClick'");
+    businessButton = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void a(View v) {
+        target.onBusinessClick();
+      }
+    });
+  }
+
+  @Override
+  public void a() {
+    // A second unbind throws, because target was cleared on the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    // The listeners are removed before the references are dropped, so the views stop calling into
+    // the fragment.
+    homeButton.setOnClickListener(null);
+    homeButton = null;
+    businessButton.setOnClickListener(null);
+    businessButton = null;
+
+    target = null;
+  }
+}

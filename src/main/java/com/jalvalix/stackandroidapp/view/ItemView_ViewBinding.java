@@ -1,0 +1,37 @@
+package com.jalvalix.stackandroidapp.view;
+
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.jalvalix.stackandroidapp.R;
+
+// Generated code from Butter Knife. Do not modify!
+public class ItemView_ViewBinding<T extends ItemView> implements Unbinder {
+  protected T target;
+
+  /**
+   * Both views are required. A missing id or a wrong type throws during ButterKnife.bind.
+   */
+  public ItemView_ViewBinding(T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.title = finder.findRequiredViewAsType(source, R.id.item_title, "field 'title'", TextView.class);
+    target.text = finder.findRequiredViewAsType(source, R.id.item_text, "field 'text'", TextView.class);
+  }
+
+  /**
+   * Clears the child view references. A second call throws.
+   */
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.title = null;
+    target.text = null;
+
+    this.target = null;
+  }
+}
