@@ -47,16 +47,16 @@ public final class Account {
     // Instance Variables
     // -------------------
 
-    @com.google.a.a.c_2(a = "account_id")
+    @com.google.gson.annotations.SerializedName("account_id")
     private final String accountId;
 
-    @com.google.a.a.c_2(a = "access_token")
+    @com.google.gson.annotations.SerializedName("access_token")
     private final String accessToken;
 
-    @com.google.a.a.c_2(a = "firebase_token")
+    @com.google.gson.annotations.SerializedName("firebase_token")
     private final String databaseToken;
 
-    @com.google.a.a.c_2(a = "token_expiration")
+    @com.google.gson.annotations.SerializedName("token_expiration")
     private final String tokenExpirationDate;
 
     // -------------------

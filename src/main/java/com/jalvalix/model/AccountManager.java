@@ -39,7 +39,7 @@ import java.util.Map;
         }
     }
 
-    private AccountManager(d.m retrofit, Firebase firebase) {
+    private AccountManager(retrofit2.Retrofit retrofit, Firebase firebase) {
         // overall account service
         this.stackAccountService = retrofit.a(AccountService.class);
         this.firebase = firebase;
@@ -59,11 +59,11 @@ import java.util.Map;
 
         final String path = getPath(userId);
 
-        rx.c_2<Account.AccountPermissions> accountPermissionsObservable =
+        rx.Observable<Account.AccountPermissions> accountPermissionsObservable =
                 FirebaseObservables
                         .observe(firebase.child(path))
                         .c(new Operators.SnapshotValueMapper<>(Account.AccountPermissions.class))
-                        .a(new rx.c.b_2<Account.AccountPermissions>() {
+                        .a(new rx.functions.Action1<Account.AccountPermissions>() {
                             @Override
                             public void call(Account.AccountPermissions moods) {
                                 // Each mood in the map gets its map key as its ID
@@ -105,7 +105,7 @@ import java.util.Map;
         AccountApi.getCurrentAccount();
         String bearerToken = Account.getBearerToken();
 
-        List<rx.c_2<Void>> requests = new LinkedList<>();
+        List<rx.Observable<Void>> requests = new LinkedList<>();
         HashMap<Site, Boolean> motionAlerts = update.getMotionAlertsMap();
         // A null or empty map leaves requests empty. Otherwise each site gets one request,
         // enabling or disabling according to its flag.
@@ -121,7 +121,7 @@ import java.util.Map;
                 }
             }
         }
-        rx.c_2.b(requests).b(rx.g.a_2.b()).a(rx.a.b.a_2.a()).b(new CallbackSubscriber(callback, true));
+        rx.Observable.b(requests).b(rx.schedulers.Schedulers.b()).a(rx.android.schedulers.AndroidSchedulers.a()).b(new CallbackSubscriber(callback, true));
     }
 
     /**
@@ -129,14 +129,14 @@ import java.util.Map;
      */
     private interface AccountService {
 
-        @d.c.o(a = "/sites/{site_id}/motion-alerts")
-        rx.c_2<Void> enableMotionAlerts(
-                @d.c.i(a = "Authorization") String bearerToken,
-                @d.c.s(a = "site_id") String siteId);
+        @retrofit2.http.POST("/sites/{site_id}/motion-alerts")
+        rx.Observable<Void> enableMotionAlerts(
+                @retrofit2.http.Header("Authorization") String bearerToken,
+                @retrofit2.http.Path("site_id") String siteId);
 
-        @d.c.b_2(a = "/sites/{site_id}/motion-alerts")
-        rx.c_2<Void> disableMotionAlerts(
-                @d.c.i(a = "Authorization") String bearerToken,
-                @d.c.s(a = "site_id") String siteId);
+        @retrofit2.http.DELETE("/sites/{site_id}/motion-alerts")
+        rx.Observable<Void> disableMotionAlerts(
+                @retrofit2.http.Header("Authorization") String bearerToken,
+                @retrofit2.http.Path("site_id") String siteId);
     }
 }

@@ -30,7 +30,7 @@ class BulbManager {
      */
     private static final int MAX_BULBS_DELETE = 50;
 
-    private BulbManager(d.m retrofit, Firebase firebase) {
+    private BulbManager(retrofit2.Retrofit retrofit, Firebase firebase) {
         this.firebase = firebase;
         stackBulbService = retrofit.a(BulbApi.class);
         subscriptionMap = new SubscriptionMap<>();
@@ -42,7 +42,7 @@ class BulbManager {
      */
     static BulbManager getInstance() {
         if (instance == null) {
-            d.m retrofit = FirebaseProvider.getRetrofit();
+            retrofit2.Retrofit retrofit = FirebaseProvider.getRetrofit();
             Firebase firebase = FirebaseProvider.getFirebase();
             instance = new BulbManager(retrofit, firebase);
         }
@@ -74,7 +74,7 @@ class BulbManager {
         String siteId = site.getId();
         String bulbsQuery = getBulbsQuery(site);
 
-        rx.c_2 observable = PermissionObservables.observeList(
+        rx.Observable observable = PermissionObservables.observeList(
                 this.firebase.child(bulbsQuery), Fixture.class, siteId)
                 .a(new IncompleteBulbFilter());
 
@@ -98,7 +98,7 @@ class BulbManager {
         String siteId = fixture.getSiteId();
         String bulbPath = getBulbPath(fixture);
 
-        rx.c_2 observable = PermissionObservables.observeItem(
+        rx.Observable observable = PermissionObservables.observeItem(
                 this.firebase.child(bulbPath), Fixture.class,
                 siteId, fixture.getZoneId());
 
@@ -124,7 +124,7 @@ class BulbManager {
 
         // IncompleteBulbFilter edits the list in place, so it runs before UnmodifiableListMapper
         // and not after it.
-        rx.c_2 observable = (PermissionObservables.observeList(
+        rx.Observable observable = (PermissionObservables.observeList(
                 this.firebase.child(bulbsQuery), Fixture.class, siteId, zoneId))
                 .a(new IncompleteBulbFilter())
                 .c(new ObservableMappers.UnmodifiableListMapper());
@@ -166,7 +166,7 @@ class BulbManager {
         String token = Account.getBearerToken();
         String siteId = fixtures.get(0).getSiteId();
 
-        List<rx.c_2<Void>> deleteBulbObservables = new LinkedList<>();
+        List<rx.Observable<Void>> deleteBulbObservables = new LinkedList<>();
         // Example: 120 bulbs give three requests, covering 0-49, 50-99 and 100-119. subList is a
         // view of the caller's list, so that list must not change while the batches are built.
         for (int i = 0; i < fixtures.size(); i += MAX_BULBS_DELETE) {
@@ -175,15 +175,15 @@ class BulbManager {
             List<Fixture> bulbsBatch = fixtures.subList(i, end);
 
             String bulbIds = formatBulbIds(bulbsBatch);
-            rx.c_2<Void> deleteObservable = stackBulbService.deleteBulbs(token, siteId, bulbIds);
+            rx.Observable<Void> deleteObservable = stackBulbService.deleteBulbs(token, siteId, bulbIds);
             deleteBulbObservables.add(deleteObservable);
         }
 
         // With emitOnCompleted true, the callback fires once after every batch request completes,
         // not once per batch.
-        rx.c_2.b(deleteBulbObservables)
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
+        rx.Observable.b(deleteBulbObservables)
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
                 .b(new CallbackSubscriber<>(callback, true));
     }
 
@@ -242,7 +242,7 @@ class BulbManager {
      * Callers must pass a non-empty list, because get(0) throws on an empty one. A null zone sends
      * an empty zone id, which is how bulbs are unassigned.
      */
-    rx.c_2<Void> getBatchAssignBulbsObservable(List<Fixture> fixtures, @Nullable FixtureScope zone) {
+    rx.Observable<Void> getBatchAssignBulbsObservable(List<Fixture> fixtures, @Nullable FixtureScope zone) {
         String siteId = fixtures.get(0).getSiteId();
         String zoneId = zone == null ? "" : zone.getId();
 
@@ -251,8 +251,8 @@ class BulbManager {
         BatchAssignBody body = new BatchAssignBody(bulbIds, zoneId);
         String token = Account.getBearerToken();
         return stackBulbService.batchAssignBulbs(token, siteId, body)
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a());
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a());
     }
 
     /**
@@ -261,21 +261,21 @@ class BulbManager {
      */
     private interface BulbApi {
 
-        @d.c.p(a = "/sites/{site_id}/bulbs/{bulb_id}/settings")
-        d.b_2<Fixture> updateBulb(@d.c.i(a = "Authorization") String token, @d.c.s(a = "site_id") String siteId,
-                                  @d.c.s(a = "bulb_id") String bulbId, @d.c.a_2 BulbSettingsBody update);
+        @retrofit2.http.PUT("/sites/{site_id}/bulbs/{bulb_id}/settings")
+        retrofit2.Call<Fixture> updateBulb(@retrofit2.http.Header("Authorization") String token, @retrofit2.http.Path("site_id") String siteId,
+                                  @retrofit2.http.Path("bulb_id") String bulbId, @retrofit2.http.Body BulbSettingsBody update);
 
-        @d.c.b_2(a = "/sites/{site_id}/bulbs")
-        rx.c_2<Void> deleteBulbs(@d.c.i(a = "Authorization") String token, @d.c.s(a = "site_id") String siteId,
-                                 @d.c.t(a = "bulb_id") String bulbIds);
+        @retrofit2.http.DELETE("/sites/{site_id}/bulbs")
+        rx.Observable<Void> deleteBulbs(@retrofit2.http.Header("Authorization") String token, @retrofit2.http.Path("site_id") String siteId,
+                                 @retrofit2.http.Query("bulb_id") String bulbIds);
 
-        @d.c.o(a = "/sites/{site_id}/bulbs/batch-assign")
-        rx.c_2<Void> batchAssignBulbs(@d.c.i(a = "Authorization") String token, @d.c.s(a = "site_id") String siteId,
-                                      @d.c.a_2 BatchAssignBody body);
+        @retrofit2.http.POST("/sites/{site_id}/bulbs/batch-assign")
+        rx.Observable<Void> batchAssignBulbs(@retrofit2.http.Header("Authorization") String token, @retrofit2.http.Path("site_id") String siteId,
+                                      @retrofit2.http.Body BatchAssignBody body);
     }
 
     private static class BulbSettingsBody {
-        @com.google.a.a.c_2(a = "settings")
+        @com.google.gson.annotations.SerializedName("settings")
         private final Fixture.ValidatedSettings update;
 
         BulbSettingsBody(Fixture.ValidatedSettings update) {
@@ -287,9 +287,9 @@ class BulbManager {
      * zoneId is "" when the bulbs are being unassigned.
      */
     private static class BatchAssignBody {
-        @com.google.a.a.c_2(a = "bulb_ids")
+        @com.google.gson.annotations.SerializedName("bulb_ids")
         private List<String> bulbIds;
-        @com.google.a.a.c_2(a = "zone_id")
+        @com.google.gson.annotations.SerializedName("zone_id")
         private String zoneId;
 
         BatchAssignBody(List<String> bulbIds, String zoneId) {
@@ -302,7 +302,7 @@ class BulbManager {
      * Mutates the emitted list itself rather than returning a new one, so that list must support
      * Iterator.remove.
      */
-    private static class IncompleteBulbFilter implements rx.c.b_2<List<Fixture>> {
+    private static class IncompleteBulbFilter implements rx.functions.Action1<List<Fixture>> {
 
         @Override
         public void call(List<Fixture> fixtures) {

@@ -6,7 +6,7 @@ import junit.framework.Assert;
  * With emitOnCompleted true, values are only stored, and the last one goes to onSuccess on
  * completion. Otherwise each value is reported as it arrives.
  */
-class CallbackSubscriber<T> extends rx.i<T> {
+class CallbackSubscriber<T> extends rx.Subscriber<T> {
 
     private final Callback<T> callback;
     private boolean emitOnCompleted;

@@ -15,7 +15,7 @@ class FixtureManager {
     private final FixtureManager.FixtureApi fixtureService;
     private final SubscriptionMap subscriptionMap;
 
-    private FixtureManager(d.m retrofit, Firebase firebase) {
+    private FixtureManager(retrofit2.Retrofit retrofit, Firebase firebase) {
         this.firebase = firebase;
         subscriptionMap = new SubscriptionMap<>();
         fixtureService = retrofit.a(FixtureManager.FixtureApi.class);
@@ -45,9 +45,9 @@ class FixtureManager {
         String lightId = light.getId();
 
         // Observe the list, and remove any fixtures that have no device IDs
-        rx.c_2<List<Fixture>> subscription = PermissionObservables
+        rx.Observable<List<Fixture>> subscription = PermissionObservables
                 .observeList(firebase, Fixture.class, siteId, lightId)
-                .c(new rx.c.e<List<Fixture>, List<Fixture>>() {
+                .c(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
                     @Override
                     public List<Fixture> call(List<Fixture> fixtures) {
                         Iterator<Fixture> iterator = fixtures.iterator();
@@ -101,32 +101,32 @@ class FixtureManager {
     }
 
     private interface FixtureApi {
-        @d.c.o(a = "/sites/{site_id}/fixtures")
-        d.b_2<Fixture> addFixture(
-                @d.c.i(a = "Authorization") String authHeader,
-                @d.c.s(a = "site_id") String siteId,
-                @d.c.a_2 FixtureManager.FixtureRequest request);
+        @retrofit2.http.POST("/sites/{site_id}/fixtures")
+        retrofit2.Call<Fixture> addFixture(
+                @retrofit2.http.Header("Authorization") String authHeader,
+                @retrofit2.http.Path("site_id") String siteId,
+                @retrofit2.http.Body FixtureManager.FixtureRequest request);
 
-        @d.c.p(a = "/sites/{site_id}/fixtures/{fixture_id}")
-        d.b_2<Fixture> updateFixture(
-                @d.c.i(a = "Authorization") String authHeader,
-                @d.c.s(a = "site_id") String siteId,
-                @d.c.s(a = "fixture_id") String fixtureId,
-                @d.c.a_2 Fixture.Update update);
+        @retrofit2.http.PUT("/sites/{site_id}/fixtures/{fixture_id}")
+        retrofit2.Call<Fixture> updateFixture(
+                @retrofit2.http.Header("Authorization") String authHeader,
+                @retrofit2.http.Path("site_id") String siteId,
+                @retrofit2.http.Path("fixture_id") String fixtureId,
+                @retrofit2.http.Body Fixture.Update update);
 
-        @d.c.b_2(a = "/sites/{site_id}/fixtures/{fixture_id}")
-        d.b_2<Void> deleteFixture(
-                @d.c.i(a = "Authorization") String authHeader,
-                @d.c.s(a = "site_id") String siteId,
-                @d.c.s(a = "fixture_id") String fixtureId);
+        @retrofit2.http.DELETE("/sites/{site_id}/fixtures/{fixture_id}")
+        retrofit2.Call<Void> deleteFixture(
+                @retrofit2.http.Header("Authorization") String authHeader,
+                @retrofit2.http.Path("site_id") String siteId,
+                @retrofit2.http.Path("fixture_id") String fixtureId);
     }
 
     private static class FixtureRequest {
-        @com.google.a.a.c_2(a = "device_ids")
+        @com.google.gson.annotations.SerializedName("device_ids")
         List<String> deviceIds;
-        @com.google.a.a.c_2(a = "is_motion_enabled")
+        @com.google.gson.annotations.SerializedName("is_motion_enabled")
         boolean isMotionEnabled;
-        @com.google.a.a.c_2(a = "zone_id")
+        @com.google.gson.annotations.SerializedName("zone_id")
         String zoneId;
 
         FixtureRequest(List<String> deviceIds, String zoneId) {

@@ -25,29 +25,29 @@ public final class Hub extends PermissionObservables.ZoneScoped implements Parce
         }
     };
     @JsonProperty("site_id")
-    @com.google.a.a.c_2(a = "site_id")
+    @com.google.gson.annotations.SerializedName("site_id")
     String siteId;
     @JsonProperty("zone_id")
-    @com.google.a.a.c_2(a = "zone_id")
+    @com.google.gson.annotations.SerializedName("zone_id")
     String zoneId;
     @JsonProperty("enabled_device_id")
-    @com.google.a.a.c_2(a = "enabled_device_id")
+    @com.google.gson.annotations.SerializedName("enabled_device_id")
     String enabledDeviceId;
 
     @JsonProperty("created_at")
-    @com.google.a.a.c_2(a = "created_at")
+    @com.google.gson.annotations.SerializedName("created_at")
     private String createdAt;
     @JsonProperty("device_ids")
-    @com.google.a.a.c_2(a = "device_ids")
+    @com.google.gson.annotations.SerializedName("device_ids")
     List<String> deviceIds;
     @JsonProperty("id")
-    @com.google.a.a.c_2(a = "id")
+    @com.google.gson.annotations.SerializedName("id")
     String id;
     /**
      * Boxed so an absent value stays null. isIgnoringLocalMotion treats null as false.
      */
     @JsonProperty("ignore_local_motion")
-    @com.google.a.a.c_2(a = "ignore_local_motion")
+    @com.google.gson.annotations.SerializedName("ignore_local_motion")
     Boolean ignoreLocalMotion;
 
     Hub() {
@@ -159,11 +159,11 @@ public final class Hub extends PermissionObservables.ZoneScoped implements Parce
     }
 
     public static class HubUpdate {
-        @com.google.a.a.c_2(a = "zone_id")
+        @com.google.gson.annotations.SerializedName("zone_id")
         String zoneId;
-        @com.google.a.a.c_2(a = "ignore_local_motion")
+        @com.google.gson.annotations.SerializedName("ignore_local_motion")
         Boolean ignoreLocation;
-        @com.google.a.a.c_2(a = "device_ids")
+        @com.google.gson.annotations.SerializedName("device_ids")
         List<String> deviceIds;
 
         /**

@@ -21,10 +21,10 @@ class HubCommissionManager {
     private final HubCommissionManager.HubBackendService backendService;
 
     private Site2 site;
-    private rx.j commissionSubscription;
-    private rx.j scanSubscription;
+    private rx.Subscription commissionSubscription;
+    private rx.Subscription scanSubscription;
 
-    private HubCommissionManager(d.m retrofit, Context applicationContext) {
+    private HubCommissionManager(retrofit2.Retrofit retrofit, Context applicationContext) {
         context = applicationContext;
         backendService = retrofit.a(HubCommissionManager.HubBackendService.class);
     }
@@ -38,7 +38,7 @@ class HubCommissionManager {
 
     static HubCommissionManager getInstance() {
         if (instance == null) {
-            d.m retrofit = FirebaseProvider.getRetrofit();
+            retrofit2.Retrofit retrofit = FirebaseProvider.getRetrofit();
             instance = new HubCommissionManager(retrofit, FirebaseProvider.getApplicationContext());
         }
 
@@ -83,9 +83,9 @@ class HubCommissionManager {
     void commissionHubs(final Listener<CommissionResult> listener) {
         commissionSubscription = NsdDiscovery
                 .observe(context, "_stack._tcp.", "stackhub")
-                .b(new rx.c.e<NsdServiceInfo, rx.c_2<String>>() {
+                .b(new rx.functions.Func1<NsdServiceInfo, rx.Observable<String>>() {
                     @Override
-                    public rx.c_2<String> call(NsdServiceInfo nsdServiceInfo) {
+                    public rx.Observable<String> call(NsdServiceInfo nsdServiceInfo) {
                         final String hostName = NsdHelper.getHostAddress(nsdServiceInfo);
                         listener.onValueChange(new CommissionResult(CommissionResult.Status.ATTEMPTING, hostName));
 
@@ -96,7 +96,7 @@ class HubCommissionManager {
                         return hubService
                                 .getMacAddress()
                                 .a(new Operators.OnErrorForwarder<HubKeyResponse>(
-                                        new rx.c.b_2<Throwable>() {
+                                        new rx.functions.Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable e) {
                                                 final ApiError error = ApiError.from(e);
@@ -111,9 +111,9 @@ class HubCommissionManager {
                                                 Log.d(TAG, String.format("Unable to commision (%s): %s", hostName, e.toString()));
                                             }
                                         }))
-                                .b(new rx.c.e<HubKeyResponse, rx.c_2<HubCredentials>>() {
+                                .b(new rx.functions.Func1<HubKeyResponse, rx.Observable<HubCredentials>>() {
                                     @Override
-                                    public rx.c_2<HubCredentials> call(HubKeyResponse response) {
+                                    public rx.Observable<HubCredentials> call(HubKeyResponse response) {
                                         String token = Account.getBearerToken();
 
                                         if (token == null) {
@@ -126,9 +126,9 @@ class HubCommissionManager {
                                         return backendService.getHubCredentials(token, siteId, request);
                                     }
                                 })
-                                .b(new rx.c.e<HubCredentials, rx.c_2<String>>() {
+                                .b(new rx.functions.Func1<HubCredentials, rx.Observable<String>>() {
                                     @Override
-                                    public rx.c_2<String> call(HubCredentials credentials) {
+                                    public rx.Observable<String> call(HubCredentials credentials) {
                                         String siteId = site.getId();
                                         String timeZone = site.getTimeZone();
                                         String offlineToken = site.getOfflineToken();
@@ -137,19 +137,19 @@ class HubCommissionManager {
 
                                         return hubService
                                                 .commissionHub(token, request)
-                                                .b(new rx.c.e<Void, rx.c_2<String>>() {
+                                                .b(new rx.functions.Func1<Void, rx.Observable<String>>() {
                                                     @Override
-                                                    public rx.c_2<String> call(Void aVoid) {
-                                                        return rx.c_2.a(hostName);
+                                                    public rx.Observable<String> call(Void aVoid) {
+                                                        return rx.Observable.a(hostName);
                                                     }
                                                 });
                                     }
                                 })
-                                .b(rx.g.a_2.b());
+                                .b(rx.schedulers.Schedulers.b());
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<String>() {
+                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .a(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                         Log.d(TAG, s + " successfully commissioned");
@@ -157,7 +157,7 @@ class HubCommissionManager {
                         SiteManager.getInstance().refreshSitesListener();
                         listener.onValueChange(new CommissionResult(CommissionResult.Status.SUCCESS, s));
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
                         Log.d(TAG, String.format("Unable to commision: %s", e.toString()));
@@ -172,15 +172,15 @@ class HubCommissionManager {
         RetrofitHelper.createInsecureRxJavaCompat(context, host)
                 .a(HubApi.class)
                 .getMacAddress()
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<HubKeyResponse>() {
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .a(new rx.functions.Action1<HubKeyResponse>() {
                     @Override
                     public void call(HubKeyResponse hubKeyResponse) {
                         CommissionCheck check = new CommissionCheck(nsdServiceInfo, hubKeyResponse.getHubKey());
                         callback.onSuccess(check);
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ApiError error = ApiError.from(throwable);
@@ -201,9 +201,9 @@ class HubCommissionManager {
         HubCommissionManager.HubBackendService service = backendService;
 
         service.getHubCredentials(token, site.getId(), request)
-                .b(new rx.c.e<HubCredentials, rx.c_2<Void>>() {
+                .b(new rx.functions.Func1<HubCredentials, rx.Observable<Void>>() {
                     @Override
-                    public rx.c_2<Void> call(HubCredentials credentials) {
+                    public rx.Observable<Void> call(HubCredentials credentials) {
                         String siteId = site.getId();
                         String timeZone = site.getTimeZone();
                         String offlineToken = site.getOfflineToken();
@@ -218,32 +218,32 @@ class HubCommissionManager {
                                 .commissionHub(token, request);
                     }
                 })
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
                 .b(new CallbackSubscriber<>(callback));
     }
 
 
     private interface HubBackendService {
-        @d.c.o(a = "/sites/{site_id}/hubs")
-        rx.c_2<HubCredentials> getHubCredentials(
-                @d.c.i(a = "Authorization") String authHeader,
-                @d.c.s(a = "site_id") String siteId,
-                @d.c.a_2 HubCommissionManager.MacAddressRequest macAddressRequest);
+        @retrofit2.http.POST("/sites/{site_id}/hubs")
+        rx.Observable<HubCredentials> getHubCredentials(
+                @retrofit2.http.Header("Authorization") String authHeader,
+                @retrofit2.http.Path("site_id") String siteId,
+                @retrofit2.http.Body HubCommissionManager.MacAddressRequest macAddressRequest);
     }
 
     interface HubApi {
-        @d.c.f(a = "/hub/key")
-        rx.c_2<HubKeyResponse> getMacAddress();
+        @retrofit2.http.GET("/hub/key")
+        rx.Observable<HubKeyResponse> getMacAddress();
 
-        @d.c.o(a = "/hub")
-        rx.c_2<Void> commissionHub(
-                @d.c.i(a = "Authorization") String authHeader,
-                @d.c.a_2 HubCommissionManager.CommissionRequest request);
+        @retrofit2.http.POST("/hub")
+        rx.Observable<Void> commissionHub(
+                @retrofit2.http.Header("Authorization") String authHeader,
+                @retrofit2.http.Body HubCommissionManager.CommissionRequest request);
     }
 
     private static class HubKeyResponse {
-        @com.google.a.a.c_2(a = "hub_key")
+        @com.google.gson.annotations.SerializedName("hub_key")
         private String hubKey;
 
         String getHubKey() {
@@ -252,7 +252,7 @@ class HubCommissionManager {
     }
 
     private static class MacAddressRequest {
-        @com.google.a.a.c_2(a = "mac_address")
+        @com.google.gson.annotations.SerializedName("mac_address")
         private String macAddress;
 
         MacAddressRequest(String macAddress) {
@@ -261,10 +261,10 @@ class HubCommissionManager {
     }
 
     private static class HubCredentials {
-        @com.google.a.a.c_2(a = "id")
+        @com.google.gson.annotations.SerializedName("id")
         private String id;
 
-        @com.google.a.a.c_2(a = "hub_reg_token")
+        @com.google.gson.annotations.SerializedName("hub_reg_token")
         private String registrationToken;
 
         public String getId() {
@@ -277,19 +277,19 @@ class HubCommissionManager {
     }
 
     private static class CommissionRequest {
-        @com.google.a.a.c_2(a = "hub_id")
+        @com.google.gson.annotations.SerializedName("hub_id")
         private final String hubId;
 
-        @com.google.a.a.c_2(a = "hub_reg_token")
+        @com.google.gson.annotations.SerializedName("hub_reg_token")
         private final String registrationToken;
 
-        @com.google.a.a.c_2(a = "offline_token")
+        @com.google.gson.annotations.SerializedName("offline_token")
         private final String offlineToken;
 
-        @com.google.a.a.c_2(a = "site_id")
+        @com.google.gson.annotations.SerializedName("site_id")
         private final String siteId;
 
-        @com.google.a.a.c_2(a = "timezone")
+        @com.google.gson.annotations.SerializedName("timezone")
         private final String timeZone;
 
         CommissionRequest(String hubId, String registrationToken, String offlineToken, String siteId, String timeZone) {

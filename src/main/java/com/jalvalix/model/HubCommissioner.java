@@ -19,10 +19,10 @@ class HubCommissioner {
     private static HubCommissioner instance;
     private final Firebase firebase;
     private final HubService stackDeviceService;
-    private final HashMap<Hub2, rx.j> bulbCommissionMap;
-    private final HashMap<Hub2, rx.j> switchCommissionMap;
+    private final HashMap<Hub2, rx.Subscription> bulbCommissionMap;
+    private final HashMap<Hub2, rx.Subscription> switchCommissionMap;
 
-    private HubCommissioner(d.m retrofit, Firebase firebase) {
+    private HubCommissioner(retrofit2.Retrofit retrofit, Firebase firebase) {
         this.firebase = firebase;
         this.stackDeviceService = retrofit.a(HubService.class);
         this.bulbCommissionMap = new HashMap<>();
@@ -35,7 +35,7 @@ class HubCommissioner {
      */
     static HubCommissioner getInstance() {
         if (instance == null) {
-            d.m retrofit = AccountApi.getRetrofit();
+            retrofit2.Retrofit retrofit = AccountApi.getRetrofit();
             instance = new HubCommissioner(retrofit, AccountApi.getFirebase());
         }
         return instance;
@@ -47,10 +47,10 @@ class HubCommissioner {
      */
     static void reset() {
         if (instance != null) {
-            for (rx.j subscription : instance.bulbCommissionMap.values()) {
+            for (rx.Subscription subscription : instance.bulbCommissionMap.values()) {
                 subscription.unsubscribe();
             }
-            for (rx.j subscription : instance.switchCommissionMap.values()) {
+            for (rx.Subscription subscription : instance.switchCommissionMap.values()) {
                 subscription.unsubscribe();
             }
             instance = null;
@@ -66,14 +66,14 @@ class HubCommissioner {
             // The old assigner for this hub is unsubscribed before the new one is stored, so a hub
             // never has two of a kind. A null zone or zone list leaves the running assigner of
             // that kind in place.
-            rx.j subscription = bulbCommissionMap.remove(hub);
+            rx.Subscription subscription = bulbCommissionMap.remove(hub);
             if (subscription != null) {
                 subscription.unsubscribe();
             }
             setupBulbAssigner(hub, commission.getBulbsZone(), commission.getBulbCommissionListener());
         }
         if (commission.getSwitchesZones() != null) {
-            rx.j subscription = switchCommissionMap.remove(hub);
+            rx.Subscription subscription = switchCommissionMap.remove(hub);
             if (subscription != null) {
                 subscription.unsubscribe();
             }
@@ -85,12 +85,12 @@ class HubCommissioner {
         Utils.areNotNull(hub, callback);
         // Both assigners are stopped before the hub is asked to stop detection. A hub with no
         // assigners still gets the request.
-        rx.j bulbSubscription = bulbCommissionMap.get(hub);
+        rx.Subscription bulbSubscription = bulbCommissionMap.get(hub);
         if (bulbSubscription != null) {
             bulbSubscription.unsubscribe();
             bulbCommissionMap.remove(hub);
         }
-        rx.j switchSubscription = switchCommissionMap.get(hub);
+        rx.Subscription switchSubscription = switchCommissionMap.get(hub);
         if (switchSubscription != null) {
             switchSubscription.unsubscribe();
             switchCommissionMap.remove(hub);
@@ -116,11 +116,11 @@ class HubCommissioner {
                 .setZones(zones)
                 .build();
         String switchesQuery = LightSwitchManager.getSwitchesQuery(hub.getSiteId());
-        rx.j subscription = FirebaseObservables.observe(firebase.child(switchesQuery))
+        rx.Subscription subscription = FirebaseObservables.observe(firebase.child(switchesQuery))
                 .c(new Operators.SnapshotListMapper(Device.class))
                 .a(new LightSwitchManager.SwitchSiteIdSetter(siteId))
                 .b(COMMISSION_INTERVAL_SEC, TimeUnit.SECONDS)
-                .a(new rx.c.b_2<List<Device>>() {
+                .a(new rx.functions.Action1<List<Device>>() {
                     @Override
                     public void call(List<Device> devices) {
                         // Keep only switches that joined this hub since commissioning started
@@ -136,25 +136,25 @@ class HubCommissioner {
                         }
                     }
                 })
-                .a(new rx.c.e<List<Device>, Boolean>() {
+                .a(new rx.functions.Func1<List<Device>, Boolean>() {
                     @Override
                     public Boolean call(List<Device> devices) {
                         return !devices.isEmpty();
                     }
                 })
-                .b(new rx.c.e<List<Device>, rx.c_2<Device>>() {
+                .b(new rx.functions.Func1<List<Device>, rx.Observable<Device>>() {
                     @Override
-                    public rx.c_2<Device> call(List<Device> commissionableSwitches) {
-                        return rx.c_2.a(commissionableSwitches);
+                    public rx.Observable<Device> call(List<Device> commissionableSwitches) {
+                        return rx.Observable.a(commissionableSwitches);
                     }
                 })
-                .b(new rx.c.e<Device, rx.c_2<Device>>() {
+                .b(new rx.functions.Func1<Device, rx.Observable<Device>>() {
                     @Override
-                    public rx.c_2<Device> call(Device commissionableSwitch) {
+                    public rx.Observable<Device> call(Device commissionableSwitch) {
                         return LightSwitchManager.getInstance().getAssignSwitchObservable(commissionableSwitch, update);
                     }
                 })
-                .c(new rx.c.e<Device, List<Device>>() {
+                .c(new rx.functions.Func1<Device, List<Device>>() {
                     // Lives for the whole subscription, so the listener always gets every switch
                     // assigned since setup. Each switch appears once, judged by equals.
                     List<Device> commissionedSwitches = new LinkedList<>();
@@ -167,14 +167,14 @@ class HubCommissioner {
                         return Collections.unmodifiableList(commissionedSwitches);
                     }
                 })
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<List<Device>>() {
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .a(new rx.functions.Action1<List<Device>>() {
                     @Override
                     public void call(List<Device> assignedSwitches) {
                         listener.onValueChange(assignedSwitches);
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ApiError error = ApiError.from(throwable);
@@ -196,10 +196,10 @@ class HubCommissioner {
         // Bulbs that last joined before this moment are skipped.
         final Date start = new Date();
         String bulbsQuery = BulbManager.getBulbsQuery(zone);
-        rx.j subscription = FirebaseObservables.observe(firebase.child(bulbsQuery))
+        rx.Subscription subscription = FirebaseObservables.observe(firebase.child(bulbsQuery))
                 .b(COMMISSION_INTERVAL_SEC, TimeUnit.SECONDS)
                 .c(new Operators.SnapshotListMapper(Fixture.class))
-                .c(new rx.c.e<List<Fixture>, List<Fixture>>() {
+                .c(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
                     @Override
                     public List<Fixture> call(List<Fixture> bulbs) {
                         // Keep only bulbs that joined this hub since commissioning started
@@ -219,19 +219,19 @@ class HubCommissioner {
                         return bulbs;
                     }
                 })
-                .a(new rx.c.e<List<Fixture>, Boolean>() {
+                .a(new rx.functions.Func1<List<Fixture>, Boolean>() {
                     @Override
                     public Boolean call(List<Fixture> commissionableBulbs) {
                         return !commissionableBulbs.isEmpty();
                     }
                 })
-                .b(new rx.c.e<List<Fixture>, rx.c_2<List<Fixture>>>() {
+                .b(new rx.functions.Func1<List<Fixture>, rx.Observable<List<Fixture>>>() {
                     @Override
-                    public rx.c_2<List<Fixture>> call(final List<Fixture> bulbs) {
+                    public rx.Observable<List<Fixture>> call(final List<Fixture> bulbs) {
                         // The batch call's Void result is replaced by the same bulbs with their
                         // zone id set locally, so the listener sees the new zone straight away.
                         return BulbManager.getInstance().getBatchAssignBulbsObservable(bulbs, zone)
-                                .c(new rx.c.e<Void, List<Fixture>>() {
+                                .c(new rx.functions.Func1<Void, List<Fixture>>() {
                                     @Override
                                     public List<Fixture> call(Void nothing) {
                                         String id = zone.getId();
@@ -243,7 +243,7 @@ class HubCommissioner {
                                 });
                     }
                 })
-                .c(new rx.c.e<List<Fixture>, List<Fixture>>() {
+                .c(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
                     // Grows for the whole subscription and appends each batch as given. Unlike the
                     // switch path, there is no duplicate check.
                     List<Fixture> commissionedBulbs = new LinkedList<>();
@@ -254,14 +254,14 @@ class HubCommissioner {
                         return Collections.unmodifiableList(commissionedBulbs);
                     }
                 })
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.b_2<List<Fixture>>() {
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .a(new rx.functions.Action1<List<Fixture>>() {
                     @Override
                     public void call(List<Fixture> assignedBulbs) {
                         listener.onValueChange(assignedBulbs);
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         ApiError error = ApiError.from(throwable);
@@ -276,25 +276,25 @@ class HubCommissioner {
         CommissionRequest request = new CommissionRequest(commission);
         // The request is not stored, so neither endDeviceCommission nor reset can cancel it.
         stackDeviceService.commissionHub(bearerToken, hub.getSiteId(), hub.getId(), request)
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
                 .b(new CallbackSubscriber(callback));
     }
 
     private interface HubService {
-        @d.c.p(a = "/sites/{site_id}/hubs/{hub_id}")
-        rx.c_2<Void> commissionHub(
-                @d.c.i(a = "Authorization") String bearerToken,
-                @d.c.s(a = "site_id") String id,
-                @d.c.s(a = "hub_id") String hubId,
-                @d.c.a_2 CommissionRequest request);
+        @retrofit2.http.PUT("/sites/{site_id}/hubs/{hub_id}")
+        rx.Observable<Void> commissionHub(
+                @retrofit2.http.Header("Authorization") String bearerToken,
+                @retrofit2.http.Path("site_id") String id,
+                @retrofit2.http.Path("hub_id") String hubId,
+                @retrofit2.http.Body CommissionRequest request);
     }
 
     /**
      * Request body for commissionHub: true starts device detection, false ends it.
      */
     private static class CommissionRequest {
-        @com.google.a.a.c_2(a = "device_detect_on")
+        @com.google.gson.annotations.SerializedName("device_detect_on")
         private boolean deviceDetectOn;
 
         CommissionRequest(boolean deviceDetectOn) {

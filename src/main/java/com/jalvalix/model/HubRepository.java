@@ -25,7 +25,7 @@ class HubRepository {
 	private final HubService backendService;
 	private final SubscriptionMap subscriptionMap;
 
-	private HubRepository(Firebase firebase, d.m retrofit) {
+	private HubRepository(Firebase firebase, retrofit2.Retrofit retrofit) {
 		this.firebase = firebase;
 		backendService = retrofit.a(HubService.class);
 		subscriptionMap = new SubscriptionMap<>();
@@ -33,7 +33,7 @@ class HubRepository {
 
 	static HubRepository getInstance() {
 		if (instance == null) {
-			d.m retrofit = AccountApi.getRetrofit();
+			retrofit2.Retrofit retrofit = AccountApi.getRetrofit();
 			Firebase firebase = AccountApi.getFirebase();
 			instance = new HubRepository(firebase, retrofit);
 		}
@@ -171,13 +171,13 @@ class HubRepository {
 	}
 
 	private interface HubService {
-		@d.c.b_2(a = "/sites/{site_id}/hubs/{hub_id}")
-		d.b_2<Void> deleteHub(@d.c.i(a = "Authorization") String auth,
-							@d.c.s(a = "site_id") String siteId,
-							@d.c.s(a = "hub_id") String hubId);
+		@retrofit2.http.DELETE("/sites/{site_id}/hubs/{hub_id}")
+		retrofit2.Call<Void> deleteHub(@retrofit2.http.Header("Authorization") String auth,
+							@retrofit2.http.Path("site_id") String siteId,
+							@retrofit2.http.Path("hub_id") String hubId);
 
-		@d.c.o(a = "/sites/{site_id}/upload-logs")
-		d.b_2<Void> uploadLogs(@d.c.i(a = "Authorization") String auth,
-							 @d.c.s(a = "site_id") String siteId);
+		@retrofit2.http.POST("/sites/{site_id}/upload-logs")
+		retrofit2.Call<Void> uploadLogs(@retrofit2.http.Header("Authorization") String auth,
+							 @retrofit2.http.Path("site_id") String siteId);
 	}
 }

@@ -535,16 +535,16 @@ public final class JalvaLixManager {
     void addDatabaseLiveListener(final ValueListener<Boolean> valueListener) {
         // DataSnapshot.getValue(Boolean.class) gives null when the node has no value, so the
         // mapped stream can carry null as well as true and false.
-        rx.c_2 observable = FirebaseObservables.observe(FirebaseProvider.getFirebase()
+        rx.Observable observable = FirebaseObservables.observe(FirebaseProvider.getFirebase()
                 .child(".info/connected"))
-                .c(new rx.c.e<DataSnapshot, Boolean>() {
+                .c(new rx.functions.Func1<DataSnapshot, Boolean>() {
                     @Override
                     public Boolean call(DataSnapshot dataSnapshot) {
                         return dataSnapshot.getValue(Boolean.class);
                     }
                 })
                 .b(LIVE_DEBOUNCE_SECONDS, TimeUnit.SECONDS)
-                .a(rx.a.b.a_2.a());
+                .a(rx.android.schedulers.AndroidSchedulers.a());
         // Keyed by the path string, and removeDatabaseLiveListener must use the same key.
         this.subscriptionMap.put(".info/connected", valueListener, observable);
     }

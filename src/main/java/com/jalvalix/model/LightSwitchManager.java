@@ -26,19 +26,19 @@ class LightSwitchManager {
      * every request.
      */
     private interface SwitchService {
-        @d.c.p(a = "/sites/{site_id}/switches/{switch_id}")
-        rx.c_2<Device> updateSwitch(@d.c.i(a = "Authorization") String bearerToken,
-                                    @d.c.s(a = "site_id") String siteId,
-                                    @d.c.s(a = "switch_id") String switchId,
-                                    @d.c.a_2 Device.DeviceUpdate deviceUpdate);
+        @retrofit2.http.PUT("/sites/{site_id}/switches/{switch_id}")
+        rx.Observable<Device> updateSwitch(@retrofit2.http.Header("Authorization") String bearerToken,
+                                    @retrofit2.http.Path("site_id") String siteId,
+                                    @retrofit2.http.Path("switch_id") String switchId,
+                                    @retrofit2.http.Body Device.DeviceUpdate deviceUpdate);
 
-        @d.c.b_2(a = "/sites/{site_id}/switches/{switch_id}")
-        d.b_2<Void> deleteSwitch(@d.c.i(a = "Authorization") String bearerToken,
-                                 @d.c.s(a = "site_id") String siteId,
-                                 @d.c.t(a = "switch_id") String switchId);
+        @retrofit2.http.DELETE("/sites/{site_id}/switches/{switch_id}")
+        retrofit2.Call<Void> deleteSwitch(@retrofit2.http.Header("Authorization") String bearerToken,
+                                 @retrofit2.http.Path("site_id") String siteId,
+                                 @retrofit2.http.Query("switch_id") String switchId);
     }
 
-    private LightSwitchManager(Firebase firebase, d.m retrofit) {
+    private LightSwitchManager(Firebase firebase, retrofit2.Retrofit retrofit) {
         this.firebase = firebase;
         this.switchService = retrofit.a(SwitchService.class);
         this.subscriptionMap = new SubscriptionMap<>();
@@ -51,7 +51,7 @@ class LightSwitchManager {
     static LightSwitchManager getInstance() {
         if (instance == null) {
             Firebase firebase = AccountApi.getFirebase();
-            d.m retrofit = AccountApi.getRetrofit();
+            retrofit2.Retrofit retrofit = AccountApi.getRetrofit();
 
             instance = new LightSwitchManager(firebase, retrofit);
         }
@@ -91,7 +91,7 @@ class LightSwitchManager {
 
         // The site id is stamped on every device in each list because updateSwitch and
         // deleteLightSwitch build their request paths from device.getSiteId().
-        rx.c_2<List<Device>> observable =
+        rx.Observable<List<Device>> observable =
                 PermissionObservables.observeList(firebase, Device.class, siteId, zoneId)
                 .a(new SwitchSiteIdSetter(siteId))
                 .c(new Operators.UnmodifiableListMapper<Device>());
@@ -106,7 +106,7 @@ class LightSwitchManager {
         String endPoint = LightSwitchManager.getSwitchesQuery(siteId);
         Firebase firebase = this.firebase.child(endPoint);
 
-        rx.c_2<List<Device>> observable =
+        rx.Observable<List<Device>> observable =
                 PermissionObservables.observeList(firebase, Device.class, siteId)
                 .a(new SwitchSiteIdSetter(siteId))
                 .c(new Operators.UnmodifiableListMapper<Device>());
@@ -135,7 +135,7 @@ class LightSwitchManager {
         String siteId = device.getSiteId();
 
         switchService.updateSwitch(bearerToken, siteId, device.getId(), update)
-                .a(new rx.c.b_2<Device>() {
+                .a(new rx.functions.Action1<Device>() {
 
                     @Override
                     public void call(Device switchDevice) {
@@ -144,8 +144,8 @@ class LightSwitchManager {
                         switchDevice.setSiteId(siteId);
                     }
                 })
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
                 .b(new CallbackSubscriber<Device>(callback));
     }
 
@@ -153,13 +153,13 @@ class LightSwitchManager {
      * Unlike updateSwitch, the emitted device's site id is not set and nothing subscribes here.
      * The caller must subscribe.
      */
-    rx.c_2<Device> getAssignSwitchObservable(Device device, Device.DeviceUpdate update) {
+    rx.Observable<Device> getAssignSwitchObservable(Device device, Device.DeviceUpdate update) {
         String siteId = device.getSiteId();
         String bearerToken = Account.getBearerToken();
 
         return switchService.updateSwitch(bearerToken, siteId, device.getId(), update)
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a());
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a());
     }
 
     /**
@@ -177,7 +177,7 @@ class LightSwitchManager {
     /**
      * Mutates the devices in place. An empty list is left as is, and a null element throws.
      */
-    static class SwitchSiteIdSetter implements rx.c.b_2<List<Device>> {
+    static class SwitchSiteIdSetter implements rx.functions.Action1<List<Device>> {
         private final String siteId;
 
         public SwitchSiteIdSetter(String siteId) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Class which implements actual subscriber for the specified observable and handles
  * callbacks back to listeners.
  */
-class ListenerSubscriber<T> extends rx.i<T> {
+class ListenerSubscriber<T> extends rx.Subscriber<T> {
 
   /**
    * Listeners are called in list order; the same listener may appear more than once and is then
@@ -25,7 +25,7 @@ class ListenerSubscriber<T> extends rx.i<T> {
    * never changed mid-iteration.
    */
   private boolean isIteratingListeners;
-  private rx.j subscription;
+  private rx.Subscription subscription;
   /**
    * At most one of lastValue and error is non-null after an onNext or onError, and it is replayed
    * to each new listener.
@@ -135,11 +135,11 @@ class ListenerSubscriber<T> extends rx.i<T> {
     return jalvaLixListeners.isEmpty();
   }
 
-  public rx.j getSubscription() {
+  public rx.Subscription getSubscription() {
     return subscription;
   }
 
-  public void setSubscription(rx.j subscription) {
+  public void setSubscription(rx.Subscription subscription) {
     this.subscription = subscription;
   }
 

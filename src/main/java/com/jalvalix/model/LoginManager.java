@@ -23,11 +23,11 @@ class LoginManager {
 
   private static LoginManager instance;
 
-  private final d.m retrofit;
+  private final retrofit2.Retrofit retrofit;
   private final LoginService stackLoginService;
   private AuthInfo authInfo;
 
-  private LoginManager(d.m retrofit) {
+  private LoginManager(retrofit2.Retrofit retrofit) {
     this.retrofit = retrofit;
     this.stackLoginService = retrofit.a(LoginService.class);
   }
@@ -37,7 +37,7 @@ class LoginManager {
     // Built on first call only; after reset() the next call builds a new instance from whatever
     // AccountApi.getRetrofit() then returns.
     if (instance == null) {
-      d.m retrofit = AccountApi.getRetrofit();
+      retrofit2.Retrofit retrofit = AccountApi.getRetrofit();
       instance = new LoginManager(retrofit);
     }
     return instance;
@@ -95,9 +95,9 @@ class LoginManager {
 
   private void getAccessAndRefreshTokens(final String code, final Callback<Account> callback) {
     // Logging client builder; it is not attached to the request below.
-    b.w.a_2 builder = new b.w().x();
-    b.b.a_2 loggingInterceptor = new b.b.a_2();
-    loggingInterceptor.a(b.b.a_2.a_3.BODY);
+    okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient().x();
+    okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+    loggingInterceptor.a(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
     builder.a(loggingInterceptor);
 
     final String clientId = authInfo.getClientId();
@@ -139,8 +139,8 @@ class LoginManager {
     stackLoginService
         .login(loginRequest)
         .b(new FirebaseLoginFunc())
-        .b(rx.g.a_2.b())
-        .a(rx.a.b.a_2.a())
+        .b(rx.schedulers.Schedulers.b())
+        .a(rx.android.schedulers.AndroidSchedulers.a())
         .b(new CallbackSubscriber(callback));
   }
 
@@ -150,8 +150,8 @@ class LoginManager {
     stackLoginService
         .loginFacebook(loginRequest)
         .b(new FirebaseLoginFunc())
-        .b(rx.g.a_2.b())
-        .a(rx.a.b.a_2.a())
+        .b(rx.schedulers.Schedulers.b())
+        .a(rx.android.schedulers.AndroidSchedulers.a())
         .b(new CallbackSubscriber<Account>(callback) {
           @Override
           public void onError(Throwable throwable) {
@@ -173,8 +173,8 @@ class LoginManager {
     stackLoginService
         .registerFacebook(request)
         .b(new FirebaseLoginFunc())
-        .b(rx.g.a_2.b())
-        .a(rx.a.b.a_2.a())
+        .b(rx.schedulers.Schedulers.b())
+        .a(rx.android.schedulers.AndroidSchedulers.a())
         .b(new CallbackSubscriber(callback));
   }
 
@@ -190,8 +190,8 @@ class LoginManager {
     stackLoginService
         .register(registerRequest)
         .b(new FirebaseLoginFunc())
-        .b(rx.g.a_2.b())
-        .a(rx.a.b.a_2.a())
+        .b(rx.schedulers.Schedulers.b())
+        .a(rx.android.schedulers.AndroidSchedulers.a())
         .b(new CallbackSubscriber(callback));
   }
 
@@ -203,14 +203,14 @@ class LoginManager {
     Checks.managerCheck(true, callback);
     // Read before the reset runs, since AccountApi.reset() is posted and runs later.
     String bearerToken = Account.getBearerToken();
-    stackLoginService.logout(bearerToken).a(new d.d_2<Void>() {
+    stackLoginService.logout(bearerToken).a(new retrofit2.Callback<Void>() {
       @Override
-      public void onResponse(d.b_2<Void> call, d.l<Void> response) {
+      public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
         // Do nothing!
       }
 
       @Override
-      public void onFailure(d.b_2<Void> call, Throwable t) {
+      public void onFailure(retrofit2.Call<Void> call, Throwable t) {
         // Do nothing!
       }
     });
@@ -230,12 +230,12 @@ class LoginManager {
    * is saved and permissions synced only once that sign-in succeeds; a Firebase error fails the
    * whole chain and nothing is saved.
    */
-  private static class FirebaseLoginFunc implements rx.c.e<Account, rx.c_2<Account>> {
+  private static class FirebaseLoginFunc implements rx.functions.Func1<Account, rx.Observable<Account>> {
     @Override
-    public rx.c_2<Account> call(final Account account) {
-      return rx.c_2.a(new rx.c_2.a_2<AuthData>() {
+    public rx.Observable<Account> call(final Account account) {
+      return rx.Observable.a(new rx.Observable.OnSubscribe<AuthData>() {
         @Override
-        public void call(final rx.i<? super AuthData> subscriber) {
+        public void call(final rx.Subscriber<? super AuthData> subscriber) {
           Firebase.AuthResultHandler authResultHandler = new Firebase.AuthResultHandler() {
             @Override
             public void onAuthenticated(AuthData authData) {
@@ -253,20 +253,20 @@ class LoginManager {
 
           AccountApi.getFirebase().authWithCustomToken(account.getDatabaseToken(), authResultHandler);
         }
-      }).b(new rx.c.e<AuthData, rx.c_2<Account>>() {
+      }).b(new rx.functions.Func1<AuthData, rx.Observable<Account>>() {
         @Override
-        public rx.c_2<Account> call(AuthData authData) {
+        public rx.Observable<Account> call(AuthData authData) {
           AppStorage.saveAccount(account);
           SiteManager.getInstance().synchPermissions();
-          return rx.c_2.a(account);
+          return rx.Observable.a(account);
         }
       });
     }
   }
 
   private static class LoginRequest {
-    @com.google.a.a.c_2(a = "email") private final String email;
-    @com.google.a.a.c_2(a = "password") private final String password;
+    @com.google.gson.annotations.SerializedName("email") private final String email;
+    @com.google.gson.annotations.SerializedName("password") private final String password;
 
     LoginRequest(String email, String password) {
       this.email = email;
@@ -275,8 +275,8 @@ class LoginManager {
   }
 
   private static class FacebookRequest {
-    @com.google.a.a.c_2(a = "access_token") private final String accessToken;
-    @com.google.a.a.c_2(a = "user_id") private final String userId;
+    @com.google.gson.annotations.SerializedName("access_token") private final String accessToken;
+    @com.google.gson.annotations.SerializedName("user_id") private final String userId;
 
     FacebookRequest(String userId, String accessToken) {
       this.accessToken = accessToken;
@@ -286,10 +286,10 @@ class LoginManager {
 
   private static class RegisterRequest {
 
-    @com.google.a.a.c_2(a = "email") private final String email;
-    @com.google.a.a.c_2(a = "password") private final String password;
-    @com.google.a.a.c_2(a = "first_name") private final String first;
-    @com.google.a.a.c_2(a = "last_name") private final String last;
+    @com.google.gson.annotations.SerializedName("email") private final String email;
+    @com.google.gson.annotations.SerializedName("password") private final String password;
+    @com.google.gson.annotations.SerializedName("first_name") private final String first;
+    @com.google.gson.annotations.SerializedName("last_name") private final String last;
 
     RegisterRequest(String email, String password, String first, String last) {
       this.email = email;
@@ -300,44 +300,44 @@ class LoginManager {
   }
 
   private interface LoginService {
-    @d.c.o(a = "/login")
-    rx.c_2<Account> login(@d.c.a_2 LoginRequest loginRequest);
+    @retrofit2.http.POST("/login")
+    rx.Observable<Account> login(@retrofit2.http.Body LoginRequest loginRequest);
 
-    @d.c.o(a = "/login/facebook")
-    rx.c_2<Account> loginFacebook(@d.c.a_2 FacebookRequest loginRequest);
+    @retrofit2.http.POST("/login/facebook")
+    rx.Observable<Account> loginFacebook(@retrofit2.http.Body FacebookRequest loginRequest);
 
-    @d.c.o(a = "/register")
-    rx.c_2<Account> register(@d.c.a_2 RegisterRequest registerRequest);
+    @retrofit2.http.POST("/register")
+    rx.Observable<Account> register(@retrofit2.http.Body RegisterRequest registerRequest);
 
-    @d.c.o(a = "/register/facebook")
-    rx.c_2<Account> registerFacebook(@d.c.a_2 FacebookRequest loginRequest);
+    @retrofit2.http.POST("/register/facebook")
+    rx.Observable<Account> registerFacebook(@retrofit2.http.Body FacebookRequest loginRequest);
 
-    @d.c.b_2(a = "/login")
-    d.b_2<Void> logout(@d.c.i(a = "Authorization") String bearerToken);
+    @retrofit2.http.DELETE("/login")
+    retrofit2.Call<Void> logout(@retrofit2.http.Header("Authorization") String bearerToken);
   }
 
   private interface TokenService {
     /**
      * grant_type is fixed in the path; code and client_id are added as query parameters.
      */
-    @d.c.o(a = "/oauth2/tokens?grant_type=authorization_code")
-    d.b_2<TokenResponse> requestAccessToken(@d.c.i(a = "Authorization") String authHeader,
-                                            @d.c.i(a = "content-type") String contentHeader,
-                                            @d.c.t(a = "code") String authCode,
-                                            @d.c.t(a = "client_id") String clientId);
+    @retrofit2.http.POST("/oauth2/tokens?grant_type=authorization_code")
+    retrofit2.Call<TokenResponse> requestAccessToken(@retrofit2.http.Header("Authorization") String authHeader,
+                                            @retrofit2.http.Header("content-type") String contentHeader,
+                                            @retrofit2.http.Query("code") String authCode,
+                                            @retrofit2.http.Query("client_id") String clientId);
   }
 
   private static class TokenResponse {
-    @com.google.a.a.c_2(a = "access_token") private String accessToken;
-    @com.google.a.a.c_2(a = "expires_in") private int expiresIn;
-    @com.google.a.a.c_2(a = "token_type") private String tokenType;
-    @com.google.a.a.c_2(a = "jwt_token") private String jwtToken;
-    @com.google.a.a.c_2(a = "refresh_token") private String refreshToken;
+    @com.google.gson.annotations.SerializedName("access_token") private String accessToken;
+    @com.google.gson.annotations.SerializedName("expires_in") private int expiresIn;
+    @com.google.gson.annotations.SerializedName("token_type") private String tokenType;
+    @com.google.gson.annotations.SerializedName("jwt_token") private String jwtToken;
+    @com.google.gson.annotations.SerializedName("refresh_token") private String refreshToken;
 
     public String getAccountId() {
       // The account id comes from the "sub" claim of the JWT body.
       String jsonBody = AuthInfo.extractBodyFromJwtToken(jwtToken);
-      return new com.google.a.g().a()
+      return new com.google.gson.GsonBuilder().a()
           .a(jsonBody, JwtBody.class)
           .getAccountId();
     }
@@ -359,7 +359,7 @@ class LoginManager {
     }
 
     private static class JwtBody {
-      @com.google.a.a.c_2(a = "sub") private String accountId;
+      @com.google.gson.annotations.SerializedName("sub") private String accountId;
 
       public String getAccountId() {
         return accountId;

@@ -24,7 +24,7 @@ class NestManager {
     private final Firebase firebase;
     private final SubscriptionMap subscriptionMap;
 
-    private NestManager(Firebase firebase, d.m retrofit) {
+    private NestManager(Firebase firebase, retrofit2.Retrofit retrofit) {
         this.firebase = firebase;
         this.stackService = retrofit.a(NestApi.class);
         this.subscriptionMap = new SubscriptionMap<>();
@@ -35,7 +35,7 @@ class NestManager {
         // belong to whichever account is current on first use.
         if (instance == null) {
             Firebase firebase = AccountApi.getFirebase();
-            d.m retrofit = AccountApi.getRetrofit();
+            retrofit2.Retrofit retrofit = AccountApi.getRetrofit();
             instance = new NestManager(firebase, retrofit);
         }
         return instance;
@@ -56,34 +56,34 @@ class NestManager {
 
     private interface NestApi {
 
-        @d.c.f( a = "/sites/{site_id}/nest" )
-        d.b_2<NestAuthResponse> updateAuthCode(@d.c.i( a = "Authorization") String bearerToken,
-                                             @d.c.s(a = "site_id") String siteId,
-                                             @d.c.t( a = "nest_auth_code" ) String code);
+        @retrofit2.http.GET( a = "/sites/{site_id}/nest" )
+        retrofit2.Call<NestAuthResponse> updateAuthCode(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+                                             @retrofit2.http.Path("site_id") String siteId,
+                                             @retrofit2.http.Query( a = "nest_auth_code" ) String code);
 
-        @d.c.o( a = "/sites/{site_id}/nest" )
-        rx.c_2<Void> updateSelectedStructureOrThermostat(@d.c.i( a = "Authorization") String bearerToken,
-                                                    @d.c.s(a = "site_id") String siteId,
-                                                    @d.c.a_2 ThermostatSelection selection);
+        @retrofit2.http.POST( a = "/sites/{site_id}/nest" )
+        rx.Observable<Void> updateSelectedStructureOrThermostat(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+                                                    @retrofit2.http.Path("site_id") String siteId,
+                                                    @retrofit2.http.Body ThermostatSelection selection);
 
-        @d.c.b_2( a = "/sites/{site_id}/nest" )
-        d.b_2<Void> deleteNestIntegration(@d.c.i(a = "Authorization") String bearerToken,
-                                        @d.c.s(a = "site_id") String siteId);
+        @retrofit2.http.DELETE( a = "/sites/{site_id}/nest" )
+        retrofit2.Call<Void> deleteNestIntegration(@retrofit2.http.Header("Authorization") String bearerToken,
+                                        @retrofit2.http.Path("site_id") String siteId);
 
-        @d.c.p( a = "/sites/{site_id}/nest/home_away_sync_on" )
-        rx.c_2<Void> updateNestHomeAwaySync(@d.c.i( a = "Authorization") String bearerToken,
-                                         @d.c.s(a = "site_id") String siteId,
-                                         @d.c.a_2 FlagRequest requestValue);
+        @retrofit2.http.PUT( a = "/sites/{site_id}/nest/home_away_sync_on" )
+        rx.Observable<Void> updateNestHomeAwaySync(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+                                         @retrofit2.http.Path("site_id") String siteId,
+                                         @retrofit2.http.Body FlagRequest requestValue);
 
-        @d.c.p( a = "/sites/{site_id}/nest/protect_alerts_on" )
-        rx.c_2<Void> updateNestProtectAlerts(@d.c.i( a = "Authorization") String bearerToken,
-                                          @d.c.s(a = "site_id") String siteId,
-                                          @d.c.a_2 FlagRequest requestValue);
+        @retrofit2.http.PUT( a = "/sites/{site_id}/nest/protect_alerts_on" )
+        rx.Observable<Void> updateNestProtectAlerts(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+                                          @retrofit2.http.Path("site_id") String siteId,
+                                          @retrofit2.http.Body FlagRequest requestValue);
 
-        @d.c.p( a = "/sites/{site_id}/nest/temperature_variation_on" )
-        rx.c_2<Void> updateNestTemperatureVariation(@d.c.i( a = "Authorization") String bearerToken,
-                                                  @d.c.s(a = "site_id") String siteId,
-                                                  @d.c.a_2 FlagRequest requestValue);
+        @retrofit2.http.PUT( a = "/sites/{site_id}/nest/temperature_variation_on" )
+        rx.Observable<Void> updateNestTemperatureVariation(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+                                                  @retrofit2.http.Path("site_id") String siteId,
+                                                  @retrofit2.http.Body FlagRequest requestValue);
     }
 
     // -------------------
@@ -91,7 +91,7 @@ class NestManager {
     // -------------------
 
     private static class NestAuthResponse {
-        @com.google.a.a.c_2( a = "structures" )
+        @com.google.gson.annotations.SerializedName( a = "structures" )
         List<NestInfo.Structure> structures;
     }
 
@@ -105,10 +105,10 @@ class NestManager {
             this.structureId = structureId;
         }
 
-        @com.google.a.a.c_2( a = "thermostat_id" )
+        @com.google.gson.annotations.SerializedName( a = "thermostat_id" )
         String thermostatId;
 
-        @com.google.a.a.c_2( a = "structure_id" )
+        @com.google.gson.annotations.SerializedName( a = "structure_id" )
         String structureId;
     }
 
@@ -120,7 +120,7 @@ class NestManager {
             this.value = value;
         }
 
-        @com.google.a.a.c_2( a = "value" )
+        @com.google.gson.annotations.SerializedName( a = "value" )
         boolean value;
     }
 
@@ -165,18 +165,18 @@ class NestManager {
 
     void addListener(Site site, Listener<NestInfo> listener) {
         Utils.managerCheck(true, site, listener);
-        rx.c_2<NestInfo> observable = getNestInfoObservable(site);
+        rx.Observable<NestInfo> observable = getNestInfoObservable(site);
         // Entries are keyed by site id. removeListener must be given the same site id and listener
         // to unsubscribe.
         subscriptionMap.put(site.getId(), listener, observable);
     }
 
-    private rx.c_2<NestInfo> getNestInfoObservable(Site site) {
+    private rx.Observable<NestInfo> getNestInfoObservable(Site site) {
         final String siteId = site.getId();
         String nestPath = getNestPath(site);
         return FirebaseObservables.observe(firebase.child(nestPath))
                 .c( new Mappers.SnapshotValueMapper(NestInfo.class) )
-                .a( new rx.c.b_2<NestInfo>() {
+                .a( new rx.functions.Action1<NestInfo>() {
                     @Override
                     public void call(NestInfo nestInfo) {
                         if (nestInfo != null) {
@@ -226,7 +226,7 @@ class NestManager {
         AccountApi.getCurrentAccount();
         String authToken = Account.getBearerToken();
 
-        List<rx.c_2<Void>> observables = new LinkedList<>();
+        List<rx.Observable<Void>> observables = new LinkedList<>();
         String siteId = site.getId();
         if (nestUpdate.getHomeAwaySyncOn() != null) {
             FlagRequest request = new FlagRequest(nestUpdate.getHomeAwaySyncOn());
@@ -253,18 +253,18 @@ class NestManager {
             observables.add(stackService.updateSelectedStructureOrThermostat(authToken, siteId, selection));
         }
         // With three fields set, observables holds three requests and the argument below is 2.
-        rx.c_2.b(observables)
+        rx.Observable.b(observables)
                 .a(observables.size() - 1)
-                .b(new rx.c.e<Void, rx.c_2<NestInfo>>() {
+                .b(new rx.functions.Func1<Void, rx.Observable<NestInfo>>() {
                         @Override
-                        public rx.c_2<NestInfo> call(Void aVoid) {
+                        public rx.Observable<NestInfo> call(Void aVoid) {
                             return getNestInfoObservable(site);
                         }
                     })
                 .b(POST_UPDATE_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
                 .c()
-                .b( rx.g.a_2.b() )
-                .a( rx.a.b.a_2.a() )
+                .b( rx.schedulers.Schedulers.b() )
+                .a( rx.android.schedulers.AndroidSchedulers.a() )
                 .b( new CallbackSubscriber(jalvaLixCallback) );
     }
 

@@ -32,7 +32,7 @@ class OccupancyManager {
     private OccupancyService occupancyService;
     private List<Occupancy> lastValue;
 
-    private OccupancyManager(d.m retrofit) {
+    private OccupancyManager(retrofit2.Retrofit retrofit) {
         this.occupancyService = retrofit.a(OccupancyService.class);
 
         this.subscriptionMap = new HashMap<>();
@@ -44,7 +44,7 @@ class OccupancyManager {
      */
     static OccupancyManager getInstance() {
         if (instance == null) {
-            d.m retrofit = AccountApi.getRetrofit();
+            retrofit2.Retrofit retrofit = AccountApi.getRetrofit();
             instance = new OccupancyManager(retrofit);
         }
 
@@ -171,10 +171,10 @@ class OccupancyManager {
     }
 
     private interface OccupancyService {
-        @d.c.f(a = "/sites/{site_id}/occupancy")
+        @retrofit2.http.GET("/sites/{site_id}/occupancy")
         Observable<Map<String, Occupancy>> getOccupancyInfo(
-                @d.c.i(a = "Authorization") String bearerToken,
-                @d.c.s(a = "site_id") String siteId
+                @retrofit2.http.Header("Authorization") String bearerToken,
+                @retrofit2.http.Path("site_id") String siteId
         );
     }
 }

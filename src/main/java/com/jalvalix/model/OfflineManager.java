@@ -328,7 +328,7 @@ class OfflineManager {
 
 					networkChangeReceiver.addListener(wifiChangeListener);
 
-					subscriber.add(rx.h.e.a(new Action0() {
+					subscriber.add(rx.subscriptions.Subscriptions.a(new Action0() {
 						@Override public void call() {
 							networkChangeReceiver.removeListener(wifiChangeListener);
 							context.unregisterReceiver(networkChangeReceiver);
@@ -447,9 +447,9 @@ class OfflineManager {
 	}
 
 	private interface HubPingService {
-		@d.c.f(a = "/hubs/{hub_id}")
-		Observable<Void> ping(@d.c.i(a = "Authorization") String authorization,
-					   @d.c.i(a = "Hub-Offline-Token") String token,
-					   @d.c.s(a = "hub_id") String hubId);
+		@retrofit2.http.GET("/hubs/{hub_id}")
+		Observable<Void> ping(@retrofit2.http.Header("Authorization") String authorization,
+					   @retrofit2.http.Header("Hub-Offline-Token") String token,
+					   @retrofit2.http.Path("hub_id") String hubId);
 	}
 }

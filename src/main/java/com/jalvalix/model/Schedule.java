@@ -24,31 +24,31 @@ public final class Schedule extends PermissionObservables.ZoneScoped implements 
      * Each field names its wire key in both annotations; the two must stay identical, and
      * ScheduleUpdate and ScheduleManager's request use the same keys.
      */
-    @JsonProperty("auto_dim_on") @com.google.a.a.c_2(a = "auto_dim_on")
+    @JsonProperty("auto_dim_on") @com.google.gson.annotations.SerializedName("auto_dim_on")
     private boolean isAutoDimOn;
-    @JsonProperty("color_temperature") @com.google.a.a.c_2(a = "color_temperature")
+    @JsonProperty("color_temperature") @com.google.gson.annotations.SerializedName("color_temperature")
     private int color;
-    @JsonProperty("end_time") @com.google.a.a.c_2(a = "end_time")
+    @JsonProperty("end_time") @com.google.gson.annotations.SerializedName("end_time")
     private String endTime;
-    @JsonProperty("is_on") @com.google.a.a.c_2(a = "is_on")
+    @JsonProperty("is_on") @com.google.gson.annotations.SerializedName("is_on")
     private boolean isOn;
-    @JsonProperty("max_brightness") @com.google.a.a.c_2(a = "max_brightness")
+    @JsonProperty("max_brightness") @com.google.gson.annotations.SerializedName("max_brightness")
     private int maxBrightness;
-    @JsonProperty("min_brightness") @com.google.a.a.c_2(a = "min_brightness")
+    @JsonProperty("min_brightness") @com.google.gson.annotations.SerializedName("min_brightness")
     private int minBrightness;
-    @JsonProperty("name") @com.google.a.a.c_2(a = "name")
+    @JsonProperty("name") @com.google.gson.annotations.SerializedName("name")
     private String name;
-    @JsonProperty("respond_to_motion") @com.google.a.a.c_2(a = "respond_to_motion")
+    @JsonProperty("respond_to_motion") @com.google.gson.annotations.SerializedName("respond_to_motion")
     private LightMode respondToMotion;
-    @JsonProperty("start_time") @com.google.a.a.c_2(a = "start_time")
+    @JsonProperty("start_time") @com.google.gson.annotations.SerializedName("start_time")
     private String startTime;
-    @JsonProperty("zone_id") @com.google.a.a.c_2(a = "zone_id")
+    @JsonProperty("zone_id") @com.google.gson.annotations.SerializedName("zone_id")
     private String zoneId;
-    @JsonProperty("repeats_every") @com.google.a.a.c_2(a = "repeats_every")
+    @JsonProperty("repeats_every") @com.google.gson.annotations.SerializedName("repeats_every")
     private EnumMap<Weekday, Boolean> repeatsEvery;
-    @JsonProperty("id") @com.google.a.a.c_2(a = "id")
+    @JsonProperty("id") @com.google.gson.annotations.SerializedName("id")
     private String id;
-    @JsonProperty("site_id") @com.google.a.a.c_2(a = "site_id")
+    @JsonProperty("site_id") @com.google.gson.annotations.SerializedName("site_id")
     private String siteId;
 
     /* package */ Schedule() {
@@ -261,22 +261,22 @@ public final class Schedule extends PermissionObservables.ZoneScoped implements 
          * Boxed types let an unset field stay null, so "not in this update" is distinct from false
          * or zero. ScheduleManager relies on a null isOn.
          */
-        @com.google.a.a.c_2(a = "name") private String name;
-        @com.google.a.a.c_2(a = "repeats_every") private Map<Weekday, Boolean> repeatsEvery;
-        @com.google.a.a.c_2(a = "start_time") private String startTime;
-        @com.google.a.a.c_2(a = "end_time") private String endTime;
-        @com.google.a.a.c_2(a = "respond_to_motion") private LightMode respondToMotion;
-        @com.google.a.a.c_2(a = "auto_dim_on") private Boolean isAlsOn;
-        @com.google.a.a.c_2(a = "min_brightness") private Integer minBrightness;
-        @com.google.a.a.c_2(a = "max_brightness") private Integer maxBrightness;
-        @com.google.a.a.c_2(a = "color_temperature") private Integer color;
-        @com.google.a.a.c_2(a = "is_on") private Boolean isOn;
-        @com.google.a.a.c_2(a = "zone_id") private String zoneId;
+        @com.google.gson.annotations.SerializedName("name") private String name;
+        @com.google.gson.annotations.SerializedName("repeats_every") private Map<Weekday, Boolean> repeatsEvery;
+        @com.google.gson.annotations.SerializedName("start_time") private String startTime;
+        @com.google.gson.annotations.SerializedName("end_time") private String endTime;
+        @com.google.gson.annotations.SerializedName("respond_to_motion") private LightMode respondToMotion;
+        @com.google.gson.annotations.SerializedName("auto_dim_on") private Boolean isAlsOn;
+        @com.google.gson.annotations.SerializedName("min_brightness") private Integer minBrightness;
+        @com.google.gson.annotations.SerializedName("max_brightness") private Integer maxBrightness;
+        @com.google.gson.annotations.SerializedName("color_temperature") private Integer color;
+        @com.google.gson.annotations.SerializedName("is_on") private Boolean isOn;
+        @com.google.gson.annotations.SerializedName("zone_id") private String zoneId;
 
         /**
          * The builder never sets this; it stays null until setIds runs.
          */
-        @com.google.a.a.c_2(a = "site_id") private String siteId;
+        @com.google.gson.annotations.SerializedName("site_id") private String siteId;
 
         private ScheduleUpdate(ScheduleUpdateBuilder builder) {
             name = builder.name;

@@ -20,29 +20,29 @@ import java.util.Map;
      * read.
      */
     private static class ScheduleRequest {
-        @com.google.a.a.c_2(a = "auto_dim_on")
+        @com.google.gson.annotations.SerializedName("auto_dim_on")
         private boolean isAutoDimOn;
-        @com.google.a.a.c_2(a = "color_temperature")
+        @com.google.gson.annotations.SerializedName("color_temperature")
         private int color;
-        @com.google.a.a.c_2(a = "end_time")
+        @com.google.gson.annotations.SerializedName("end_time")
         private String endTime;
-        @com.google.a.a.c_2(a = "is_on")
+        @com.google.gson.annotations.SerializedName("is_on")
         private boolean isOn;
-        @com.google.a.a.c_2(a = "max_brightness")
+        @com.google.gson.annotations.SerializedName("max_brightness")
         private int maxBrightness;
-        @com.google.a.a.c_2(a = "min_brightness")
+        @com.google.gson.annotations.SerializedName("min_brightness")
         private int minBrightness;
-        @com.google.a.a.c_2(a = "name")
+        @com.google.gson.annotations.SerializedName("name")
         private String name;
-        @com.google.a.a.c_2(a = "respond_to_motion")
+        @com.google.gson.annotations.SerializedName("respond_to_motion")
         private LightMode respondToMotion;
-        @com.google.a.a.c_2(a = "start_time")
+        @com.google.gson.annotations.SerializedName("start_time")
         private String startTime;
-        @com.google.a.a.c_2(a = "zone_id")
+        @com.google.gson.annotations.SerializedName("zone_id")
         private String zoneId;
-        @com.google.a.a.c_2(a = "repeats_every")
+        @com.google.gson.annotations.SerializedName("repeats_every")
         private Map<Weekday, Boolean> repeatsEvery;
-        @com.google.a.a.c_2(a = "nightlight_mode_on")
+        @com.google.gson.annotations.SerializedName("nightlight_mode_on")
         private boolean isNightlightModeOn;
 
         ScheduleRequest(boolean isAutoDimOn,
@@ -88,7 +88,7 @@ import java.util.Map;
         }
     }
 
-    private ScheduleManager(d.m retrofit, Firebase firebase) {
+    private ScheduleManager(retrofit2.Retrofit retrofit, Firebase firebase) {
         this.firebase = firebase;
         this.subscriptionMap = new SubscriptionMap<>();
         this.scheduleService = retrofit.a(ScheduleService.class);
@@ -107,7 +107,7 @@ import java.util.Map;
         String zoneId = zone.getId();
 
         String path = getSchedulesPath(siteId);
-        rx.c_2<List<Schedule>> schedulesObservable =
+        rx.Observable<List<Schedule>> schedulesObservable =
                 PermissionObservables
                         .observeList(firebase.child(path), Schedule.class, siteId, zoneId)
                         .c(new Operators.UnmodifiableListMapper<Schedule>());
@@ -146,8 +146,8 @@ import java.util.Map;
         this.scheduleService
                 .updateSchedule(bearerToken, toUpdate.getSiteId(),
                         toUpdate.getId(), update)
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
                 .b(new CallbackSubscriber<>(callback));
     }
 
@@ -200,8 +200,8 @@ import java.util.Map;
 
         this.scheduleService
                 .addSchedule(bearerToken, siteId, scheduleRequest)
-                .b(rx.g.a_2.b())
-                .a(rx.a.b.a_2.a())
+                .b(rx.schedulers.Schedulers.b())
+                .a(rx.android.schedulers.AndroidSchedulers.a())
                 .b(new CallbackSubscriber<>(callback));
     }
 
@@ -221,24 +221,24 @@ import java.util.Map;
      */
     private interface ScheduleService {
 
-        @d.c.o(a = "/sites/{site_id}/schedules")
-        rx.c_2<Schedule> addSchedule(
-                @d.c.i(a = "Authorization") String bearerToken,
-                @d.c.s(a = "site_id") String siteId,
-                @d.c.a_2 ScheduleRequest request);
+        @retrofit2.http.POST("/sites/{site_id}/schedules")
+        rx.Observable<Schedule> addSchedule(
+                @retrofit2.http.Header("Authorization") String bearerToken,
+                @retrofit2.http.Path("site_id") String siteId,
+                @retrofit2.http.Body ScheduleRequest request);
 
-        @d.c.p(a = "/sites/{site_id}/schedules/{schedule_id}")
-        rx.c_2<Schedule> updateSchedule(
-                @d.c.i(a = "Authorization") String bearerToken,
-                @d.c.s(a = "site_id") String siteId,
-                @d.c.s(a = "schedule_id") String id,
-                @d.c.a_2 Schedule.ScheduleUpdate update);
+        @retrofit2.http.PUT("/sites/{site_id}/schedules/{schedule_id}")
+        rx.Observable<Schedule> updateSchedule(
+                @retrofit2.http.Header("Authorization") String bearerToken,
+                @retrofit2.http.Path("site_id") String siteId,
+                @retrofit2.http.Path("schedule_id") String id,
+                @retrofit2.http.Body Schedule.ScheduleUpdate update);
 
-        @d.c.b_2(a = "/sites/{site_id}/schedules/{schedule_id}")
-        d.b_2<Void> deleteSchedule(
-                @d.c.i(a = "Authorization") String bearerToken,
-                @d.c.s(a = "site_id") String siteId,
-                @d.c.s(a = "schedule_id") String id);
+        @retrofit2.http.DELETE("/sites/{site_id}/schedules/{schedule_id}")
+        retrofit2.Call<Void> deleteSchedule(
+                @retrofit2.http.Header("Authorization") String bearerToken,
+                @retrofit2.http.Path("site_id") String siteId,
+                @retrofit2.http.Path("schedule_id") String id);
 
     }
 }

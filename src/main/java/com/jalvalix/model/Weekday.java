@@ -10,13 +10,13 @@ public enum Weekday {
      * Each constant's annotation name matches the string given to its constructor. Keep the two
      * identical when editing.
      */
-    @com.google.a.a.c_2(a = "Sunday") SUNDAY("Sunday"),
-    @com.google.a.a.c_2(a = "Monday") MONDAY("Monday"),
-    @com.google.a.a.c_2(a = "Tuesday") TUESDAY("Tuesday"),
-    @com.google.a.a.c_2(a = "Wednesday") WEDNESDAY("Wednesday"),
-    @com.google.a.a.c_2(a = "Thursday") THURSDAY("Thursday"),
-    @com.google.a.a.c_2(a = "Friday") FRIDAY("Friday"),
-    @com.google.a.a.c_2(a = "Saturday") SATURDAY("Saturday");
+    @com.google.gson.annotations.SerializedName("Sunday") SUNDAY("Sunday"),
+    @com.google.gson.annotations.SerializedName("Monday") MONDAY("Monday"),
+    @com.google.gson.annotations.SerializedName("Tuesday") TUESDAY("Tuesday"),
+    @com.google.gson.annotations.SerializedName("Wednesday") WEDNESDAY("Wednesday"),
+    @com.google.gson.annotations.SerializedName("Thursday") THURSDAY("Thursday"),
+    @com.google.gson.annotations.SerializedName("Friday") FRIDAY("Friday"),
+    @com.google.gson.annotations.SerializedName("Saturday") SATURDAY("Saturday");
 
     private final String jsonValue;
 

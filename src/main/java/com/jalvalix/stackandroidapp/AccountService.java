@@ -26,7 +26,7 @@ public class AccountService {
     private final Context context;
     private final AccountApi api;
 
-    private AccountService(Context context, d.m retrofit) {
+    private AccountService(Context context, retrofit2.Retrofit retrofit) {
         this.context = context;
         api = retrofit.a(AccountApi.class);
     }
@@ -44,7 +44,7 @@ public class AccountService {
      */
     public static AccountService getInstance() {
         if (instance == null) {
-            d.m retrofit = JalvaLixClient.getRetrofit();
+            retrofit2.Retrofit retrofit = JalvaLixClient.getRetrofit();
             Context context = JalvaLixApplication.getAppContext();
             instance = new AccountService(context, retrofit);
         }
@@ -58,7 +58,7 @@ public class AccountService {
         Assert.assertNotNull(email);
         Assert.assertNotNull(callback);
 
-        d.b_2<Void> call = api.requestPasswordReset(new PasswordResetRequest(email));
+        retrofit2.Call<Void> call = api.requestPasswordReset(new PasswordResetRequest(email));
         call.a(new ApiCallback.PassthroughCallback<Void>(callback));
     }
 
@@ -71,7 +71,7 @@ public class AccountService {
         Account account = JalvaLixClient.getCurrentAccount();
         String token = getAuthToken();
 
-        d.b_2<Void> call = api.changePassword(token, account.getId(), new PasswordChangeRequest(
+        retrofit2.Call<Void> call = api.changePassword(token, account.getId(), new PasswordChangeRequest(
                 oldPassword, newPassword));
         call.a(new ApiCallback.PassthroughCallback<Void>(callback));
     }
@@ -85,7 +85,7 @@ public class AccountService {
         Assert.assertNotNull(account);
         String token = getAuthToken();
 
-        d.b_2<Void> call = api.changeEmail(token,
+        retrofit2.Call<Void> call = api.changeEmail(token,
                 account.getId(), new EmailChangeRequest(newEmail));
         call.a(new ApiCallback.PassthroughCallback<Void>(callback));
     }
@@ -125,7 +125,7 @@ public class AccountService {
             });
         }
 
-        d.b_2<AccountResponse> call;
+        retrofit2.Call<AccountResponse> call;
         call = api.fetchAccountEmail(token, account.getId());
         call.a(new ApiCallback<AccountResponse, String>(callback) {
             @Override
@@ -156,7 +156,7 @@ public class AccountService {
         Assert.assertNotNull(account);
         String token = getAuthToken();
 
-        d.b_2<Void> call = api.deleteAccount(token, account.getId());
+        retrofit2.Call<Void> call = api.deleteAccount(token, account.getId());
         call.a(new ApiCallback.PassthroughCallback<Void>(callback));
     }
 
@@ -168,7 +168,7 @@ public class AccountService {
         String token = getAuthToken();
         DeviceRegistrationRequest request = new DeviceRegistrationRequest(registrationId);
 
-        d.b_2<Void> call = api.registerDevice(token, account.getId(), request);
+        retrofit2.Call<Void> call = api.registerDevice(token, account.getId(), request);
         call.a(new ApiCallback.PassthroughCallback<Void>(callback));
     }
 
@@ -206,7 +206,7 @@ public class AccountService {
      * Responses for which r.d() holds go to onSuccess with r.e(); other responses and thrown
      * failures become an ApiError passed to onError.
      */
-    public static abstract class ApiCallback<T, C> implements d.d_2<T> {
+    public static abstract class ApiCallback<T, C> implements retrofit2.Callback<T> {
 
         protected final Callback<C> callback;
 
@@ -215,7 +215,7 @@ public class AccountService {
         }
 
         @Override
-        public void onResponse(d.b_2<T> c, d.l<T> r) {
+        public void onResponse(retrofit2.Call<T> c, retrofit2.Response<T> r) {
             if (r.d()) {
                 onSuccess(r.e());
             } else {
@@ -224,7 +224,7 @@ public class AccountService {
         }
 
         @Override
-        public void onFailure(d.b_2<T> c, Throwable throwable) {
+        public void onFailure(retrofit2.Call<T> c, Throwable throwable) {
             onError(ApiError.from(throwable));
         }
 
@@ -259,34 +259,34 @@ public class AccountService {
      */
     private interface AccountApi {
 
-        @d.c.o(a = "/login/password/reset")
-        d.b_2<Void> requestPasswordReset(@d.c.a_2 PasswordResetRequest request);
+        @retrofit2.http.POST("/login/password/reset")
+        retrofit2.Call<Void> requestPasswordReset(@retrofit2.http.Body PasswordResetRequest request);
 
-        @d.c.b_2(a = "/accounts/{account_id}")
-        d.b_2<Void> deleteAccount(
-                @d.c.i(a = "Authorization") String accountToken,
-                @d.c.s(a = "account_id") String accountId);
+        @retrofit2.http.DELETE("/accounts/{account_id}")
+        retrofit2.Call<Void> deleteAccount(
+                @retrofit2.http.Header("Authorization") String accountToken,
+                @retrofit2.http.Path("account_id") String accountId);
 
-        @d.c.o(a = "/accounts/{account_id}/email")
-        d.b_2<Void> changeEmail(
-                @d.c.i(a = "Authorization") String accountToken,
-                @d.c.s(a = "account_id") String accountId,
-                @d.c.a_2 EmailChangeRequest emailChangeRequest);
+        @retrofit2.http.POST("/accounts/{account_id}/email")
+        retrofit2.Call<Void> changeEmail(
+                @retrofit2.http.Header("Authorization") String accountToken,
+                @retrofit2.http.Path("account_id") String accountId,
+                @retrofit2.http.Body EmailChangeRequest emailChangeRequest);
 
-        @d.c.p(a = "/accounts/{account_id}/password")
-        d.b_2<Void> changePassword(
-                @d.c.i(a = "Authorization") String accountToken,
-                @d.c.s(a = "account_id") String accountId,
-                @d.c.a_2 PasswordChangeRequest request);
+        @retrofit2.http.PUT("/accounts/{account_id}/password")
+        retrofit2.Call<Void> changePassword(
+                @retrofit2.http.Header("Authorization") String accountToken,
+                @retrofit2.http.Path("account_id") String accountId,
+                @retrofit2.http.Body PasswordChangeRequest request);
 
-        @d.c.o(a = "/accounts/{account_id}/devices/android")
-        d.b_2<Void> registerDevice(@d.c.i(a = "Authorization") String accountToken,
-                                                @d.c.s(a = "account_id") String accountId, @d.c.a_2 DeviceRegistrationRequest request);
+        @retrofit2.http.POST("/accounts/{account_id}/devices/android")
+        retrofit2.Call<Void> registerDevice(@retrofit2.http.Header("Authorization") String accountToken,
+                                                @retrofit2.http.Path("account_id") String accountId, @retrofit2.http.Body DeviceRegistrationRequest request);
 
-        @d.c.f(a = "/accounts/{account_id}/email")
-        d.b_2<AccountResponse> fetchAccountEmail(
-                @d.c.i(a = "Authorization") String accountToken,
-                @d.c.s(a = "account_id") String accountId);
+        @retrofit2.http.GET("/accounts/{account_id}/email")
+        retrofit2.Call<AccountResponse> fetchAccountEmail(
+                @retrofit2.http.Header("Authorization") String accountToken,
+                @retrofit2.http.Path("account_id") String accountId);
     }
 
     /**

@@ -27,7 +27,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Base for the app's activities. It listens for error events from creation until finish or
  * destroy, and can block all touch and back input through setTouchEnabled.
  */
-public abstract class BaseActivity extends android.support.v7.a.f implements ErrorManager.ErrorListener {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements ErrorManager.ErrorListener {
     @BindView
     protected View content;
 
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends android.support.v7.a.f implements Err
     @Override
     protected void onResume() {
         super.onResume();
-        net.hockeyapp.android.b_2.a(this, net.hockeyapp.android.e.i.a(this), new CrashInfoProvider((JalvaLixApplication) getApplication()));
+        net.hockeyapp.android.CrashManager.a(this, net.hockeyapp.android.utils.Util.a(this), new CrashInfoProvider((JalvaLixApplication) getApplication()));
     }
 
     @Override
@@ -91,8 +91,8 @@ public abstract class BaseActivity extends android.support.v7.a.f implements Err
         lastReportTime = System.currentTimeMillis();
     }
 
-    protected void showFragment(android.support.v4.b.o fragment, String tag, boolean addToBackStack, int containerId, int enter, int exit) {
-        android.support.v4.b.z fragmentTransaction = e().a()
+    protected void showFragment(android.support.v4.app.Fragment fragment, String tag, boolean addToBackStack, int containerId, int enter, int exit) {
+        android.support.v4.app.FragmentTransaction fragmentTransaction = e().a()
                 .a(enter, exit)
                 .a(containerId, fragment);
 
@@ -103,19 +103,19 @@ public abstract class BaseActivity extends android.support.v7.a.f implements Err
         fragmentTransaction.b();
     }
 
-    protected void showFragment(android.support.v4.b.o fragment, String tag, boolean addToBackStack, int enter, int exit) {
+    protected void showFragment(android.support.v4.app.Fragment fragment, String tag, boolean addToBackStack, int enter, int exit) {
         showFragment(fragment, tag, addToBackStack, R.id.fragment, enter, exit);
     }
 
-    protected void showFragment(android.support.v4.b.o fragment, String tag, boolean addToBackStack, int id) {
+    protected void showFragment(android.support.v4.app.Fragment fragment, String tag, boolean addToBackStack, int id) {
         showFragment(fragment, tag, addToBackStack, id, 0, 0);
     }
 
-    protected void showFragment(android.support.v4.b.o fragment, String tag, boolean addToBackStack) {
+    protected void showFragment(android.support.v4.app.Fragment fragment, String tag, boolean addToBackStack) {
         showFragment(fragment, tag, addToBackStack, R.id.fragment);
     }
 
-    protected void showFragmentWithSlide(android.support.v4.b.o fragment, String tag, boolean addToBackStack) {
+    protected void showFragmentWithSlide(android.support.v4.app.Fragment fragment, String tag, boolean addToBackStack) {
         showFragment(fragment, tag, addToBackStack, R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends android.support.v7.a.f implements Err
      * Supplies account and site details for crash reports. Each falls back to the superclass value
      * when no account or site is present.
      */
-    private class CrashInfoProvider extends net.hockeyapp.android.c_2 {
+    private class CrashInfoProvider extends net.hockeyapp.android.CrashManagerListener {
         private final JalvaLixApplication app;
 
         public CrashInfoProvider(JalvaLixApplication app) {

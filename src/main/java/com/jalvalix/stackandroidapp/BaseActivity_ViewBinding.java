@@ -10,7 +10,7 @@ public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinde
     this.target = target;
 
     // The layout must contain a view with id R.id.content.
-    target.content = finder.a(source, R.id.content, "field 'content'");
+    target.content = finder.findRequiredView(source, R.id.content, "field 'content'");
   }
 
   @Override public void unbind() {

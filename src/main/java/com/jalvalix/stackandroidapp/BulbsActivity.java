@@ -24,7 +24,7 @@ public abstract class BulbsActivity<L> extends ZoneFragment<L> {
      * The bulbs are stored under "extra_bulbs", the same key a() reads and e() writes. The three
      * must stay in sync.
      */
-    public static <T extends android.support.v4.b.o> void launch(T fragment, Light2 zone, ArrayList<Fixture> bulbs) {
+    public static <T extends android.support.v4.app.Fragment> void launch(T fragment, Light2 zone, ArrayList<Fixture> bulbs) {
         putZoneArgument(fragment, zone);
         fragment.h().putParcelableArrayList("extra_bulbs", bulbs);
     }

@@ -8,7 +8,7 @@ public class CustomToolbarActivity_ViewBinding<T extends CustomToolbarActivity> 
   public CustomToolbarActivity_ViewBinding(T target, Finder finder, Object source) {
     super(target, finder, source);
 
-    target.customToolbar = finder.a(source, R.id.custom_toolbar, "field 'customToolbar'", CustomToolbar.class);
+    target.customToolbar = finder.findRequiredViewAsType(source, R.id.custom_toolbar, "field 'customToolbar'", CustomToolbar.class);
   }
 
   @Override public void unbind() {

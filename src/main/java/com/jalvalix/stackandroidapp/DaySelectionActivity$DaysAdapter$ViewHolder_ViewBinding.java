@@ -12,7 +12,7 @@ public class DaySelectionActivity$DaysAdapter$ViewHolder_ViewBinding<T extends D
     this.target = target;
 
     // The row layout must contain selectable_item_text as a TextView.
-    target.text = finder.a(source, R.id.selectable_item_text, "field 'text'", TextView.class);
+    target.text = finder.findRequiredViewAsType(source, R.id.selectable_item_text, "field 'text'", TextView.class);
   }
 
   @Override public void unbind() {

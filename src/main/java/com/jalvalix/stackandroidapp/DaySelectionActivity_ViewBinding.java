@@ -14,8 +14,8 @@ public class DaySelectionActivity_ViewBinding<T extends DaySelectionActivity> ex
     super(target, finder, source);
 
     View view;
-    target.selectionList = finder.a(source, R.id.selection_list, "field 'selectionList'", RecyclerView.class);
-    view = finder.a(source, R.id.selection_all, "method 'onAllClick'");
+    target.selectionList = finder.findRequiredViewAsType(source, R.id.selection_list, "field 'selectionList'", RecyclerView.class);
+    view = finder.findRequiredView(source, R.id.selection_all, "method 'onAllClick'");
     allButton = view;
     // Uses Butter Knife's debouncing listener, which drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -24,7 +24,7 @@ public class DaySelectionActivity_ViewBinding<T extends DaySelectionActivity> ex
         target.onAllClick();
       }
     });
-    view = finder.a(source, R.id.selection_none, "method 'onNoneClick'");
+    view = finder.findRequiredView(source, R.id.selection_none, "method 'onNoneClick'");
     noneButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

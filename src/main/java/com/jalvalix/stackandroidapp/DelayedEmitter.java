@@ -11,10 +11,10 @@ public class DelayedEmitter<T> {
     private ValueSink<T> sink;
 
     public DelayedEmitter(final ValueConsumer<T> consumer, int delay) {
-        rx.c_2.a(new rx.c_2.a_2<T>() {
+        rx.Observable.a(new rx.Observable.OnSubscribe<T>() {
             @Override
-            public void call(rx.i<? super T> subscriber) {
-                final rx.i<? super T> sink = subscriber;
+            public void call(rx.Subscriber<? super T> subscriber) {
+                final rx.Subscriber<? super T> sink = subscriber;
                 // emit depends on this field, which is assigned only when call runs.
                 DelayedEmitter.this.sink = new ValueSink<T>() {
                     @Override
@@ -25,8 +25,8 @@ public class DelayedEmitter<T> {
             }
         })
         .b(delay, TimeUnit.MILLISECONDS)
-        .a(rx.a.b.a_2.a())
-        .b(new rx.c.b_2<T>() {
+        .a(rx.android.schedulers.AndroidSchedulers.a())
+        .b(new rx.functions.Action1<T>() {
             @Override
             public void call(T value) {
                 consumer.accept(value);

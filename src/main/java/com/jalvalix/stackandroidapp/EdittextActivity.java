@@ -48,7 +48,7 @@ public class EdittextActivity extends CustomToolbarActivity {
 
             Assert.assertTrue(intent.hasExtra("extra_text_hint"));
             String hint = intent.getStringExtra("extra_text_hint");
-            android.support.v4.b.o frag = EdittextHostFragment.newInstance(startingText, hint);
+            android.support.v4.app.Fragment frag = EdittextHostFragment.newInstance(startingText, hint);
             showFragment(frag, null, false);
         }
     }
@@ -65,7 +65,7 @@ public class EdittextActivity extends CustomToolbarActivity {
             boolean hasChanged = !TextUtils.isEmpty(newText) && !newText.equals(startingText);
             // With requireEmail, only text that passes the same check submit() applies triggers
             // the prompt. Otherwise back discards the edit.
-            if (hasChanged && (!requireEmail || net.hockeyapp.android.e.i.b(newText))) {
+            if (hasChanged && (!requireEmail || net.hockeyapp.android.utils.Util.b(newText))) {
                 confirmSubmit(newText);
                 return;
             }
@@ -85,7 +85,7 @@ public class EdittextActivity extends CustomToolbarActivity {
     private void submit(String text) {
         // If the check fails, the email dialog is shown and the activity stays open with no result
         // set.
-        if (requireEmail && !net.hockeyapp.android.e.i.b(text)) {
+        if (requireEmail && !net.hockeyapp.android.utils.Util.b(text)) {
             DialogHelper.showEmailDialog(this);
         } else {
             Intent data = new Intent();

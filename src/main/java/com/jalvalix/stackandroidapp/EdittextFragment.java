@@ -29,7 +29,7 @@ public abstract class EdittextFragment extends ButterKnifeFragment
      * Stores the starting text and hint under the same keys that onViewCreated reads back, so the
      * keys must stay identical in both places.
      */
-    protected static void putArguments(final android.support.v4.b.o fragment, final String startingText, final String hint)
+    protected static void putArguments(final android.support.v4.app.Fragment fragment, final String startingText, final String hint)
     {
         final Bundle args = new Bundle();
         args.putString("extra_starting_text", startingText);

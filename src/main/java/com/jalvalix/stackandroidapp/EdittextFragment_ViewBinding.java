@@ -20,13 +20,13 @@ public class EdittextFragment_ViewBinding<T extends EdittextFragment> implements
     {
         this.target = target;
 
-        target.editName = finder.a(source, R.id.edit_name, "field 'editName'", EditText.class);
+        target.editName = finder.findRequiredViewAsType(source, R.id.edit_name, "field 'editName'", EditText.class);
         // Clicks on the clear button reach onClearEditText through a debouncing listener.
-        clearButton = finder.a(source, R.id.edit_clear, "method 'onClearEditText'");
+        clearButton = finder.findRequiredView(source, R.id.edit_clear, "method 'onClearEditText'");
         clearButton.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View view)
+            public void doClick(View view)
             {
                 target.onClearEditText();
             }

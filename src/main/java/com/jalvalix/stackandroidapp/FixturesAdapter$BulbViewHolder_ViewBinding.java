@@ -18,7 +18,7 @@ public class FixturesAdapter$BulbViewHolder_ViewBinding<T extends FixturesAdapte
     {
         this.target = target;
 
-        target.bulbIcon = finder.a(source, R.id.bulb_item_icon, "field 'bulbIcon'", ImageView.class);
+        target.bulbIcon = finder.findRequiredViewAsType(source, R.id.bulb_item_icon, "field 'bulbIcon'", ImageView.class);
     }
 
     @Override

@@ -16,11 +16,11 @@ public class FixturesAdapter$FixtureViewHolder_ViewBinding<T extends FixturesAda
     {
         this.target = target;
 
-        target.content = finder.a(source, R.id.fixture_content, "field 'content'");
-        target.fixtureCount = finder.a(source, R.id.fixture_count, "field 'fixtureCount'", TextView.class);
+        target.content = finder.findRequiredView(source, R.id.fixture_content, "field 'content'");
+        target.fixtureCount = finder.findRequiredViewAsType(source, R.id.fixture_count, "field 'fixtureCount'", TextView.class);
         // The four icons are bound in this order, which is the order bulbs are drawn in. A group
         // row therefore shows at most four icons, and the count badge covers any extra bulbs.
-        target.bulbIcons = Utils.a(new ImageView[]{finder.a(source, R.id.fixture_bulb, "field 'bulbIcons'", ImageView.class), finder.a(source, R.id.fixture_bulb_2, "field 'bulbIcons'", ImageView.class), finder.a(source, R.id.fixture_bulb_3, "field 'bulbIcons'", ImageView.class), finder.a(source, R.id.fixture_bulb_4, "field 'bulbIcons'", ImageView.class)});
+        target.bulbIcons = Utils.listOf(new ImageView[]{finder.findRequiredViewAsType(source, R.id.fixture_bulb, "field 'bulbIcons'", ImageView.class), finder.findRequiredViewAsType(source, R.id.fixture_bulb_2, "field 'bulbIcons'", ImageView.class), finder.findRequiredViewAsType(source, R.id.fixture_bulb_3, "field 'bulbIcons'", ImageView.class), finder.findRequiredViewAsType(source, R.id.fixture_bulb_4, "field 'bulbIcons'", ImageView.class)});
     }
 
     /**

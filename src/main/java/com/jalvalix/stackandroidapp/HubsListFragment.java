@@ -25,7 +25,7 @@ public abstract class HubsListFragment<Listener> extends ListenerFragment<Listen
     /**
      * Only stores arguments on the given fragment; it returns nothing and creates no instance.
      */
-    public static void newInstance(android.support.v4.b.o fragment, Site2 site, ArrayList<Hub2> hubs) {
+    public static void newInstance(android.support.v4.app.Fragment fragment, Site2 site, ArrayList<Hub2> hubs) {
         Bundle args = new Bundle();
         args.putParcelable("extra_site", site);
         args.putParcelableArrayList("extra_hubs", hubs);

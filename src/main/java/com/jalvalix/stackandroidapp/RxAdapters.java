@@ -22,11 +22,11 @@ public class RxAdapters {
      * One-shot: success emits one item then completes; failure ends with the ApiError as a
      * throwable.
      */
-    public static <T> rx.c_2<T> toObservable(final CallbackSource<T> source) {
-        return rx.c_2.a(new rx.c_2.a_2<T>() {
+    public static <T> rx.Observable<T> toObservable(final CallbackSource<T> source) {
+        return rx.Observable.a(new rx.Observable.OnSubscribe<T>() {
             @Override
-            public void call(rx.i<? super T> subscriber) {
-                final rx.i<? super T> sink = subscriber;
+            public void call(rx.Subscriber<? super T> subscriber) {
+                final rx.Subscriber<? super T> sink = subscriber;
                 Callback<T> adapted = new Callback<T>() {
                     @Override
                     public void onSuccess(T item) {
@@ -48,11 +48,11 @@ public class RxAdapters {
     /**
      * Listener values keep flowing until the subscription ends; a failure ends it with an error.
      */
-    public static <T> rx.c_2<T> toObservableWithListener(final ListenerRegistration<T> source) {
-        return rx.c_2.a(new rx.c_2.a_2<T>() {
+    public static <T> rx.Observable<T> toObservableWithListener(final ListenerRegistration<T> source) {
+        return rx.Observable.a(new rx.Observable.OnSubscribe<T>() {
             @Override
-            public void call(rx.i<? super T> subscriber) {
-                final rx.i<? super T> sink = subscriber;
+            public void call(rx.Subscriber<? super T> subscriber) {
+                final rx.Subscriber<? super T> sink = subscriber;
                 Listener<T> adapted = new Listener<T>() {
                     @Override
                     public void onValueChange(T item) {
@@ -69,7 +69,7 @@ public class RxAdapters {
                 final ListenerBundle bundle = builder.build();
                 // The attached action posts removal to the main looper, so removeListeners runs on
                 // the main thread whichever thread runs the action.
-                subscriber.add(rx.h.e.a(new rx.c.a_2() {
+                subscriber.add(rx.subscriptions.Subscriptions.a(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -98,12 +98,12 @@ public class RxAdapters {
             }
         })
                 .c()
-                .a(new rx.c.b_2<Account.AccountPermissions>() {
+                .a(new rx.functions.Action1<Account.AccountPermissions>() {
                     @Override
                     public void call(Account.AccountPermissions permissions) {
                         callback.onSuccess(permissions.getMoods());
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         callback.onFailure(ApiError.from(throwable));

@@ -18,8 +18,8 @@ public class SelectableItemAdapter$ViewHolder_ViewBinding<T extends SelectableIt
     {
         this.target = target;
 
-        target.indicator = finder.a(source, R.id.selectable_item_indicator, "field 'indicator'");
-        target.itemText = finder.a(source, R.id.selectable_item_text, "field 'itemText'", TextView.class);
+        target.indicator = finder.findRequiredView(source, R.id.selectable_item_indicator, "field 'indicator'");
+        target.itemText = finder.findRequiredViewAsType(source, R.id.selectable_item_text, "field 'itemText'", TextView.class);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class SelectableItemAdapter2$ViewHolder_ViewBinding<T extends SelectableI
     {
         this.target = target;
 
-        target.itemText = finder.a(source, R.id.selectable_item_text, "field 'itemText'", TextView.class);
+        target.itemText = finder.findRequiredViewAsType(source, R.id.selectable_item_text, "field 'itemText'", TextView.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class SingleSelectionActivity$SelectionAdapter$ViewHolder_ViewBinding<T e
   public SingleSelectionActivity$SelectionAdapter$ViewHolder_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.text = finder.a(source, R.id.selectable_item_text, "field 'text'", TextView.class);
+    target.text = finder.findRequiredViewAsType(source, R.id.selectable_item_text, "field 'text'", TextView.class);
   }
 
   @Override

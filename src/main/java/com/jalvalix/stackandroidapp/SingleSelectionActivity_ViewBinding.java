@@ -9,7 +9,7 @@ public class SingleSelectionActivity_ViewBinding<T extends SingleSelectionActivi
     // Base fields are bound first, then selectionList.
     super(target, finder, source);
 
-    target.selectionList = finder.a(source, R.id.selection_list, "field 'selectionList'", RecyclerView.class);
+    target.selectionList = finder.findRequiredViewAsType(source, R.id.selection_list, "field 'selectionList'", RecyclerView.class);
   }
 
   @Override

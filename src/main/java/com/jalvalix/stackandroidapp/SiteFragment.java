@@ -20,7 +20,7 @@ public abstract class SiteFragment<Listener> extends ListenerFragment<Listener> 
     /**
      * Only sets arguments on the given fragment; nothing is created or returned.
      */
-    public static <T extends android.support.v4.b.o> void newInstance(T fragment, Site2 site) {
+    public static <T extends android.support.v4.app.Fragment> void newInstance(T fragment, Site2 site) {
         Bundle args = new Bundle();
         args.putParcelable("extra_site", site);
         fragment.g(args);

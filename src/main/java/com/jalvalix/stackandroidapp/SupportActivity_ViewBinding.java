@@ -18,7 +18,7 @@ public class SupportActivity_ViewBinding<T extends SupportActivity> extends Cust
     super(target, finder, source);
 
     View view;
-    view = finder.a(source, R.id.support_submit_request, "method 'onRequestClick'");
+    view = finder.findRequiredView(source, R.id.support_submit_request, "method 'onRequestClick'");
     requestButton = view;
     // Debounced listeners drop further clicks until the first one is handled, so a double tap does
     // not open two screens.
@@ -28,7 +28,7 @@ public class SupportActivity_ViewBinding<T extends SupportActivity> extends Cust
         target.onRequestClick();
       }
     });
-    view = finder.a(source, R.id.support_call_support, "method 'onCallClick'");
+    view = finder.findRequiredView(source, R.id.support_call_support, "method 'onCallClick'");
     callButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,7 +36,7 @@ public class SupportActivity_ViewBinding<T extends SupportActivity> extends Cust
         target.onCallClick();
       }
     });
-    view = finder.a(source, R.id.support_faq, "method 'onFaqClick'");
+    view = finder.findRequiredView(source, R.id.support_faq, "method 'onFaqClick'");
     faqButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class SupportActivity_ViewBinding<T extends SupportActivity> extends Cust
         target.onFaqClick();
       }
     });
-    view = finder.a(source, R.id.support_hub_troubleshooting, "method 'onHubClick'");
+    view = finder.findRequiredView(source, R.id.support_hub_troubleshooting, "method 'onHubClick'");
     hubButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -22,7 +22,7 @@ public abstract class ZoneFragment<Listener> extends ListenerFragment<Listener> 
     /**
      * Puts the zone alone in a fresh Bundle under "extra_zone", the key read back on creation.
      */
-    public static <T extends android.support.v4.b.o> void putZoneArgument(T fragment, Light2 zone) {
+    public static <T extends android.support.v4.app.Fragment> void putZoneArgument(T fragment, Light2 zone) {
         Bundle args = new Bundle();
         args.putParcelable("extra_zone", zone);
         fragment.g(args);

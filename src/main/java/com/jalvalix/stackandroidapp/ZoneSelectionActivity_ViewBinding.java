@@ -19,9 +19,9 @@ public class ZoneSelectionActivity_ViewBinding<T extends ZoneSelectionActivity> 
     super(target, finder, source);
 
     View view;
-    target.selectionList = finder.a(source, R.id.selection_list, "field 'selectionList'", RecyclerView.class);
-    target.scrollView = finder.a(source, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
-    view = finder.a(source, R.id.selection_all, "method 'onAllClick'");
+    target.selectionList = finder.findRequiredViewAsType(source, R.id.selection_list, "field 'selectionList'", RecyclerView.class);
+    target.scrollView = finder.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
+    view = finder.findRequiredView(source, R.id.selection_all, "method 'onAllClick'");
     allButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -29,7 +29,7 @@ public class ZoneSelectionActivity_ViewBinding<T extends ZoneSelectionActivity> 
         target.onAllClick();
       }
     });
-    view = finder.a(source, R.id.selection_none, "method 'onNoneClick'");
+    view = finder.findRequiredView(source, R.id.selection_none, "method 'onNoneClick'");
     noneButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public class ZoneSelectionActivity_ViewBinding<T extends ZoneSelectionActivity> 
       }
     });
     // "all" comes first, then "none". They are the same views that got click listeners above.
-    target.quickButtons = Utils.a((View) finder.a(source, R.id.selection_all, "field 'quickButtons'"), (View) finder.a(source, R.id.selection_none, "field 'quickButtons'"));
+    target.quickButtons = Utils.listOf((View) finder.findRequiredView(source, R.id.selection_all, "field 'quickButtons'"), (View) finder.findRequiredView(source, R.id.selection_none, "field 'quickButtons'"));
   }
 
   @Override

@@ -12,7 +12,7 @@ public class AddZoneActivity_ViewBinding<T extends AddZoneActivity> extends Cust
     // The toolbar binding runs first, so inherited fields are set before progressBar.
     super(target, finder, source);
 
-    target.progressBar = finder.a(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = finder.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override public void unbind() {

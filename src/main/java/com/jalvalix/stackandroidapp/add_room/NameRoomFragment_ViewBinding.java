@@ -13,7 +13,7 @@ public class NameRoomFragment_ViewBinding<T extends NameRoomFragment> extends Ed
     // cleared its own.
     super(target, finder, source);
 
-    target.editName = finder.a(source, R.id.edit_name, "field 'editName'", EditText.class);
+    target.editName = finder.findRequiredViewAsType(source, R.id.edit_name, "field 'editName'", EditText.class);
   }
 
   @Override public void unbind() {

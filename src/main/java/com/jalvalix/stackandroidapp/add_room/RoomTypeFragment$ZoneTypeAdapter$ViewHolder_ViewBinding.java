@@ -15,8 +15,8 @@ public class RoomTypeFragment$ZoneTypeAdapter$ViewHolder_ViewBinding<T extends R
     // Fields are set once here and cleared only by unbind.
     this.target = target;
 
-    target.type = finder.a(source, R.id.zone_type, "field 'type'", TextView.class);
-    target.icon = finder.a(source, R.id.zone_type_icon, "field 'icon'", ImageView.class);
+    target.type = finder.findRequiredViewAsType(source, R.id.zone_type, "field 'type'", TextView.class);
+    target.icon = finder.findRequiredViewAsType(source, R.id.zone_type_icon, "field 'icon'", ImageView.class);
   }
 
   @Override

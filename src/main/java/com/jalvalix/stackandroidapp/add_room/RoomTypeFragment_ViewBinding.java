@@ -13,7 +13,7 @@ public class RoomTypeFragment_ViewBinding<T extends RoomTypeFragment> implements
   public RoomTypeFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.zoneTypeRecycler = finder.a(source, R.id.add_room_type_list, "field 'zoneTypeRecycler'", RecyclerView.class);
+    target.zoneTypeRecycler = finder.findRequiredViewAsType(source, R.id.add_room_type_list, "field 'zoneTypeRecycler'", RecyclerView.class);
   }
 
   @Override

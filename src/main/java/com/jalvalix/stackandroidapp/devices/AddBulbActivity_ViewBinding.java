@@ -26,17 +26,17 @@ public class AddBulbActivity_ViewBinding<T extends AddBulbActivity> extends Cust
     super(target, finder, source);
 
     View view;
-    target.deviceProgressBar = finder.a(source, R.id.bulb_progress_bar, "field 'deviceProgressBar'", DeviceProgressBar.class);
-    target.startLayout = finder.a(source, R.id.add_bulb_start_layout, "field 'startLayout'");
-    target.addBulbOptions = finder.a(source, R.id.add_bulb_options, "field 'addBulbOptions'");
-    target.addBulbInstructions = finder.a(source, R.id.add_bulb_instructions, "field 'addBulbInstructions'");
-    target.addBulbInfo = finder.a(source, R.id.add_bulb_info, "field 'addBulbInfo'");
-    target.addBulbFinalizing = finder.a(source, R.id.add_bulb_finalizing, "field 'addBulbFinalizing'");
-    target.addBulbGroup = finder.a(source, R.id.add_bulb_group, "field 'addBulbGroup'", LinearLayout.class);
-    target.countText = finder.a(source, R.id.add_bulb_commission_count, "field 'countText'", TextView.class);
-    target.totalText = finder.a(source, R.id.add_bulb_total_count, "field 'totalText'", TextView.class);
-    target.scrollView = finder.a(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-    view = finder.a(source, R.id.add_bulb_start, "method 'onStartAddBulb'");
+    target.deviceProgressBar = finder.findRequiredViewAsType(source, R.id.bulb_progress_bar, "field 'deviceProgressBar'", DeviceProgressBar.class);
+    target.startLayout = finder.findRequiredView(source, R.id.add_bulb_start_layout, "field 'startLayout'");
+    target.addBulbOptions = finder.findRequiredView(source, R.id.add_bulb_options, "field 'addBulbOptions'");
+    target.addBulbInstructions = finder.findRequiredView(source, R.id.add_bulb_instructions, "field 'addBulbInstructions'");
+    target.addBulbInfo = finder.findRequiredView(source, R.id.add_bulb_info, "field 'addBulbInfo'");
+    target.addBulbFinalizing = finder.findRequiredView(source, R.id.add_bulb_finalizing, "field 'addBulbFinalizing'");
+    target.addBulbGroup = finder.findRequiredViewAsType(source, R.id.add_bulb_group, "field 'addBulbGroup'", LinearLayout.class);
+    target.countText = finder.findRequiredViewAsType(source, R.id.add_bulb_commission_count, "field 'countText'", TextView.class);
+    target.totalText = finder.findRequiredViewAsType(source, R.id.add_bulb_total_count, "field 'totalText'", TextView.class);
+    target.scrollView = finder.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    view = finder.findRequiredView(source, R.id.add_bulb_start, "method 'onStartAddBulb'");
     // The three click views are kept, so unbind can detach their listeners.
     addBulbStartView = view;
     // The debouncing listener drops rapid repeat taps, so onStartAddBulb is not run twice for one
@@ -47,7 +47,7 @@ public class AddBulbActivity_ViewBinding<T extends AddBulbActivity> extends Cust
         target.onStartAddBulb();
       }
     });
-    view = finder.a(source, R.id.add_bulb_done, "method 'onAddBulbDone'");
+    view = finder.findRequiredView(source, R.id.add_bulb_done, "method 'onAddBulbDone'");
     addBulbDoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class AddBulbActivity_ViewBinding<T extends AddBulbActivity> extends Cust
         target.onAddBulbDone();
       }
     });
-    view = finder.a(source, R.id.add_bulb_help, "method 'onAddBulbHelp'");
+    view = finder.findRequiredView(source, R.id.add_bulb_help, "method 'onAddBulbHelp'");
     addBulbHelpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -21,10 +21,10 @@ public class AddSwitchActivity_ViewBinding<T extends AddSwitchActivity> extends 
     super(target, finder, source);
 
     View view;
-    target.deviceProgressBar = finder.a(source, R.id.switch_progress_bar, "field 'deviceProgressBar'", DeviceProgressBar.class);
-    target.completeInfo = finder.a(source, R.id.add_switch_info, "field 'completeInfo'", TextView.class);
+    target.deviceProgressBar = finder.findRequiredViewAsType(source, R.id.switch_progress_bar, "field 'deviceProgressBar'", DeviceProgressBar.class);
+    target.completeInfo = finder.findRequiredViewAsType(source, R.id.add_switch_info, "field 'completeInfo'", TextView.class);
     // add_switch_done gets this click handler and is also one of doneViews below.
-    view = finder.a(source, R.id.add_switch_done, "method 'onDoneClick'");
+    view = finder.findRequiredView(source, R.id.add_switch_done, "method 'onDoneClick'");
     addSwitchDoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -32,8 +32,8 @@ public class AddSwitchActivity_ViewBinding<T extends AddSwitchActivity> extends 
         target.onDoneClick();
       }
     });
-    target.commissioningViews = Utils.a(finder.a(source, R.id.add_switch_instructions, "field 'commissioningViews'"), finder.a(source, R.id.add_switch_arrow_top, "field 'commissioningViews'"), finder.a(source, R.id.add_switch_arrow_bottom, "field 'commissioningViews'"));
-    target.doneViews = Utils.a(finder.a(source, R.id.add_switch_done, "field 'doneViews'"), finder.a(source, R.id.add_switch_complete, "field 'doneViews'"));
+    target.commissioningViews = Utils.listOf(finder.findRequiredView(source, R.id.add_switch_instructions, "field 'commissioningViews'"), finder.findRequiredView(source, R.id.add_switch_arrow_top, "field 'commissioningViews'"), finder.findRequiredView(source, R.id.add_switch_arrow_bottom, "field 'commissioningViews'"));
+    target.doneViews = Utils.listOf(finder.findRequiredView(source, R.id.add_switch_done, "field 'doneViews'"), finder.findRequiredView(source, R.id.add_switch_complete, "field 'doneViews'"));
   }
 
   @Override

@@ -15,7 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import rx.Observable;
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Base screen that begins and stops device commission on the hubs

@@ -32,7 +32,7 @@ import java.util.List;
 import junit.framework.Assert;
 
 import rx.Observable;
-import rx.i;
+import rx.Subscriber;
 
 /**
  * The Activity which allows a user to configure the motion detection of the selected bulbs and fixtures, and the

@@ -16,15 +16,15 @@ public class BulbSettingsActivity_ViewBinding<T extends BulbSettingsActivity> ex
   public BulbSettingsActivity_ViewBinding(T target, Finder finder, Object source) {
     super(target, finder, source);
 
-    target.settingsSynch = finder.a(source, R.id.bulb_settings_synch, "field 'settingsSynch'");
-    target.sensivityBar = finder.a(source, R.id.bulb_settings_sensitivity, "field 'sensivityBar'",
+    target.settingsSynch = finder.findRequiredView(source, R.id.bulb_settings_synch, "field 'settingsSynch'");
+    target.sensivityBar = finder.findRequiredViewAsType(source, R.id.bulb_settings_sensitivity, "field 'sensivityBar'",
         SeekBar.class);
-    target.motionDetectView = finder.a(source, R.id.bulb_settings_motion_detect, "field 'motionDetectView'",
+    target.motionDetectView = finder.findRequiredViewAsType(source, R.id.bulb_settings_motion_detect, "field 'motionDetectView'",
         InfoItemView.class);
     // sensitivityViews holds the divider and then the group. onCreate hides both together.
-    target.sensitivityViews = Utils.a(
-        finder.a(source, R.id.bulb_settings_sensitivity_divider, "field 'sensitivityViews'"), 
-        finder.a(source, R.id.bulb_settings_sensitivity_group, "field 'sensitivityViews'"));
+    target.sensitivityViews = Utils.listOf(
+        finder.findRequiredView(source, R.id.bulb_settings_sensitivity_divider, "field 'sensitivityViews'"), 
+        finder.findRequiredView(source, R.id.bulb_settings_sensitivity_group, "field 'sensitivityViews'"));
   }
 
   @Override public void unbind() {

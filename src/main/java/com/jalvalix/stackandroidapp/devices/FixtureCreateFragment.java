@@ -36,7 +36,7 @@ import java.util.List;
 import junit.framework.Assert;
 
 import rx.Observable;
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Lets the user pick bulbs and groups in the zone and merge them into one new group.

@@ -24,8 +24,8 @@ public class FixtureCreateFragment_ViewBinding<T extends FixtureCreateFragment> 
     this.target = target;
 
     View view;
-    target.devicesList = finder.a(source, R.id.fixture_device_fragment, "field 'devicesList'", RecyclerView.class);
-    view = finder.a(source, R.id.fixture_create_create_button, "method 'onCreateClick'");
+    target.devicesList = finder.findRequiredViewAsType(source, R.id.fixture_device_fragment, "field 'devicesList'", RecyclerView.class);
+    view = finder.findRequiredView(source, R.id.fixture_create_create_button, "method 'onCreateClick'");
     createButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public class FixtureCreateFragment_ViewBinding<T extends FixtureCreateFragment> 
         target.onCreateClick();
       }
     });
-    view = finder.a(source, R.id.fixture_create_done_button, "method 'onDoneClick'");
+    view = finder.findRequiredView(source, R.id.fixture_create_done_button, "method 'onDoneClick'");
     doneButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

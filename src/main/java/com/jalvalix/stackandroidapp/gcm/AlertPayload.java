@@ -2,8 +2,8 @@ package com.jalvalix.stackandroidapp.gcm;
 
 import android.os.Bundle;
 
-import com.google.a.Gson;
-import com.google.a.a.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /** Alert fields from the gcm alert payload */
 class AlertPayload {

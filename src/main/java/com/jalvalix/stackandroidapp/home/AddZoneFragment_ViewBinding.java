@@ -3,8 +3,8 @@ package com.jalvalix.stackandroidapp.home;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.DebouncingOnClickListener;
-import butterknife.a.Finder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
 import com.jalvalix.stackandroidapp.R;
 

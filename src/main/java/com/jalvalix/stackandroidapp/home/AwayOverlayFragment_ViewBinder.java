@@ -1,8 +1,8 @@
 package com.jalvalix.stackandroidapp.home;
 
 import butterknife.Unbinder;
-import butterknife.a.Finder;
-import butterknife.a.ViewBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Creates the binding that fills AwayOverlayFragment's views and wires both buttons.

@@ -77,7 +77,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Home screen showing the current site's zones. It also shows the overlays and dialogs for site
@@ -138,7 +138,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
 
     @BindView(R.id.zoneRecycler) RecyclerView zoneRecyclerView;
 
-    private android.support.v7.a.b_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private HomePanelListener homeAnimator;
 
     private ZoneAdapter zoneAdapter;
@@ -304,7 +304,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
     }
 
     private void setupDrawer() {
-        drawerToggle = new android.support.v7.a.b_2(this, drawer, customToolbar.getToolbar(),
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, customToolbar.getToolbar(),
                 R.string.drawer_open_cd, R.string.drawer_close_cd);
         drawer.a(drawerToggle);
 
@@ -318,7 +318,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
 
         blurView.setDrawerLayout(drawer);
         blurView.setBelowView(customToolbar);
-        drawer.a((DrawerLayout.f) blurView);
+        drawer.a((DrawerLayout.DrawerListener) blurView);
     }
 
     @Override
@@ -329,15 +329,15 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
     }
 
     private void setupZoneRecycler() {
-        android.support.v7.widget.a.a_2.a_3 callback =
-                new android.support.v7.widget.a.a_2.a_3() {
+        android.support.v7.widget.helper.ItemTouchHelper.Callback callback =
+                new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
                     @Override
                     public boolean a() {
                         return false;
                     }
 
                     @Override
-                    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+                    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                         // Drag in all four directions while editing, no swiping
                         return b(zoneAdapter.isEditMode() ? 15 : 0, 0);
                     }
@@ -345,8 +345,8 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                     // The backing list and the adapter are moved together so the order saved later
                     // by closeOverlays matches what is shown.
                     @Override
-                    public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder,
-                                     RecyclerView.w target) {
+                    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                                     RecyclerView.ViewHolder target) {
                         int from = viewHolder.e();
                         int to = target.e();
                         ListUtils.moveItem(zones, from ,to);
@@ -355,12 +355,12 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                     }
 
                     @Override
-                    public void a(RecyclerView.w viewHolder, int direction) {
+                    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
                         // Swiping is disabled, so nothing to do here
                     }
                 };
 
-        android.support.v7.widget.a.a_2 touchHelper = new android.support.v7.widget.a.a_2(callback);
+        android.support.v7.widget.helper.ItemTouchHelper touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
         touchHelper.a(zoneRecyclerView);
         // The adapter gets the touch helper so it can start drags from its own views.
         zoneAdapter = new ZoneAdapter(this, this, touchHelper);
@@ -545,7 +545,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
         }
         // Optimistic update: lightingState is forced below and overrides each zone's own mode
         // until it is reset.
-        rx.c_2.b(AppUtils.updateLightingMode(zones, isSleeping))
+        rx.Observable.b(AppUtils.updateLightingMode(zones, isSleeping))
                 .b(new i() {
                     @Override
                     public void onNext(Object o) {

@@ -35,22 +35,22 @@ public class HomeActivity_ViewBinding<T extends HomeActivity> extends BaseActivi
 
     public HomeActivity_ViewBinding(final T target, Finder source, Object object) {
         super(target, source, object);
-        target.customToolbar = source.a(object, R.id.custom_toolbar, "field 'customToolbar'", CustomToolbar.class);
-        target.drawer = source.a(object, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
+        target.customToolbar = source.findRequiredViewAsType(object, R.id.custom_toolbar, "field 'customToolbar'", CustomToolbar.class);
+        target.drawer = source.findRequiredViewAsType(object, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
         // The view returned here is reused for the typed field and is also kept in viewToolbarIcon
         // for unbind().
-        View view = source.a(object, R.id.toolbar_icon, "field 'toolbarIcon' and method 'onSiteModeClick'");
-        target.toolbarIcon = source.a(view, R.id.toolbar_icon, "field 'toolbarIcon'", ImageView.class);
+        View view = source.findRequiredView(object, R.id.toolbar_icon, "field 'toolbarIcon' and method 'onSiteModeClick'");
+        target.toolbarIcon = source.castView(view, R.id.toolbar_icon, "field 'toolbarIcon'", ImageView.class);
         this.viewToolbarIcon = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onSiteModeClick();
             }
         });
-        target.leftClouds = source.a(object, R.id.home_clouds_left, "field 'leftClouds'");
-        target.rightClouds = source.a(object, R.id.home_clouds_right, "field 'rightClouds'");
-        view = source.a(object, R.id.home_bg, "field 'homeBackground' and method 'onHomeLongClick'");
-        target.homeBackground = source.a(view, R.id.home_bg, "field 'homeBackground'", ImageSwitcher.class);
+        target.leftClouds = source.findRequiredView(object, R.id.home_clouds_left, "field 'leftClouds'");
+        target.rightClouds = source.findRequiredView(object, R.id.home_clouds_right, "field 'rightClouds'");
+        view = source.findRequiredView(object, R.id.home_bg, "field 'homeBackground' and method 'onHomeLongClick'");
+        target.homeBackground = source.castView(view, R.id.home_bg, "field 'homeBackground'", ImageSwitcher.class);
         this.viewHomeBackground = view;
         // The activity's return value decides whether the long click is consumed.
         view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -58,9 +58,9 @@ public class HomeActivity_ViewBinding<T extends HomeActivity> extends BaseActivi
                 return target.onHomeLongClick();
             }
         });
-        target.home = source.a(object, R.id.home, "field 'home'", ImageView.class);
-        view = source.a(object, R.id.home_zone_list, "field 'zoneRecyclerView' and method 'onNonZoneTouch'");
-        target.zoneRecyclerView = source.a(view, R.id.home_zone_list, "field 'zoneRecyclerView'", RecyclerView.class);
+        target.home = source.findRequiredViewAsType(object, R.id.home, "field 'home'", ImageView.class);
+        view = source.findRequiredView(object, R.id.home_zone_list, "field 'zoneRecyclerView' and method 'onNonZoneTouch'");
+        target.zoneRecyclerView = source.castView(view, R.id.home_zone_list, "field 'zoneRecyclerView'", RecyclerView.class);
         this.viewZoneList = view;
         // If onNonZoneTouch returns true, the event never reaches the RecyclerView's own
         // onTouchEvent. Scrolling and item touches therefore depend on it returning false.
@@ -69,15 +69,15 @@ public class HomeActivity_ViewBinding<T extends HomeActivity> extends BaseActivi
                 return target.onNonZoneTouch(event);
             }
         });
-        view = source.a(object, R.id.toolbar_title, "field 'toolbarTitle' and method 'onSiteNameClick'");
-        target.toolbarTitle = source.a(view, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+        view = source.findRequiredView(object, R.id.toolbar_title, "field 'toolbarTitle' and method 'onSiteNameClick'");
+        target.toolbarTitle = source.castView(view, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
         this.viewToolbarTitle = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onSiteNameClick();
             }
         });
-        view = source.a(object, R.id.home_add_hub, "field 'homeAddHub' and method 'onAddHubClick'");
+        view = source.findRequiredView(object, R.id.home_add_hub, "field 'homeAddHub' and method 'onAddHubClick'");
         // Bound as a plain View with no type, unlike the other clickable fields.
         target.homeAddHub = view;
         this.viewAddHub = view;
@@ -86,12 +86,12 @@ public class HomeActivity_ViewBinding<T extends HomeActivity> extends BaseActivi
                 target.onAddHubClick();
             }
         });
-        target.notificationLayout = source.a(object, R.id.home_notification_indicator_layout, "field 'notificationLayout'");
-        target.notificationText = source.a(object, R.id.home_notification_indicator, "field 'notificationText'", TextView.class);
-        target.blurView = source.a(object, R.id.blur_view, "field 'blurView'", BlurView.class);
+        target.notificationLayout = source.findRequiredView(object, R.id.home_notification_indicator_layout, "field 'notificationLayout'");
+        target.notificationText = source.findRequiredViewAsType(object, R.id.home_notification_indicator, "field 'notificationText'", TextView.class);
+        target.blurView = source.findRequiredViewAsType(object, R.id.blur_view, "field 'blurView'", BlurView.class);
         // The offline button gets a listener but no field of its own. The activity reaches it only
         // through offlineViews.
-        view = source.a(object, R.id.home_hub_offline_button, "method 'onOfflineRetryClick'");
+        view = source.findRequiredView(object, R.id.home_hub_offline_button, "method 'onOfflineRetryClick'");
         this.viewOfflineRetry = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
@@ -100,24 +100,24 @@ public class HomeActivity_ViewBinding<T extends HomeActivity> extends BaseActivi
         });
         // toolbar_icon is in both drawerFadeViews and onlineViews. The notification layout is in
         // both drawerFadeViews and padViews. One view can therefore be changed by several groups.
-        target.drawerFadeViews = Utils.a(
-                source.a(object, R.id.toolbar_icon, "field 'drawerFadeViews'"),
-                source.a(object, R.id.home_notification_indicator_layout, "field 'drawerFadeViews'"));
-        target.offlineViews = Utils.a(
-                source.a(object, R.id.home_hub_offline_button, "field 'offlineViews'"),
-                source.a(object, R.id.home_hub_offline_fade, "field 'offlineViews'"),
-                source.a(object, R.id.home_hub_offline_text, "field 'offlineViews'"));
-        target.padViews = Utils.a(
-                source.a(object, R.id.custom_toolbar, "field 'padViews'"),
-                source.a(object, R.id.drawer, "field 'padViews'"),
-                source.a(object, R.id.home_notification_indicator_layout, "field 'padViews'"),
-                source.a(object, R.id.fragment, "field 'padViews'"));
-        target.onlineViews = Utils.a(
-                source.a(object, R.id.home_zone_list, "field 'onlineViews'"),
-                source.a(object, R.id.home_add_hub, "field 'onlineViews'"),
-                source.a(object, R.id.toolbar_icon, "field 'onlineViews'"));
-        target.onlineOnlyViews = Utils.a(
-                source.a(object, R.id.drawer_home_awareness, "field 'onlineOnlyViews'"));
+        target.drawerFadeViews = Utils.listOf(
+                source.findRequiredView(object, R.id.toolbar_icon, "field 'drawerFadeViews'"),
+                source.findRequiredView(object, R.id.home_notification_indicator_layout, "field 'drawerFadeViews'"));
+        target.offlineViews = Utils.listOf(
+                source.findRequiredView(object, R.id.home_hub_offline_button, "field 'offlineViews'"),
+                source.findRequiredView(object, R.id.home_hub_offline_fade, "field 'offlineViews'"),
+                source.findRequiredView(object, R.id.home_hub_offline_text, "field 'offlineViews'"));
+        target.padViews = Utils.listOf(
+                source.findRequiredView(object, R.id.custom_toolbar, "field 'padViews'"),
+                source.findRequiredView(object, R.id.drawer, "field 'padViews'"),
+                source.findRequiredView(object, R.id.home_notification_indicator_layout, "field 'padViews'"),
+                source.findRequiredView(object, R.id.fragment, "field 'padViews'"));
+        target.onlineViews = Utils.listOf(
+                source.findRequiredView(object, R.id.home_zone_list, "field 'onlineViews'"),
+                source.findRequiredView(object, R.id.home_add_hub, "field 'onlineViews'"),
+                source.findRequiredView(object, R.id.toolbar_icon, "field 'onlineViews'"));
+        target.onlineOnlyViews = Utils.listOf(
+                source.findRequiredView(object, R.id.drawer_home_awareness, "field 'onlineOnlyViews'"));
     }
 
     @Override

@@ -16,10 +16,10 @@ public class SiteSelectFragment_ViewBinding<T extends SiteSelectFragment> implem
 
     public SiteSelectFragment_ViewBinding(final T target, Finder source, Object object) {
         this.target = target;
-        target.recyclerView = source.a(object, R.id.home_site_list, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = source.findRequiredViewAsType(object, R.id.home_site_list, "field 'recyclerView'", RecyclerView.class);
         // Kept only so unbind() can detach the click listener. The fragment has no field for the
         // dim view.
-        View view = source.a(object, R.id.dialog_dim, "method 'onDialogDimClick'");
+        View view = source.findRequiredView(object, R.id.dialog_dim, "method 'onDialogDimClick'");
         this.viewDialogDim = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {

@@ -17,10 +17,10 @@ public class ZoneAdapter$ZoneViewHolder_ViewBinding<T extends ZoneAdapter.ZoneVi
     public ZoneAdapter$ZoneViewHolder_ViewBinding(T target, Finder source, Object object) {
         this.target = target;
 
-        target.name = source.a(object, R.id.zone_item_title, "field 'name'", TextView.class);
-        target.icon = source.a(object, R.id.zone_item_icon, "field 'icon'", ImageView.class);
-        target.delete = source.a(object, R.id.zone_item_delete, "field 'delete'");
-        target.pulse = source.a(object, R.id.zone_item_pulse, "field 'pulse'");
+        target.name = source.findRequiredViewAsType(object, R.id.zone_item_title, "field 'name'", TextView.class);
+        target.icon = source.findRequiredViewAsType(object, R.id.zone_item_icon, "field 'icon'", ImageView.class);
+        target.delete = source.findRequiredView(object, R.id.zone_item_delete, "field 'delete'");
+        target.pulse = source.findRequiredView(object, R.id.zone_item_pulse, "field 'pulse'");
     }
 
     @Override

@@ -12,7 +12,7 @@ public class HubConnectingFragment_ViewBinding<T extends HubConnectingFragment> 
   public HubConnectingFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.timerView = finder.a(source, R.id.timer, "field 'timerView'", CircleTimerView.class);
+    target.timerView = finder.findRequiredViewAsType(source, R.id.timer, "field 'timerView'", CircleTimerView.class);
   }
 
   @Override

@@ -23,8 +23,8 @@ public class HubFailureFragment_ViewBinding<T extends HubFailureFragment> implem
   public HubFailureFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.info = finder.a(source, R.id.hub_setup_info, "field 'info'", TextView.class);
-    troubleshootButton = finder.a(source, R.id.hub_setup_troubleshoot, "method 'onHubSetupComplete'");
+    target.info = finder.findRequiredViewAsType(source, R.id.hub_setup_info, "field 'info'", TextView.class);
+    troubleshootButton = finder.findRequiredView(source, R.id.hub_setup_troubleshoot, "method 'onHubSetupComplete'");
     // Debounced, so a quick double tap does not open troubleshooting twice.
     troubleshootButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -32,7 +32,7 @@ public class HubFailureFragment_ViewBinding<T extends HubFailureFragment> implem
         target.onHubSetupComplete();
       }
     });
-    tryAgainButton = finder.a(source, R.id.hub_setup_try_again, "method 'onRetry'");
+    tryAgainButton = finder.findRequiredView(source, R.id.hub_setup_try_again, "method 'onRetry'");
     // Debounced, so a double tap does not start connecting twice.
     tryAgainButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class HubFailureFragment_ViewBinding<T extends HubFailureFragment> implem
         target.onRetry();
       }
     });
-    skipButton = finder.a(source, R.id.hub_setup_skip, "method 'onSkip'");
+    skipButton = finder.findRequiredView(source, R.id.hub_setup_skip, "method 'onSkip'");
     skipButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {

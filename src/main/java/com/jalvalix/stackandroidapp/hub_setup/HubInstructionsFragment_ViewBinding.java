@@ -20,7 +20,7 @@ public class HubInstructionsFragment_ViewBinding<T extends HubInstructionsFragme
   public HubInstructionsFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    connectButton = finder.a(source, R.id.hub_setup_connect, "method 'onConnectHub'");
+    connectButton = finder.findRequiredView(source, R.id.hub_setup_connect, "method 'onConnectHub'");
     connectButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {

@@ -18,9 +18,9 @@ public class HubProxyActivity_ViewBinding<T extends HubProxyActivity> extends Cu
 
   public HubProxyActivity_ViewBinding(T target, Finder finder, Object source) {
     super(target, finder, source);
-    target.viewSwitcher = finder.a(source, R.id.view_switcher, "field 'viewSwitcher'", ViewSwitcher.class);
+    target.viewSwitcher = finder.findRequiredViewAsType(source, R.id.view_switcher, "field 'viewSwitcher'", ViewSwitcher.class);
     // One view serves both as the proxyButton field and as an onButtonClick source.
-    View proxyButtonLocal = finder.a(source, R.id.hub_proxy_button, "field 'proxyButton' and method 'onButtonClick'");
+    View proxyButtonLocal = finder.findRequiredView(source, R.id.hub_proxy_button, "field 'proxyButton' and method 'onButtonClick'");
     target.proxyButton = proxyButtonLocal;
     proxyButtonView = proxyButtonLocal;
     proxyButtonLocal.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,7 +30,7 @@ public class HubProxyActivity_ViewBinding<T extends HubProxyActivity> extends Cu
         target.onButtonClick(view);
       }
     });
-    View urlButtonLocal = finder.a(source, R.id.hub_url_button, "field 'urlButton' and method 'onButtonClick'");
+    View urlButtonLocal = finder.findRequiredView(source, R.id.hub_url_button, "field 'urlButton' and method 'onButtonClick'");
     target.urlButton = urlButtonLocal;
     urlButtonView = urlButtonLocal;
     urlButtonLocal.setOnClickListener(new DebouncingOnClickListener() {

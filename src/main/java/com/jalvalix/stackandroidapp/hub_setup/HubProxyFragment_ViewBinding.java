@@ -21,7 +21,7 @@ public class HubProxyFragment_ViewBinding<T extends HubProxyFragment> implements
   public HubProxyFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    troubleshootButton = finder.a(source, R.id.hub_setup_troubleshoot, "method 'onHubSetupComplete'");
+    troubleshootButton = finder.findRequiredView(source, R.id.hub_setup_troubleshoot, "method 'onHubSetupComplete'");
     // Debounced, so a double tap forwards only one call.
     troubleshootButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -29,14 +29,14 @@ public class HubProxyFragment_ViewBinding<T extends HubProxyFragment> implements
         target.onHubSetupComplete();
       }
     });
-    configureProxyButton = finder.a(source, R.id.hub_setup_proxy, "method 'onConfigureProxy'");
+    configureProxyButton = finder.findRequiredView(source, R.id.hub_setup_proxy, "method 'onConfigureProxy'");
     configureProxyButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onConfigureProxy();
       }
     });
-    continueButton = finder.a(source, R.id.hub_setup_continue, "method 'onContinue'");
+    continueButton = finder.findRequiredView(source, R.id.hub_setup_continue, "method 'onContinue'");
     continueButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {

@@ -18,8 +18,8 @@ public class TroubleshootSelectFragment$TroubleshootSelectAdapter$ViewHolder_Vie
 
         // Both views must be set here, because onBindViewHolder dereferences icon and text without
         // null checks.
-        target.icon = finder.a(source, R.id.troubleshoot_icon, "field 'icon'", ImageView.class);
-        target.text = finder.a(source, R.id.troubleshoot_text, "field 'text'", TextView.class);
+        target.icon = finder.findRequiredViewAsType(source, R.id.troubleshoot_icon, "field 'icon'", ImageView.class);
+        target.text = finder.findRequiredViewAsType(source, R.id.troubleshoot_text, "field 'text'", TextView.class);
     }
 
     @Override

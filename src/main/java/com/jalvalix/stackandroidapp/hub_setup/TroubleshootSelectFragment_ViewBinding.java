@@ -17,7 +17,7 @@ public class TroubleshootSelectFragment_ViewBinding<T extends TroubleshootSelect
 
         // troubleshoot_setup_list must be present in the inflated troubleshoot_select_fragment
         // layout.
-        target.recyclerView = finder.a(source, R.id.troubleshoot_setup_list,
+        target.recyclerView = finder.findRequiredViewAsType(source, R.id.troubleshoot_setup_list,
                 "field 'recyclerView'", RecyclerView.class);
     }
 

@@ -49,7 +49,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.h.e;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Drives the commissioning loop. Discovered hubs queue up and are handled one at a time: fetch hub

@@ -29,15 +29,15 @@ public class InfiCommissionFragment_ViewBinding<T extends InfiCommissionFragment
     this.target = target;
 
     View view;
-    target.infiScroll = finder.a(source, R.id.infi_scroll, "field 'infiScroll'", ScrollView.class);
-    target.scrollToggle = finder.a(source, R.id.infi_scroll_toggle, "field 'scrollToggle'", Switch.class);
-    target.commissionToggle = finder.a(source, R.id.infi_toggle, "field 'commissionToggle'", Switch.class);
-    target.siteCount = finder.a(source, R.id.infi_site_count, "field 'siteCount'", TextView.class);
-    target.status = finder.a(source, R.id.infi_status, "field 'status'", TextView.class);
-    target.successCount = finder.a(source, R.id.infi_success_count, "field 'successCount'", TextView.class);
-    target.failureCount = finder.a(source, R.id.infi_failure_count, "field 'failureCount'", TextView.class);
-    target.logs = finder.a(source, R.id.infi_logs, "field 'logs'", TextView.class);
-    view = finder.a(source, R.id.infi_reset_logs, "method 'resetLogs'");
+    target.infiScroll = finder.findRequiredViewAsType(source, R.id.infi_scroll, "field 'infiScroll'", ScrollView.class);
+    target.scrollToggle = finder.findRequiredViewAsType(source, R.id.infi_scroll_toggle, "field 'scrollToggle'", Switch.class);
+    target.commissionToggle = finder.findRequiredViewAsType(source, R.id.infi_toggle, "field 'commissionToggle'", Switch.class);
+    target.siteCount = finder.findRequiredViewAsType(source, R.id.infi_site_count, "field 'siteCount'", TextView.class);
+    target.status = finder.findRequiredViewAsType(source, R.id.infi_status, "field 'status'", TextView.class);
+    target.successCount = finder.findRequiredViewAsType(source, R.id.infi_success_count, "field 'successCount'", TextView.class);
+    target.failureCount = finder.findRequiredViewAsType(source, R.id.infi_failure_count, "field 'failureCount'", TextView.class);
+    target.logs = finder.findRequiredViewAsType(source, R.id.infi_logs, "field 'logs'", TextView.class);
+    view = finder.findRequiredView(source, R.id.infi_reset_logs, "method 'resetLogs'");
     viewResetLogs = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class InfiCommissionFragment_ViewBinding<T extends InfiCommissionFragment
         target.resetLogs();
       }
     });
-    view = finder.a(source, R.id.infi_email_data, "method 'emailData'");
+    view = finder.findRequiredView(source, R.id.infi_email_data, "method 'emailData'");
     viewEmailData = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class InfiCommissionFragment_ViewBinding<T extends InfiCommissionFragment
         target.emailData();
       }
     });
-    view = finder.a(source, R.id.infi_delete_sites, "method 'deleteSites'");
+    view = finder.findRequiredView(source, R.id.infi_delete_sites, "method 'deleteSites'");
     viewDeleteSites = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

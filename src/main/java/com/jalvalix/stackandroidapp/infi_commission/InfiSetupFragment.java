@@ -20,7 +20,7 @@ import com.jalvalix.stackandroidapp.util.UiUtils;
 
 import java.util.List;
 
-import net.hockeyapp.android.e.i;
+import net.hockeyapp.android.utils.Util;
 
 /**
  * Collects the site name, country, zip and optional email, remembers them in default preferences,

@@ -24,11 +24,11 @@ public class InfiSetupFragment_ViewBinding<T extends InfiSetupFragment> implemen
     this.target = target;
 
     View view;
-    target.emailEdit = finder.a(source, R.id.infi_auto_email, "field 'emailEdit'", EditText.class);
-    target.countryEdit = finder.a(source, R.id.infi_country, "field 'countryEdit'", EditText.class);
-    target.nameEdit = finder.a(source, R.id.infi_name, "field 'nameEdit'", EditText.class);
-    target.zipEdit = finder.a(source, R.id.infi_zip, "field 'zipEdit'", EditText.class);
-    view = finder.a(source, R.id.infi_begin, "method 'onBeginInfiCommission'");
+    target.emailEdit = finder.findRequiredViewAsType(source, R.id.infi_auto_email, "field 'emailEdit'", EditText.class);
+    target.countryEdit = finder.findRequiredViewAsType(source, R.id.infi_country, "field 'countryEdit'", EditText.class);
+    target.nameEdit = finder.findRequiredViewAsType(source, R.id.infi_name, "field 'nameEdit'", EditText.class);
+    target.zipEdit = finder.findRequiredViewAsType(source, R.id.infi_zip, "field 'zipEdit'", EditText.class);
+    view = finder.findRequiredView(source, R.id.infi_begin, "method 'onBeginInfiCommission'");
     viewBegin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,10 +37,10 @@ public class InfiSetupFragment_ViewBinding<T extends InfiSetupFragment> implemen
       }
     });
     // Only country, name and zip are required. Email is left out and checked separately.
-    target.requiredFields = Utils.a(new EditText[]{
-            finder.a(source, R.id.infi_country, "field 'requiredFields'", EditText.class),
-            finder.a(source, R.id.infi_name, "field 'requiredFields'", EditText.class),
-            finder.a(source, R.id.infi_zip, "field 'requiredFields'", EditText.class)});
+    target.requiredFields = Utils.listOf(new EditText[]{
+            finder.findRequiredViewAsType(source, R.id.infi_country, "field 'requiredFields'", EditText.class),
+            finder.findRequiredViewAsType(source, R.id.infi_name, "field 'requiredFields'", EditText.class),
+            finder.findRequiredViewAsType(source, R.id.infi_zip, "field 'requiredFields'", EditText.class)});
   }
 
   @Override

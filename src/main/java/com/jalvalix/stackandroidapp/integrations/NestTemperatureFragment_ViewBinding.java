@@ -21,11 +21,11 @@ public class NestTemperatureFragment_ViewBinding<T extends NestTemperatureFragme
 
     public NestTemperatureFragment_ViewBinding(final T target, Finder finder, Object source) {
         this.target = target;
-        target.variationView = finder.a(source, R.id.integrations_nest_variation, "field 'variationView'", InfoItemView.class);
-        target.temperatureLabelsView = finder.a(source, R.id.integrations_nest_temperature, "field 'temperatureLabelsView'");
+        target.variationView = finder.findRequiredViewAsType(source, R.id.integrations_nest_variation, "field 'variationView'", InfoItemView.class);
+        target.temperatureLabelsView = finder.findRequiredView(source, R.id.integrations_nest_temperature, "field 'temperatureLabelsView'");
         // This one view backs both the thermostatView field and the click handler, so it is also
         // kept in thermostatClickView for unbind().
-        View view = finder.a(source, R.id.integrations_nest_thermostat, "field 'thermostatView' and method 'onThermostatClick'");
+        View view = finder.findRequiredView(source, R.id.integrations_nest_thermostat, "field 'thermostatView' and method 'onThermostatClick'");
         target.thermostatView = finder.castView(view, R.id.integrations_nest_thermostat, "field 'thermostatView'", InfoItemView.class);
         thermostatClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,11 +34,11 @@ public class NestTemperatureFragment_ViewBinding<T extends NestTemperatureFragme
                 target.onThermostatClick();
             }
         });
-        target.temperatureList = finder.a(source, R.id.integrations_nest_temperature_list, "field 'temperatureList'", RecyclerView.class);
+        target.temperatureList = finder.findRequiredViewAsType(source, R.id.integrations_nest_temperature_list, "field 'temperatureList'", RecyclerView.class);
         // The thermostat view is looked up again here, so thermostatView and thermostatSelectViews
         // share it; the temperature views are shared with toggleViews the same way.
-        target.thermostatSelectViews = Utils.a(new View[]{finder.a(source, R.id.integrations_nest_thermostat, "field 'thermostatSelectViews'"), finder.a(source, R.id.integrations_nest_thermostat_divider, "field 'thermostatSelectViews'")});
-        target.toggleViews = Utils.a(new View[]{finder.a(source, R.id.integrations_nest_temperature, "field 'toggleViews'"), finder.a(source, R.id.integrations_nest_temperature_list, "field 'toggleViews'")});
+        target.thermostatSelectViews = Utils.listOf(new View[]{finder.findRequiredView(source, R.id.integrations_nest_thermostat, "field 'thermostatSelectViews'"), finder.findRequiredView(source, R.id.integrations_nest_thermostat_divider, "field 'thermostatSelectViews'")});
+        target.toggleViews = Utils.listOf(new View[]{finder.findRequiredView(source, R.id.integrations_nest_temperature, "field 'toggleViews'"), finder.findRequiredView(source, R.id.integrations_nest_temperature_list, "field 'toggleViews'")});
     }
 
     @Override

@@ -16,11 +16,11 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> extends BaseActi
 
     public IntroActivity_ViewBinding(final T target, Finder finder, Object source) {
         super(target, finder, source);
-        target.viewPager = finder.a(source, R.id.container, "field 'viewPager'", ViewPager.class);
-        target.indicator = finder.a(source, R.id.indicator, "field 'indicator'", CircleIndicator.class);
+        target.viewPager = finder.findRequiredViewAsType(source, R.id.container, "field 'viewPager'", ViewPager.class);
+        target.indicator = finder.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", CircleIndicator.class);
         // The skip view is both a field and the click target. The separate skipClickView reference
         // lets unbind() remove the listener after the field is nulled.
-        View view = finder.a(source, R.id.intro_skip, "field 'skip' and method 'skipIntro'");
+        View view = finder.findRequiredView(source, R.id.intro_skip, "field 'skip' and method 'skipIntro'");
         target.skip = view;
         skipClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

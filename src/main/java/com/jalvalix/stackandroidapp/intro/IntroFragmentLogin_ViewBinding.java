@@ -34,11 +34,11 @@ public class IntroFragmentLogin_ViewBinding<T extends IntroFragmentLogin> implem
     public IntroFragmentLogin_ViewBinding(final T target, Finder finder, Object source) {
         this.target = target;
 
-        target.editPassword = finder.a(source, R.id.edit_password, "field 'editPassword'", EditText.class);
-        target.editEmail = finder.a(source, R.id.edit_email, "field 'editEmail'", EditText.class);
+        target.editPassword = finder.findRequiredViewAsType(source, R.id.edit_password, "field 'editPassword'", EditText.class);
+        target.editEmail = finder.findRequiredViewAsType(source, R.id.edit_email, "field 'editEmail'", EditText.class);
         View view;
-        view = finder.a(source, R.id.background_switcher, "field 'backgroundSwitcher' and method 'onHomeLongClick'");
-        target.backgroundSwitcher = finder.a(view, R.id.background_switcher, "field 'backgroundSwitcher'", ViewSwitcher.class);
+        view = finder.findRequiredView(source, R.id.background_switcher, "field 'backgroundSwitcher' and method 'onHomeLongClick'");
+        target.backgroundSwitcher = finder.castView(view, R.id.background_switcher, "field 'backgroundSwitcher'", ViewSwitcher.class);
         viewBackgroundSwitcher = view;
         // Whatever onHomeLongClick returns is passed straight back. True marks the long press as
         // consumed.
@@ -48,8 +48,8 @@ public class IntroFragmentLogin_ViewBinding<T extends IntroFragmentLogin> implem
                 return target.onHomeLongClick();
             }
         });
-        view = finder.a(source, R.id.sign_in, "field 'signInLoadingButton' and method 'signIn'");
-        target.signInLoadingButton = finder.a(view, R.id.sign_in, "field 'signInLoadingButton'", LoadingButton.class);
+        view = finder.findRequiredView(source, R.id.sign_in, "field 'signInLoadingButton' and method 'signIn'");
+        target.signInLoadingButton = finder.castView(view, R.id.sign_in, "field 'signInLoadingButton'", LoadingButton.class);
         viewSignIn = view;
         // DebouncingOnClickListener drops further clicks that arrive before the first is handled,
         // so a double tap signs in once.
@@ -59,8 +59,8 @@ public class IntroFragmentLogin_ViewBinding<T extends IntroFragmentLogin> implem
                 target.signIn();
             }
         });
-        view = finder.a(source, R.id.login_facebook, "field 'facebookLoadingButton' and method 'loginFacebook'");
-        target.facebookLoadingButton = finder.a(view, R.id.login_facebook, "field 'facebookLoadingButton'", LoadingButton.class);
+        view = finder.findRequiredView(source, R.id.login_facebook, "field 'facebookLoadingButton' and method 'loginFacebook'");
+        target.facebookLoadingButton = finder.castView(view, R.id.login_facebook, "field 'facebookLoadingButton'", LoadingButton.class);
         viewLoginFacebook = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -69,9 +69,9 @@ public class IntroFragmentLogin_ViewBinding<T extends IntroFragmentLogin> implem
             }
         });
         // disableView gets no listener and is only a field.
-        target.disableView = finder.a(source, R.id.content, "field 'disableView'");
+        target.disableView = finder.findRequiredView(source, R.id.content, "field 'disableView'");
         // sign_up and forgot_password have a click handler but no target field.
-        view = finder.a(source, R.id.sign_up, "method 'signUp'");
+        view = finder.findRequiredView(source, R.id.sign_up, "method 'signUp'");
         viewSignUp = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class IntroFragmentLogin_ViewBinding<T extends IntroFragmentLogin> implem
                 target.signUp();
             }
         });
-        view = finder.a(source, R.id.forgot_password, "method 'forgotPassword'");
+        view = finder.findRequiredView(source, R.id.forgot_password, "method 'forgotPassword'");
         viewForgotPassword = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override

@@ -17,7 +17,7 @@ import com.jalvalix.stackandroidapp.R;
 import com.jalvalix.stackandroidapp.util.DialogHelper;
 import com.jalvalix.stackandroidapp.view.LoadingButton;
 
-import net.hockeyapp.android.e.i;
+import net.hockeyapp.android.utils.Util;
 
 /**
  * Asks the server to send a password-reset email to the typed address. The address is prefilled

@@ -18,10 +18,10 @@ public class PasswordActivity_ViewBinding<T extends PasswordActivity> extends Cu
     public PasswordActivity_ViewBinding(final T target, Finder finder, Object source) {
         super(target, finder, source);
 
-        target.editEmail = finder.a(source, R.id.edit_email, "field 'editEmail'", EditText.class);
+        target.editEmail = finder.findRequiredViewAsType(source, R.id.edit_email, "field 'editEmail'", EditText.class);
         View view;
-        view = finder.a(source, R.id.reset_password, "field 'loadingButton' and method 'resetPassword'");
-        target.loadingButton = finder.a(view, R.id.reset_password, "field 'loadingButton'", LoadingButton.class);
+        view = finder.findRequiredView(source, R.id.reset_password, "field 'loadingButton' and method 'resetPassword'");
+        target.loadingButton = finder.castView(view, R.id.reset_password, "field 'loadingButton'", LoadingButton.class);
         viewResetPassword = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override

@@ -1,7 +1,7 @@
 package com.jalvalix.stackandroidapp.intro;
 
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

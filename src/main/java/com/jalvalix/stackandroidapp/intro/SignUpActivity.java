@@ -33,7 +33,7 @@ import com.jalvalix.stackandroidapp.view.LoadingButton;
 
 import java.util.List;
 
-import net.hockeyapp.android.e.i;
+import net.hockeyapp.android.utils.Util;
 
 /**
  * Collects name, email and password and checks them locally. It then registers the account and

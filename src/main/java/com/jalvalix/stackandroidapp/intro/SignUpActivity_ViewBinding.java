@@ -21,15 +21,15 @@ public class SignUpActivity_ViewBinding<T extends SignUpActivity> extends Custom
     public SignUpActivity_ViewBinding(final T target, Finder finder, Object source) {
         super(target, finder, source);
 
-        target.editFirstName = finder.a(source, R.id.edit_first_name, "field 'editFirstName'", EditText.class);
-        target.editLastName = finder.a(source, R.id.edit_last_name, "field 'editLastName'", EditText.class);
-        target.editEmail = finder.a(source, R.id.edit_email, "field 'editEmail'", EditText.class);
-        target.editPassword = finder.a(source, R.id.edit_password, "field 'editPassword'", EditText.class);
-        target.editConfirmPassword = finder.a(source, R.id.edit_password_confirm, "field 'editConfirmPassword'", EditText.class);
-        target.txtDisclaimer = finder.a(source, R.id.disclaimer, "field 'txtDisclaimer'", TextView.class);
+        target.editFirstName = finder.findRequiredViewAsType(source, R.id.edit_first_name, "field 'editFirstName'", EditText.class);
+        target.editLastName = finder.findRequiredViewAsType(source, R.id.edit_last_name, "field 'editLastName'", EditText.class);
+        target.editEmail = finder.findRequiredViewAsType(source, R.id.edit_email, "field 'editEmail'", EditText.class);
+        target.editPassword = finder.findRequiredViewAsType(source, R.id.edit_password, "field 'editPassword'", EditText.class);
+        target.editConfirmPassword = finder.findRequiredViewAsType(source, R.id.edit_password_confirm, "field 'editConfirmPassword'", EditText.class);
+        target.txtDisclaimer = finder.findRequiredViewAsType(source, R.id.disclaimer, "field 'txtDisclaimer'", TextView.class);
         View view;
-        view = finder.a(source, R.id.sign_up, "field 'loadingButton' and method 'signUp'");
-        target.loadingButton = finder.a(view, R.id.sign_up, "field 'loadingButton'", LoadingButton.class);
+        view = finder.findRequiredView(source, R.id.sign_up, "field 'loadingButton' and method 'signUp'");
+        target.loadingButton = finder.castView(view, R.id.sign_up, "field 'loadingButton'", LoadingButton.class);
         viewSignUp = view;
         view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class SignUpActivity_ViewBinding<T extends SignUpActivity> extends Custom
 
         // editTexts holds the same five views as the single fields, in the order first name, last
         // name, email, password, confirm.
-        target.editTexts = Utils.a((EditText) finder.a(source, R.id.edit_first_name, "field 'editTexts'", EditText.class), (EditText) finder.a(source, R.id.edit_last_name, "field 'editTexts'", EditText.class), (EditText) finder.a(source, R.id.edit_email, "field 'editTexts'", EditText.class), (EditText) finder.a(source, R.id.edit_password, "field 'editTexts'", EditText.class), (EditText) finder.a(source, R.id.edit_password_confirm, "field 'editTexts'", EditText.class));
+        target.editTexts = Utils.listOf((EditText) finder.findRequiredViewAsType(source, R.id.edit_first_name, "field 'editTexts'", EditText.class), (EditText) finder.findRequiredViewAsType(source, R.id.edit_last_name, "field 'editTexts'", EditText.class), (EditText) finder.findRequiredViewAsType(source, R.id.edit_email, "field 'editTexts'", EditText.class), (EditText) finder.findRequiredViewAsType(source, R.id.edit_password, "field 'editTexts'", EditText.class), (EditText) finder.findRequiredViewAsType(source, R.id.edit_password_confirm, "field 'editTexts'", EditText.class));
     }
 
     @Override

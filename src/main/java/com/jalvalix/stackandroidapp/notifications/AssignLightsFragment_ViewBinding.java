@@ -21,8 +21,8 @@ public class AssignLightsFragment_ViewBinding<T extends AssignLightsFragment> im
     this.target = target;
 
     View view;
-    target.zoneList = finder.a(source, R.id.notification_zone_list, "field 'zoneList'", RecyclerView.class);
-    view = finder.a(source, R.id.notification_flash_unassigned_lights, "method 'onFlashLights'");
+    target.zoneList = finder.findRequiredViewAsType(source, R.id.notification_zone_list, "field 'zoneList'", RecyclerView.class);
+    view = finder.findRequiredView(source, R.id.notification_flash_unassigned_lights, "method 'onFlashLights'");
     flashUnassignedLightsView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so one burst starts one strobe.
     view.setOnClickListener(new DebouncingOnClickListener() {

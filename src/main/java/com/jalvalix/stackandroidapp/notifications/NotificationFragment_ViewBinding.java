@@ -16,8 +16,8 @@ public class NotificationFragment_ViewBinding<T extends NotificationFragment> im
   public NotificationFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.title = finder.a(source, R.id.notifications_title, "field 'title'", TextView.class);
-    target.info = finder.a(source, R.id.notifications_info, "field 'info'", TextView.class);
+    target.title = finder.findRequiredViewAsType(source, R.id.notifications_title, "field 'title'", TextView.class);
+    target.info = finder.findRequiredViewAsType(source, R.id.notifications_info, "field 'info'", TextView.class);
   }
 
   @Override

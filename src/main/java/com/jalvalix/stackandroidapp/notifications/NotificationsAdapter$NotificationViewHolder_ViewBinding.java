@@ -17,10 +17,10 @@ public class NotificationsAdapter$NotificationViewHolder_ViewBinding<T extends N
     this.target = target;
 
     // No class argument is passed, so content stays a plain View.
-    target.content = finder.a(source, R.id.notifications_content, "field 'content'");
-    target.title = finder.a(source, R.id.notifications_title, "field 'title'", TextView.class);
-    target.date = finder.a(source, R.id.notifications_date, "field 'date'", TextView.class);
-    target.info = finder.a(source, R.id.notifications_info, "field 'info'", TextView.class);
+    target.content = finder.findRequiredView(source, R.id.notifications_content, "field 'content'");
+    target.title = finder.findRequiredViewAsType(source, R.id.notifications_title, "field 'title'", TextView.class);
+    target.date = finder.findRequiredViewAsType(source, R.id.notifications_date, "field 'date'", TextView.class);
+    target.info = finder.findRequiredViewAsType(source, R.id.notifications_info, "field 'info'", TextView.class);
   }
 
   @Override

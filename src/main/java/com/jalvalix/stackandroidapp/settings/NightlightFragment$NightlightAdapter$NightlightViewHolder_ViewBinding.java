@@ -19,12 +19,12 @@ public class NightlightFragment$NightlightAdapter$NightlightViewHolder_ViewBindi
   public NightlightFragment$NightlightAdapter$NightlightViewHolder_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.brightness = finder.a(source, R.id.nightlight_text, "field 'brightness'", TextView.class);
-    target.title = finder.a(source, R.id.nightlight_title, "field 'title'", SwitchCompatFix.class);
-    target.brightnessBar = finder.a(source, R.id.sleep_nightlight_seek, "field 'brightnessBar'", SeekBar.class);
+    target.brightness = finder.findRequiredViewAsType(source, R.id.nightlight_text, "field 'brightness'", TextView.class);
+    target.title = finder.findRequiredViewAsType(source, R.id.nightlight_title, "field 'title'", SwitchCompatFix.class);
+    target.brightnessBar = finder.findRequiredViewAsType(source, R.id.sleep_nightlight_seek, "field 'brightnessBar'", SeekBar.class);
     // nightlight_text is bound both as brightness and as a toggle view, so the label hides with
     // the slider group.
-    target.toggleViews = Utils.a(finder.a(source, R.id.nightlight_text, "field 'toggleViews'"), finder.a(source, R.id.nightlight_slider_group, "field 'toggleViews'"));
+    target.toggleViews = Utils.listOf(finder.findRequiredView(source, R.id.nightlight_text, "field 'toggleViews'"), finder.findRequiredView(source, R.id.nightlight_slider_group, "field 'toggleViews'"));
   }
 
   @Override

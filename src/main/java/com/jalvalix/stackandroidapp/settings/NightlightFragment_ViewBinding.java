@@ -16,7 +16,7 @@ public class NightlightFragment_ViewBinding<T extends NightlightFragment> implem
   public NightlightFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.nightlightList = finder.a(source, R.id.settings_nightlight_list, "field 'nightlightList'", RecyclerView.class);
+    target.nightlightList = finder.findRequiredViewAsType(source, R.id.settings_nightlight_list, "field 'nightlightList'", RecyclerView.class);
   }
 
   @Override

@@ -17,10 +17,10 @@ public class PasswordFragment_ViewBinding<T extends PasswordFragment> implements
   public PasswordFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.editOldPassword = finder.a(source, R.id.edit_password_old, "field 'editOldPassword'", EditText.class);
-    target.editPassword = finder.a(source, R.id.edit_password_new_1, "field 'editPassword'", EditText.class);
-    target.editConfirmPassword = finder.a(source, R.id.edit_password_new_2, "field 'editConfirmPassword'", EditText.class);
-    target.editTexts = Utils.a(finder.a(source, R.id.edit_password_old, "field 'editTexts'", EditText.class), finder.a(source, R.id.edit_password_new_1, "field 'editTexts'", EditText.class), finder.a(source, R.id.edit_password_new_2, "field 'editTexts'", EditText.class));
+    target.editOldPassword = finder.findRequiredViewAsType(source, R.id.edit_password_old, "field 'editOldPassword'", EditText.class);
+    target.editPassword = finder.findRequiredViewAsType(source, R.id.edit_password_new_1, "field 'editPassword'", EditText.class);
+    target.editConfirmPassword = finder.findRequiredViewAsType(source, R.id.edit_password_new_2, "field 'editConfirmPassword'", EditText.class);
+    target.editTexts = Utils.listOf(finder.findRequiredViewAsType(source, R.id.edit_password_old, "field 'editTexts'", EditText.class), finder.findRequiredViewAsType(source, R.id.edit_password_new_1, "field 'editTexts'", EditText.class), finder.findRequiredViewAsType(source, R.id.edit_password_new_2, "field 'editTexts'", EditText.class));
   }
 
   @Override

@@ -36,7 +36,7 @@ import java.util.List;
 
 import junit.framework.Assert;
 
-import net.hockeyapp.android.e.i;
+import net.hockeyapp.android.utils.Util;
 
 /**
  * Base for screens that grant a site permission by email. It validates the email, rejects

@@ -2,7 +2,7 @@ package com.jalvalix.stackandroidapp.site_config;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ProgressBar;
 

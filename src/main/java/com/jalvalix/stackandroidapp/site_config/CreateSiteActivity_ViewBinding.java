@@ -2,7 +2,7 @@ package com.jalvalix.stackandroidapp.site_config;
 
 import android.widget.ProgressBar;
 
-import butterknife.a.b_2;
+import butterknife.internal.Finder;
 
 import com.jalvalix.stackandroidapp.CustomToolbarActivity_ViewBinding;
 import com.jalvalix.stackandroidapp.R;
@@ -12,18 +12,18 @@ import com.jalvalix.stackandroidapp.view.CustomToolbar;
  * Binds the progress bar and toolbar on top of the fields bound by the superclass.
  */
 public class CreateSiteActivity_ViewBinding<T extends CreateSiteActivity> extends CustomToolbarActivity_ViewBinding<T> {
-  public CreateSiteActivity_ViewBinding(T target, b_2 finder, Object source) {
+  public CreateSiteActivity_ViewBinding(T target, Finder finder, Object source) {
     super(target, finder, source);
 
-    target.progressBar = finder.a(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
-    target.toolbar = finder.a(source, R.id.custom_toolbar, "field 'toolbar'", CustomToolbar.class);
+    target.progressBar = finder.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
+    target.toolbar = finder.findRequiredViewAsType(source, R.id.custom_toolbar, "field 'toolbar'", CustomToolbar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // The superclass clears its own bindings first, then this class nulls its two fields.
-    super.a();
+    super.unbind();
 
     target.progressBar = null;
     target.toolbar = null;

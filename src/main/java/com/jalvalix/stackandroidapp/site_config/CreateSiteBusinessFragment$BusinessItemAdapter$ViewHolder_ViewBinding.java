@@ -3,7 +3,7 @@ package com.jalvalix.stackandroidapp.site_config;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Finder;
 
 import com.jalvalix.stackandroidapp.R;
 
@@ -13,14 +13,14 @@ import com.jalvalix.stackandroidapp.R;
 public class CreateSiteBusinessFragment$BusinessItemAdapter$ViewHolder_ViewBinding<T extends CreateSiteBusinessFragment.BusinessItemAdapter.ViewHolder> implements Unbinder {
   protected T target;
 
-  public CreateSiteBusinessFragment$BusinessItemAdapter$ViewHolder_ViewBinding(T target, b_2 finder, Object source) {
+  public CreateSiteBusinessFragment$BusinessItemAdapter$ViewHolder_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.siteType = finder.a(source, R.id.site_type, "field 'siteType'", TextView.class);
+    target.siteType = finder.findRequiredViewAsType(source, R.id.site_type, "field 'siteType'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second unbind throws, because the first one cleared target.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -71,7 +71,7 @@ public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusin
     /**
      * One row per site option, showing its name. The list is held by reference, not copied.
      */
-    static class BusinessItemAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    static class BusinessItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final List<Site2.SiteOptions.SiteOption> businessTypes;
         private final BusinessTypeListener listener;
@@ -83,14 +83,14 @@ public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusin
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.create_site_business_item, parent, false);
             return new ViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void a(RecyclerView.ViewHolder holder, int position) {
             ViewHolder viewHolder = (ViewHolder) holder;
             final Site2.SiteOptions.SiteOption siteOption =
                     businessTypes.get(position);
@@ -112,7 +112,7 @@ public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusin
             return businessTypes.size();
         }
 
-        static class ViewHolder extends RecyclerView.w {
+        static class ViewHolder extends RecyclerView.ViewHolder {
 
             @BindView(R.id.site_type)
             TextView siteType;

@@ -3,7 +3,7 @@ package com.jalvalix.stackandroidapp.site_config;
 import android.support.v7.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Finder;
 
 import com.jalvalix.stackandroidapp.R;
 
@@ -13,14 +13,14 @@ import com.jalvalix.stackandroidapp.R;
 public class CreateSiteBusinessFragment_ViewBinding<T extends CreateSiteBusinessFragment> implements Unbinder {
   protected T target;
 
-  public CreateSiteBusinessFragment_ViewBinding(T target, b_2 finder, Object source) {
+  public CreateSiteBusinessFragment_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.recyclerView = finder.a(source, R.id.site_config_business_list, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = finder.findRequiredViewAsType(source, R.id.site_config_business_list, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
     // A second unbind throws, because target was already cleared.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

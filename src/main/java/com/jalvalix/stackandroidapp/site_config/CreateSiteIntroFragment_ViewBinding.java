@@ -3,8 +3,8 @@ package com.jalvalix.stackandroidapp.site_config;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
 
 import com.jalvalix.stackandroidapp.R;
 
@@ -18,30 +18,30 @@ public class CreateSiteIntroFragment_ViewBinding<T extends CreateSiteIntroFragme
 
   private View businessButton;
 
-  public CreateSiteIntroFragment_ViewBinding(final T target, b_2 finder, Object source) {
+  public CreateSiteIntroFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
 
     View view;
-    view = finder.a(source, R.id.site_config_home, "method 'onHomeClick'");
+    view = finder.findRequiredView(source, R.id.site_config_home, "method 'onHomeClick'");
     homeButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onHomeClick();
       }
     });
-    view = finder.a(source, R.id.site_config_business, "method 'onBusinessClick'");
+    view = finder.findRequiredView(source, R.id.site_config_business, "method 'onBusinessClick'");
     businessButton = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onBusinessClick();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     // A second unbind throws, because target was cleared on the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

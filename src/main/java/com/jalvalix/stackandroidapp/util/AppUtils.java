@@ -141,7 +141,7 @@ public class AppUtils {
      * not in SLEEP; without, only lights in SLEEP. Lights already in the target state get no
      * entry, so the list can be empty.
      */
-    public static List<rx.c_2<Light2>> updateLightingMode(List<Light2> lights, boolean sleep) {
+    public static List<rx.Observable<Light2>> updateLightingMode(List<Light2> lights, boolean sleep) {
         Light2.LightUpdate.Builder builder = new Light2.LightUpdate.Builder();
         if (sleep) {
             builder.setLightingModeSleep();
@@ -149,11 +149,11 @@ public class AppUtils {
             builder.setLightingModeAuto();
         }
         final Light2.LightUpdate update = builder.build();
-        List<rx.c_2<Light2>> lightingModeUpdates = new LinkedList<>();
+        List<rx.Observable<Light2>> lightingModeUpdates = new LinkedList<>();
         for (final Light2 light : lights) {
             if ((sleep && light.getLightingMode() != Light2.LightingMode.SLEEP) || (!sleep && light
                     .getLightingMode() == Light2.LightingMode.SLEEP)) {
-                rx.c_2<Light2> observable = RxAdapters.toObservable(new RxAdapters.CallbackSource<Light2>() {
+                rx.Observable<Light2> observable = RxAdapters.toObservable(new RxAdapters.CallbackSource<Light2>() {
                     @Override
                     public void subscribe(Callback<Light2> callback) {
                         // The request is made inside subscribe, so it runs per subscription rather

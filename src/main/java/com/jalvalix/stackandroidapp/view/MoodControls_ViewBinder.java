@@ -1,15 +1,15 @@
 package com.jalvalix.stackandroidapp.view;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.e;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Creates the binding that wires MoodControls views to this target.
  */
-public final class MoodControls_ViewBinder implements e<MoodControls> {
+public final class MoodControls_ViewBinder implements ViewBinder<MoodControls> {
   @Override
-  public Unbinder a(b_2 finder, MoodControls target, Object source) {
+  public Unbinder bind(Finder finder, MoodControls target, Object source) {
     return new MoodControls_ViewBinding<>(target, finder, source);
   }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
-import butterknife.a.d_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.Utils;
 
 import com.jalvalix.stackandroidapp.R;
 
@@ -29,60 +29,60 @@ public class MoodControls_ViewBinding<T extends MoodControls> implements Unbinde
 
   private View focusMoodView;
 
-  public MoodControls_ViewBinding(final T target, b_2 finder, Object source) {
+  public MoodControls_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
 
     View view;
     // The auto view serves as both the autoModeView field and a click source.
-    view = finder.a(source, R.id.zone_mood_auto, "field 'autoModeView' and method 'onMoodClick'");
+    view = finder.findRequiredView(source, R.id.zone_mood_auto, "field 'autoModeView' and method 'onMoodClick'");
     target.autoModeView = view;
     autoMoodView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onMoodClick(clickedView);
       }
     });
-    view = finder.a(source, R.id.zone_mood_off, "method 'onMoodClick'");
+    view = finder.findRequiredView(source, R.id.zone_mood_off, "method 'onMoodClick'");
     offMoodView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onMoodClick(clickedView);
       }
     });
-    view = finder.a(source, R.id.zone_mood_relax, "method 'onMoodClick'");
+    view = finder.findRequiredView(source, R.id.zone_mood_relax, "method 'onMoodClick'");
     relaxMoodView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onMoodClick(clickedView);
       }
     });
-    view = finder.a(source, R.id.zone_mood_neutral, "method 'onMoodClick'");
+    view = finder.findRequiredView(source, R.id.zone_mood_neutral, "method 'onMoodClick'");
     neutralMoodView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onMoodClick(clickedView);
       }
     });
-    view = finder.a(source, R.id.zone_mood_focus, "method 'onMoodClick'");
+    view = finder.findRequiredView(source, R.id.zone_mood_focus, "method 'onMoodClick'");
     focusMoodView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onMoodClick(clickedView);
       }
     });
     // Same order as the BindViews declaration, so moodViews ends with auto; every view must be a
     // TextView.
-    target.moodViews = d_2.a(new TextView[]{
-        finder.a(source, R.id.zone_mood_off, "field 'moodViews'", TextView.class),
-        finder.a(source, R.id.zone_mood_relax, "field 'moodViews'", TextView.class),
-        finder.a(source, R.id.zone_mood_neutral, "field 'moodViews'", TextView.class),
-        finder.a(source, R.id.zone_mood_focus, "field 'moodViews'", TextView.class),
-        finder.a(source, R.id.zone_mood_auto, "field 'moodViews'", TextView.class)});
+    target.moodViews = Utils.listOf(new TextView[]{
+        finder.findRequiredViewAsType(source, R.id.zone_mood_off, "field 'moodViews'", TextView.class),
+        finder.findRequiredViewAsType(source, R.id.zone_mood_relax, "field 'moodViews'", TextView.class),
+        finder.findRequiredViewAsType(source, R.id.zone_mood_neutral, "field 'moodViews'", TextView.class),
+        finder.findRequiredViewAsType(source, R.id.zone_mood_focus, "field 'moodViews'", TextView.class),
+        finder.findRequiredViewAsType(source, R.id.zone_mood_auto, "field 'moodViews'", TextView.class)});
   }
 
   /**

@@ -3,7 +3,7 @@ package com.jalvalix.stackandroidapp.view;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Finder;
 
 import com.jalvalix.stackandroidapp.R;
 
@@ -13,11 +13,11 @@ public class SelectionView_ViewBinding<T extends SelectionView> implements Unbin
   /**
    * Sets text and groupView on the target; unbind clears them, and a second unbind throws.
    */
-  public SelectionView_ViewBinding(T target, b_2 finder, Object source) {
+  public SelectionView_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.text = finder.a(source, R.id.selectable_item_text, "field 'text'", TextView.class);
-    target.groupView = finder.a(source, R.id.selection_item_group, "field 'groupView'");
+    target.text = finder.findRequiredViewAsType(source, R.id.selectable_item_text, "field 'text'", TextView.class);
+    target.groupView = finder.findRequiredView(source, R.id.selection_item_group, "field 'groupView'");
   }
 
   @Override

@@ -1,15 +1,15 @@
 package com.jalvalix.stackandroidapp.view;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
-import butterknife.a.e;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Creates the binding that fills SlideToUnlock fields from this source.
  */
-public final class SlideToUnlock_ViewBinder implements e<SlideToUnlock> {
+public final class SlideToUnlock_ViewBinder implements ViewBinder<SlideToUnlock> {
   @Override
-  public Unbinder a(b_2 finder, SlideToUnlock target, Object source) {
+  public Unbinder bind(Finder finder, SlideToUnlock target, Object source) {
     return new SlideToUnlock_ViewBinding<>(target, finder, source);
   }
 }

@@ -3,7 +3,7 @@ package com.jalvalix.stackandroidapp.view;
 import android.widget.SeekBar;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Finder;
 
 import com.jalvalix.stackandroidapp.R;
 
@@ -14,11 +14,11 @@ public class SlideToUnlock_ViewBinding<T extends SlideToUnlock> implements Unbin
    * Sets seekbar and label, where label must be a ShinyTextView; unbind clears them, and a second
    * unbind throws.
    */
-  public SlideToUnlock_ViewBinding(T target, b_2 finder, Object source) {
+  public SlideToUnlock_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.seekbar = finder.a(source, R.id.slider_seekbar, "field 'seekbar'", SeekBar.class);
-    target.label = finder.a(source, R.id.slider_label, "field 'label'", ShinyTextView.class);
+    target.seekbar = finder.findRequiredViewAsType(source, R.id.slider_seekbar, "field 'seekbar'", SeekBar.class);
+    target.label = finder.findRequiredViewAsType(source, R.id.slider_label, "field 'label'", ShinyTextView.class);
   }
 
   @Override

@@ -16,8 +16,8 @@ public class TimeView_ViewBinding<T extends TimeView> implements Unbinder {
   public TimeView_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.title = finder.a(source, R.id.sleep_item_title, "field 'title'", TextView.class);
-    target.time = finder.a(source, R.id.sleep_item_time, "field 'time'", TextView.class);
+    target.title = finder.findRequiredViewAsType(source, R.id.sleep_item_title, "field 'title'", TextView.class);
+    target.time = finder.findRequiredViewAsType(source, R.id.sleep_item_time, "field 'time'", TextView.class);
   }
 
   @Override public void unbind() {

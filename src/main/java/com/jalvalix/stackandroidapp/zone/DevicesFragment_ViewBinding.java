@@ -20,12 +20,12 @@ public class DevicesFragment_ViewBinding<T extends DevicesFragment> implements U
 		  this.target = target;
 
 		  // No type is given, so zoneDevicesInfo is bound as a plain View.
-		  target.zoneDevicesInfo = finder.a(source, R.id.zone_devices_info, "field 'zoneDevicesInfo'");
-		  target.zoneInfoConnected = finder.a(source, R.id.zone_devices_info_connected, "field 'zoneInfoConnected'", TextView.class);
-		  target.zoneInfoConnectedSelected = finder.a(source, R.id.zone_devices_info_connected_selected, "field 'zoneInfoConnectedSelected'", TextView.class);
-		  target.devicesList = finder.a(source, R.id.zone_devices_list, "field 'devicesList'", RecyclerView.class);
-		  target.content = finder.a(source, R.id.content, "field 'content'", ViewGroup.class);
-		  target.instructions = finder.a(source, R.id.devices_instructions, "field 'instructions'", TextView.class);
+		  target.zoneDevicesInfo = finder.findRequiredView(source, R.id.zone_devices_info, "field 'zoneDevicesInfo'");
+		  target.zoneInfoConnected = finder.findRequiredViewAsType(source, R.id.zone_devices_info_connected, "field 'zoneInfoConnected'", TextView.class);
+		  target.zoneInfoConnectedSelected = finder.findRequiredViewAsType(source, R.id.zone_devices_info_connected_selected, "field 'zoneInfoConnectedSelected'", TextView.class);
+		  target.devicesList = finder.findRequiredViewAsType(source, R.id.zone_devices_list, "field 'devicesList'", RecyclerView.class);
+		  target.content = finder.findRequiredViewAsType(source, R.id.content, "field 'content'", ViewGroup.class);
+		  target.instructions = finder.findRequiredViewAsType(source, R.id.devices_instructions, "field 'instructions'", TextView.class);
 	 }
 
 	 @Override

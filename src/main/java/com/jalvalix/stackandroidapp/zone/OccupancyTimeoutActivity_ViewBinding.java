@@ -22,9 +22,9 @@ public class OccupancyTimeoutActivity_ViewBinding<T extends OccupancyTimeoutActi
                                               Object source) {
     super(target, finder, source);
 
-    target.hourMinuteDivider = finder.a(source, R.id.zone_occupancy_time_divider, "field 'hourMinuteDivider'");
-    target.hourMinuteView = finder.a(source, R.id.zone_occupancy_time, "field 'hourMinuteView'", HourMinuteView.class);
-    autoButton = finder.a(source, R.id.zone_occupancy_auto, "method 'onClick'");
+    target.hourMinuteDivider = finder.findRequiredView(source, R.id.zone_occupancy_time_divider, "field 'hourMinuteDivider'");
+    target.hourMinuteView = finder.findRequiredViewAsType(source, R.id.zone_occupancy_time, "field 'hourMinuteView'", HourMinuteView.class);
+    autoButton = finder.findRequiredView(source, R.id.zone_occupancy_auto, "method 'onClick'");
     // All three options call the same onClick, which tells them apart by view id.
     autoButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -32,14 +32,14 @@ public class OccupancyTimeoutActivity_ViewBinding<T extends OccupancyTimeoutActi
         target.onClick(p0);
       }
     });
-    manualButton = finder.a(source, R.id.zone_occupancy_manual, "method 'onClick'");
+    manualButton = finder.findRequiredView(source, R.id.zone_occupancy_manual, "method 'onClick'");
     manualButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    offButton = finder.a(source, R.id.zone_occupancy_off, "method 'onClick'");
+    offButton = finder.findRequiredView(source, R.id.zone_occupancy_off, "method 'onClick'");
     offButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -47,9 +47,9 @@ public class OccupancyTimeoutActivity_ViewBinding<T extends OccupancyTimeoutActi
       }
     });
     // The options list holds the same three views as the buttons, in the order auto, manual, off.
-    target.occupancyOptions = Utils.a(finder.a(source, R.id.zone_occupancy_auto, "field 'occupancyOptions'"),
-      finder.a(source, R.id.zone_occupancy_manual, "field 'occupancyOptions'"),
-      finder.a(source, R.id.zone_occupancy_off, "field 'occupancyOptions'"));
+    target.occupancyOptions = Utils.listOf(finder.findRequiredView(source, R.id.zone_occupancy_auto, "field 'occupancyOptions'"),
+      finder.findRequiredView(source, R.id.zone_occupancy_manual, "field 'occupancyOptions'"),
+      finder.findRequiredView(source, R.id.zone_occupancy_off, "field 'occupancyOptions'"));
   }
 
   /**

@@ -31,7 +31,7 @@ public class ScheduleActivity_ViewBinding<T extends ScheduleActivity> extends Cu
     super(target, source, context);
 
     View view;
-    view = source.a(context, R.id.schedule_edit_alarm_tab, "field 'alarmTab' and method 'onAlarmTabClick'");
+    view = source.findRequiredView(context, R.id.schedule_edit_alarm_tab, "field 'alarmTab' and method 'onAlarmTabClick'");
     target.alarmTab = view;
     alarmTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public class ScheduleActivity_ViewBinding<T extends ScheduleActivity> extends Cu
         target.onAlarmTabClick();
       }
     });
-    view = source.a(context, R.id.schedule_edit_event_tab, "field 'eventTab' and method 'onEventTabClick'");
+    view = source.findRequiredView(context, R.id.schedule_edit_event_tab, "field 'eventTab' and method 'onEventTabClick'");
     target.eventTab = view;
     eventTabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,11 +49,11 @@ public class ScheduleActivity_ViewBinding<T extends ScheduleActivity> extends Cu
         target.onEventTabClick();
       }
     });
-    target.oneTime = source.a(context, R.id.zone_schedule_one_time, "field 'oneTime'", TextView.class);
-    target.nameEdit = source.a(context, R.id.schedule_edit_name, "field 'nameEdit'", EditText.class);
+    target.oneTime = source.findRequiredViewAsType(context, R.id.zone_schedule_one_time, "field 'oneTime'", TextView.class);
+    target.nameEdit = source.findRequiredViewAsType(context, R.id.schedule_edit_name, "field 'nameEdit'", EditText.class);
     // The repeats row has a click handler but no target field, so this binding holds the only
     // reference to it.
-    view = source.a(context, R.id.schedule_edit_repeats, "method 'onRepeatsClick'");
+    view = source.findRequiredView(context, R.id.schedule_edit_repeats, "method 'onRepeatsClick'");
     repeatsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class ScheduleActivity_ViewBinding<T extends ScheduleActivity> extends Cu
     });
     // The delete view is bound twice: here for its click, and below as the first element of
     // deleteViews.
-    view = source.a(context, R.id.schedule_edit_delete, "method 'deleteSchedule'");
+    view = source.findRequiredView(context, R.id.schedule_edit_delete, "method 'deleteSchedule'");
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,19 +71,19 @@ public class ScheduleActivity_ViewBinding<T extends ScheduleActivity> extends Cu
         target.deleteSchedule();
       }
     });
-    target.deleteViews = Utils.a(
-        source.a(context, R.id.schedule_edit_delete, "field 'deleteViews'"), 
-        source.a(context, R.id.schedule_edit_delete_divider, "field 'deleteViews'"), 
-        source.a(context, R.id.schedule_edit_delete_divider_2, "field 'deleteViews'"));
+    target.deleteViews = Utils.listOf(
+        source.findRequiredView(context, R.id.schedule_edit_delete, "field 'deleteViews'"), 
+        source.findRequiredView(context, R.id.schedule_edit_delete_divider, "field 'deleteViews'"), 
+        source.findRequiredView(context, R.id.schedule_edit_delete_divider_2, "field 'deleteViews'"));
     // The day list runs from Sunday to Saturday in this order.
-    target.dayViews = Utils.a(
-        source.a(context, R.id.zone_schedule_sunday, "field 'dayViews'", TextView.class), 
-        source.a(context, R.id.zone_schedule_monday, "field 'dayViews'", TextView.class), 
-        source.a(context, R.id.zone_schedule_tuesday, "field 'dayViews'", TextView.class), 
-        source.a(context, R.id.zone_schedule_wednesday, "field 'dayViews'", TextView.class), 
-        source.a(context, R.id.zone_schedule_thursday, "field 'dayViews'", TextView.class), 
-        source.a(context, R.id.zone_schedule_friday, "field 'dayViews'", TextView.class), 
-        source.a(context, R.id.zone_schedule_saturday, "field 'dayViews'", TextView.class));
+    target.dayViews = Utils.listOf(
+        source.findRequiredViewAsType(context, R.id.zone_schedule_sunday, "field 'dayViews'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_monday, "field 'dayViews'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_tuesday, "field 'dayViews'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_wednesday, "field 'dayViews'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_thursday, "field 'dayViews'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_friday, "field 'dayViews'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_saturday, "field 'dayViews'", TextView.class));
   }
 
   @Override

@@ -13,8 +13,8 @@ public class ScheduleAdapter$AlarmViewHolder_ViewBinding<T extends ScheduleAdapt
   public ScheduleAdapter$AlarmViewHolder_ViewBinding(T target, Finder source, Object context) {
     super(target, source, context);
 
-    target.alarmTime = source.a(context, R.id.zone_schedule_alarm_time, "field 'alarmTime'", TextView.class);
-    target.alarmAmPm = source.a(context, R.id.zone_schedule_alarm_time_am_pm, "field 'alarmAmPm'", TextView.class);
+    target.alarmTime = source.findRequiredViewAsType(context, R.id.zone_schedule_alarm_time, "field 'alarmTime'", TextView.class);
+    target.alarmAmPm = source.findRequiredViewAsType(context, R.id.zone_schedule_alarm_time_am_pm, "field 'alarmAmPm'", TextView.class);
   }
 
   @Override

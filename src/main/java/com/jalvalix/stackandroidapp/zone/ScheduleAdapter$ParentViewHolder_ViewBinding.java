@@ -19,24 +19,24 @@ public class ScheduleAdapter$ParentViewHolder_ViewBinding<T extends ScheduleAdap
   public ScheduleAdapter$ParentViewHolder_ViewBinding(T target, Finder source, Object context) {
     this.target = target;
 
-    target.name = source.a(context, R.id.zone_schedule_name, "field 'name'", TextView.class);
-    target.scheduleSwitch = source.a(context, R.id.zone_schedule_switch, "field 'scheduleSwitch'", CompoundButton.class);
-    target.sunday = source.a(context, R.id.zone_schedule_sunday, "field 'sunday'", TextView.class);
-    target.monday = source.a(context, R.id.zone_schedule_monday, "field 'monday'", TextView.class);
-    target.tuesday = source.a(context, R.id.zone_schedule_tuesday, "field 'tuesday'", TextView.class);
-    target.wednesday = source.a(context, R.id.zone_schedule_wednesday, "field 'wednesday'", TextView.class);
-    target.thursday = source.a(context, R.id.zone_schedule_thursday, "field 'thursday'", TextView.class);
-    target.friday = source.a(context, R.id.zone_schedule_friday, "field 'friday'", TextView.class);
-    target.saturday = source.a(context, R.id.zone_schedule_saturday, "field 'saturday'", TextView.class);
-    target.oneTime = source.a(context, R.id.zone_schedule_one_time, "field 'oneTime'", TextView.class);
-    target.days = Utils.a(
-        source.a(context, R.id.zone_schedule_sunday, "field 'days'", TextView.class), 
-        source.a(context, R.id.zone_schedule_monday, "field 'days'", TextView.class), 
-        source.a(context, R.id.zone_schedule_tuesday, "field 'days'", TextView.class), 
-        source.a(context, R.id.zone_schedule_wednesday, "field 'days'", TextView.class), 
-        source.a(context, R.id.zone_schedule_thursday, "field 'days'", TextView.class), 
-        source.a(context, R.id.zone_schedule_friday, "field 'days'", TextView.class), 
-        source.a(context, R.id.zone_schedule_saturday, "field 'days'", TextView.class));
+    target.name = source.findRequiredViewAsType(context, R.id.zone_schedule_name, "field 'name'", TextView.class);
+    target.scheduleSwitch = source.findRequiredViewAsType(context, R.id.zone_schedule_switch, "field 'scheduleSwitch'", CompoundButton.class);
+    target.sunday = source.findRequiredViewAsType(context, R.id.zone_schedule_sunday, "field 'sunday'", TextView.class);
+    target.monday = source.findRequiredViewAsType(context, R.id.zone_schedule_monday, "field 'monday'", TextView.class);
+    target.tuesday = source.findRequiredViewAsType(context, R.id.zone_schedule_tuesday, "field 'tuesday'", TextView.class);
+    target.wednesday = source.findRequiredViewAsType(context, R.id.zone_schedule_wednesday, "field 'wednesday'", TextView.class);
+    target.thursday = source.findRequiredViewAsType(context, R.id.zone_schedule_thursday, "field 'thursday'", TextView.class);
+    target.friday = source.findRequiredViewAsType(context, R.id.zone_schedule_friday, "field 'friday'", TextView.class);
+    target.saturday = source.findRequiredViewAsType(context, R.id.zone_schedule_saturday, "field 'saturday'", TextView.class);
+    target.oneTime = source.findRequiredViewAsType(context, R.id.zone_schedule_one_time, "field 'oneTime'", TextView.class);
+    target.days = Utils.listOf(
+        source.findRequiredViewAsType(context, R.id.zone_schedule_sunday, "field 'days'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_monday, "field 'days'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_tuesday, "field 'days'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_wednesday, "field 'days'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_thursday, "field 'days'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_friday, "field 'days'", TextView.class), 
+        source.findRequiredViewAsType(context, R.id.zone_schedule_saturday, "field 'days'", TextView.class));
   }
 
   @Override

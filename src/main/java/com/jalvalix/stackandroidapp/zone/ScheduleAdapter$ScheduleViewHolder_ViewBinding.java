@@ -14,10 +14,10 @@ public class ScheduleAdapter$ScheduleViewHolder_ViewBinding<T extends ScheduleAd
   public ScheduleAdapter$ScheduleViewHolder_ViewBinding(T target, Finder source, Object context) {
     super(target, source, context);
 
-    target.startTime = source.a(context, R.id.zone_schedule_start, "field 'startTime'", TextView.class);
-    target.startAmPm = source.a(context, R.id.zone_schedule_start_am_pm, "field 'startAmPm'", TextView.class);
-    target.endTime = source.a(context, R.id.zone_schedule_end, "field 'endTime'", TextView.class);
-    target.endAmPm = source.a(context, R.id.zone_schedule_end_am_pm, "field 'endAmPm'", TextView.class);
+    target.startTime = source.findRequiredViewAsType(context, R.id.zone_schedule_start, "field 'startTime'", TextView.class);
+    target.startAmPm = source.findRequiredViewAsType(context, R.id.zone_schedule_start_am_pm, "field 'startAmPm'", TextView.class);
+    target.endTime = source.findRequiredViewAsType(context, R.id.zone_schedule_end, "field 'endTime'", TextView.class);
+    target.endAmPm = source.findRequiredViewAsType(context, R.id.zone_schedule_end_am_pm, "field 'endAmPm'", TextView.class);
   }
 
   @Override

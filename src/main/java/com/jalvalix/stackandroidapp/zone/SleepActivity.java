@@ -1,7 +1,7 @@
 package com.jalvalix.stackandroidapp.zone;
 
 import android.os.Bundle;
-import android.support.v4.b.t;
+import android.support.v4.app.FragmentManager;
 
 import butterknife.ButterKnife;
 

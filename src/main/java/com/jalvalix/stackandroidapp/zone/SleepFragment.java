@@ -2,7 +2,7 @@ package com.jalvalix.stackandroidapp.zone;
 
 import android.animation.LayoutTransition;
 import android.os.Bundle;
-import android.support.v4.g.h;
+import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

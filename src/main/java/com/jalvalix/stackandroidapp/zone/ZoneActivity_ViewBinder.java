@@ -1,14 +1,14 @@
 package com.jalvalix.stackandroidapp.zone;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.ViewBinder;
 
 /**
  * Creates a ZoneActivity_ViewBinding for each target.
  */
-public final class ZoneActivity_ViewBinder implements e<ZoneActivity> {
+public final class ZoneActivity_ViewBinder implements ViewBinder<ZoneActivity> {
   @Override 
-  public Unbinder a(butterknife.a.b_2 finder, ZoneActivity target, Object source) {
+  public Unbinder a(butterknife.internal.Finder finder, ZoneActivity target, Object source) {
     return new ZoneActivity_ViewBinding<>(target, finder, source);
   }
 }

@@ -3,7 +3,7 @@ package com.jalvalix.stackandroidapp.zone;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.a.d_2;
+import butterknife.internal.Utils;
 
 import com.jalvalix.stackandroidapp.CustomToolbarActivity_ViewBinding;
 import com.jalvalix.stackandroidapp.R;
@@ -20,57 +20,57 @@ public class ZoneActivity_ViewBinding<T extends ZoneActivity> extends CustomTool
 
   private View settingsTabView;
 
-  public ZoneActivity_ViewBinding(final T target, butterknife.a.b_2 finder, Object source) {
+  public ZoneActivity_ViewBinding(final T target, butterknife.internal.Finder finder, Object source) {
     super(target, finder, source);
 
     View view;
-    view = finder.a(source, R.id.zone_tab_controls, "method 'onTabClick'");
+    view = finder.findRequiredView(source, R.id.zone_tab_controls, "method 'onTabClick'");
     controlsTabView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onTabClick(p0);
       }
     });
-    view = finder.a(source, R.id.zone_tab_schedule, "method 'onTabClick'");
+    view = finder.findRequiredView(source, R.id.zone_tab_schedule, "method 'onTabClick'");
     scheduleTabView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onTabClick(p0);
       }
     });
-    view = finder.a(source, R.id.zone_tab_bulbs, "method 'onTabClick'");
+    view = finder.findRequiredView(source, R.id.zone_tab_bulbs, "method 'onTabClick'");
     bulbsTabView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onTabClick(p0);
       }
     });
-    view = finder.a(source, R.id.zone_tab_settings, "method 'onTabClick'");
+    view = finder.findRequiredView(source, R.id.zone_tab_settings, "method 'onTabClick'");
     settingsTabView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onTabClick(p0);
       }
     });
     // Schedule, bulbs and settings only, so the controls tab stays available offline.
-    target.onlineOnlyViews = d_2.a(
-        finder.a(source, R.id.zone_tab_schedule, "field 'onlineOnlyViews'"), 
-        finder.a(source, R.id.zone_tab_bulbs, "field 'onlineOnlyViews'"), 
-        finder.a(source, R.id.zone_tab_settings, "field 'onlineOnlyViews'"));
-    target.roomTabViews = d_2.a(
-        finder.a(source, R.id.zone_tab_controls, "field 'roomTabViews'"), 
-        finder.a(source, R.id.zone_tab_schedule, "field 'roomTabViews'"), 
-        finder.a(source, R.id.zone_tab_bulbs, "field 'roomTabViews'"), 
-        finder.a(source, R.id.zone_tab_settings, "field 'roomTabViews'"));
-    target.roomTabTextViews = d_2.a(
-        finder.a(source, R.id.zone_tab_controls_content, "field 'roomTabTextViews'", TextView.class),
-        finder.a(source, R.id.zone_tab_schedule_content, "field 'roomTabTextViews'", TextView.class),
-        finder.a(source, R.id.zone_tab_bulbs_content, "field 'roomTabTextViews'", TextView.class),
-        finder.a(source, R.id.zone_tab_settings_content, "field 'roomTabTextViews'", TextView.class));
+    target.onlineOnlyViews = Utils.listOf(
+        finder.findRequiredView(source, R.id.zone_tab_schedule, "field 'onlineOnlyViews'"), 
+        finder.findRequiredView(source, R.id.zone_tab_bulbs, "field 'onlineOnlyViews'"), 
+        finder.findRequiredView(source, R.id.zone_tab_settings, "field 'onlineOnlyViews'"));
+    target.roomTabViews = Utils.listOf(
+        finder.findRequiredView(source, R.id.zone_tab_controls, "field 'roomTabViews'"), 
+        finder.findRequiredView(source, R.id.zone_tab_schedule, "field 'roomTabViews'"), 
+        finder.findRequiredView(source, R.id.zone_tab_bulbs, "field 'roomTabViews'"), 
+        finder.findRequiredView(source, R.id.zone_tab_settings, "field 'roomTabViews'"));
+    target.roomTabTextViews = Utils.listOf(
+        finder.findRequiredViewAsType(source, R.id.zone_tab_controls_content, "field 'roomTabTextViews'", TextView.class),
+        finder.findRequiredViewAsType(source, R.id.zone_tab_schedule_content, "field 'roomTabTextViews'", TextView.class),
+        finder.findRequiredViewAsType(source, R.id.zone_tab_bulbs_content, "field 'roomTabTextViews'", TextView.class),
+        finder.findRequiredViewAsType(source, R.id.zone_tab_settings_content, "field 'roomTabTextViews'", TextView.class));
   }
 
   /**
@@ -78,10 +78,10 @@ public class ZoneActivity_ViewBinding<T extends ZoneActivity> extends CustomTool
    * again.
    */
   @Override
-  public void a() {
+  public void unbind() {
     T target = this.target;
 
-    super.a();
+    super.unbind();
 
     target.onlineOnlyViews = null;
     target.roomTabViews = null;
