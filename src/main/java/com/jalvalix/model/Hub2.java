@@ -11,14 +11,14 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public final class Hub implements Parcelable {
+public final class Hub2 implements Parcelable {
     private static final int MAX_LAST_CONTACT_TIME_MINUTES = 10;
 
     /* Required default constructor for Jackson */
-    Hub() {
+    Hub2() {
     }
 
-    Hub(boolean deviceDetectOn, String siteId, String buildVersion, boolean isConnected,
+    Hub2(boolean deviceDetectOn, String siteId, String buildVersion, boolean isConnected,
         String ipAddress, String lastContactTime, String id, String model,
         String softwareVersion, String timeZone, String macAddress, String lastUpdated) {
         this.deviceDetectOn = deviceDetectOn;
@@ -28,7 +28,7 @@ public final class Hub implements Parcelable {
         this.timeZone = timeZone;
     }
 
-    Hub(Parcel in) {
+    Hub2(Parcel in) {
         deviceDetectOn = in.readByte() != 0x00;
         details = (HubDetails) in.readValue(HubDetails.class.getClassLoader());
         siteId = in.readString();
@@ -120,7 +120,7 @@ public final class Hub implements Parcelable {
             if (o == null || getClass() != o.getClass()) {
                 result = false;
             } else {
-                Hub hub = (Hub) o;
+                Hub2 hub = (Hub2) o;
 
                 if (getId() != null) {
                     result = getId().equals(hub.getId());
@@ -152,15 +152,15 @@ public final class Hub implements Parcelable {
         dest.writeString(id);
     }
 
-    public static final Parcelable.Creator<Hub> CREATOR = new Parcelable.Creator<Hub>() {
+    public static final Parcelable.Creator<Hub2> CREATOR = new Parcelable.Creator<Hub2>() {
         @Override
-        public Hub createFromParcel(Parcel in) {
-            return new Hub(in);
+        public Hub2 createFromParcel(Parcel in) {
+            return new Hub2(in);
         }
 
         @Override
-        public Hub[] newArray(int size) {
-            return new Hub[size];
+        public Hub2[] newArray(int size) {
+            return new Hub2[size];
         }
     };
 
