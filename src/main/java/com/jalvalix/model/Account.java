@@ -124,9 +124,9 @@ public final class Account {
         private Map<String, SitePermission> permissions;
 
         @JsonProperty("moods")
-        private Map<String, Mood> moods;
+        private Map<String, Light> moods;
 
-        public List<Mood> getMoods() {
+        public List<Light> getMoods() {
             // Each call returns a new list, so changing it does not touch the moods map. Null
             // means no moods were received, not that the list is empty.
             return moods == null
@@ -134,14 +134,14 @@ public final class Account {
                     : new LinkedList<>(moods.values());
         }
 
-        Map<String, Mood> getMoodsMap() {
+        Map<String, Light> getMoodsMap() {
             return moods;
         }
 
         /**
          * Whether the account has admin privileges in the given site.
          */
-        public boolean isAdmin(Site site) {
+        public boolean isAdmin(Site2 site) {
             // No permissions map, or no entry for the site, reads as not admin.
             final SitePermission sitePermission = getPermission(site.getId());
             return sitePermission != null && sitePermission.isAdmin();
@@ -150,7 +150,7 @@ public final class Account {
         /**
          * Whether motion alerts are enabled for the account in the given site.
          */
-        public boolean isMotionAlertsOn(Site site) {
+        public boolean isMotionAlertsOn(Site2 site) {
             // Same fallback as isAdmin: if the site has no entry, alerts are off.
             final SitePermission sitePermission = getPermission(site.getId());
             return sitePermission != null && sitePermission.isMotionAlertsOn();
@@ -221,16 +221,16 @@ public final class Account {
             this.motionAlertsMap = builder.motionAlertsMap;
         }
 
-        HashMap<Site, Boolean> getMotionAlertsMap() {
+        HashMap<Site2, Boolean> getMotionAlertsMap() {
             return motionAlertsMap;
         }
 
-        private HashMap<Site, Boolean> motionAlertsMap;
+        private HashMap<Site2, Boolean> motionAlertsMap;
 
         public static class Builder {
-            private HashMap<Site, Boolean> motionAlertsMap;
+            private HashMap<Site2, Boolean> motionAlertsMap;
 
-            public Builder setMotionAlertsOn(Site site, boolean on) {
+            public Builder setMotionAlertsOn(Site2 site, boolean on) {
                 if (site == null) {
                     throw new IllegalArgumentException("Site cannot be null");
                 }

@@ -41,7 +41,7 @@ import java.util.Map;
 
     private AccountManager(retrofit2.Retrofit retrofit, Firebase firebase) {
         // overall account service
-        this.stackAccountService = retrofit.a(AccountService.class);
+        this.stackAccountService = retrofit.create(AccountService.class);
         this.firebase = firebase;
 
         subscriptionMap = new SubscriptionMap<>();
@@ -62,7 +62,7 @@ import java.util.Map;
         rx.Observable<Account.AccountPermissions> accountPermissionsObservable =
                 FirebaseObservables
                         .observe(firebase.child(path))
-                        .c(new Operators.SnapshotValueMapper<>(Account.AccountPermissions.class))
+                        .map(new ObservableMappers.SnapshotValueMapper<>(Account.AccountPermissions.class))
                         .a(new rx.functions.Action1<Account.AccountPermissions>() {
                             @Override
                             public void call(Account.AccountPermissions moods) {
@@ -106,11 +106,11 @@ import java.util.Map;
         String bearerToken = Account.getBearerToken();
 
         List<rx.Observable<Void>> requests = new LinkedList<>();
-        HashMap<Site, Boolean> motionAlerts = update.getMotionAlertsMap();
+        HashMap<Site2, Boolean> motionAlerts = update.getMotionAlertsMap();
         // A null or empty map leaves requests empty. Otherwise each site gets one request,
         // enabling or disabling according to its flag.
         if (motionAlerts !=null) {
-            for (Site key : motionAlerts.keySet()) {
+            for (Site2 key : motionAlerts.keySet()) {
                 boolean newMotionAlertStatus = motionAlerts.get(key);
                 String siteId = key.getId();
 
@@ -121,7 +121,7 @@ import java.util.Map;
                 }
             }
         }
-        rx.Observable.b(requests).b(rx.schedulers.Schedulers.b()).a(rx.android.schedulers.AndroidSchedulers.a()).b(new CallbackSubscriber(callback, true));
+        rx.Observable.b(requests).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CallbackSubscriber(callback, true));
     }
 
     /**

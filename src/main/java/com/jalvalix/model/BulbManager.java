@@ -32,7 +32,7 @@ class BulbManager {
 
     private BulbManager(retrofit2.Retrofit retrofit, Firebase firebase) {
         this.firebase = firebase;
-        stackBulbService = retrofit.a(BulbApi.class);
+        stackBulbService = retrofit.create(BulbApi.class);
         subscriptionMap = new SubscriptionMap<>();
     }
 
@@ -42,8 +42,8 @@ class BulbManager {
      */
     static BulbManager getInstance() {
         if (instance == null) {
-            retrofit2.Retrofit retrofit = FirebaseProvider.getRetrofit();
-            Firebase firebase = FirebaseProvider.getFirebase();
+            retrofit2.Retrofit retrofit = AccountApi.getRetrofit();
+            Firebase firebase = AccountApi.getFirebase();
             instance = new BulbManager(retrofit, firebase);
         }
         return instance;
@@ -64,12 +64,12 @@ class BulbManager {
      * Only the zone's site id is used, so every zone of a site resolves to the same bulbs path as
      * the site itself.
      */
-    static String getBulbsQuery(FixtureScope zone) {
+    static String getBulbsQuery(Light2 zone) {
         return String.format(FIREBASE_BULBS_FORMAT, zone.getSiteId());
     }
 
-    void addListener(Site site, ValueListener<List<Fixture>> listener) {
-        Preconditions.managerCheck(true, site, listener);
+    void addListener(Site2 site, Listener<List<Fixture>> listener) {
+        Utils.managerCheck(true, site, listener);
 
         String siteId = site.getId();
         String bulbsQuery = getBulbsQuery(site);
@@ -83,17 +83,17 @@ class BulbManager {
         this.subscriptionMap.put(siteId, listener, observable);
     }
 
-    private String getBulbsQuery(Site site) {
+    private String getBulbsQuery(Site2 site) {
         return String.format(FIREBASE_BULBS_FORMAT, site.getId());
     }
 
-    boolean removeListener(Site site, ValueListener<List<Fixture>> listener) {
+    boolean removeListener(Site2 site, Listener<List<Fixture>> listener) {
         String key = site.getId();
         return this.subscriptionMap.remove(key, listener);
     }
 
-    void addListener(Fixture fixture, ValueListener<Fixture> listener) {
-        Preconditions.managerCheck(true, fixture, listener);
+    void addListener(Fixture fixture, Listener<Fixture> listener) {
+        Utils.managerCheck(true, fixture, listener);
 
         String siteId = fixture.getSiteId();
         String bulbPath = getBulbPath(fixture);
@@ -110,13 +110,13 @@ class BulbManager {
         return String.format(FIREBASE_BULB_FORMAT, fixture.getSiteId(), fixture.getId());
     }
 
-    boolean removeListener(Fixture fixture, ValueListener<Fixture> listener) {
+    boolean removeListener(Fixture fixture, Listener<Fixture> listener) {
         String key = fixture.getId();
         return this.subscriptionMap.remove(key, listener);
     }
 
-    void addListener(FixtureScope zone, ValueListener<List<Fixture>> listener) {
-        Preconditions.managerCheck(true, zone, listener);
+    void addListener(Light2 zone, Listener<List<Fixture>> listener) {
+        Utils.managerCheck(true, zone, listener);
 
         String siteId = zone.getSiteId();
         String zoneId = zone.getId();
@@ -127,19 +127,19 @@ class BulbManager {
         rx.Observable observable = (PermissionObservables.observeList(
                 this.firebase.child(bulbsQuery), Fixture.class, siteId, zoneId))
                 .a(new IncompleteBulbFilter())
-                .c(new ObservableMappers.UnmodifiableListMapper());
+                .map(new ObservableMappers.UnmodifiableListMapper());
 
         // Keyed by zone id; removeListener(FixtureScope, ...) looks it up the same way.
         this.subscriptionMap.put(zoneId, listener, observable);
     }
 
-    boolean removeListener(FixtureScope zone, ValueListener<List<Fixture>> listener) {
+    boolean removeListener(Light2 zone, Listener<List<Fixture>> listener) {
         String zoneId = zone.getId();
         return this.subscriptionMap.remove(zoneId, listener);
     }
 
     void updateBulb(Fixture fixture, Fixture.ValidatedSettings update, Callback<Fixture> callback) {
-        Preconditions.managerCheck(true, fixture, update, callback);
+        Utils.managerCheck(true, fixture, update, callback);
 
         // The token is read on every call, so a changed token applies to the next request.
         String token = Account.getBearerToken();
@@ -148,7 +148,7 @@ class BulbManager {
 
         BulbSettingsBody body = new BulbSettingsBody(update);
         stackBulbService.updateBulb(token, siteId, fixtureId, body)
-                .a(new ApiCallback.CallbackAdapter(callback));
+                .enqueue(new ApiCallback.Passthrough(callback));
     }
 
     /**
@@ -156,7 +156,7 @@ class BulbManager {
      * for every request comes from the first bulb.
      */
     void deleteBulbs(List<Fixture> fixtures, Callback<Void> callback) {
-        Preconditions.managerCheck(true, fixtures, callback);
+        Utils.managerCheck(true, fixtures, callback);
 
         // Checked before get(0) below, which would otherwise throw IndexOutOfBoundsException.
         if (fixtures.isEmpty()) {
@@ -182,9 +182,9 @@ class BulbManager {
         // With emitOnCompleted true, the callback fires once after every batch request completes,
         // not once per batch.
         rx.Observable.b(deleteBulbObservables)
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(new CallbackSubscriber<>(callback, true));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CallbackSubscriber<>(callback, true));
     }
 
     /**
@@ -228,21 +228,21 @@ class BulbManager {
      * @param zone     zone to assign to the bulb
      * @param callback callback
      */
-    void assignBulbs(List<Fixture> fixtures, @Nullable FixtureScope zone, Callback<Void> callback) {
-        Preconditions.managerCheck(true, fixtures, callback);
+    void assignBulbs(List<Fixture> fixtures, @Nullable Light2 zone, Callback<Void> callback) {
+        Utils.managerCheck(true, fixtures, callback);
 
         if (fixtures.isEmpty()) {
             throw new IllegalArgumentException("There are no bulbs to assign");
         }
 
-        getBatchAssignBulbsObservable(fixtures, zone).b(new CallbackSubscriber<>(callback));
+        getBatchAssignBulbsObservable(fixtures, zone).subscribe(new CallbackSubscriber<>(callback));
     }
 
     /**
      * Callers must pass a non-empty list, because get(0) throws on an empty one. A null zone sends
      * an empty zone id, which is how bulbs are unassigned.
      */
-    rx.Observable<Void> getBatchAssignBulbsObservable(List<Fixture> fixtures, @Nullable FixtureScope zone) {
+    rx.Observable<Void> getBatchAssignBulbsObservable(List<Fixture> fixtures, @Nullable Light2 zone) {
         String siteId = fixtures.get(0).getSiteId();
         String zoneId = zone == null ? "" : zone.getId();
 
@@ -251,8 +251,8 @@ class BulbManager {
         BatchAssignBody body = new BatchAssignBody(bulbIds, zoneId);
         String token = Account.getBearerToken();
         return stackBulbService.batchAssignBulbs(token, siteId, body)
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

@@ -8,10 +8,10 @@ import java.util.List;
  */
 public final class CommissionRequest {
 
-    private ValueListener<List<Fixture>> bulbCommissionListener;
-    private ValueListener<List<Device>> switchCommissionListener;
-    private FixtureScope bulbsZone;
-    private List<FixtureScope> switchesZones;
+    private Listener<List<Fixture>> bulbCommissionListener;
+    private Listener<List<Device>> switchCommissionListener;
+    private Light2 bulbsZone;
+    private List<Light2> switchesZones;
 
     private CommissionRequest(Builder builder) {
         this.bulbsZone = builder.bulbsZone;
@@ -20,35 +20,35 @@ public final class CommissionRequest {
         this.switchCommissionListener = builder.switchCommissionListener;
     }
 
-    ValueListener<List<Fixture>> getBulbCommissionListener() {
+    Listener<List<Fixture>> getBulbCommissionListener() {
         return bulbCommissionListener;
     }
 
-    ValueListener<List<Device>> getSwitchCommissionListener() {
+    Listener<List<Device>> getSwitchCommissionListener() {
         return switchCommissionListener;
     }
 
-    FixtureScope getBulbsZone() {
+    Light2 getBulbsZone() {
         return bulbsZone;
     }
 
-    List<FixtureScope> getSwitchesZones() {
+    List<Light2> getSwitchesZones() {
         return switchesZones;
     }
 
     public static class Builder {
 
-        private ValueListener<List<Fixture>> bulbCommissionListener;
-        private ValueListener<List<Device>> switchCommissionListener;
-        private FixtureScope bulbsZone;
-        private List<FixtureScope> switchesZones;
+        private Listener<List<Fixture>> bulbCommissionListener;
+        private Listener<List<Device>> switchCommissionListener;
+        private Light2 bulbsZone;
+        private List<Light2> switchesZones;
 
         /**
          * Register bulbs to be assigned to a zone
          * @param zoneToAssign zone to assign the bulbs to
          * @param bulbCommissionListener listener to aggregate bulbs into
          */
-        public Builder assignBulbs(FixtureScope zoneToAssign, ValueListener<List<Fixture>> bulbCommissionListener) {
+        public Builder assignBulbs(Light2 zoneToAssign, Listener<List<Fixture>> bulbCommissionListener) {
             // A null zone is refused, but the listener is not checked here. Calling this again
             // replaces both values.
             if (zoneToAssign == null) {
@@ -64,8 +64,8 @@ public final class CommissionRequest {
          * @param zonesToAssignSwitchesTo zones to assign the switches to
          * @param switchCommissionListener listener to aggregate switches into
          */
-        public Builder assignLightSwitches(List<FixtureScope> zonesToAssignSwitchesTo,
-                                           ValueListener<List<Device>> switchCommissionListener) {
+        public Builder assignLightSwitches(List<Light2> zonesToAssignSwitchesTo,
+                                           Listener<List<Device>> switchCommissionListener) {
             // A null or empty list is refused. The list is stored as given, so later changes by
             // the caller show up in the request.
             if (zonesToAssignSwitchesTo == null || zonesToAssignSwitchesTo.isEmpty()) {
@@ -79,7 +79,7 @@ public final class CommissionRequest {
         public CommissionRequest build() {
             // A builder on which neither assign method was called leaves both listeners null. Both
             // listeners go to Preconditions.hasNonNull with this message.
-            Preconditions.hasNonNull("Update cannot be empty",
+            Utils.hasNonNull("Update cannot be empty",
                     bulbCommissionListener, switchCommissionListener);
             return new CommissionRequest(this);
         }

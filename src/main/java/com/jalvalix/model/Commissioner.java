@@ -19,16 +19,16 @@ public final class Commissioner {
     /**
      * commissionRequest may be null; it is passed on unchanged.
      */
-    public static void startDeviceCommission(Hub hub, @Nullable CommissionRequest commissionRequest,
+    public static void startDeviceCommission(Hub2 hub, @Nullable CommissionRequest commissionRequest,
                                              Callback<Void> callback) {
         HubCommissioner.getInstance().startDeviceCommission(hub, commissionRequest, callback);
     }
 
-    public static void stopDeviceCommission(Hub hub, Callback<Void> callback) {
+    public static void stopDeviceCommission(Hub2 hub, Callback<Void> callback) {
         HubCommissioner.getInstance().endDeviceCommission(hub, callback);
     }
 
-    public static void startHubScan(ValueListener<NsdServiceInfo> valueListener) {
+    public static void startHubScan(Listener<NsdServiceInfo> valueListener) {
         HubCommissionManager.getInstance().beginHubScan(valueListener);
     }
 
@@ -40,11 +40,11 @@ public final class Commissioner {
         HubCommissionManager.getInstance().checkCommissionable(serviceInfo, callback);
     }
 
-    public static void commissionHub(Site site, DiscoveredHub hub, Callback<Void> callback) {
+    public static void commissionHub(Site2 site, DiscoveredHub hub, Callback<Void> callback) {
         HubCommissionManager.getInstance().addHub(site, hub, callback);
     }
 
-    public static void startHubAutoCommission(Site site, ValueListener<CommissionResult> callback) {
+    public static void startHubAutoCommission(Site2 site, Listener<CommissionResult> callback) {
         HubCommissionManager.getInstance().commissionHubs(site, callback);
     }
 

@@ -26,7 +26,7 @@ class CompatUpdater {
                                     final com.jalvalix.model.Callback<Light2> jalvaLixCallback,
                                     final Light2 compatZone,
                                     final boolean canSucceedDirectly) {
-        Site2 site = AppStorage.querySite(siteId);
+        Site2 site = Database.querySite(siteId);
         int knownHubs = hubObservables.size();
         // totalHubs counts the hubs listed on the site, while knownHubs counts only the hubs
         // passed in. For example, 3 listed and 2 passed means hubs are missing.
@@ -43,9 +43,9 @@ class CompatUpdater {
             observables.add(siteObservable);
         }
 
-        Observable.b(observables).b(Schedulers.b())
+        Observable.b(observables).b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         jalvaLixCallback.onSuccess(compatZone);
@@ -83,9 +83,9 @@ class CompatUpdater {
                                                    final com.jalvalix.model.Callback<Light2> jalvaLixCallback,
                                                    final Light2 offlineSuccess,
                                                    final boolean canSucceedDirectly) {
-        Observable.b(hubObservables).b(Schedulers.b())
+        Observable.b(hubObservables).b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Void>() {
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
                         if (errorOccurred) {

@@ -22,43 +22,43 @@ public final class Device extends PermissionObservables.ZoneScoped implements Pa
     /**
      * The model of the device.
      */
-    @com.google.gson.annotations.SerializedName( a = "model" )
+    @com.google.gson.annotations.SerializedName( "model" )
     @com.fasterxml.jackson.annotation.JsonProperty("model") String model;
 
     /**
      * The name of the manufacturer of the device.
      */
-    @com.google.gson.annotations.SerializedName( a = "manufacturer" )
+    @com.google.gson.annotations.SerializedName( "manufacturer" )
     @com.fasterxml.jackson.annotation.JsonProperty("manufacturer") String manufacturer;
 
     /**
      * The ID by which this device is referenced.
      */
-    @com.google.gson.annotations.SerializedName( a = "id" )
+    @com.google.gson.annotations.SerializedName( "id" )
     @com.fasterxml.jackson.annotation.JsonProperty("id") String id;
 
     /**
      * The zone ids to which the device is assigned. Could be null.
      */
-    @com.google.gson.annotations.SerializedName( a = "zone_ids" )
+    @com.google.gson.annotations.SerializedName( "zone_ids" )
     @com.fasterxml.jackson.annotation.JsonProperty("zone_ids") List<String> zoneIds;
 
     /**
      * The ID of the hub that the device is connected to.
      */
-    @com.google.gson.annotations.SerializedName( a = "hub_id" )
+    @com.google.gson.annotations.SerializedName( "hub_id" )
     @com.fasterxml.jackson.annotation.JsonProperty("hub_id") String hubId;
 
     /**
      * The time at which this device was created.
      */
-    @com.google.gson.annotations.SerializedName( a = "created_at" )
+    @com.google.gson.annotations.SerializedName( "created_at" )
     @com.fasterxml.jackson.annotation.JsonProperty("created_at") private String createdAt;
 
     /**
      * Date the device last joined the network.
      */
-    @com.fasterxml.jackson.annotation.JsonProperty("last_joined_at") @com.google.gson.annotations.SerializedName( a = "last_joined_at" )
+    @com.fasterxml.jackson.annotation.JsonProperty("last_joined_at") @com.google.gson.annotations.SerializedName( "last_joined_at" )
     String lastJoinedAt;
 
     // -------------------
@@ -204,7 +204,7 @@ public final class Device extends PermissionObservables.ZoneScoped implements Pa
             }
         }
 
-        @com.google.gson.annotations.SerializedName( a = "zone_ids" )
+        @com.google.gson.annotations.SerializedName( "zone_ids" )
         List<String> zoneIds;
 
         public static class Builder {

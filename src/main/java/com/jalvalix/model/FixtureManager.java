@@ -23,7 +23,7 @@ class FixtureManager {
 
     static FixtureManager getInstance() {
         if (instance == null) {
-            instance = new FixtureManager(FirebaseProvider.getRetrofit(), FirebaseProvider.getFirebase());
+            instance = new FixtureManager(AccountApi.getRetrofit(), AccountApi.getFirebase());
         }
 
         return instance;
@@ -80,7 +80,7 @@ class FixtureManager {
 
         String token = Account.getBearerToken();
         fixtureService.updateFixture(token, fixture.getSiteId(), fixture.getId(), update)
-                .a(new ApiCallback.CallbackSubscriber<>(callback));
+                .enqueue(new ApiCallback.Passthrough<>(callback));
     }
 
     void addFixture(Light2 light, List<String> deviceIds, Callback<Fixture> callback) {
@@ -89,7 +89,7 @@ class FixtureManager {
         String token = Account.getBearerToken();
         FixtureRequest request = new FixtureRequest(deviceIds, light.getId());
         fixtureService.addFixture(token, light.getSiteId(), request)
-                .a(new ApiCallback.CallbackSubscriber<>(callback));
+                .enqueue(new ApiCallback.Passthrough<>(callback));
     }
 
     void deleteFixture(Fixture fixture, Callback<Void> callback) {
@@ -97,7 +97,7 @@ class FixtureManager {
 
         String token = Account.getBearerToken();
         fixtureService.deleteFixture(token, fixture.getSiteId(), fixture.getId())
-                .a(new ApiCallback.CallbackSubscriber<>(callback));
+                .enqueue(new ApiCallback.Passthrough<>(callback));
     }
 
     private interface FixtureApi {

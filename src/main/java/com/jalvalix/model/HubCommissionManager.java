@@ -38,8 +38,8 @@ class HubCommissionManager {
 
     static HubCommissionManager getInstance() {
         if (instance == null) {
-            retrofit2.Retrofit retrofit = FirebaseProvider.getRetrofit();
-            instance = new HubCommissionManager(retrofit, FirebaseProvider.getApplicationContext());
+            retrofit2.Retrofit retrofit = AccountApi.getRetrofit();
+            instance = new HubCommissionManager(retrofit, AccountApi.getApplicationContext());
         }
 
         return instance;
@@ -69,8 +69,8 @@ class HubCommissionManager {
             throw new RuntimeException("Must call endHubScan before beginning a new hub scan");
         }
 
-        scanSubscription = NsdDiscovery.observe(FirebaseProvider.getApplicationContext(), "_stack._tcp.", "stackhub")
-                .b(new ListenerSubscriber<>(listener));
+        scanSubscription = NsdResolver.observe(AccountApi.getApplicationContext(), "_stack._tcp.", "stackhub")
+                .subscribe(new ListenerSubscriber<>(listener));
     }
 
     void endHubScan() {
@@ -81,12 +81,12 @@ class HubCommissionManager {
     }
 
     void commissionHubs(final Listener<CommissionResult> listener) {
-        commissionSubscription = NsdDiscovery
+        commissionSubscription = NsdResolver
                 .observe(context, "_stack._tcp.", "stackhub")
                 .b(new rx.functions.Func1<NsdServiceInfo, rx.Observable<String>>() {
                     @Override
                     public rx.Observable<String> call(NsdServiceInfo nsdServiceInfo) {
-                        final String hostName = NsdHelper.getHostAddress(nsdServiceInfo);
+                        final String hostName = HubRepository.getHostAddress(nsdServiceInfo);
                         listener.onValueChange(new CommissionResult(CommissionResult.Status.ATTEMPTING, hostName));
 
                         final HubCommissionManager.HubApi hubService = RetrofitHelper
@@ -95,7 +95,7 @@ class HubCommissionManager {
 
                         return hubService
                                 .getMacAddress()
-                                .a(new Operators.OnErrorForwarder<HubKeyResponse>(
+                                .lift(new ObservableMappers.OnErrorForwarder<HubKeyResponse>(
                                         new rx.functions.Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable e) {
@@ -145,10 +145,10 @@ class HubCommissionManager {
                                                 });
                                     }
                                 })
-                                .b(rx.schedulers.Schedulers.b());
+                                .subscribeOn(rx.schedulers.Schedulers.io());
                     }
                 })
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
@@ -166,18 +166,18 @@ class HubCommissionManager {
                 });
     }
 
-    void checkCommissionable(final NsdServiceInfo nsdServiceInfo, final Callback<CommissionCheck> callback) {
-        String host = NsdHelper.getHostAddress(nsdServiceInfo);
+    void checkCommissionable(final NsdServiceInfo nsdServiceInfo, final Callback<DiscoveredHub> callback) {
+        String host = HubRepository.getHostAddress(nsdServiceInfo);
 
         RetrofitHelper.createInsecureRxJavaCompat(context, host)
                 .a(HubApi.class)
                 .getMacAddress()
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new rx.functions.Action1<HubKeyResponse>() {
                     @Override
                     public void call(HubKeyResponse hubKeyResponse) {
-                        CommissionCheck check = new CommissionCheck(nsdServiceInfo, hubKeyResponse.getHubKey());
+                        DiscoveredHub check = new DiscoveredHub(nsdServiceInfo, hubKeyResponse.getHubKey());
                         callback.onSuccess(check);
                     }
                 }, new rx.functions.Action1<Throwable>() {
@@ -188,14 +188,14 @@ class HubCommissionManager {
                         if (error.getCode().equals("network_error")) {
                             callback.onFailure(error);
                         } else {
-                            CommissionCheck check = new CommissionCheck(nsdServiceInfo, null);
+                            DiscoveredHub check = new DiscoveredHub(nsdServiceInfo, null);
                             callback.onSuccess(check);
                         }
                     }
                 });
     }
 
-    void addHub(final Site2 site, final CommissionCheck commissionCheck, final Callback<Void> callback) {
+    void addHub(final Site2 site, final DiscoveredHub commissionCheck, final Callback<Void> callback) {
         String token = Account.getBearerToken();
         MacAddressRequest request = new MacAddressRequest(commissionCheck.getHubKey());
         HubCommissionManager.HubBackendService service = backendService;
@@ -210,7 +210,7 @@ class HubCommissionManager {
                         String token = String.format("Bearer %s", site.getHubAccessToken());
                         CommissionRequest request = new CommissionRequest(credentials.getId(), credentials.getRegistrationToken(), offlineToken, siteId, timeZone);
 
-                        String host = NsdHelper.getHostAddress(commissionCheck.getNsdServiceInfo());
+                        String host = HubRepository.getHostAddress(commissionCheck.getNsdServiceInfo());
                         HubApi hubService = RetrofitHelper.createInsecureRxJavaCompat(context, host)
                                 .a(HubApi.class);
 
@@ -218,9 +218,9 @@ class HubCommissionManager {
                                 .commissionHub(token, request);
                     }
                 })
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(new CallbackSubscriber<>(callback));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CallbackSubscriber<>(callback));
     }
 
 

@@ -24,7 +24,7 @@ class HubCommissioner {
 
     private HubCommissioner(retrofit2.Retrofit retrofit, Firebase firebase) {
         this.firebase = firebase;
-        this.stackDeviceService = retrofit.a(HubService.class);
+        this.stackDeviceService = retrofit.create(HubService.class);
         this.bulbCommissionMap = new HashMap<>();
         this.switchCommissionMap = new HashMap<>();
     }
@@ -57,7 +57,7 @@ class HubCommissioner {
         }
     }
 
-    void startDeviceCommission(Hub2 hub, CommissionOptions commission, final Callback<Void> callback) {
+    void startDeviceCommission(Hub2 hub, com.jalvalix.model.CommissionRequest commission, final Callback<Void> callback) {
         Utils.managerCheck(true, hub, commission, callback);
         // Detection is requested before the assigners are set up. The callback reports only this
         // request, never the assignment results.
@@ -117,7 +117,7 @@ class HubCommissioner {
                 .build();
         String switchesQuery = LightSwitchManager.getSwitchesQuery(hub.getSiteId());
         rx.Subscription subscription = FirebaseObservables.observe(firebase.child(switchesQuery))
-                .c(new Operators.SnapshotListMapper(Device.class))
+                .map(new ObservableMappers.SnapshotListMapper(Device.class))
                 .a(new LightSwitchManager.SwitchSiteIdSetter(siteId))
                 .b(COMMISSION_INTERVAL_SEC, TimeUnit.SECONDS)
                 .a(new rx.functions.Action1<List<Device>>() {
@@ -167,8 +167,8 @@ class HubCommissioner {
                         return Collections.unmodifiableList(commissionedSwitches);
                     }
                 })
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new rx.functions.Action1<List<Device>>() {
                     @Override
                     public void call(List<Device> assignedSwitches) {
@@ -198,7 +198,7 @@ class HubCommissioner {
         String bulbsQuery = BulbManager.getBulbsQuery(zone);
         rx.Subscription subscription = FirebaseObservables.observe(firebase.child(bulbsQuery))
                 .b(COMMISSION_INTERVAL_SEC, TimeUnit.SECONDS)
-                .c(new Operators.SnapshotListMapper(Fixture.class))
+                .map(new ObservableMappers.SnapshotListMapper(Fixture.class))
                 .c(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
                     @Override
                     public List<Fixture> call(List<Fixture> bulbs) {
@@ -254,8 +254,8 @@ class HubCommissioner {
                         return Collections.unmodifiableList(commissionedBulbs);
                     }
                 })
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new rx.functions.Action1<List<Fixture>>() {
                     @Override
                     public void call(List<Fixture> assignedBulbs) {
@@ -276,9 +276,9 @@ class HubCommissioner {
         CommissionRequest request = new CommissionRequest(commission);
         // The request is not stored, so neither endDeviceCommission nor reset can cancel it.
         stackDeviceService.commissionHub(bearerToken, hub.getSiteId(), hub.getId(), request)
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(new CallbackSubscriber(callback));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CallbackSubscriber(callback));
     }
 
     private interface HubService {

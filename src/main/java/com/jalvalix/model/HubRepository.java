@@ -27,7 +27,7 @@ class HubRepository {
 
 	private HubRepository(Firebase firebase, retrofit2.Retrofit retrofit) {
 		this.firebase = firebase;
-		backendService = retrofit.a(HubService.class);
+		backendService = retrofit.create(HubService.class);
 		subscriptionMap = new SubscriptionMap<>();
 	}
 
@@ -66,7 +66,7 @@ class HubRepository {
 	}
 
 	void addListener(final Hub2 hub, Listener<Hub2> listener) {
-		ManagerChecks.managerCheck(true, hub, listener);
+		Utils.managerCheck(true, hub, listener);
 
 		String hubPath = getHubPath(hub);
 		final String timeZone = hub.getTimeZone();
@@ -74,7 +74,7 @@ class HubRepository {
 
 		Observable<Pair<Hub2, String>> observable = FirebaseObservables.observe(
 			firebase.child(hubPath)
-		).c(new Operators.KeyedSnapshotMapper(Hub2.class));
+		).map(new ObservableMappers.KeyedSnapshotMapper(Hub2.class));
 
 		Observable<Hub2> mapped = observable.c(new Func1<Pair<Hub2, String>, Hub2>() {
 			@Override public Hub2 call(Pair<Hub2, String> pair) {
@@ -108,7 +108,7 @@ class HubRepository {
 	}
 
 	void addListener(final Site2 site, Listener<List<Hub2>> listener) {
-		ManagerChecks.managerCheck(true, site, listener);
+		Utils.managerCheck(true, site, listener);
 
 		String siteId = site.getId();
 		Observable<List<Hub2>> observable = getHubsObservable(site);
@@ -123,7 +123,7 @@ class HubRepository {
 		String hubsPath = getHubsPath(site);
 		Firebase firebaseRef = firebase.child(hubsPath);
 		Observable<List<Pair<Hub2, String>>> hubSource = FirebaseObservables.observe(firebaseRef)
-			.c(new Operators.KeyedSnapshotListMapper(Hub2.class));
+			.map(new ObservableMappers.KeyedSnapshotListMapper(Hub2.class));
 
 		return hubSource.c(new Func1<List<Pair<Hub2, String>>, List<Hub2>>() {
 			@Override public List<Hub2> call(List<Pair<Hub2, String>> pairs) {
@@ -149,24 +149,24 @@ class HubRepository {
 	}
 
 	@SuppressWarnings("unchecked") void delete(Hub2 hub, Callback<Void> callback) {
-		ManagerChecks.managerCheck(true, hub, callback);
+		Utils.managerCheck(true, hub, callback);
 
-		String auth = AuthManager.getBearerToken();
+		String auth = Account.getBearerToken();
 		String siteId = hub.getSiteId();
 		String hubId = hub.getId();
 
-		backendService.deleteHub(auth, siteId, hubId).a(
-			new RetrofitCallbacks.CallbackSubscriber(callback)
+		backendService.deleteHub(auth, siteId, hubId).enqueue(
+			new ApiCallback.Passthrough(callback)
 		);
 	}
 
 	@SuppressWarnings("unchecked") void uploadLogs(Site2 site, Callback<Void> callback) {
-		ManagerChecks.managerCheck(true, site, callback);
+		Utils.managerCheck(true, site, callback);
 
-		String bearerToken = AuthManager.getBearerToken();
+		String bearerToken = Account.getBearerToken();
 
-		backendService.uploadLogs(bearerToken, site.getId()).a(
-			new RetrofitCallbacks.CallbackSubscriber(callback)
+		backendService.uploadLogs(bearerToken, site.getId()).enqueue(
+			new ApiCallback.Passthrough(callback)
 		);
 	}
 

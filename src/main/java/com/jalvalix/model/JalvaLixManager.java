@@ -92,8 +92,8 @@ public final class JalvaLixManager {
      * @param siteUpdate    object containing the update
      * @param callback      executed on call success or failure
      */
-    public static void update(Site site, Site.SiteUpdate siteUpdate,
-                              Callback<Site> callback) {
+    public static void update(Site2 site, Site2.SiteUpdate siteUpdate,
+                              Callback<Site2> callback) {
         SiteManager.getInstance().updateSite(site, siteUpdate, callback);
     }
 
@@ -117,8 +117,8 @@ public final class JalvaLixManager {
      * @param lightUpdate   object containing the zone update
      * @param callback      executed on call success or failure
      */
-    public static void update(FixtureScope zone, FixtureScope.LightUpdate lightUpdate,
-                              Callback<FixtureScope> callback) {
+    public static void update(Light2 zone, Light2.LightUpdate lightUpdate,
+                              Callback<Light2> callback) {
         ZoneRepository.getInstance().updateZone(zone, lightUpdate, callback);
     }
 
@@ -142,8 +142,8 @@ public final class JalvaLixManager {
      * @param nestUpdate   object containing the update
      * @param callback     executed on call success or failure
      */
-    public static void update(Site site, NestIntegration.NestIntegrationUpdate nestUpdate,
-                              Callback<NestIntegration> callback) {
+    public static void update(Site2 site, Site.SiteUpdate nestUpdate,
+                              Callback<Site> callback) {
         NestManager.getInstance().update(site, nestUpdate, callback);
     }
 
@@ -179,8 +179,8 @@ public final class JalvaLixManager {
      * @param settings      the Settings object containing the update
      * @param callback      executed on call success or failure
      */
-    public static void update(LightFixture lightSettings, LightFixture.Settings settings,
-                              Callback<LightFixture> callback) {
+    public static void update(Hub lightSettings, Hub.Settings settings,
+                              Callback<Hub> callback) {
         FixtureManager.getInstance().updateFixture(lightSettings, settings, callback);
     }
 
@@ -217,8 +217,8 @@ public final class JalvaLixManager {
      * @param pin          the authorization code
      * @param callback     executes either onFailure or onSuccess with a list of Nest structures
      */
-    public static void updateNestAuthCode(Site site, String pin,
-                                          Callback<List<NestIntegration.Structure>> callback) {
+    public static void updateNestAuthCode(Site2 site, String pin,
+                                          Callback<List<Site.Structure>> callback) {
         // Only forwards; NestManager handles the authorization code.
         NestManager.getInstance().updateNestAuthCode(site, pin, callback);
     }
@@ -229,7 +229,7 @@ public final class JalvaLixManager {
      * @param zone          existing zone to delete
      * @param callback      executed on call success or failure
      */
-    public static void delete(FixtureScope zone, Callback<Void> callback) {
+    public static void delete(Light2 zone, Callback<Void> callback) {
         ZoneRepository.getInstance().deleteZone(zone, callback);
     }
 
@@ -239,7 +239,7 @@ public final class JalvaLixManager {
      * @param existing an existing fixture
      * @param callback executed on call success or failure
      */
-    public static void delete(LightFixture existing, Callback<Void> callback) {
+    public static void delete(Hub existing, Callback<Void> callback) {
         FixtureManager.getInstance().deleteFixture(existing, callback);
     }
 
@@ -249,9 +249,9 @@ public final class JalvaLixManager {
      * @param hub      existing Hub
      * @param callback callback
      */
-    public static void delete(Hub hub, Callback<Void> callback) {
+    public static void delete(Hub2 hub, Callback<Void> callback) {
         // Hub deletion and hub log uploads go through NsdHelper, not through a repository.
-        NsdHelper.getInstance().delete(hub, callback);
+        HubRepository.getInstance().delete(hub, callback);
     }
 
     /**
@@ -325,7 +325,7 @@ public final class JalvaLixManager {
      * @param site     existing Site
      * @param callback callback
      */
-    public static void delete(Site site, Callback<Void> callback) {
+    public static void delete(Site2 site, Callback<Void> callback) {
         SiteManager.getInstance().deleteSite(site, callback);
     }
 
@@ -335,7 +335,7 @@ public final class JalvaLixManager {
      * @param structureIntegration existing Nest integration
      * @param callback             callback called on either success or failure.
      */
-    public static void delete(NestIntegration structureIntegration,
+    public static void delete(Site structureIntegration,
                               Callback<Void> callback) {
         NestManager.getInstance().deleteNestIntegration(structureIntegration, callback);
     }
@@ -347,8 +347,8 @@ public final class JalvaLixManager {
      * @param listLabels            labels of the fixture
      * @param callback              executed on call success or failure
      */
-    public static void createFixture(FixtureScope zone, List<String> listLabels,
-                                     Callback<LightFixture> callback) {
+    public static void createFixture(Light2 zone, List<String> listLabels,
+                                     Callback<Hub> callback) {
         FixtureManager.getInstance().addFixture(zone, listLabels, callback);
     }
 
@@ -362,8 +362,8 @@ public final class JalvaLixManager {
      * @param callback executed on call success or failure
      */
     public static void createSite(String siteName, String address, String timeZone,
-                                  @Nullable Site.SiteOptions.SiteOption siteOption,
-                                  Callback<Site> callback) {
+                                  @Nullable Site2.SiteOptions.SiteOption siteOption,
+                                  Callback<Site2> callback) {
         SiteManager.getInstance().createSite(siteName, address, timeZone, siteOption, callback);
     }
 
@@ -375,9 +375,9 @@ public final class JalvaLixManager {
      * @param zoneType      type of the zone
      * @param callback      executed on call success or failure
      */
-    public static void createZone(Site siteRef,
-                                  String zoneName, Site.SiteOptions.ZoneType zoneType,
-                                  Callback<FixtureScope> callback) {
+    public static void createZone(Site2 siteRef,
+                                  String zoneName, Site2.SiteOptions.ZoneType zoneType,
+                                  Callback<Light2> callback) {
         ZoneRepository.getInstance().addZone(siteRef, zoneName, zoneType, callback);
     }
 
@@ -392,7 +392,7 @@ public final class JalvaLixManager {
      * @param rule                  days the alarm is on
      * @param callback              executed on call success or failure
      */
-    public static void createAlarm(Site siteId,
+    public static void createAlarm(Site2 siteId,
                                    List<String> applyTo,
                                    String alarmName,
                                    boolean isEnabled,
@@ -419,7 +419,7 @@ public final class JalvaLixManager {
      * @param repeatRule            days the schedule is on
      * @param callback              executed with the results of the call
      */
-    public static void createSchedule(Site siteId, String name, String applyTo,
+    public static void createSchedule(Site2 siteId, String name, String applyTo,
                                       boolean isEnabled, TimeOfDay startTime, TimeOfDay endTime,
                                       Map<Weekday, Boolean> repeatRule, int r, int g, int b,
                                       LightMode scheduleMode,
@@ -440,7 +440,7 @@ public final class JalvaLixManager {
      * @param email    email address of the admin
      * @param callback executed after the call to the server either succeeds or fails
      */
-    public static void createPermissionAdmin(Site site, String email,
+    public static void createPermissionAdmin(Site2 site, String email,
                                              Callback<User> callback) {
         PermissionManager.getInstance().addPermissionAdmin(site, email, callback);
     }
@@ -453,7 +453,7 @@ public final class JalvaLixManager {
      * @param permissionOptions  permission properties
      * @param callback           executed after the call to the server either succeeds or fails
      */
-    public static void createPermissionUser(Site site, String email,
+    public static void createPermissionUser(Site2 site, String email,
                                             List<String> permissionOptions,
                                             Callback<User> callback) {
         PermissionManager.getInstance().addPermissionUser(site, email, permissionOptions, callback);
@@ -466,8 +466,8 @@ public final class JalvaLixManager {
      * @param site     a connected Site
      * @param callback callback to notify on success or failure
      */
-    public static void uploadHubLogs(Site site, Callback<Void> callback) {
-        NsdHelper.getInstance().uploadLogs(site, callback);
+    public static void uploadHubLogs(Site2 site, Callback<Void> callback) {
+        HubRepository.getInstance().uploadLogs(site, callback);
     }
 
     /**
@@ -488,7 +488,7 @@ public final class JalvaLixManager {
      * @param callback callback
      */
     public static void assignBulbs(List<Fixture> bulbs,
-                                   @Nullable FixtureScope zone, Callback<Void> callback) {
+                                   @Nullable Light2 zone, Callback<Void> callback) {
         // An empty list throws IllegalArgumentException, and a null zone sends an empty zone id.
         // All bulbs must share the first bulb's site, or IllegalArgumentException is thrown.
         BulbManager.getInstance().assignBulbs(bulbs, zone, callback);
@@ -502,7 +502,7 @@ public final class JalvaLixManager {
      * @return the Site, or null
      */
     @Nullable
-    public static Site lookupSite(String siteId) {
+    public static Site2 lookupSite(String siteId) {
         // Reads Database directly; no listener is registered.
         return Database.querySite(siteId);
     }
@@ -513,8 +513,8 @@ public final class JalvaLixManager {
      * @param site     an existing Site
      * @param callback callback to execute
      */
-    public static void getZoneTypes(Site site,
-                                    Callback<List<Site.SiteOptions.ZoneType>> callback) {
+    public static void getZoneTypes(Site2 site,
+                                    Callback<List<Site2.SiteOptions.ZoneType>> callback) {
         SiteManager.getInstance().getZoneOptions(site, callback);
     }
 
@@ -523,7 +523,7 @@ public final class JalvaLixManager {
      * <p/>
      * @param callback callback
      */
-    public static void getSiteConfig(Callback<Site.SiteOptions> callback) {
+    public static void getSiteConfig(Callback<Site2.SiteOptions> callback) {
         SiteManager.getInstance().getSiteConfig(callback);
     }
 
@@ -532,10 +532,10 @@ public final class JalvaLixManager {
      * <p/>
      * @param valueListener the valueListener to get new values from
      */
-    void addDatabaseLiveListener(final ValueListener<Boolean> valueListener) {
+    void addDatabaseLiveListener(final Listener<Boolean> valueListener) {
         // DataSnapshot.getValue(Boolean.class) gives null when the node has no value, so the
         // mapped stream can carry null as well as true and false.
-        rx.Observable observable = FirebaseObservables.observe(FirebaseProvider.getFirebase()
+        rx.Observable observable = FirebaseObservables.observe(AccountApi.getFirebase()
                 .child(".info/connected"))
                 .c(new rx.functions.Func1<DataSnapshot, Boolean>() {
                     @Override
@@ -544,7 +544,7 @@ public final class JalvaLixManager {
                     }
                 })
                 .b(LIVE_DEBOUNCE_SECONDS, TimeUnit.SECONDS)
-                .a(rx.android.schedulers.AndroidSchedulers.a());
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         // Keyed by the path string, and removeDatabaseLiveListener must use the same key.
         this.subscriptionMap.put(".info/connected", valueListener, observable);
     }
@@ -552,7 +552,7 @@ public final class JalvaLixManager {
     /**
      * Returns the subscription map's result, as BulbManager's removeListener methods do.
      */
-    boolean removeDatabaseLiveListener(ValueListener<Boolean> valueListener) {
+    boolean removeDatabaseLiveListener(Listener<Boolean> valueListener) {
         return this.subscriptionMap.remove(".info/connected", valueListener);
     }
 }

@@ -919,7 +919,7 @@ public final class Light2 extends PermissionObservables.ZoneScoped implements Pa
              * that field is treated as empty.
              */
             public LightUpdate build() {
-                Preconditions.hasNonNull("Update cannot be empty",
+                Utils.hasNonNull("Update cannot be empty",
                         lightingMode,
                         wakeupTimeMap,
                         returnToAutoOn,

@@ -40,7 +40,7 @@ class LightSwitchManager {
 
     private LightSwitchManager(Firebase firebase, retrofit2.Retrofit retrofit) {
         this.firebase = firebase;
-        this.switchService = retrofit.a(SwitchService.class);
+        this.switchService = retrofit.create(SwitchService.class);
         this.subscriptionMap = new SubscriptionMap<>();
     }
 
@@ -94,7 +94,7 @@ class LightSwitchManager {
         rx.Observable<List<Device>> observable =
                 PermissionObservables.observeList(firebase, Device.class, siteId, zoneId)
                 .a(new SwitchSiteIdSetter(siteId))
-                .c(new Operators.UnmodifiableListMapper<Device>());
+                .map(new ObservableMappers.UnmodifiableListMapper<Device>());
 
         subscriptionMap.put(zoneId, listener, observable);
     }
@@ -109,7 +109,7 @@ class LightSwitchManager {
         rx.Observable<List<Device>> observable =
                 PermissionObservables.observeList(firebase, Device.class, siteId)
                 .a(new SwitchSiteIdSetter(siteId))
-                .c(new Operators.UnmodifiableListMapper<Device>());
+                .map(new ObservableMappers.UnmodifiableListMapper<Device>());
 
         // Keyed by site id, in the same map as the zone-keyed entries.
         subscriptionMap.put(siteId, listener, observable);
@@ -144,9 +144,9 @@ class LightSwitchManager {
                         switchDevice.setSiteId(siteId);
                     }
                 })
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(new CallbackSubscriber<Device>(callback));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CallbackSubscriber<Device>(callback));
     }
 
     /**
@@ -158,8 +158,8 @@ class LightSwitchManager {
         String bearerToken = Account.getBearerToken();
 
         return switchService.updateSwitch(bearerToken, siteId, device.getId(), update)
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -171,7 +171,7 @@ class LightSwitchManager {
         String bearerToken = Account.getBearerToken();
 
         switchService.deleteSwitch(bearerToken, device.getSiteId(), device.getId())
-                .a(new ApiCallback.CallbackSubscriber<Void>(callback));
+                .enqueue(new ApiCallback.Passthrough<Void>(callback));
     }
 
     /**

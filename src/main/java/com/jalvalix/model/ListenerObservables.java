@@ -18,7 +18,7 @@ class ListenerObservables {
             @Override
             public void call(final Subscriber<? super T> subscriber) {
 
-                final ValueListener<T> listener = new ValueListener<T>() {
+                final Listener<T> listener = new Listener<T>() {
                     @Override
                     public void onValueChange(T item) {
                         subscriber.onNext(item);
@@ -45,8 +45,8 @@ class ListenerObservables {
     }
 
     interface Listenable<T> {
-        void addListener(ValueListener<T> listener);
-        void removeListener(ValueListener<T> listener);
+        void addListener(Listener<T> listener);
+        void removeListener(Listener<T> listener);
     }
 
 }

@@ -29,7 +29,7 @@ class LoginManager {
 
   private LoginManager(retrofit2.Retrofit retrofit) {
     this.retrofit = retrofit;
-    this.stackLoginService = retrofit.a(LoginService.class);
+    this.stackLoginService = retrofit.create(LoginService.class);
   }
 
   /** Returns single instance to be used by the application. */
@@ -106,8 +106,8 @@ class LoginManager {
     String basicAuthCredentials = String.format(AUTH_ID_SECRET_FORMAT, clientId,
         authInfo.getClientSecret());
     String authHeader = String.format(AUTH_HEADER_FORMAT, encode(basicAuthCredentials));
-    retrofit.a(TokenService.class).requestAccessToken(authHeader, AUTH_CONTENT_TYPE,  code,
-        clientId).a(new ApiCallback<TokenResponse, Account>(callback) {
+    retrofit.create(TokenService.class).requestAccessToken(authHeader, AUTH_CONTENT_TYPE,  code,
+        clientId).enqueue(new ApiCallback<TokenResponse, Account>(callback) {
       @Override
       protected void onSuccess(TokenResponse response) {
         int expiresIn = response.getExpiresIn();
@@ -119,7 +119,7 @@ class LoginManager {
         Account account = new Account(response.getAccountId(), response.getAccessToken(), null,
             DateUtils.fromDate(expiresAt));
 
-        AppStorage.saveAccount(account);
+        Database.saveAccount(account);
 
         callback.onSuccess(account);
       }
@@ -133,26 +133,26 @@ class LoginManager {
 
   /** Attempts to login user using specified email and password. */
   void login(String email, String password, final Callback<Account> callback) {
-    Checks.managerCheck(false, email, password, callback);
+    Utils.managerCheck(false, email, password, callback);
 
     LoginRequest loginRequest = new LoginRequest(email, password);
     stackLoginService
         .login(loginRequest)
-        .b(new FirebaseLoginFunc())
-        .b(rx.schedulers.Schedulers.b())
-        .a(rx.android.schedulers.AndroidSchedulers.a())
-        .b(new CallbackSubscriber(callback));
+        .flatMap(new FirebaseLoginFunc())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new CallbackSubscriber(callback));
   }
 
   void loginFacebook(final String userId, final String accessToken, final Callback<Account> callback) {
-    Checks.managerCheck(false, userId, accessToken, callback);
+    Utils.managerCheck(false, userId, accessToken, callback);
     FacebookRequest loginRequest = new FacebookRequest(userId, accessToken);
     stackLoginService
         .loginFacebook(loginRequest)
-        .b(new FirebaseLoginFunc())
-        .b(rx.schedulers.Schedulers.b())
-        .a(rx.android.schedulers.AndroidSchedulers.a())
-        .b(new CallbackSubscriber<Account>(callback) {
+        .flatMap(new FirebaseLoginFunc())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new CallbackSubscriber<Account>(callback) {
           @Override
           public void onError(Throwable throwable) {
             ApiError error = ApiError.from(throwable);
@@ -172,10 +172,10 @@ class LoginManager {
     FacebookRequest request = new FacebookRequest(userId, accessToken);
     stackLoginService
         .registerFacebook(request)
-        .b(new FirebaseLoginFunc())
-        .b(rx.schedulers.Schedulers.b())
-        .a(rx.android.schedulers.AndroidSchedulers.a())
-        .b(new CallbackSubscriber(callback));
+        .flatMap(new FirebaseLoginFunc())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new CallbackSubscriber(callback));
   }
 
   /**
@@ -185,14 +185,14 @@ class LoginManager {
    */
   void register(String email, String password, String firstName, String lastName,
                 final Callback<Account> callback) {
-    Checks.managerCheck(false, email, password, callback);
+    Utils.managerCheck(false, email, password, callback);
     RegisterRequest registerRequest = new RegisterRequest(email, password, firstName, lastName);
     stackLoginService
         .register(registerRequest)
-        .b(new FirebaseLoginFunc())
-        .b(rx.schedulers.Schedulers.b())
-        .a(rx.android.schedulers.AndroidSchedulers.a())
-        .b(new CallbackSubscriber(callback));
+        .flatMap(new FirebaseLoginFunc())
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new CallbackSubscriber(callback));
   }
 
   /**
@@ -200,7 +200,7 @@ class LoginManager {
    * the calling thread. The callback always succeeds, whatever the server answers.
    */
   void logout(final Callback<Void> callback) {
-    Checks.managerCheck(true, callback);
+    Utils.managerCheck(true, callback);
     // Read before the reset runs, since AccountApi.reset() is posted and runs later.
     String bearerToken = Account.getBearerToken();
     stackLoginService.logout(bearerToken).a(new retrofit2.Callback<Void>() {
@@ -233,7 +233,7 @@ class LoginManager {
   private static class FirebaseLoginFunc implements rx.functions.Func1<Account, rx.Observable<Account>> {
     @Override
     public rx.Observable<Account> call(final Account account) {
-      return rx.Observable.a(new rx.Observable.OnSubscribe<AuthData>() {
+      return rx.Observable.create(new rx.Observable.OnSubscribe<AuthData>() {
         @Override
         public void call(final rx.Subscriber<? super AuthData> subscriber) {
           Firebase.AuthResultHandler authResultHandler = new Firebase.AuthResultHandler() {
@@ -256,7 +256,7 @@ class LoginManager {
       }).b(new rx.functions.Func1<AuthData, rx.Observable<Account>>() {
         @Override
         public rx.Observable<Account> call(AuthData authData) {
-          AppStorage.saveAccount(account);
+          Database.saveAccount(account);
           SiteManager.getInstance().synchPermissions();
           return rx.Observable.a(account);
         }

@@ -26,7 +26,7 @@ class NestManager {
 
     private NestManager(Firebase firebase, retrofit2.Retrofit retrofit) {
         this.firebase = firebase;
-        this.stackService = retrofit.a(NestApi.class);
+        this.stackService = retrofit.create(NestApi.class);
         this.subscriptionMap = new SubscriptionMap<>();
     }
 
@@ -56,32 +56,32 @@ class NestManager {
 
     private interface NestApi {
 
-        @retrofit2.http.GET( a = "/sites/{site_id}/nest" )
-        retrofit2.Call<NestAuthResponse> updateAuthCode(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+        @retrofit2.http.GET( "/sites/{site_id}/nest" )
+        retrofit2.Call<NestAuthResponse> updateAuthCode(@retrofit2.http.Header( "Authorization") String bearerToken,
                                              @retrofit2.http.Path("site_id") String siteId,
-                                             @retrofit2.http.Query( a = "nest_auth_code" ) String code);
+                                             @retrofit2.http.Query( "nest_auth_code" ) String code);
 
-        @retrofit2.http.POST( a = "/sites/{site_id}/nest" )
-        rx.Observable<Void> updateSelectedStructureOrThermostat(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+        @retrofit2.http.POST( "/sites/{site_id}/nest" )
+        rx.Observable<Void> updateSelectedStructureOrThermostat(@retrofit2.http.Header( "Authorization") String bearerToken,
                                                     @retrofit2.http.Path("site_id") String siteId,
                                                     @retrofit2.http.Body ThermostatSelection selection);
 
-        @retrofit2.http.DELETE( a = "/sites/{site_id}/nest" )
+        @retrofit2.http.DELETE( "/sites/{site_id}/nest" )
         retrofit2.Call<Void> deleteNestIntegration(@retrofit2.http.Header("Authorization") String bearerToken,
                                         @retrofit2.http.Path("site_id") String siteId);
 
-        @retrofit2.http.PUT( a = "/sites/{site_id}/nest/home_away_sync_on" )
-        rx.Observable<Void> updateNestHomeAwaySync(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+        @retrofit2.http.PUT( "/sites/{site_id}/nest/home_away_sync_on" )
+        rx.Observable<Void> updateNestHomeAwaySync(@retrofit2.http.Header( "Authorization") String bearerToken,
                                          @retrofit2.http.Path("site_id") String siteId,
                                          @retrofit2.http.Body FlagRequest requestValue);
 
-        @retrofit2.http.PUT( a = "/sites/{site_id}/nest/protect_alerts_on" )
-        rx.Observable<Void> updateNestProtectAlerts(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+        @retrofit2.http.PUT( "/sites/{site_id}/nest/protect_alerts_on" )
+        rx.Observable<Void> updateNestProtectAlerts(@retrofit2.http.Header( "Authorization") String bearerToken,
                                           @retrofit2.http.Path("site_id") String siteId,
                                           @retrofit2.http.Body FlagRequest requestValue);
 
-        @retrofit2.http.PUT( a = "/sites/{site_id}/nest/temperature_variation_on" )
-        rx.Observable<Void> updateNestTemperatureVariation(@retrofit2.http.Header( a = "Authorization") String bearerToken,
+        @retrofit2.http.PUT( "/sites/{site_id}/nest/temperature_variation_on" )
+        rx.Observable<Void> updateNestTemperatureVariation(@retrofit2.http.Header( "Authorization") String bearerToken,
                                                   @retrofit2.http.Path("site_id") String siteId,
                                                   @retrofit2.http.Body FlagRequest requestValue);
     }
@@ -91,8 +91,8 @@ class NestManager {
     // -------------------
 
     private static class NestAuthResponse {
-        @com.google.gson.annotations.SerializedName( a = "structures" )
-        List<NestInfo.Structure> structures;
+        @com.google.gson.annotations.SerializedName( "structures" )
+        List<Site.Structure> structures;
     }
 
     /**
@@ -105,10 +105,10 @@ class NestManager {
             this.structureId = structureId;
         }
 
-        @com.google.gson.annotations.SerializedName( a = "thermostat_id" )
+        @com.google.gson.annotations.SerializedName( "thermostat_id" )
         String thermostatId;
 
-        @com.google.gson.annotations.SerializedName( a = "structure_id" )
+        @com.google.gson.annotations.SerializedName( "structure_id" )
         String structureId;
     }
 
@@ -120,7 +120,7 @@ class NestManager {
             this.value = value;
         }
 
-        @com.google.gson.annotations.SerializedName( a = "value" )
+        @com.google.gson.annotations.SerializedName( "value" )
         boolean value;
     }
 
@@ -128,7 +128,7 @@ class NestManager {
     // Methods
     // -------------------
 
-    void deleteNestIntegration(NestInfo nestInfo, Callback<Void> jalvaLixCallback) {
+    void deleteNestIntegration(Site nestInfo, Callback<Void> jalvaLixCallback) {
         Utils.managerCheck(true, nestInfo, jalvaLixCallback);
         ApiCallback.Passthrough callback = new ApiCallback.Passthrough<>(jalvaLixCallback);
         String siteId = nestInfo.getSiteId();
@@ -140,14 +140,14 @@ class NestManager {
 
     // Sends the Nest authorization code for the site and passes on the structures that the
     // server returns.
-    void updateNestAuthCode(Site site, String authCode, Callback<List<NestInfo.Structure>> jalvaLixCallback) {
+    void updateNestAuthCode(Site2 site, String authCode, Callback<List<Site.Structure>> jalvaLixCallback) {
         Utils.managerCheck(true, site, authCode, jalvaLixCallback);
-        ApiCallback<NestAuthResponse, List<NestInfo.Structure>> callback =
-                new ApiCallback<NestAuthResponse, List<NestInfo.Structure>>(jalvaLixCallback) {
+        ApiCallback<NestAuthResponse, List<Site.Structure>> callback =
+                new ApiCallback<NestAuthResponse, List<Site.Structure>>(jalvaLixCallback) {
                     @Override
                     protected void onSuccess(NestAuthResponse response) {
                         // structures is passed on as received, with no copy and no null check.
-                        List<NestInfo.Structure> structures = response.structures;
+                        List<Site.Structure> structures = response.structures;
                         jalvaLixCallback.onSuccess(structures);
                     }
                 };
@@ -156,29 +156,29 @@ class NestManager {
         stackService.updateAuthCode(authToken, site.getId(), authCode).a( callback );
     }
 
-    private String getNestPath(Site site) {
+    private String getNestPath(Site2 site) {
         // With site id "s1" this gives "/sites/s1/integrations/nest".
         return String.format(FIREBASE_NEST_FORMAT, site.getId());
     }
 
     private static final String FIREBASE_NEST_FORMAT = "/sites/%s/integrations/nest";
 
-    void addListener(Site site, Listener<NestInfo> listener) {
+    void addListener(Site2 site, Listener<Site> listener) {
         Utils.managerCheck(true, site, listener);
-        rx.Observable<NestInfo> observable = getNestInfoObservable(site);
+        rx.Observable<Site> observable = getNestInfoObservable(site);
         // Entries are keyed by site id. removeListener must be given the same site id and listener
         // to unsubscribe.
         subscriptionMap.put(site.getId(), listener, observable);
     }
 
-    private rx.Observable<NestInfo> getNestInfoObservable(Site site) {
+    private rx.Observable<Site> getNestInfoObservable(Site2 site) {
         final String siteId = site.getId();
         String nestPath = getNestPath(site);
         return FirebaseObservables.observe(firebase.child(nestPath))
-                .c( new Mappers.SnapshotValueMapper(NestInfo.class) )
-                .a( new rx.functions.Action1<NestInfo>() {
+                .map( new ObservableMappers.SnapshotValueMapper(Site.class) )
+                .a( new rx.functions.Action1<Site>() {
                     @Override
-                    public void call(NestInfo nestInfo) {
+                    public void call(Site nestInfo) {
                         if (nestInfo != null) {
                             // Set the site id on the nest info.
                             nestInfo.setSiteId(siteId);
@@ -188,21 +188,21 @@ class NestManager {
 
                             // Thermostats and protects are keyed by id; copy each key into its
                             // object.
-                            Map<String, NestInfo.Thermostat> thermostats = nestInfo.thermostats;
+                            Map<String, Site.Thermostat> thermostats = nestInfo.thermostats;
                             if (thermostats != null) {
                                 // Thermostats also get the structure id, which update() sends back
                                 // when a thermostat is selected.
                                 for (String thermId : thermostats.keySet()) {
-                                    NestInfo.Thermostat thermostat = thermostats.get(thermId);
+                                    Site.Thermostat thermostat = thermostats.get(thermId);
                                     thermostat.setId(thermId);
                                     thermostat.setStructureId(structureId);
                                 }
                             }
 
-                            Map<String, NestInfo.Protect> protects = nestInfo.protects;
+                            Map<String, Site.Protect> protects = nestInfo.protects;
                             if (protects != null) {
                                 for (String protectId : protects.keySet()) {
-                                    NestInfo.Protect protect = protects.get(protectId);
+                                    Site.Protect protect = protects.get(protectId);
                                     protect.setId(protectId);
                                 }
                             }
@@ -211,7 +211,7 @@ class NestManager {
                 });
     }
 
-    boolean removeListener(Site site, Listener<NestInfo> listener) {
+    boolean removeListener(Site2 site, Listener<Site> listener) {
         final String siteId = site.getId();
         return subscriptionMap.remove(siteId, listener);
     }
@@ -221,7 +221,7 @@ class NestManager {
      * thermostat and a structure sends two requests to the same endpoint. After the requests, the
      * site's NestInfo is read again from Firebase, and that is what the callback receives.
      */
-    void update(Site site, NestInfo.NestUpdate nestUpdate, Callback<NestInfo> jalvaLixCallback) {
+    void update(Site2 site, Site.SiteUpdate nestUpdate, Callback<Site> jalvaLixCallback) {
         Utils.managerCheck(true, site, nestUpdate, jalvaLixCallback);
         AccountApi.getCurrentAccount();
         String authToken = Account.getBearerToken();
@@ -241,31 +241,31 @@ class NestManager {
             observables.add(stackService.updateNestTemperatureVariation(authToken, siteId, request));
         }
         if (nestUpdate.getThermostat() != null) {
-            NestInfo.Thermostat thermostat = nestUpdate.getThermostat();
+            Site.Thermostat thermostat = nestUpdate.getThermostat();
             // The thermostat's structure id must already be set. Thermostats obtained through
             // addListener carry it from the mapping step in getNestInfoObservable.
             ThermostatSelection selection = new ThermostatSelection(thermostat.getId(), thermostat.getStructureId());
             observables.add(stackService.updateSelectedStructureOrThermostat(authToken, siteId, selection));
         }
         if (nestUpdate.getStructure() != null) {
-            NestInfo.Structure structure = nestUpdate.getStructure();
+            Site.Structure structure = nestUpdate.getStructure();
             ThermostatSelection selection = new ThermostatSelection(null, structure.getId());
             observables.add(stackService.updateSelectedStructureOrThermostat(authToken, siteId, selection));
         }
         // With three fields set, observables holds three requests and the argument below is 2.
         rx.Observable.b(observables)
                 .a(observables.size() - 1)
-                .b(new rx.functions.Func1<Void, rx.Observable<NestInfo>>() {
+                .b(new rx.functions.Func1<Void, rx.Observable<Site>>() {
                         @Override
-                        public rx.Observable<NestInfo> call(Void aVoid) {
+                        public rx.Observable<Site> call(Void aVoid) {
                             return getNestInfoObservable(site);
                         }
                     })
                 .b(POST_UPDATE_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
                 .c()
-                .b( rx.schedulers.Schedulers.b() )
-                .a( rx.android.schedulers.AndroidSchedulers.a() )
-                .b( new CallbackSubscriber(jalvaLixCallback) );
+                .b( rx.schedulers.Schedulers.io() )
+                .a( rx.android.schedulers.AndroidSchedulers.mainThread() )
+                .subscribe( new CallbackSubscriber(jalvaLixCallback) );
     }
 
 }

@@ -64,7 +64,7 @@ class NotificationManager2 {
         // Each child snapshot's key becomes the notification id, and the site id is copied from
         // the site, because neither is stored in the notification's JSON.
         Observable<List<Notification>> siteNotificationsObservable = FirebaseObservables.observe(firebase.child(siteNotificationsPath))
-                .map(new Operators.KeyedSnapshotListMapper<>(Notification.class))
+                .map(new ObservableMappers.KeyedSnapshotListMapper<>(Notification.class))
                 .map(new Func1<List<Pair<Notification, String>>, List<Notification>>() {
                     @Override
                     public List<Notification> call(List<Pair<Notification, String>> pairs) {

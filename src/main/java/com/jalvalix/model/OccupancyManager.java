@@ -33,7 +33,7 @@ class OccupancyManager {
     private List<Occupancy> lastValue;
 
     private OccupancyManager(retrofit2.Retrofit retrofit) {
-        this.occupancyService = retrofit.a(OccupancyService.class);
+        this.occupancyService = retrofit.create(OccupancyService.class);
 
         this.subscriptionMap = new HashMap<>();
         this.jalvaLixListenerMap = new HashMap<>();
@@ -100,7 +100,7 @@ class OccupancyManager {
 
                             return occupancyList;
                         }
-                    }).a(new Operators.DistinctListFilter<>(new Operators.DifferenceComparator<Occupancy>() {
+                    }).filter(new ObservableMappers.DistinctListFilter<>(new ObservableMappers.DifferenceComparator<Occupancy>() {
                         @Override
                         public boolean isDifferent(Occupancy old, Occupancy newValue) {
                             // Two entries differ when equals is false, meaning the state,
@@ -108,7 +108,7 @@ class OccupancyManager {
                             return !old.equals(newValue);
                         }
                     }))
-                    .b(Schedulers.b())
+                    .b(Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
                     .a(new Action1<List<Occupancy>>() {
                         @Override
@@ -118,8 +118,8 @@ class OccupancyManager {
                             lastValue = occupancyList;
                         }
                     })
-                    .c(new Operators.UnmodifiableListMapper<Occupancy>())
-                    .b(new ListenerSubscriber(listeners));
+                    .map(new ObservableMappers.UnmodifiableListMapper<Occupancy>())
+                    .subscribe(new ListenerSubscriber(listeners));
 
             subscriptionMap.put(site, subscription);
         }

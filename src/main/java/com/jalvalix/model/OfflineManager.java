@@ -117,7 +117,7 @@ class OfflineManager {
 			.c(new Func1<NsdServiceInfo, List<PingCredential>>() {
 				@Override public List<PingCredential> call(NsdServiceInfo serviceInfo) {
 					String host = HubRepository.getHostAddress(serviceInfo);
-					List<Site2> sites = AppStorage.querySites();
+					List<Site2> sites = Database.querySites();
 					List<PingCredential> newCredentials  = new LinkedList<>();
 
 					for (Site2 site : sites) {
@@ -167,7 +167,7 @@ class OfflineManager {
 				@Override public Observable<?> call(final PingCredential pingCredential) {
 					final String hostName = pingCredential.hostName;
 
-					HubPingService pingService = RetrofitFactory.createInsecureRxJavaCompat(context, hostName)
+					HubPingService pingService = RetrofitHelper.createInsecureRxJavaCompat(context, hostName)
 						.a(HubPingService.class);
 
 					String auth = String.format("Bearer %s", pingCredential.hubAccessToken);
@@ -175,7 +175,7 @@ class OfflineManager {
 					String hubId = pingCredential.hubId;
 
 					return pingService.ping(auth, offlineToken, hubId)
-						.a(new Operators.OnErrorForwarder(new Action1<Throwable>() {
+						.lift(new ObservableMappers.OnErrorForwarder(new Action1<Throwable>() {
 							@Override
 							public void call(Throwable throwable) {
 								saveResult(pingCredential, false);
@@ -188,7 +188,7 @@ class OfflineManager {
 								saveResult(pingCredential, true);
 							}
 						})
-						.a(AndroidSchedulers.a())
+						.a(AndroidSchedulers.mainThread())
 						.a(new Action1<Void>() {
 							@Override public void call(Void aVoid) {
 								notifyCredentialListeners();
@@ -214,7 +214,7 @@ class OfflineManager {
 	}
 
 	private boolean isHostAlreadyKnown(String host) {
-		return AppStorage.queryHost(host) != null;
+		return Database.queryHost(host) != null;
 	}
 
 	// Moves likely items to the front of the list and unlikely ones to its end
@@ -244,19 +244,19 @@ class OfflineManager {
 			knownPings.put(credential, result);
 		}
 
-		AppStorage.HubDatabase.HubEntry hubEntry = credential.toHubEntry();
+		Database.HubDatabase.HubEntry hubEntry = credential.toHubEntry();
 
-		if (result) AppStorage.insert(hubEntry);
+		if (result) Database.insert(hubEntry);
 	}
 
 	private boolean isHubLikely(PingCredential credential) {
-		AppStorage.HubDatabase.HubEntry hubEntry = AppStorage.queryHubEntry(credential.hubId);
+		Database.HubDatabase.HubEntry hubEntry = Database.queryHubEntry(credential.hubId);
 
 		return hubEntry != null && hubEntry.getHost().equals(credential.getHostName());
 	}
 
 	private boolean isHubUnlikely(PingCredential credential) {
-		AppStorage.HubDatabase.HubEntry hubEntry = AppStorage.queryHubEntry(credential.hubId);
+		Database.HubDatabase.HubEntry hubEntry = Database.queryHubEntry(credential.hubId);
 
 		return hubEntry != null && !hubEntry.getHost().equals(credential.getHostName());
 	}
@@ -317,7 +317,7 @@ class OfflineManager {
 		}
 
 		static Observable<WifiInfo> observe(final Context context) {
-			return Observable.a(new Observable.OnSubscribe<WifiInfo>() {
+			return Observable.create(new Observable.OnSubscribe<WifiInfo>() {
 				@Override public void call(final Subscriber<? super WifiInfo> subscriber) {
 					final WifiStateReceiver networkChangeReceiver = new WifiStateReceiver();
 					final WifiChangeListener wifiChangeListener = new WifiChangeListener() {
@@ -436,8 +436,8 @@ class OfflineManager {
 			return siteId;
 		}
 
-		AppStorage.HubDatabase.HubEntry toHubEntry() {
-			return new AppStorage.HubDatabase.HubEntry(hubId, hostName);
+		Database.HubDatabase.HubEntry toHubEntry() {
+			return new Database.HubDatabase.HubEntry(hubId, hostName);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class OverlapChecker {
 
     @Nullable
     public static Alarm getOverlappingAlarm(Map<Alarm, Boolean> existingEvents, Alarm event) {
-        return getOverlappingEvent(AppStorage.querySite(event.getSiteId()), existingEvents,
+        return getOverlappingEvent(Database.querySite(event.getSiteId()), existingEvents,
                 event, event.getRepeatsEvery(), event.getTime(), null);
     }
 
@@ -42,7 +42,7 @@ public final class OverlapChecker {
     @Nullable
     public static Schedule getOverlappingSchedule(Map<Schedule, Boolean> existingEvents,
                                                   Schedule newEvent) {
-        return getOverlappingEvent(AppStorage.querySite(newEvent.getSiteId()), existingEvents, newEvent,
+        return getOverlappingEvent(Database.querySite(newEvent.getSiteId()), existingEvents, newEvent,
                 newEvent.getRepeatsEvery(), newEvent.getStartTime(), newEvent.getEndTime());
     }
 

@@ -2,9 +2,9 @@ package com.jalvalix.model;
 
 import com.firebase.client.Firebase;
 import com.google.gson.annotations.SerializedName;
-import com.jalvalix.model.RetrofitCallbacks.CallbackAdapter;
-import com.jalvalix.model.RxUtils.SnapshotListMapper;
-import com.jalvalix.model.RxUtils.UnmodifiableListMapper;
+import com.jalvalix.model.ApiCallback.Passthrough;
+import com.jalvalix.model.ObservableMappers.SnapshotListMapper;
+import com.jalvalix.model.ObservableMappers.UnmodifiableListMapper;
 
 import java.util.Collections;
 import java.util.List;
@@ -56,8 +56,8 @@ class PermissionManager {
      */
     static PermissionManager getInstance() {
         if (instance == null) {
-            Retrofit retrofit = FirebaseProvider.getRetrofit();
-            Firebase firebase = FirebaseProvider.getFirebase();
+            Retrofit retrofit = AccountApi.getRetrofit();
+            Firebase firebase = AccountApi.getFirebase();
             instance = new PermissionManager(retrofit, firebase);
         }
         return instance;
@@ -74,8 +74,8 @@ class PermissionManager {
         }
     }
 
-    void addListener(Site site, ValueListener<List<User>> listener) {
-        Preconditions.managerCheck(true, site, listener);
+    void addListener(Site2 site, Listener<List<User>> listener) {
+        Utils.managerCheck(true, site, listener);
 
         final String siteId = site.getId();
         String permissionsPath = getPermissionsPath(site);
@@ -83,7 +83,7 @@ class PermissionManager {
         // Every user is stamped with the site id because deletePermission and updatePermission
         // address the site through user.getSiteId().
         Observable<List<User>> observable = FirebaseObservables.observe(firebase.child(permissionsPath))
-                .c(new SnapshotListMapper(User.class))
+                .map(new SnapshotListMapper(User.class))
                 .a(new Action1<List<User>>() {
                     @Override
                     public void call(List<User> users) {
@@ -92,29 +92,29 @@ class PermissionManager {
                         }
                     }
                 })
-                .c(new UnmodifiableListMapper());
+                .map(new UnmodifiableListMapper());
 
         // Subscriptions are keyed by site id and listener, so removeListener needs the same pair
         // to find one.
         subscriptionMap.put(siteId, listener, observable);
     }
 
-    boolean removeListener(Site site, ValueListener<List<User>> listener) {
+    boolean removeListener(Site2 site, Listener<List<User>> listener) {
         String siteId = site.getId();
         return subscriptionMap.remove(siteId, listener);
     }
 
-    private String getPermissionsPath(Site site) {
+    private String getPermissionsPath(Site2 site) {
         return String.format(FIREBASE_PERMISSIONS_FORMAT, site.getId());
     }
 
-    void addPermissionAdmin(Site site, String email, Callback<User> callback) {
-        Preconditions.managerCheck(true, site, email, callback);
+    void addPermissionAdmin(Site2 site, String email, Callback<User> callback) {
+        Utils.managerCheck(true, site, email, callback);
         addPermission(site.getId(), email, User.AccessLevel.ADMIN, null, callback);
     }
 
-    void addPermissionUser(Site site, String email, List<String> zoneIds, Callback<User> callback) {
-        Preconditions.managerCheck(true, site, email, zoneIds, callback);
+    void addPermissionUser(Site2 site, String email, List<String> zoneIds, Callback<User> callback) {
+        Utils.managerCheck(true, site, email, zoneIds, callback);
         addPermission(site.getId(), email, User.AccessLevel.USER, zoneIds, callback);
     }
 
@@ -137,13 +137,13 @@ class PermissionManager {
         // addListener.
         stackPermissionService.addPermission(bearerToken, siteId, body)
                 .a(new SiteIdSetter(siteId))
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .b(new CallbackSubscriber(callback));
+                .subscribe(new CallbackSubscriber(callback));
     }
 
     void deletePermission(User user, Callback<Void> callback) {
-        Preconditions.managerCheck(true, user, callback);
+        Utils.managerCheck(true, user, callback);
 
         String bearerToken = Account.getBearerToken();
 
@@ -151,7 +151,7 @@ class PermissionManager {
 
         // currentAccountId is the receiver of equals, so it must be non-null. A null account id on
         // the user sends it down the other-account branch.
-        final String currentAccountId = FirebaseProvider.getCurrentAccount().getId();
+        final String currentAccountId = AccountApi.getCurrentAccount().getId();
         // The site is dropped from SiteManager before the request is enqueued, so it leaves the
         // list whatever the outcome.
         if (currentAccountId.equals(user.getAccountId())) {
@@ -166,11 +166,11 @@ class PermissionManager {
                     bearerToken, user.getSiteId(), user.getId());
         }
 
-        deleteCall.enqueue(new CallbackAdapter(callback));
+        deleteCall.enqueue(new Passthrough(callback));
     }
 
     void updatePermission(final User user, final User.UserUpdate update, final Callback<User> callback) {
-        Preconditions.managerCheck(true, user, update, callback);
+        Utils.managerCheck(true, user, update, callback);
 
         String bearerToken = Account.getBearerToken();
 
@@ -205,9 +205,9 @@ class PermissionManager {
         } else {
             stackPermissionService.updatePermission(bearerToken, siteId, user.getId(), update)
                     .a(new SiteIdSetter(siteId))
-                    .b(Schedulers.b())
+                    .b(Schedulers.io())
                     .a(AndroidSchedulers.mainThread())
-                    .b(new CallbackSubscriber(callback));
+                    .subscribe(new CallbackSubscriber(callback));
         }
     }
 

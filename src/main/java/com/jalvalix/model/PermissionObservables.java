@@ -3,10 +3,10 @@ package com.jalvalix.model;
 import com.firebase.client.Firebase;
 import com.firebase.client.Query;
 import com.firebase.client.annotations.Nullable;
-import com.jalvalix.model.RxUtils.DifferenceComparator;
-import com.jalvalix.model.RxUtils.DistinctFilter;
-import com.jalvalix.model.RxUtils.SnapshotListMapper;
-import com.jalvalix.model.RxUtils.SnapshotValueMapper;
+import com.jalvalix.model.ObservableMappers.DifferenceComparator;
+import com.jalvalix.model.ObservableMappers.DistinctFilter;
+import com.jalvalix.model.ObservableMappers.SnapshotListMapper;
+import com.jalvalix.model.ObservableMappers.SnapshotValueMapper;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ class PermissionObservables {
                 getAccountObservable(siteId);
 
         Observable<List<T>> future = FirebaseObservables.observeAndDebounce(query)
-                .c(new SnapshotListMapper(type))
+                .map(new SnapshotListMapper(type))
                 .a(new ZoneListFilter<>(zoneIds));
 
         return Observable.a(future, accountObservable,
@@ -83,7 +83,7 @@ class PermissionObservables {
                 getAccountObservable(siteId);
 
         Observable<T> future = FirebaseObservables.observeAndDebounce(firebase)
-                .c(new SnapshotValueMapper(type))
+                .map(new SnapshotValueMapper(type))
                 .a(new TargetZoneCheck<T>(zoneIds));
 
         // onItem runs after the target-zone check and before the permission check.
@@ -154,13 +154,13 @@ class PermissionObservables {
         // The path is /accounts/<current account id>/sites/<siteId>. The current account is read
         // at call time, so the observable stays tied to the account that was current then.
         String accountPermissionsPath = String.format(FIREBASE_ACCOUNT_PERMISSIONS_FORMAT,
-                FirebaseProvider.getCurrentAccount().getId(), siteId);
+                AccountApi.getCurrentAccount().getId(), siteId);
 
         return FirebaseObservables.observe(
-                FirebaseProvider.getFirebase().child(accountPermissionsPath))
-                .c(new SnapshotValueMapper(
+                AccountApi.getFirebase().child(accountPermissionsPath))
+                .map(new SnapshotValueMapper(
                         Account.AccountPermissions.SitePermission.class))
-                .a(new DistinctFilter(
+                .filter(new DistinctFilter(
                         new ZoneChangeComparator()));
     }
 

@@ -91,7 +91,7 @@ import java.util.Map;
     private ScheduleManager(retrofit2.Retrofit retrofit, Firebase firebase) {
         this.firebase = firebase;
         this.subscriptionMap = new SubscriptionMap<>();
-        this.scheduleService = retrofit.a(ScheduleService.class);
+        this.scheduleService = retrofit.create(ScheduleService.class);
     }
 
     /**
@@ -110,7 +110,7 @@ import java.util.Map;
         rx.Observable<List<Schedule>> schedulesObservable =
                 PermissionObservables
                         .observeList(firebase.child(path), Schedule.class, siteId, zoneId)
-                        .c(new Operators.UnmodifiableListMapper<Schedule>());
+                        .map(new ObservableMappers.UnmodifiableListMapper<Schedule>());
         // Subscriptions are keyed by zone ID although the path is per site, so two zones of one
         // site hold separate subscriptions. removeListener must receive a zone with the same ID.
         subscriptionMap.put(zoneId, listener, schedulesObservable);
@@ -146,12 +146,12 @@ import java.util.Map;
         this.scheduleService
                 .updateSchedule(bearerToken, toUpdate.getSiteId(),
                         toUpdate.getId(), update)
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(new CallbackSubscriber<>(callback));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CallbackSubscriber<>(callback));
     }
 
-    /* package */ void addSchedule(Site site,
+    /* package */ void addSchedule(Site2 site,
                                    String name,
                                    boolean isAutoDimOn,
                                    int color,
@@ -200,9 +200,9 @@ import java.util.Map;
 
         this.scheduleService
                 .addSchedule(bearerToken, siteId, scheduleRequest)
-                .b(rx.schedulers.Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.a())
-                .b(new CallbackSubscriber<>(callback));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CallbackSubscriber<>(callback));
     }
 
     /* package */ void deleteSchedule(Schedule toDelete,
@@ -213,7 +213,7 @@ import java.util.Map;
 
         this.scheduleService
                 .deleteSchedule(bearerToken, toDelete.getSiteId(), toDelete.getId())
-                .a(new ApiCallback.CallbackSubscriber<>(callback));
+                .enqueue(new ApiCallback.Passthrough<>(callback));
     }
 
     /**

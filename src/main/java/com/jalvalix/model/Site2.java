@@ -280,7 +280,7 @@ public final class Site2 implements Parcelable {
      */
     public String getHubAccessToken() {
         if (hubAccessToken == null) {
-            Site2 site = AppStorage.querySite(getId());
+            Site2 site = Database.querySite(getId());
             if (site != null) {
                 hubAccessToken = site.getHubAccessToken();
             }
@@ -294,7 +294,7 @@ public final class Site2 implements Parcelable {
      */
     public String getOfflineToken() {
         if (offlineToken == null) {
-            Site2 site = AppStorage.querySite(getId());
+            Site2 site = Database.querySite(getId());
             if (site != null) {
                 offlineToken = site.getOfflineToken();
             }

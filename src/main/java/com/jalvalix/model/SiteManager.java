@@ -167,7 +167,7 @@ class SiteManager {
         final String finalKey = siteId;
 
         Observable<Site2> ob = FirebaseObservables.observeAndDebounce(firebaseRef)
-                .map(new RxUtils.SnapshotValueMapper<>(Site2.class))
+                .map(new ObservableMappers.SnapshotValueMapper<>(Site2.class))
                 .doOnNext(new Action1<Site2>() {
                     // make sure id key is there so updates can work
                     @Override
@@ -177,7 +177,7 @@ class SiteManager {
                         }
                     }
                 })
-                .lift(new RxUtils.DistinctFilter<Site2>(new SiteChangeComparator()))
+                .lift(new ObservableMappers.DistinctFilter<Site2>(new SiteChangeComparator()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<Site2>() {
                     @Override
@@ -201,7 +201,7 @@ class SiteManager {
             }
         }
 
-        AppStorage.update(site);
+        Database.update(site);
     }
 
     private String getPath(Site2 site) {
@@ -241,7 +241,7 @@ class SiteManager {
         if (cachedSiteConfig != null) {
             postSiteConfig(cachedSiteConfig, jalvaLixCallback);
         } else {
-            Site2.SiteOptions siteConfig = AppStorage.querySiteConfig();
+            Site2.SiteOptions siteConfig = Database.querySiteConfig();
             // Records whether the stored value has already answered the callback, so the network
             // branch knows not to answer again.
             final boolean passCurrentValue = siteConfig != null;
@@ -269,7 +269,7 @@ class SiteManager {
                             // Runs on the io thread, before observeOn, so the storage write stays
                             // off the main thread.
                             cachedSiteConfig = siteConfig;
-                            AppStorage.save(cachedSiteConfig);
+                            Database.save(cachedSiteConfig);
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -304,14 +304,14 @@ class SiteManager {
 
         Call<Void> call = stackSiteService.deleteSite(token, site.getId());
 
-        ApiCallbacks.CallbackSubscriber<Void> sCallback = new ApiCallbacks.CallbackSubscriber<Void>(callback) {
+        ApiCallback.Passthrough<Void> sCallback = new ApiCallback.Passthrough<Void>(callback) {
             @Override
             protected void onSuccess(Void aVoid) {
                 if (curSites != null) {
                     curSites.remove(site);
                 }
 
-                AppStorage.delete(site);
+                Database.delete(site);
 
                 super.onSuccess(aVoid);
             }
@@ -329,7 +329,7 @@ class SiteManager {
         Utils.managerCheck(true, jalvaLixListener);
 
         if (sitesSubscription == null) {
-            curSites = AppStorage.querySites();
+            curSites = Database.querySites();
 
             refreshSitesListener();
         }
@@ -383,14 +383,14 @@ class SiteManager {
 
         sitesSubscription = FirebaseObservables.observe(firebase.child(path))
                 .observeOn(Schedulers.io())
-                .map(new RxUtils.SnapshotListMapper<>(Account.AccountPermissions.SitePermission.class))
+                .map(new ObservableMappers.SnapshotListMapper<>(Account.AccountPermissions.SitePermission.class))
                 .flatMap(new Func1<List<Account.AccountPermissions.SitePermission>, Observable<List<Site2>>>() {
                     @Override
                     public Observable<List<Site2>> call(List<Account.AccountPermissions.SitePermission> sites) {
                         String token = Account.getBearerToken();
 
                         return stackSiteService.getSites(token)
-                                .lift(new RxUtils.OnErrorForwarder(new Action1<Throwable>() {
+                                .lift(new ObservableMappers.OnErrorForwarder(new Action1<Throwable>() {
                                     @Override
                                     public void call(final Throwable throwable) {
                                         new Handler(Looper.getMainLooper())
@@ -412,12 +412,12 @@ class SiteManager {
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                 })
-                .lift(new RxUtils.DistinctListFilter<>(new SiteChangeComparator()))
+                .lift(new ObservableMappers.DistinctListFilter<>(new SiteChangeComparator()))
                 .doOnNext(new Action1<List<Site2>>() {
                     @Override
                     public void call(List<Site2> sites) {
                         // Runs on the main thread, because the inner fetch already emits there.
-                        AppStorage.update(sites);
+                        Database.update(sites);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -468,14 +468,14 @@ class SiteManager {
 
         Call<Site2> call = stackSiteService.createSite(token, siteRequest);
 
-        ApiCallbacks.CallbackSubscriber<Site2> sCallback = new ApiCallbacks.CallbackSubscriber<Site2>(jalvaLixCallback) {
+        ApiCallback.Passthrough<Site2> sCallback = new ApiCallback.Passthrough<Site2>(jalvaLixCallback) {
             @Override
             protected void onSuccess(Site2 site) {
                 if (curSites != null) {
                     curSites.add(site);
                 }
 
-                AppStorage.insert(site);
+                Database.insert(site);
 
                 super.onSuccess(site);
             }
@@ -493,7 +493,7 @@ class SiteManager {
 
         Call<Site2> call = stackSiteService.updateSite(token, site.getId(), siteUpdate);
 
-        call.enqueue(new ApiCallbacks.CallbackSubscriber<>(jalvaLixCallback));
+        call.enqueue(new ApiCallback.Passthrough<>(jalvaLixCallback));
     }
 
     /**
@@ -549,8 +549,8 @@ class SiteManager {
      * listeners.
      */
     void deleteSiteSelf(String siteId) {
-        AppStorage.delete(siteId);
-        curSites = AppStorage.querySites();
+        Database.delete(siteId);
+        curSites = Database.querySites();
         notifySitesChange();
     }
 
@@ -605,7 +605,7 @@ class SiteManager {
                 return connectionMode;
             }
         })
-        .lift(new RxUtils.DistinctFilter<Site2.ConnectionMode>(new RxUtils.DifferenceComparator<Site2.ConnectionMode>() {
+        .lift(new ObservableMappers.DistinctFilter<Site2.ConnectionMode>(new ObservableMappers.DifferenceComparator<Site2.ConnectionMode>() {
             @Override
             public boolean isDifferent(Site2.ConnectionMode o, Site2.ConnectionMode t) {
                 return o != t;
@@ -640,7 +640,7 @@ class SiteManager {
      * Two sites count as different only when their SDK-user-monitored fields differ. Changes to
      * any other field are filtered out.
      */
-    private static class SiteChangeComparator implements RxUtils.DifferenceComparator<Site2> {
+    private static class SiteChangeComparator implements ObservableMappers.DifferenceComparator<Site2> {
         @Override
         public boolean isDifferent(Site2 o1, Site2 o2) {
             return !o1.areSdkUserMonitoredFieldsEqual(o2);

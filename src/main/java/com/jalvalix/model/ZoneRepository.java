@@ -315,7 +315,7 @@ class ZoneRepository {
         Firebase siteZonesFirebase = firebase.child(siteZonePath);
         Observable<List<Light2>> zonesObservable = PermissionObservables
                 .observeList(siteZonesFirebase, Light2.class, siteId)
-                .map(new Operators.UnmodifiableListMapper<Light2>());
+                .map(new ObservableMappers.UnmodifiableListMapper<Light2>());
         subscriptionMap.put(siteId, listener, zonesObservable);
     }
 
@@ -386,7 +386,7 @@ class ZoneRepository {
         String siteId = site.getId();
         zoneService
                 .createZone(token, siteId, zoneCreateRequest)
-                .enqueue(new ApiCallback.CallbackSubscriber<Light2>(callback));
+                .enqueue(new ApiCallback.Passthrough<Light2>(callback));
     }
 
     /**
@@ -399,7 +399,7 @@ class ZoneRepository {
         Utils.managerCheck(true, zone, callback);
         String token = Account.getBearerToken();
         zoneService.deleteZone(token, zone.getSiteId(), zone.getId())
-                .enqueue(new ApiCallback.CallbackSubscriber<Void>(callback));
+                .enqueue(new ApiCallback.Passthrough<Void>(callback));
     }
 
     /**
@@ -438,12 +438,12 @@ class ZoneRepository {
         String siteId = zone.getSiteId();
         String zoneId = zone.getId();
         String accountId = AccountApi.getCurrentAccount().getId();
-        List<OfflineManager.HostCredentials> hostCredentials =
+        List<OfflineManager.PingCredential> hostCredentials =
                 OfflineManager.getInstance().getKnownCredentials(siteId);
 
         List<Observable<Void>> hubObservables = new LinkedList<>();
 
-        for (OfflineManager.HostCredentials credential : hostCredentials) {
+        for (OfflineManager.PingCredential credential : hostCredentials) {
             String offlineToken = credential.getOfflineToken();
             String token = String.format("Bearer %s", credential.getHubAccessToken());
             String hostName = credential.getHostName();
