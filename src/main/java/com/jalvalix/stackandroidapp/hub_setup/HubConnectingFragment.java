@@ -48,7 +48,7 @@ public class HubConnectingFragment extends ListenerFragment<HubConnectingFragmen
     extras.putParcelable("extra_site", site);
 
     HubConnectingFragment fragment = new HubConnectingFragment();
-    fragment.g(extras);
+    fragment.setArguments(extras);
     return fragment;
   }
 
@@ -62,10 +62,10 @@ public class HubConnectingFragment extends ListenerFragment<HubConnectingFragmen
   CircleTimerView timerView;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    Bundle extras = h();
+    Bundle extras = getArguments();
     Assert.assertTrue(extras.containsKey("extra_site"));
     site = extras.getParcelable("extra_site");
 
@@ -77,7 +77,7 @@ public class HubConnectingFragment extends ListenerFragment<HubConnectingFragmen
       public void run() {
         String errorMessage = findFailureMessage();
         if (errorMessage == null) {
-          errorMessage = a(R.string.error_hub_setup_no_hubs);
+          errorMessage = getString(R.string.error_hub_setup_no_hubs);
         }
 
         listener.showError(errorMessage);
@@ -145,8 +145,8 @@ public class HubConnectingFragment extends ListenerFragment<HubConnectingFragmen
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     // Stop hub auto commission service and clear remaining tasks
     Commissioner.stopHubAutoCommission();

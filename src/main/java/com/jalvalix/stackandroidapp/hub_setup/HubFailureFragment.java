@@ -26,7 +26,7 @@ public class HubFailureFragment extends ListenerFragment<HubFailureFragment.HubF
     extras.putString("extra_error", errorMessage);
 
     HubFailureFragment fragment = new HubFailureFragment();
-    fragment.g(extras);
+    fragment.setArguments(extras);
     return fragment;
   }
 
@@ -36,13 +36,13 @@ public class HubFailureFragment extends ListenerFragment<HubFailureFragment.HubF
   TextView info;
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    Bundle extras = h();
+    Bundle extras = getArguments();
     errorMessage = extras.getString("extra_error");
     if (errorMessage == null) {
-      errorMessage = a(R.string.error_hub_setup_unknown);
+      errorMessage = getString(R.string.error_hub_setup_unknown);
     }
   }
 
@@ -61,17 +61,17 @@ public class HubFailureFragment extends ListenerFragment<HubFailureFragment.HubF
   /**
    * Opens troubleshooting despite its name.
    */
-  @OnClick
+  @OnClick(R.id.hub_setup_troubleshoot)
   public void onHubSetupComplete() {
     listener.onTroubleshoot();
   }
 
-  @OnClick
+  @OnClick(R.id.hub_setup_try_again)
   public void onRetry() {
     listener.startConnecting();
   }
 
-  @OnClick
+  @OnClick(R.id.hub_setup_skip)
   public void onSkip() {
     listener.onSkip2();
   }

@@ -20,9 +20,9 @@ public class HubInstructionsFragment
     extends ListenerFragment<HubInstructionsFragment.HubInstructionsListener> {
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    e(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -34,15 +34,15 @@ public class HubInstructionsFragment
    * Connecting requires Wi-Fi to be enabled; otherwise only a notice dialog is shown and nothing
    * starts.
    */
-  @OnClick
+  @OnClick(R.id.hub_setup_connect)
   public void onConnectHub() {
-    WifiManager wifiManager = (WifiManager) i().getSystemService(Context.WIFI_SERVICE);
+    WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
     boolean isWifiEnabled = wifiManager.isWifiEnabled();
 
     if (isWifiEnabled) {
       listener.startConnecting();
     } else {
-      new ConfirmDialogBuilder(i())
+      new ConfirmDialogBuilder(getContext())
           .withTitle(R.string.hub_setup_wifi_required_t)
           .withMessage(R.string.hub_setup_wifi_required_m)
           .build()
@@ -57,7 +57,7 @@ public class HubInstructionsFragment
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     boolean handled = false;
     switch (item.getItemId()) {
       case R.id.action_skip:
@@ -66,7 +66,7 @@ public class HubInstructionsFragment
         break;
     }
     if (!handled) {
-      return super.a(item);
+      return super.onOptionsItemSelected(item);
     } else {
       return handled;
     }
@@ -77,7 +77,7 @@ public class HubInstructionsFragment
    * setup.
    */
   private void showSkipDialog() {
-    new ConfirmDialogBuilder(j())
+    new ConfirmDialogBuilder(getActivity())
         .withTitle(R.string.hub_setup_skip_dialog_t)
         .withMessage(R.string.hub_setup_skip_dialog_m)
         .withPositiveText(R.string.dialog_cancel)

@@ -31,7 +31,7 @@ public class HubProxyActivity extends CustomToolbarActivity {
 
     // Configure toolbar
     setupToolbar();
-    f().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // Select the first button
     proxyButton.setActivated(true);
@@ -41,7 +41,7 @@ public class HubProxyActivity extends CustomToolbarActivity {
    * Clicking the already active button does nothing; otherwise the switcher flips and the
    * activated state follows the clicked button, keeping both in step across its two children.
    */
-  @OnClick
+  @OnClick({R.id.hub_proxy_button, R.id.hub_url_button})
   public void onButtonClick(View button) {
     if (!button.isActivated()) {
       viewSwitcher.showNext();

@@ -23,17 +23,17 @@ public class HubProxyFragment extends ListenerFragment<HubProxyFragment.HubProxy
   /**
    * Opens troubleshooting despite its name.
    */
-  @OnClick
+  @OnClick(R.id.hub_setup_troubleshoot)
   public void onHubSetupComplete() {
     listener.onTroubleshoot();
   }
 
-  @OnClick
+  @OnClick(R.id.hub_setup_proxy)
   public void onConfigureProxy() {
     listener.onConfigureProxy2();
   }
 
-  @OnClick
+  @OnClick(R.id.hub_setup_continue)
   public void onContinue() {
     listener.onContinue2();
   }

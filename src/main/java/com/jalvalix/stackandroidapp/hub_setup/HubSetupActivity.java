@@ -47,11 +47,11 @@ public class HubSetupActivity extends CustomToolbarActivity
     setContentView(R.layout.hub_setup_activity);
     ButterKnife.bind(this);
     setupToolbar();
-    f().b(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     if (savedInstanceState == null) {
       // It's the first time we've brought up this activity instance
-      setFragment(new HubInstructionsFragment(), null, false);
+      showFragment(new HubInstructionsFragment(), null, false);
     }
 
     // Get our site from the intent
@@ -114,7 +114,7 @@ public class HubSetupActivity extends CustomToolbarActivity
   protected void onStart() {
     super.onStart();
     // Start listening for fragment back stack changes
-    e().a(this);
+    getSupportFragmentManager().addOnBackStackChangedListener(this);
     // Syncs the toolbar right away, since no change event arrives for the stack as it already is.
     onBackStackChanged();
     // Removed in onStop with a bundle rebuilt from the same site and listener.
@@ -122,7 +122,7 @@ public class HubSetupActivity extends CustomToolbarActivity
   }
 
   private ListenerBundle buildListeners() {
-    return new ListenerBundle.Builder()
+    return new ListenerBundle.ListenerBundleBuilder()
         .putHubsListener(site, hubsListener)
         .build();
   }
@@ -130,7 +130,7 @@ public class HubSetupActivity extends CustomToolbarActivity
   @Override
   protected void onStop() {
     super.onStop();
-    e().b(this);
+    getSupportFragmentManager().removeOnBackStackChangedListener(this);
     JalvaLixManager.removeListeners(buildListeners());
   }
 
@@ -138,8 +138,8 @@ public class HubSetupActivity extends CustomToolbarActivity
   public void startConnecting() {
     // Pops every back stack entry, so a retry from the failure screen does not pile up earlier
     // screens.
-    e().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-    setFragment(HubConnectingFragment.newInstance(site), null, true);
+    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    showFragment(HubConnectingFragment.newInstance(site), null, true);
   }
 
   @Override
@@ -170,9 +170,9 @@ public class HubSetupActivity extends CustomToolbarActivity
   public void onBackStackChanged() {
     // At count 0 the instructions screen is the root; the title is set for the root and the first
     // screen above it.
-    int backStackCount = e().c();
+    int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
     boolean isRoot = backStackCount == 0;
-    f().a(isRoot);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(isRoot);
 
     if (backStackCount <= 1) {
       String title = getString(R.string.hub_setup_title_format, site.getType());
@@ -183,7 +183,7 @@ public class HubSetupActivity extends CustomToolbarActivity
   @Override
   public void onBackPressed() {
     // Back navigation is only allowed from the first screen
-    if (e().c() == 0) {
+    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
       super.onBackPressed();
     }
   }
@@ -226,11 +226,11 @@ public class HubSetupActivity extends CustomToolbarActivity
   // Shows a fragment in the container. No tag is set, so fragments
   // cannot be looked up by tag.
   private void showFragment(Fragment fragment) {
-    e()
-        .a()
-        .a((String) null)
-        .a(R.id.fragment, fragment)
-        .c();
+    getSupportFragmentManager()
+        .beginTransaction()
+        .addToBackStack((String) null)
+        .replace(R.id.fragment, fragment)
+        .commitAllowingStateLoss();
   }
 
   @Override

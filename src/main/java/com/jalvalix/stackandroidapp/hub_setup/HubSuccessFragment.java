@@ -24,7 +24,7 @@ public class HubSuccessFragment extends ListenerFragment<HubSuccessFragment.Setu
         return inflater.inflate(R.layout.hub_setup_success, container, false);
     }
 
-    @OnClick
+    @OnClick(R.id.hub_setup_next)
     public void onHubSetupComplete() {
         listener.onContinue2();
     }

@@ -24,7 +24,7 @@ public class HubUpdatingFragment extends ListenerFragment<HubUpdatingFragment.Up
         return inflater.inflate(R.layout.hub_setup_updating, container, false);
     }
 
-    @OnClick
+    @OnClick(R.id.hub_update_next)
     public void onHubUpdateNext() {
         listener.onUpdateComplete();
     }

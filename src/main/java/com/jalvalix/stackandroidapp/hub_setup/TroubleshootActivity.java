@@ -21,12 +21,12 @@ public class TroubleshootActivity extends CustomToolbarActivity implements Troub
         setContentView(R.layout.troubleshoot_activity);
         ButterKnife.bind(this);
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This runs only on first creation. After recreation the restored fragment is already
         // present, and adding another would duplicate it.
         if(savedInstanceState == null) {
-            addFragment(new TroubleshootSelectFragment(), null, false);
+            showFragment(new TroubleshootSelectFragment(), null, false);
         }
 
         // site is null when the extra is absent. TroubleshootItemFragment then hides its try-again
@@ -67,7 +67,10 @@ public class TroubleshootActivity extends CustomToolbarActivity implements Troub
         }
 
         // The detail page receives site so it can decide whether to offer try again.
-        replaceFragment(TroubleshootItemFragment.newInstance(layoutId, site), null, true);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment, TroubleshootItemFragment.newInstance(layoutId, site))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override

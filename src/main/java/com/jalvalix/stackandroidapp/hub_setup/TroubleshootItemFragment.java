@@ -11,6 +11,7 @@ import butterknife.Optional;
 
 import com.jalvalix.model.Site2;
 import com.jalvalix.stackandroidapp.ButterKnifeFragment;
+import com.jalvalix.stackandroidapp.R;
 
 import junit.framework.Assert;
 
@@ -20,7 +21,7 @@ import junit.framework.Assert;
  */
 public class TroubleshootItemFragment extends ButterKnifeFragment {
 
-    @BindView
+    @BindView(R.id.troubleshoot_try_again)
     View tryAgain;
 
     private TroubleshootSelectFragment.TroubleshootSelectAdapter.TroubleshootListener listener;
@@ -33,25 +34,25 @@ public class TroubleshootItemFragment extends ButterKnifeFragment {
         args.putInt("extra_layout_id", layoutId);
         args.putParcelable("extra_site", site);
         TroubleshootItemFragment fragment = new TroubleshootItemFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private Site2 site;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This cast throws ClassCastException unless the object implements TroubleshootListener.
-        listener = (TroubleshootSelectFragment.TroubleshootSelectAdapter.TroubleshootListener) j();
-        site = h().getParcelable("extra_site");
+        listener = (TroubleshootSelectFragment.TroubleshootSelectAdapter.TroubleshootListener) getActivity();
+        site = getArguments().getParcelable("extra_site");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Fails fast when the key is absent. Otherwise getInt would return 0, which is no layout.
-        Assert.assertTrue(h().containsKey("extra_layout_id"));
-        int id = h().getInt("extra_layout_id");
+        Assert.assertTrue(getArguments().containsKey("extra_layout_id"));
+        int id = getArguments().getInt("extra_layout_id");
         return inflater.inflate(id, container, false);
     }
 
@@ -65,13 +66,13 @@ public class TroubleshootItemFragment extends ButterKnifeFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.troubleshoot_try_again)
     @Optional
     public void onTryAgain() {
         listener.onTryAgain();
     }
 
-    @OnClick
+    @OnClick(R.id.troubleshoot_proxy)
     @Optional
     public void onConfigureProxy() {
         listener.onConfigureProxy();

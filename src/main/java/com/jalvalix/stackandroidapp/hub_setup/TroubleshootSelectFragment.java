@@ -67,9 +67,9 @@ public class TroubleshootSelectFragment extends ListenerFragment<TroubleshootSel
         }
 
         static class ViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.troubleshoot_icon)
             ImageView icon;
-            @BindView
+            @BindView(R.id.troubleshoot_text)
             TextView text;
 
             ViewHolder(View view) {
@@ -115,7 +115,7 @@ public class TroubleshootSelectFragment extends ListenerFragment<TroubleshootSel
         }
     }
 
-    @BindView
+    @BindView(R.id.troubleshoot_setup_list)
     RecyclerView recyclerView;
 
     @Override
@@ -130,6 +130,6 @@ public class TroubleshootSelectFragment extends ListenerFragment<TroubleshootSel
         // later does not reach it.
         TroubleshootSelectAdapter adapter = new TroubleshootSelectAdapter(listener);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(i(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 }

@@ -29,12 +29,12 @@ public class InfiCommissionActivity extends CustomToolbarActivity implements Inf
             showFragment(new InfiSetupFragment(), null, false);
         }
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void onBackPressed() {
-        if (e().c() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
              // Leaving from beyond the first screen needs confirmation, because the entered
              // commissioning values are dropped.
              new ConfirmDialogBuilder(this)

@@ -58,28 +58,28 @@ import rx.subscriptions.Subscriptions;
  */
 public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragment.InfiCommissionFragmentCallbacks> {
 
-    @BindView
+    @BindView(R.id.infi_logs)
     TextView logs;
 
-    @BindView
+    @BindView(R.id.infi_status)
     TextView status;
 
-    @BindView
+    @BindView(R.id.infi_toggle)
     Switch commissionToggle;
 
-    @BindView
+    @BindView(R.id.infi_scroll_toggle)
     Switch scrollToggle;
 
-    @BindView
+    @BindView(R.id.infi_scroll)
     ScrollView infiScroll;
 
-    @BindView
+    @BindView(R.id.infi_site_count)
     TextView siteCount;
 
-    @BindView
+    @BindView(R.id.infi_success_count)
     TextView successCount;
 
-    @BindView
+    @BindView(R.id.infi_failure_count)
     TextView failureCount;
 
     private String siteName;
@@ -128,18 +128,18 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
         args.putString("extra_zip", zip);
         args.putString("extra_email", email);
         InfiCommissionFragment fragment = new InfiCommissionFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Start paused, so nothing is processed until the commission toggle is switched on.
         paused = true;
 
-        Bundle args = h();
+        Bundle args = getArguments();
         siteName = args.getString("extra_site_name");
         country = args.getString("extra_country");
         zip = args.getString("extra_zip");
@@ -223,8 +223,8 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         JalvaLixManager.addListeners(buildSitesRequest());
 
     }
@@ -239,19 +239,19 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         JalvaLixManager.removeListeners(buildSitesRequest());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.infi_commission_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         commissionToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -277,7 +277,7 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
             scanSubscription.unsubscribe();
         }
         if (commissioning) {
-            scanSubscription = Observable.a(
+            scanSubscription = Observable.create(
                     new Observable.OnSubscribe<NsdServiceInfo>() {
                         @Override
                         public void call(final Subscriber<? super NsdServiceInfo> subscriber) {
@@ -299,7 +299,7 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
                                     subscriber.onError(error.toThrowable());
                                 }
                             };
-                            subscriber.add(e.a(new Action0() {
+                            subscriber.add(Subscriptions.create(new Action0() {
                                 @Override
                                 public void call() {
                                     Commissioner.stopHubScan();
@@ -308,7 +308,7 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
                             Commissioner.startHubScan(hubListener);
                         }
                     }
-            ).b(new Action1<NsdServiceInfo>() {
+            ).subscribe(new Action1<NsdServiceInfo>() {
                 @Override
                 public void call(NsdServiceInfo hubInfo) {
                     onHubDiscovered(hubInfo);
@@ -332,7 +332,7 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
     private void appendLog(String message) {
         logLines.add(message);
         refreshLogView();
-        if (s() != null) {
+        if (getView() != null) {
             if (scrollToggle.isChecked()) {
                 // Posted so the scroll runs after the text change has been laid out. Otherwise the
                 // scroll would stop short of the newest line.
@@ -454,15 +454,15 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_infi_commission, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_done) {
-            new ConfirmDialogBuilder(i())
+            new ConfirmDialogBuilder(getContext())
                     .withMessage("Are you sure you would like to exit infi-commission?")
                     .withPositiveText(R.string.dialog_yes)
                     .withNegativeText(R.string.dialog_no)
@@ -471,14 +471,14 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
                         public void onClick(View v) {
                             listener.onExitConfirmed();
                         }
-                    }).create()
+                    }).build()
                     .show();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    @OnClick
+    @OnClick(R.id.infi_reset_logs)
     public void resetLogs() {
         // Resets only the log and the counters. siteCounter, the queue and any hub in flight are
         // left as they are.
@@ -526,7 +526,7 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
      * address: …", "      version: …", followed by a blank line. A null software version prints as
      * empty.
      */
-    @OnClick
+    @OnClick(R.id.infi_email_data)
     public void emailData() {
         StringBuilder emailBody = new StringBuilder();
 
@@ -553,19 +553,19 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, siteName + " info");
         sendIntent.putExtra(Intent.EXTRA_TEXT, emailBody.toString());
         // If no app handles mailto, the click does nothing and shows no feedback.
-        if (sendIntent.resolveActivity(j().getPackageManager()) != null) {
-            a(sendIntent);
+        if (sendIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(sendIntent);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.infi_delete_sites)
     public void deleteSites() {
-        final View versionView = LayoutInflater.from(i()).inflate(R.layout.infi_dialog_version, null, false);
-        new android.support.v7.app.AlertDialog.Builder(i(), R.style.ProgressDialogTheme)
-                .b("Sites with no hubs AND sites with all hub versions >= specified version will be deleted.")
-                .b(versionView)
-                .b("Cancel", null)
-                .a("Delete", new DialogInterface.OnClickListener() {
+        final View versionView = LayoutInflater.from(getContext()).inflate(R.layout.infi_dialog_version, null, false);
+        new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.ProgressDialogTheme)
+                .setMessage("Sites with no hubs AND sites with all hub versions >= specified version will be deleted.")
+                .setView(versionView)
+                .setNegativeButton("Cancel", null)
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         CharSequence versionA = ((TextView) versionView.findViewById(R.id.infi_version_a)).getText();
@@ -576,13 +576,13 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
                         // With B left empty it reads "1..3".
                         String versionString = String.format("%s.%s.%s", versionA, versionB, versionC);
                         if (TextUtils.isEmpty(versionA) || TextUtils.isEmpty(versionB) || TextUtils.isEmpty(versionC)) {
-                            Toast.makeText(i(), "Invalid version: " + versionString, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Invalid version: " + versionString, Toast.LENGTH_SHORT).show();
                         } else {
                             Version version = new Version(versionString);
                             deleteSitesBelowVersion(version);
                         }
                     }
-                }).b().show();
+                }).create().show();
     }
 
     /**
@@ -607,7 +607,7 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
                 }
             }
         }
-        final ProgressDialog dialog = new ProgressDialog(i(), R.style.ProgressDialogTheme);
+        final ProgressDialog dialog = new ProgressDialog(getContext(), R.style.ProgressDialogTheme);
         dialog.setMessage(String.format("Deleting %d sites...", sitesToDelete.size()));
         // Not cancelable, because deletion continues in the background until the list is exhausted
         // or a delete fails.
@@ -656,8 +656,8 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
         // Stops hub listeners and the scan together. A hub already in flight can still complete
         // its callbacks afterwards.
         clearHubListeners();

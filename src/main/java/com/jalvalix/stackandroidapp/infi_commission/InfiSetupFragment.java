@@ -28,31 +28,31 @@ import net.hockeyapp.android.utils.Util;
  */
 public class InfiSetupFragment extends ListenerFragment<InfiSetupFragment.InfiSetupFragmentCallbacks> {
 
-    @BindView
+    @BindView(R.id.infi_name)
     EditText nameEdit;
 
-    @BindView
+    @BindView(R.id.infi_zip)
     EditText zipEdit;
 
-    @BindView
+    @BindView(R.id.infi_auto_email)
     EditText emailEdit;
 
-    @BindView
+    @BindView(R.id.infi_country)
     EditText countryEdit;
 
-    @BindViews
+    @BindViews({R.id.infi_country, R.id.infi_name, R.id.infi_zip})
     List<EditText> requiredFields;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.infi_setup_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         // A missing preference yields null, which leaves the field empty.
         String defaultEmail = prefs.getString("pref_infi_email", null);
@@ -68,25 +68,25 @@ public class InfiSetupFragment extends ListenerFragment<InfiSetupFragment.InfiSe
         zipEdit.setText(defaultZip);
     }
 
-    @OnClick
+    @OnClick(R.id.infi_begin)
     public void onBeginInfiCommission() {
         String email = emailEdit.getText().toString();
         // Email is optional. Empty becomes null before storing and passing on, and a non-empty
-        // value that fails i.b stops here with a dialog.
+        // value that fails isValidEmail stops here with a dialog.
         if (TextUtils.isEmpty(email)) {
             email = null;
-        } else if (!i.b(email)) {
-            DialogHelper.showEmailDialog(i());
+        } else if (!Util.isValidEmail(email)) {
+            DialogHelper.showEmailDialog(getContext());
             return;
         }
 
-        if (!UiUtils.validateNotEmpty(i(), requiredFields)) {
+        if (!UiUtils.validateNotEmpty(getContext(), requiredFields)) {
             String name = nameEdit.getText().toString();
             String country = countryEdit.getText().toString();
             String zip = zipEdit.getText().toString();
             // The entered values are saved so the form is prefilled next time. A null email is
             // written as null.
-            PreferenceManager.getDefaultSharedPreferences(i())
+            PreferenceManager.getDefaultSharedPreferences(getContext())
                     .edit()
                     .putString("pref_infi_name", name)
                     .putString("pref_infi_zip", zip)

@@ -32,7 +32,7 @@ import junit.framework.Assert;
  */
 public class CreateSiteActivity extends CustomToolbarActivity implements
         CreateSiteBusinessFragment.BusinessTypeListener, CreateSiteIntroFragment.SiteTypeListener,
-        CreateSiteSetupFragment.SiteSetupListener, t.b_2 {
+        CreateSiteSetupFragment.SiteSetupListener, FragmentManager.OnBackStackChangedListener {
 
     private enum SiteCategory {
         RESIDENTIAL, COMMERCIAL
@@ -75,9 +75,9 @@ public class CreateSiteActivity extends CustomToolbarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_site_activity);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         country = getIntent().getStringExtra("extra_country");
         // Only a fresh start adds the intro fragment. On recreation the fragments restored from
@@ -132,14 +132,14 @@ public class CreateSiteActivity extends CustomToolbarActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        e().a(this);
-        a();
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
+        onBackStackChanged();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        e().b(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -213,12 +213,12 @@ public class CreateSiteActivity extends CustomToolbarActivity implements
 
     // Back stack listener: shows the toolbar with the top entry's title when the stack is not empty.
     @Override
-    public void a() {
-        int count = e().c();
+    public void onBackStackChanged() {
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         toolbar.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
         if (count > 0) {
-            t.a_2 top = e().b(count - 1);
-            toolbar.setTitle(top.f());
+            FragmentManager.BackStackEntry top = getSupportFragmentManager().getBackStackEntryAt(count - 1);
+            toolbar.setTitle(top.getName());
         }
     }
 }

@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import com.jalvalix.stackandroidapp.R;
 
 /**
- * Sets siteType from the row view. a() undoes this exactly once.
+ * Sets siteType from the row view. unbind() undoes this exactly once.
  */
 public class CreateSiteBusinessFragment$BusinessItemAdapter$ViewHolder_ViewBinding<T extends CreateSiteBusinessFragment.BusinessItemAdapter.ViewHolder> implements Unbinder {
   protected T target;

@@ -39,31 +39,31 @@ public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusin
     public static CreateSiteBusinessFragment newInstance(
             ArrayList<Site2.SiteOptions.SiteOption> businessTypes) {
         Bundle args = new Bundle();
-        // This key must match the one read in a(Bundle).
+        // This key must match the one read in onCreate(Bundle).
         args.putParcelableArrayList("extra_site_types", businessTypes);
         CreateSiteBusinessFragment fragment = new CreateSiteBusinessFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The fragment must be built with newInstance, or this assertion fails.
-        Assert.assertTrue(h().containsKey("extra_site_types"));
-        businessTypes = h().getParcelableArrayList("extra_site_types");
+        Assert.assertTrue(getArguments().containsKey("extra_site_types"));
+        businessTypes = getArguments().getParcelableArrayList("extra_site_types");
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                         ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.create_site_business_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        recyclerView.a(new DividerItemDecoration(i(), 1));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         Assert.assertNotNull(AccountApi.getCurrentAccount());
         recyclerView.setAdapter(new BusinessItemAdapter(businessTypes, listener));
     }
@@ -83,14 +83,14 @@ public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusin
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.create_site_business_item, parent, false);
             return new ViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ViewHolder viewHolder = (ViewHolder) holder;
             final Site2.SiteOptions.SiteOption siteOption =
                     businessTypes.get(position);
@@ -98,7 +98,7 @@ public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusin
                     .setText(siteOption.getName());
             // The listener is set again on every bind, so a recycled row never reports the option
             // it showed before.
-            viewHolder.a.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onConnectivity(siteOption);
@@ -107,7 +107,7 @@ public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusin
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The row count follows the list, so an empty list shows no rows.
             return businessTypes.size();
         }
@@ -120,7 +120,7 @@ public class CreateSiteBusinessFragment extends ListenerFragment<CreateSiteBusin
             public ViewHolder(View itemView) {
                 super(itemView);
                 // Binds siteType from the row's own view, not from the fragment.
-                ButterKnife.a(this, itemView);
+                ButterKnife.bind(this, itemView);
             }
         }
     }

@@ -8,7 +8,7 @@ import butterknife.internal.Finder;
 import com.jalvalix.stackandroidapp.R;
 
 /**
- * Binds the list view. a() clears it, and calling a() twice throws.
+ * Binds the list view. unbind() clears it, and calling unbind() twice throws.
  */
 public class CreateSiteBusinessFragment_ViewBinding<T extends CreateSiteBusinessFragment> implements Unbinder {
   protected T target;

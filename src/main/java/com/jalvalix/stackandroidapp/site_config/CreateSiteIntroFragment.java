@@ -21,7 +21,7 @@ public class CreateSiteIntroFragment extends ListenerFragment<CreateSiteIntroFra
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                         ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.create_site_intro_fragment, container, false);
     }

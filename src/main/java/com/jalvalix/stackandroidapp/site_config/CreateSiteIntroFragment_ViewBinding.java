@@ -12,7 +12,7 @@ public class CreateSiteIntroFragment_ViewBinding<T extends CreateSiteIntroFragme
   protected T target;
 
   /**
-   * These views are kept only so a() can detach their click listeners.
+   * These views are kept only so unbind() can detach their click listeners.
    */
   private View homeButton;
 

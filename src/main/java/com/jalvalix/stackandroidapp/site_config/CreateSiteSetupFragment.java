@@ -71,14 +71,14 @@ public class CreateSiteSetupFragment extends ListenerFragment<CreateSiteSetupFra
         args.putParcelable("site_type", siteType);
         args.putString("extra_country", country);
         CreateSiteSetupFragment fragment = new CreateSiteSetupFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // siteType is required. country may be null and is resolved at submit time.
         Assert.assertTrue(args.containsKey("site_type"));
         siteType = args.getParcelable("site_type");
@@ -86,21 +86,21 @@ public class CreateSiteSetupFragment extends ListenerFragment<CreateSiteSetupFra
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                         ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.create_site_setup_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The button, name header and subtitle all insert the site type name through format
         // strings.
         String name = siteType.getName();
-        loadingButton.setText(a(R.string.create_site_create_format, name));
-        nameHeader.setText(a(R.string.create_site_name_format, name));
-        subtitle.setText(a(R.string.create_site_subtitle_format, name));
+        loadingButton.setText(getString(R.string.create_site_create_format, name));
+        nameHeader.setText(getString(R.string.create_site_name_format, name));
+        subtitle.setText(getString(R.string.create_site_subtitle_format, name));
     }
 
     @OnClick(R.id.create_site)
@@ -109,14 +109,14 @@ public class CreateSiteSetupFragment extends ListenerFragment<CreateSiteSetupFra
         for (TextView header : headers) {
             hints.add(header.getText().toString());
         }
-        if (!UiUtils.checkEmptyFields(i(), editTexts, hints)) {
+        if (!UiUtils.checkEmptyFields(getContext(), editTexts, hints)) {
             String name = editName.getText().toString();
             String postal = editPostal.getText().toString();
 
             // Country fallback order: the value from the intent, then CountryResolver, then "US".
             String siteCountry = country;
             if (siteCountry == null) {
-                siteCountry = CountryResolver.resolveCountry(i());
+                siteCountry = CountryResolver.resolveCountry(getContext());
             }
             if (siteCountry == null) {
                 /**
