@@ -32,7 +32,7 @@ public class AddZoneActivity extends CustomToolbarActivity implements FragmentMa
         RoomSetupListener {
 
     private static final String EXTRA_ZONE_TYPE = "extra_zone_type";
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar progressBar;
 
     private Site2.SiteOptions.ZoneType selectedZoneType;
@@ -53,7 +53,7 @@ public class AddZoneActivity extends CustomToolbarActivity implements FragmentMa
         setContentView(R.layout.add_zone_activity);
         ButterKnife.bind(this);
         setupToolbar();
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The type list fragment is added only on first creation; after a restore the fragment
         // manager brings back the existing stack.
@@ -91,7 +91,7 @@ public class AddZoneActivity extends CustomToolbarActivity implements FragmentMa
     @Override
     protected void onStart() {
         super.onStart();
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // Sets the toolbar title at once instead of waiting for the next back stack change.
         onBackStackChanged();
     }
@@ -99,7 +99,7 @@ public class AddZoneActivity extends CustomToolbarActivity implements FragmentMa
     @Override
     protected void onStop() {
         super.onStop();
-        getSupportFragmentManager().b(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AddZoneActivity extends CustomToolbarActivity implements FragmentMa
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
             FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
-            customToolbar.setTitle(entry.f());
+            customToolbar.setTitle(entry.getName());
         } else {
             customToolbar.setTitle(R.string.add_room_type_title);
         }

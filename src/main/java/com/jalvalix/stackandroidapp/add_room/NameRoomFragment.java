@@ -16,7 +16,7 @@ import com.jalvalix.stackandroidapp.R;
  */
 public class NameRoomFragment extends EdittextFragment {
 
-    @BindView
+    @BindView(R.id.edit_name)
     EditText editName;
 
     public static NameRoomFragment newInstance(String defaultText, String hintText) {
@@ -26,9 +26,9 @@ public class NameRoomFragment extends EdittextFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class NameRoomFragment extends EdittextFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         // The next action submits the text and counts as handled; every other item goes to the
         // superclass.
@@ -46,17 +46,17 @@ public class NameRoomFragment extends EdittextFragment {
             submitText();
             handled = true;
         } else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
 
     /**
-     * The value from j() must implement RoomSetupListener, or the cast throws ClassCastException.
+     * The value from getActivity() must implement RoomSetupListener, or the cast throws ClassCastException.
      */
     @Override
     protected void onTextSubmitted(String text) {
-        ((RoomSetupListener) j()).onNameEntered(text);
+        ((RoomSetupListener) getActivity()).onNameEntered(text);
     }
 
 }

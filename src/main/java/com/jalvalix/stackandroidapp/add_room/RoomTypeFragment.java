@@ -27,7 +27,7 @@ import junit.framework.Assert;
  */
 public class RoomTypeFragment extends ListenerFragment<RoomSetupListener> {
 
-    @BindView
+    @BindView(R.id.add_room_type_list)
     RecyclerView zoneTypeRecycler;
 
     public static RoomTypeFragment newInstance(List<Site2.SiteOptions.ZoneType> zoneTypes) {
@@ -36,7 +36,7 @@ public class RoomTypeFragment extends ListenerFragment<RoomSetupListener> {
         // ArrayList. Later changes to the caller's list do not reach the fragment.
         args.putParcelableArrayList("extra_zone_type_list", new ArrayList<>(zoneTypes));
         RoomTypeFragment fragment = new RoomTypeFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,8 +49,8 @@ public class RoomTypeFragment extends ListenerFragment<RoomSetupListener> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        zoneTypeRecycler.a(new DividerItemDecoration(i(), 1));
-        Bundle args = h();
+        zoneTypeRecycler.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        Bundle args = getArguments();
         // Only newInstance sets this key, so a fragment built any other way fails the assertion.
         Assert.assertTrue(args.containsKey("extra_zone_type_list"));
         ArrayList<Site2.SiteOptions.ZoneType> parcelableArrayList = args.getParcelableArrayList("extra_zone_type_list");
@@ -106,10 +106,10 @@ public class RoomTypeFragment extends ListenerFragment<RoomSetupListener> {
          * bind.
          */
         static class ViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.zone_type_icon)
             ImageView icon;
 
-            @BindView
+            @BindView(R.id.zone_type)
             TextView type;
 
             public ViewHolder(View itemView) {

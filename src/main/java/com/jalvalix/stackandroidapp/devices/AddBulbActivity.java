@@ -84,7 +84,7 @@ public class AddBulbActivity extends BaseCommissionFragment {
         Assert.assertTrue(getIntent().hasExtra("extra_zone"));
         zone = getIntent().getParcelableExtra("extra_zone");
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String title = getString(R.string.add_bulb_title, zone.getName());
         customToolbar.setTitle(title);
 
@@ -208,8 +208,8 @@ public class AddBulbActivity extends BaseCommissionFragment {
     }
 
     @Override
-    protected void addListeners(ListenerBundle.ListenerBundleBuilder builder) {
-        super.addListeners(builder);
+    protected void configureListeners(ListenerBundle.ListenerBundleBuilder builder) {
+        super.configureListeners(builder);
         builder.putBulbsListener(zone, prepareCallback);
     }
 
@@ -276,7 +276,7 @@ public class AddBulbActivity extends BaseCommissionFragment {
         if (addedBulbs.isEmpty()) {
             showHelpDialog(true);
         } else {
-            f().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             // Touch stays off during the finalizing wait, because the screen finishes when the
             // delay ends.
             setTouchEnabled(false);
@@ -352,7 +352,7 @@ public class AddBulbActivity extends BaseCommissionFragment {
                         AppUtils.openUrlWithColor(AddBulbActivity.this, url, toolbarColor);
                     }
                 })
-                .build()
+                .create()
                 .show();
     }
 

@@ -57,7 +57,7 @@ public class AddSwitchActivity extends BaseCommissionFragment {
 
         setupToolbar();
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Assert.assertTrue(getIntent().hasExtra("extra_zone"));
         zone = getIntent().getParcelableExtra("extra_zone");
@@ -160,7 +160,7 @@ public class AddSwitchActivity extends BaseCommissionFragment {
                     }
                 })
                 .withCancelable(false)
-                .build()
+                .create()
                 .show();
     }
 

@@ -60,8 +60,8 @@ abstract class BaseCommissionFragment extends HubsListActivity {
             }));
         }
 
-        Observable.b(observables)
-                .b(new i<Void>() {
+        Observable.merge(observables)
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onNext(Void aVoid) {
                         handleResult(aVoid);

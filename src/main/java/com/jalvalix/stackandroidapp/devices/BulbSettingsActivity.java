@@ -44,11 +44,11 @@ public class BulbSettingsActivity extends ZoneBulbsActivity implements SeekBar.O
    * Selected bulbs and fixtures. Entries no longer in the zone's loaded lists are removed as those
    * lists arrive.
    */
-  @BindView InfoItemView motionDetectView;
+  @BindView(R.id.bulb_settings_motion_detect) InfoItemView motionDetectView;
 
-  @BindView View settingsSynch;
-  @BindViews List<View> sensitivityViews;
-  @BindView SeekBar sensivityBar;
+  @BindView(R.id.bulb_settings_synch) View settingsSynch;
+  @BindViews({R.id.bulb_settings_sensitivity_divider, R.id.bulb_settings_sensitivity_group}) List<View> sensitivityViews;
+  @BindView(R.id.bulb_settings_sensitivity) SeekBar sensivityBar;
 
 
   private List<Fixture> bulbs2;
@@ -69,7 +69,7 @@ public class BulbSettingsActivity extends ZoneBulbsActivity implements SeekBar.O
 
     setupToolbar();
 
-    f().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     /* Fetch the lights from the intent */
     Intent intent = getIntent();
@@ -165,15 +165,15 @@ public class BulbSettingsActivity extends ZoneBulbsActivity implements SeekBar.O
             }
           })
           .withCancelable(false)
-          .build()
+          .create()
           .show();
     }
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    // No save action is offered while isSleeping() is true.
-    if (isSleeping()) {
+    // No save action is offered while isLoading() is true.
+    if (isLoading()) {
       return super.onCreateOptionsMenu(menu);
     }
 
@@ -278,7 +278,7 @@ public class BulbSettingsActivity extends ZoneBulbsActivity implements SeekBar.O
     setLoading2(true);
     // Loading is cleared on both outcomes. On error the screen stays open with the edits intact,
     // so saving can be retried.
-    Observable.b(updates).b(new i<Object>() {
+    Observable.merge(updates).subscribe(new Subscriber<Object>() {
       @Override
       public void onCompleted() {
         setLoading2(false);

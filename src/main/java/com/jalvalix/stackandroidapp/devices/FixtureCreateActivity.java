@@ -46,7 +46,7 @@ public class FixtureCreateActivity extends ZoneBulbsActivity implements FixtureI
     // The flag defaults to forced, so an intent without it gets no back navigation.
     showBackNavigation = !autoStart;
     if (showBackNavigation) {
-      f().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     // Skipped when recreating from saved state.
@@ -72,8 +72,8 @@ public class FixtureCreateActivity extends ZoneBulbsActivity implements FixtureI
   @Override
   public void onBackPressed() {
     /* Disable onBackPressed when the success page is shown */
-    if ((showBackNavigation || e().c() > 0)
-        && !(e().a(R.id.fragment) instanceof FixtureDoneFragment)) {
+    if ((showBackNavigation || getSupportFragmentManager().getBackStackEntryCount() > 0)
+        && !(getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof FixtureDoneFragment)) {
       super.onBackPressed();
     }
   }
@@ -100,7 +100,7 @@ public class FixtureCreateActivity extends ZoneBulbsActivity implements FixtureI
   }
 
   private void showDoneScreen() {
-    f().a(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     showFragment(new FixtureDoneFragment(), null, true);
   }
 

@@ -43,7 +43,7 @@ import rx.Subscriber;
  */
 public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragment.FixtureCreateListener> implements FixturesAdapter.OnFixtureSelectedListener {
 
-  @BindView RecyclerView devicesList;
+  @BindView(R.id.fixture_device_fragment) RecyclerView devicesList;
   private ZoneDevicesAdapter adapter;
   private Site2 site;
 
@@ -53,16 +53,16 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
   public static FixtureCreateFragment newInstance(Site2 site, Light2 zone, ArrayList<Hub> fixtures, ArrayList<Fixture> bulbs) {
     final FixtureCreateFragment fragment = new FixtureCreateFragment();
     newArguments(fragment, zone, bulbs, fixtures);
-    fragment.h().putParcelable("extra_site", site);
+    fragment.getArguments().putParcelable("extra_site", site);
     return fragment;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // newInstance must have stored the site. A fragment built any other way fails here.
-    Assert.assertTrue(h().containsKey("extra_site"));
-    site = h().getParcelable("extra_site");
+    Assert.assertTrue(getArguments().containsKey("extra_site"));
+    site = getArguments().getParcelable("extra_site");
   }
 
   @Override
@@ -94,7 +94,7 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
     adapter.setGroups(fixtures);
   }
 
-  @OnClick
+  @OnClick(R.id.fixture_create_create_button)
   public void onCreateClick() {
     final List<Object> selected = adapter.getSelectedItems();
     // At least two items are needed. Zero or one shows an error.
@@ -105,7 +105,7 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
         if (o instanceof Hub) {
           /* This selection is attempting to create a group of a group (e.g. group + bulbs) so show the warning dialog
            * to confirm the user selection */
-          new ConfirmDialogBuilder(i())
+          new ConfirmDialogBuilder(getContext())
             .withMessage(R.string.fixture_create_existing_group_m)
             .withPositiveText(R.string.dialog_ok)
             .withNegativeText(R.string.dialog_cancel)
@@ -115,7 +115,7 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
                   buildListeners();
                 }
             })
-            .build()
+            .create()
             .show();
           return;
         }
@@ -125,15 +125,15 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
       buildListeners();
     } else {
       /* Show an error dialog for either no selection or a single selection */
-      new ConfirmDialogBuilder(i())
+      new ConfirmDialogBuilder(getContext())
         .withMessage(R.string.fixture_create_min_selection_m)
-        .build()
+        .create()
         .show();
     }
   }
 
   private void buildListeners() {
-    createFixture(i(), zone, adapter.getSelectedItems(), null);
+    createFixture(getContext(), zone, adapter.getSelectedItems(), null);
   }
 
   /**
@@ -168,7 +168,7 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
 
     // The fixture is created only once the deletes complete. On error nothing is created, and the
     // failure is reported as a device-assignment error.
-    Observable.b(deleteObservables).b(new i<Object>() {
+    Observable.merge(deleteObservables).subscribe(new Subscriber<Object>() {
       @Override
       public void onNext(Object o) {
         /* Do nothing */
@@ -218,7 +218,7 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
     });
   }
 
-  @OnClick
+  @OnClick(R.id.fixture_create_done_button)
   public void onDoneClick() {
     listener.onDone2();
   }

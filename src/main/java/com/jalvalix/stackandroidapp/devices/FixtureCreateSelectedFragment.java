@@ -21,7 +21,7 @@ import java.util.List;
 
 public class FixtureCreateSelectedFragment extends ListenerFragment<FixtureCreateFragment.FixtureCreateListener> {
 
-    @BindView TextView introInfo;
+    @BindView(R.id.fixture_intro_info) TextView introInfo;
 
     /**
      * Keys written here are read back in onYesClick and must match. The fixtures list holds Hub
@@ -52,12 +52,12 @@ public class FixtureCreateSelectedFragment extends ListenerFragment<FixtureCreat
         introInfo.setText(R.string.fixture_intro_info);
     }
 
-    @OnClick
+    @OnClick(R.id.fixture_intro_no)
     public void onNoClick() {
         listener.onDone2();
     }
 
-    @OnClick
+    @OnClick(R.id.fixture_intro_yes)
     public void onYesClick() {
         // Holds the A19 Fixtures first, then the Hub items, so the list mixes two element types
         // and stays untyped.
@@ -92,6 +92,6 @@ public class FixtureCreateSelectedFragment extends ListenerFragment<FixtureCreat
         };
 
         // The flow finishes only through onCreateSuccess.
-        FixtureCreateFragment.createFixtures(i(), zone, selected, callback);
+        FixtureCreateFragment.createFixture(getContext(), zone, selected, callback);
     }
 }

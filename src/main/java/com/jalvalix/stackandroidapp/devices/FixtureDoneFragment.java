@@ -27,7 +27,7 @@ public class FixtureDoneFragment extends ListenerFragment<FixtureDoneFragment.Do
     /**
      * Wired to fixture_done_button by the generated binding.
      */
-    @OnClick
+    @OnClick(R.id.fixture_done_button)
     void onDoneClick() {
         listener.onDone();
     }

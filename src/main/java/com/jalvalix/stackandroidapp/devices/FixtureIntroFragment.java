@@ -14,7 +14,7 @@ import com.jalvalix.stackandroidapp.R;
 
 public class FixtureIntroFragment extends ListenerFragment<FixtureIntroFragment.IntroListener> {
 
-    @BindView TextView introInfo;
+    @BindView(R.id.fixture_intro_info) TextView introInfo;
 
     interface IntroListener {
         /** No was clicked */
@@ -58,12 +58,12 @@ public class FixtureIntroFragment extends ListenerFragment<FixtureIntroFragment.
     /**
      * Both answers only forward to the host; this fragment keeps no state about the choice.
      */
-    @OnClick
+    @OnClick(R.id.fixture_intro_no)
     public void onNoClick() {
         listener.onNoSelected();
     }
 
-    @OnClick
+    @OnClick(R.id.fixture_intro_yes)
     public void onYesClick() {
         listener.onYesSelected();
     }
