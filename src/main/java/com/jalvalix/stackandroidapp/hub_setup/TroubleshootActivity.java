@@ -67,10 +67,7 @@ public class TroubleshootActivity extends CustomToolbarActivity implements Troub
         }
 
         // The detail page receives site so it can decide whether to offer try again.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment, TroubleshootItemFragment.newInstance(layoutId, site))
-                .addToBackStack(null)
-                .commit();
+        showFragment(TroubleshootItemFragment.newInstance(layoutId, site), null, true);
     }
 
     @Override
