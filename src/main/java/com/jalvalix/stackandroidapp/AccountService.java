@@ -12,7 +12,6 @@ import com.jalvalix.model.Account;
 import com.jalvalix.model.ApiError;
 import com.jalvalix.model.Callback;
 import com.jalvalix.model.Hub2;
-import com.jalvalix.model.JalvaLixClient;
 
 import junit.framework.Assert;
 
@@ -28,7 +27,7 @@ public class AccountService {
 
     private AccountService(Context context, retrofit2.Retrofit retrofit) {
         this.context = context;
-        api = retrofit.a(AccountApi.class);
+        api = retrofit.create(AccountApi.class);
     }
 
     /**
@@ -44,7 +43,7 @@ public class AccountService {
      */
     public static AccountService getInstance() {
         if (instance == null) {
-            retrofit2.Retrofit retrofit = JalvaLixClient.getRetrofit();
+            retrofit2.Retrofit retrofit = com.jalvalix.model.AccountApi.getRetrofit();
             Context context = JalvaLixApplication.getAppContext();
             instance = new AccountService(context, retrofit);
         }
@@ -59,7 +58,7 @@ public class AccountService {
         Assert.assertNotNull(callback);
 
         retrofit2.Call<Void> call = api.requestPasswordReset(new PasswordResetRequest(email));
-        call.a(new ApiCallback.PassthroughCallback<Void>(callback));
+        call.enqueue(new ApiCallback.PassthroughCallback<Void>(callback));
     }
 
     public void changePassword(String oldPassword, String newPassword,
@@ -68,26 +67,26 @@ public class AccountService {
         Assert.assertNotNull(newPassword);
         Assert.assertNotNull(callback);
 
-        Account account = JalvaLixClient.getCurrentAccount();
+        Account account = com.jalvalix.model.AccountApi.getCurrentAccount();
         String token = getAuthToken();
 
         retrofit2.Call<Void> call = api.changePassword(token, account.getId(), new PasswordChangeRequest(
                 oldPassword, newPassword));
-        call.a(new ApiCallback.PassthroughCallback<Void>(callback));
+        call.enqueue(new ApiCallback.PassthroughCallback<Void>(callback));
     }
 
     public void changeEmail(String newEmail, final Callback<Void> callback) {
         Assert.assertNotNull(newEmail);
         Assert.assertNotNull(callback);
 
-        Account account = JalvaLixClient.getCurrentAccount();
+        Account account = com.jalvalix.model.AccountApi.getCurrentAccount();
 
         Assert.assertNotNull(account);
         String token = getAuthToken();
 
         retrofit2.Call<Void> call = api.changeEmail(token,
                 account.getId(), new EmailChangeRequest(newEmail));
-        call.a(new ApiCallback.PassthroughCallback<Void>(callback));
+        call.enqueue(new ApiCallback.PassthroughCallback<Void>(callback));
     }
 
     /**
@@ -105,7 +104,7 @@ public class AccountService {
     public void fetchEmail(final Callback<String> callback) {
         Assert.assertNotNull(callback);
 
-        Account account = JalvaLixClient.getCurrentAccount();
+        Account account = com.jalvalix.model.AccountApi.getCurrentAccount();
         Assert.assertNotNull(account);
         String token = getAuthToken();
 
@@ -127,7 +126,7 @@ public class AccountService {
 
         retrofit2.Call<AccountResponse> call;
         call = api.fetchAccountEmail(token, account.getId());
-        call.a(new ApiCallback<AccountResponse, String>(callback) {
+        call.enqueue(new ApiCallback<AccountResponse, String>(callback) {
             @Override
             protected void onSuccess(AccountResponse result) {
                 String resultEmail = result.email;
@@ -152,24 +151,24 @@ public class AccountService {
     public void deleteAccount(Callback<Void> callback) {
         Assert.assertNotNull(callback);
 
-        Account account = JalvaLixClient.getCurrentAccount();
+        Account account = com.jalvalix.model.AccountApi.getCurrentAccount();
         Assert.assertNotNull(account);
         String token = getAuthToken();
 
         retrofit2.Call<Void> call = api.deleteAccount(token, account.getId());
-        call.a(new ApiCallback.PassthroughCallback<Void>(callback));
+        call.enqueue(new ApiCallback.PassthroughCallback<Void>(callback));
     }
 
     public void registerDevice(String registrationId, Callback<Void> callback) {
         Assert.assertNotNull(callback);
 
-        Account account = JalvaLixClient.getCurrentAccount();
+        Account account = com.jalvalix.model.AccountApi.getCurrentAccount();
         Assert.assertNotNull(account);
         String token = getAuthToken();
         DeviceRegistrationRequest request = new DeviceRegistrationRequest(registrationId);
 
         retrofit2.Call<Void> call = api.registerDevice(token, account.getId(), request);
-        call.a(new ApiCallback.PassthroughCallback<Void>(callback));
+        call.enqueue(new ApiCallback.PassthroughCallback<Void>(callback));
     }
 
     /**
@@ -179,7 +178,7 @@ public class AccountService {
     public void updateBulbDetect(Hub2 hub, String zoneId, boolean enable) {
         String siteId = hub.getSiteId();
         String hubId = hub.getId();
-        Firebase firebase = JalvaLixClient.getFirebase();
+        Firebase firebase = com.jalvalix.model.AccountApi.getFirebase();
         if (enable) {
             Assert.assertNotNull(zoneId);
             // For site "s1" and hub "h1" this is /sites/s1/hubs/h1/bulb_detect_zone_id.
@@ -196,14 +195,14 @@ public class AccountService {
      * header.
      */
     private String getAuthToken() {
-        Account account = JalvaLixClient.getCurrentAccount();
+        Account account = com.jalvalix.model.AccountApi.getCurrentAccount();
         return account == null
                 ? null
                 : String.format("Bearer %s", account.getLibraryToken());
     }
 
     /**
-     * Responses for which r.d() holds go to onSuccess with r.e(); other responses and thrown
+     * Responses for which r.isSuccessful() holds go to onSuccess with r.body(); other responses and thrown
      * failures become an ApiError passed to onError.
      */
     public static abstract class ApiCallback<T, C> implements retrofit2.Callback<T> {
@@ -216,8 +215,8 @@ public class AccountService {
 
         @Override
         public void onResponse(retrofit2.Call<T> c, retrofit2.Response<T> r) {
-            if (r.d()) {
-                onSuccess(r.e());
+            if (r.isSuccessful()) {
+                onSuccess(r.body());
             } else {
                 onError(ApiError.from(r));
             }

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import com.jalvalix.model.Account;
 import com.jalvalix.model.AccountApi;
 import com.jalvalix.model.ApiError;
-import com.jalvalix.model.Site;
+import com.jalvalix.model.Site2;
 import com.jalvalix.model.JalvaLixManager;
 import com.jalvalix.stackandroidapp.util.AppUtils;
 import com.jalvalix.stackandroidapp.util.DialogHelper;
@@ -28,7 +28,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * destroy, and can block all touch and back input through setTouchEnabled.
  */
 public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements ErrorManager.ErrorListener {
-    @BindView
+    @BindView(R.id.content)
     protected View content;
 
     private long lastReportTime;
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     @Override
     protected void onResume() {
         super.onResume();
-        net.hockeyapp.android.CrashManager.a(this, net.hockeyapp.android.utils.Util.a(this), new CrashInfoProvider((JalvaLixApplication) getApplication()));
+        net.hockeyapp.android.CrashManager.register(this, net.hockeyapp.android.utils.Util.getAppIdentifier(this), new CrashInfoProvider((JalvaLixApplication) getApplication()));
     }
 
     @Override
@@ -92,15 +92,15 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     }
 
     protected void showFragment(android.support.v4.app.Fragment fragment, String tag, boolean addToBackStack, int containerId, int enter, int exit) {
-        android.support.v4.app.FragmentTransaction fragmentTransaction = e().a()
-                .a(enter, exit)
-                .a(containerId, fragment);
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(enter, exit)
+                .replace(containerId, fragment);
 
         if (addToBackStack) {
-            fragmentTransaction.a(tag);
+            fragmentTransaction.addToBackStack(tag);
         }
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     protected void showFragment(android.support.v4.app.Fragment fragment, String tag, boolean addToBackStack, int enter, int exit) {
@@ -211,8 +211,8 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                         showReportDialog = true;
                         break;
                 }
-                // getCode2 is a string resource id whose text fills the message's format argument.
-                String messageText = getString(message, getString(event.getCode2()));
+                // getCode is a string resource id whose text fills the message's format argument.
+                String messageText = getString(message, getString(event.getCode()));
 
                 final ConfirmDialogBuilder builder = new ConfirmDialogBuilder(this)
                         .withTitle(title)
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                                 public void onClick(View v) {
                                     final String email = getString(R.string.support_email);
                                     AppUtils.sendErrorReport(BaseActivity.this, email, false);
-                                    final Site site = ((JalvaLixApplication)getApplication()).getAppComponent();
+                                    final Site2 site = ((JalvaLixApplication)getApplication()).getAppComponent();
                                     // Hub logs are uploaded only when a site is available; the
                                     // error report is sent either way.
                                     if ( site != null) {
@@ -286,27 +286,27 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
         }
 
         @Override
-        public boolean a() {
+        public boolean shouldAutoUploadCrashes() {
             return true;
         }
 
         @Override
-        public String b() {
+        public String getUserID() {
             final Account currentAccount = AccountApi.getCurrentAccount();
             if (currentAccount != null) {
                 return currentAccount.getId();
             } else {
-                return super.b();
+                return super.getUserID();
             }
         }
 
         @Override
-        public String c() {
-            final Site site = app.getAppComponent();
+        public String getDescription() {
+            final Site2 site = app.getAppComponent();
             if (site != null) {
                 return app.getString(R.string.crash_description_format, site.getId());
             } else {
-                return super.c();
+                return super.getDescription();
             }
         }
     }

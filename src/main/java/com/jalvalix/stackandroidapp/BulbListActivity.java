@@ -25,9 +25,9 @@ public abstract class BulbListActivity extends SiteActivity2 {
         // There is no presence check here. Without "extra_bulbs" the list stays null until the
         // first update.
         if (savedInstanceState == null) {
-            bulbs = (ArrayList<Fixture>) getIntent().getParcelableArrayListExtra("extra_bulbs");
+            bulbs = getIntent().getParcelableArrayListExtra("extra_bulbs");
         } else {
-            bulbs = (ArrayList<Fixture>) savedInstanceState.getParcelableArrayList("extra_bulbs");
+            bulbs = savedInstanceState.getParcelableArrayList("extra_bulbs");
         }
 
         bulbsListener = new NoOpValueListener<List<Fixture>>() {

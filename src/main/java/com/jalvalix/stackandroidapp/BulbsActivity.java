@@ -21,22 +21,22 @@ public abstract class BulbsActivity<L> extends ZoneFragment<L> {
     protected ArrayList<Fixture> bulbs;
 
     /**
-     * The bulbs are stored under "extra_bulbs", the same key a() reads and e() writes. The three
-     * must stay in sync.
+     * The bulbs are stored under "extra_bulbs", the same key onCreate reads and
+     * onSaveInstanceState writes. The three must stay in sync.
      */
     public static <T extends android.support.v4.app.Fragment> void launch(T fragment, Light2 zone, ArrayList<Fixture> bulbs) {
         putZoneArgument(fragment, zone);
-        fragment.h().putParcelableArrayList("extra_bulbs", bulbs);
+        fragment.getArguments().putParcelableArrayList("extra_bulbs", bulbs);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fresh start requires the arguments to contain "extra_bulbs". A restored instance reads
         // the list from saved state instead.
         if (savedInstanceState == null) {
-            Assert.assertTrue(h().containsKey("extra_bulbs"));
-            this.bulbs = h().getParcelableArrayList("extra_bulbs");
+            Assert.assertTrue(getArguments().containsKey("extra_bulbs"));
+            this.bulbs = getArguments().getParcelableArrayList("extra_bulbs");
         } else {
             this.bulbs = savedInstanceState.getParcelableArrayList("extra_bulbs");
         }
@@ -67,8 +67,8 @@ public abstract class BulbsActivity<L> extends ZoneFragment<L> {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("extra_bulbs", bulbs);
     }
 }

@@ -11,15 +11,15 @@ public class ButterKnifeFragment extends android.support.v4.app.Fragment {
     private Unbinder unbinder;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Releases only what a(View, Bundle) bound. Without that bind, unbinder is still null
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases only what onViewCreated bound. Without that bind, unbinder is still null
         // here.
         unbinder.unbind();
     }

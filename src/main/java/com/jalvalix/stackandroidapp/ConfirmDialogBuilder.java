@@ -1,6 +1,7 @@
 package com.jalvalix.stackandroidapp;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,7 +11,7 @@ import com.jalvalix.stackandroidapp.view.HtmlTextView;
 
 /**
  * Builds the dialog from its own layout rather than the stock one. Title, message, button texts
- * and listeners are kept in fields and applied in b().
+ * and listeners are kept in fields and applied in create(), which build() calls.
  */
 public class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Builder {
 
@@ -21,28 +22,29 @@ public class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Bui
     private View.OnClickListener negativeListener;
     private View.OnClickListener positiveListener;
     private View headerView;
+    private boolean dismissable = true;
 
     /**
      * Routes these inherited overloads to the builder's own fields so their values reach the
      * custom layout.
      */
     @Override
-    public android.support.v7.app.AlertDialog.Builder a(int titleRes) {
+    public android.support.v7.app.AlertDialog.Builder setTitle(int titleRes) {
         return withTitle(titleRes);
     }
 
     @Override
-    public android.support.v7.app.AlertDialog.Builder a(CharSequence title) {
+    public android.support.v7.app.AlertDialog.Builder setTitle(CharSequence title) {
         return withTitle(title);
     }
 
     @Override
-    public android.support.v7.app.AlertDialog.Builder a(boolean cancelable) {
+    public android.support.v7.app.AlertDialog.Builder setCancelable(boolean cancelable) {
         return withCancelable(cancelable);
     }
 
     @Override
-    public android.support.v7.app.AlertDialog.Builder b(CharSequence message) {
+    public android.support.v7.app.AlertDialog.Builder setMessage(CharSequence message) {
         return withMessage(message);
     }
 
@@ -56,7 +58,7 @@ public class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Bui
     };
 
     private String resolveString(int stringRes) {
-        return a().getString(stringRes);
+        return getContext().getString(stringRes);
     }
 
     public ConfirmDialogBuilder withMessage(int messageRes) {
@@ -96,9 +98,9 @@ public class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Bui
     }
 
     public ConfirmDialogBuilder withCancelable(boolean cancelable) {
-        // Calls the superclass directly. Calling a(boolean) here would loop back into
+        // Calls the superclass directly. Calling setCancelable here would loop back into
         // withCancelable forever.
-        super.a(cancelable);
+        super.setCancelable(cancelable);
         return this;
     }
 
@@ -107,20 +109,41 @@ public class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Bui
         return this;
     }
 
+    /**
+     * The listener is handed to the created dialog, so it runs however the dialog goes away.
+     */
+    public ConfirmDialogBuilder withDismissListener(DialogInterface.OnDismissListener dismissListener) {
+        setOnDismissListener(dismissListener);
+        return this;
+    }
+
+    /**
+     * A dialog that is not dismissable stays up after a button click and cannot be cancelled.
+     */
+    public ConfirmDialogBuilder withDismissable(boolean dismissable) {
+        this.dismissable = dismissable;
+        super.setCancelable(dismissable);
+        return this;
+    }
+
+    public android.support.v7.app.AlertDialog build() {
+        return create();
+    }
+
     @Override
-    public android.support.v7.app.AlertDialog b() {
+    public android.support.v7.app.AlertDialog create() {
         // The header layout is used only when withHeader supplied a view.
         int viewId = headerView == null ? R.layout.dialog : R.layout.dialog_header;
 
-        View root = LayoutInflater.from(a()).inflate(viewId, null, false);
-        b(root);
+        View root = LayoutInflater.from(getContext()).inflate(viewId, null, false);
+        setView(root);
         // The dialog is created before the views are filled in, because the click handlers need it
         // in order to dismiss.
-        final android.support.v7.app.AlertDialog dialog = super.b();
+        final android.support.v7.app.AlertDialog dialog = super.create();
 
         // With base 1 the fraction comes back unscaled; for example, a value of 60% gives a dim
         // amount of 0.6.
-        float dimValue = a().getResources().getFraction(R.fraction.dialog_dim, 1, 1);
+        float dimValue = getContext().getResources().getFraction(R.fraction.dialog_dim, 1, 1);
         dialog.getWindow().setDimAmount(dimValue);
 
         if(headerView!=null){
@@ -155,7 +178,9 @@ public class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Bui
                 if (positiveListener != null) {
                     positiveListener.onClick(v);
                 }
-                dialog.dismiss();
+                if (dismissable) {
+                    dialog.dismiss();
+                }
             }
         });
 
@@ -174,7 +199,9 @@ public class ConfirmDialogBuilder extends android.support.v7.app.AlertDialog.Bui
                 if (negativeListener != null) {
                     negativeListener.onClick(v);
                 }
-                dialog.dismiss();
+                if (dismissable) {
+                    dialog.dismiss();
+                }
             }
         });
 

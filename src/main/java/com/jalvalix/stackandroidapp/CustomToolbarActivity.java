@@ -10,7 +10,7 @@ import com.jalvalix.stackandroidapp.view.CustomToolbar;
 
 public abstract class CustomToolbarActivity extends GcmRegistrationActivity {
 
-    @BindView
+    @BindView(R.id.custom_toolbar)
     protected CustomToolbar customToolbar;
 
     private Runnable toolbarUpdater;
@@ -35,8 +35,8 @@ public abstract class CustomToolbarActivity extends GcmRegistrationActivity {
     }
 
     protected void setupToolbar() {
-        a(customToolbar.getToolbar());
-        f().b(false);
+        setSupportActionBar(customToolbar.getToolbar());
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
             UiUtils.applyStatusBarPadding(this, customToolbar);

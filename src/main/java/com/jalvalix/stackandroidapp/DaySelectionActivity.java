@@ -23,7 +23,7 @@ import junit.framework.Assert;
  */
 public class DaySelectionActivity extends CustomToolbarActivity {
 
-    @BindView
+    @BindView(R.id.selection_list)
     RecyclerView selectionList;
 
     private DaysAdapter adapter;
@@ -36,7 +36,7 @@ public class DaySelectionActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
 
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent extras = getIntent();
         Assert.assertTrue(extras.hasExtra("extra_title"));
@@ -46,7 +46,7 @@ public class DaySelectionActivity extends CustomToolbarActivity {
         boolean[] selected = extras.getBooleanArrayExtra("extra_selected_days");
         adapter = new DaysAdapter(selected);
         selectionList.setAdapter(adapter);
-        selectionList.a(new DividerItemDecoration(this, 1));
+        selectionList.addItemDecoration(new DividerItemDecoration(this, 1));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DaySelectionActivity extends CustomToolbarActivity {
         finishWithDays(adapter.getSelected());
     }
 
-    @OnClick
+    @OnClick(R.id.selection_all)
     public void onAllClick() {
         boolean[] allSelected = new boolean[Weekday.values().length];
         for (int i = 0; i < allSelected.length; i++) {
@@ -64,7 +64,7 @@ public class DaySelectionActivity extends CustomToolbarActivity {
         finishWithDays(allSelected);
     }
 
-    @OnClick
+    @OnClick(R.id.selection_none)
     public void onNoneClick() {
         // A new boolean array is all false, so this returns no days.
         finishWithDays(new boolean[Weekday.values().length]);
@@ -118,7 +118,7 @@ public class DaySelectionActivity extends CustomToolbarActivity {
                     // The flag and the activated state flip together, so the row and the array
                     // stay in step.
                     boolean activate = !v.isActivated();
-                    selected[viewHolder.e()] = activate;
+                    selected[viewHolder.getAdapterPosition()] = activate;
                     v.setActivated(activate);
                 }
             });
@@ -131,7 +131,7 @@ public class DaySelectionActivity extends CustomToolbarActivity {
         }
 
         static class ViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.selectable_item_text)
             TextView text;
 
             public ViewHolder(View itemView) {

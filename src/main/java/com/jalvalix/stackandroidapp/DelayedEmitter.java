@@ -11,7 +11,7 @@ public class DelayedEmitter<T> {
     private ValueSink<T> sink;
 
     public DelayedEmitter(final ValueConsumer<T> consumer, int delay) {
-        rx.Observable.a(new rx.Observable.OnSubscribe<T>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<T>() {
             @Override
             public void call(rx.Subscriber<? super T> subscriber) {
                 final rx.Subscriber<? super T> sink = subscriber;
@@ -24,9 +24,9 @@ public class DelayedEmitter<T> {
                 };
             }
         })
-        .b(delay, TimeUnit.MILLISECONDS)
-        .a(rx.android.schedulers.AndroidSchedulers.a())
-        .b(new rx.functions.Action1<T>() {
+        .debounce(delay, TimeUnit.MILLISECONDS)
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new rx.functions.Action1<T>() {
             @Override
             public void call(T value) {
                 consumer.accept(value);

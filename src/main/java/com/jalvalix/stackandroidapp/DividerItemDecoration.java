@@ -59,7 +59,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         // Any accepted orientation other than VERTICAL draws horizontally.
         if (orientation == LinearLayout.VERTICAL) {
             drawVertical(c, parent);
@@ -121,7 +121,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         if (orientation == LinearLayout.VERTICAL) {
             final int dividerSize = getDividerSize();
             // Offsets match the drawing: every item reserves dividerSize below, for example 2px.

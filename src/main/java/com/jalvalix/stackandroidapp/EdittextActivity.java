@@ -30,7 +30,7 @@ public class EdittextActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
 
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         Assert.assertTrue(intent.hasExtra("extra_title"));
@@ -58,14 +58,14 @@ public class EdittextActivity extends CustomToolbarActivity {
         if (promptSaveOnBack) {
             // Assumes the fragment in R.id.fragment is an EdittextFragment; anything else throws
             // ClassCastException.
-            EdittextFragment frag = (EdittextFragment) e().a(R.id.fragment);
+            EdittextFragment frag = (EdittextFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
             String newText = frag.getText();
             // A null startingText makes any non-empty text count as changed; empty text never
             // prompts.
             boolean hasChanged = !TextUtils.isEmpty(newText) && !newText.equals(startingText);
             // With requireEmail, only text that passes the same check submit() applies triggers
             // the prompt. Otherwise back discards the edit.
-            if (hasChanged && (!requireEmail || net.hockeyapp.android.utils.Util.b(newText))) {
+            if (hasChanged && (!requireEmail || net.hockeyapp.android.utils.Util.isValidEmail(newText))) {
                 confirmSubmit(newText);
                 return;
             }
@@ -85,7 +85,7 @@ public class EdittextActivity extends CustomToolbarActivity {
     private void submit(String text) {
         // If the check fails, the email dialog is shown and the activity stays open with no result
         // set.
-        if (requireEmail && !net.hockeyapp.android.utils.Util.b(text)) {
+        if (requireEmail && !net.hockeyapp.android.utils.Util.isValidEmail(text)) {
             DialogHelper.showEmailDialog(this);
         } else {
             Intent data = new Intent();
@@ -107,30 +107,30 @@ public class EdittextActivity extends CustomToolbarActivity {
          */
         @Override
         protected void onTextSubmitted(String text) {
-            ((EdittextActivity) j()).submit(text);
+            ((EdittextActivity) getActivity()).submit(text);
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            e(true);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setHasOptionsMenu(true);
         }
 
         @Override
-        public void a(Menu menu, MenuInflater inflater) {
-            super.a(menu, inflater);
+        public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+            super.onCreateOptionsMenu(menu, inflater);
             inflater.inflate(R.menu.menu_save, menu);
         }
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
             boolean consumed = false;
             // action_save is consumed here; other items go to the superclass.
             if (item.getItemId() == R.id.action_save) {
                 submitText();
                 consumed = true;
             } else {
-                consumed = super.a(item);
+                consumed = super.onOptionsItemSelected(item);
             }
 
             return consumed;

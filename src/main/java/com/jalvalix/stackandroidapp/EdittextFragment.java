@@ -22,7 +22,7 @@ import java.util.Collections;
  */
 public abstract class EdittextFragment extends ButterKnifeFragment
 {
-    @BindView
+    @BindView(R.id.edit_name)
     EditText editName;
 
     /**
@@ -34,7 +34,7 @@ public abstract class EdittextFragment extends ButterKnifeFragment
         final Bundle args = new Bundle();
         args.putString("extra_starting_text", startingText);
         args.putString("extra_hint", hint);
-        fragment.g(args);
+        fragment.setArguments(args);
     }
 
     protected abstract void onTextSubmitted(final String text);
@@ -50,10 +50,10 @@ public abstract class EdittextFragment extends ButterKnifeFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        final String hint = h().getString("extra_hint");
+        final String hint = getArguments().getString("extra_hint");
         editName.setHint(hint);
 
-        final String startingText = h().getString("extra_starting_text");
+        final String startingText = getArguments().getString("extra_starting_text");
         editName.setText(startingText);
         // Puts the cursor after the starting text. When that text is null or empty, the length is
         // 0.
@@ -79,13 +79,13 @@ public abstract class EdittextFragment extends ButterKnifeFragment
     {
         // onTextSubmitted is called only when validateNotEmpty returns false for the single edit
         // field.
-        if (!UiUtils.validateNotEmpty(i(), Collections.singletonList(editName)))
+        if (!UiUtils.validateNotEmpty(getContext(), Collections.singletonList(editName)))
         {
             onTextSubmitted(editName.getText().toString());
         }
     }
 
-    @OnClick
+    @OnClick(R.id.edit_clear)
     public void onClearEditText()
     {
         editName.setText("");

@@ -107,7 +107,7 @@ public class ErrorManager {
         @Override
         public int hashCode() {
             int result = getCode();
-            result = 31 * result + (getError() != null ? getError().hashCode() : 0);
+            result = 31 * result + (getError() != null && getError().getCode() != null ? getError().getCode().hashCode() : 0);
             result = 31 * result + (isRetryable() ? 1 : 0);
             return result;
         }

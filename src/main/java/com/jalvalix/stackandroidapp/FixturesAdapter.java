@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.jalvalix.model.Fixture;
 import com.jalvalix.model.Hub;
-import com.jalvalix.stackandroidapp.util.FixtureUtils;
+import com.jalvalix.stackandroidapp.util.JalvaLixUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,7 +140,7 @@ public abstract class FixturesAdapter<T extends RecyclerView.ViewHolder>
         visibleFixtures.addAll(fixtures);
         for (final Hub hub : this.groups)
         {
-            final List<Fixture> bulbs = FixtureUtils.findBulbsByDevice(fixtures, hub);
+            final List<Fixture> bulbs = JalvaLixUtils.findBulbsByDevice(fixtures, hub);
             visibleFixtures.removeAll(bulbs);
         }
 
@@ -180,7 +180,7 @@ public abstract class FixturesAdapter<T extends RecyclerView.ViewHolder>
      */
     protected void bindFixtureViewHolder(final FixtureViewHolder holder, final Hub hub)
     {
-        final List<Fixture> bulbs = FixtureUtils.findBulbsByDevice(fixtures, hub);
+        final List<Fixture> bulbs = JalvaLixUtils.findBulbsByDevice(fixtures, hub);
         final boolean connectedGroup = hub.isConnected();
 
         final List<ImageView> views = holder.bulbIcons;
@@ -278,7 +278,7 @@ public abstract class FixturesAdapter<T extends RecyclerView.ViewHolder>
 
     private void setBulbImage(final ImageView imageView, final Fixture fixture, final boolean selected, final boolean connected)
     {
-        imageView.setImageResource(FixtureUtils.isTunableWhiteBulb(fixture) ? R.drawable.zone_bulb_a_19 : R.drawable.zone_bulb_br_30);
+        imageView.setImageResource(JalvaLixUtils.isTunableWhiteBulb(fixture) ? R.drawable.zone_bulb_a_19 : R.drawable.zone_bulb_br_30);
         final int color = getBulbColor(imageView.getContext(), selected, connected);
         // -1 from getBulbColor means no tint. Clearing the filter matters because a recycled view
         // may still carry an earlier one.
@@ -315,11 +315,11 @@ public abstract class FixturesAdapter<T extends RecyclerView.ViewHolder>
      */
     public static class FixtureViewHolder extends RecyclerView.ViewHolder
     {
-        @BindView
+        @BindView(R.id.fixture_content)
         View content;
-        @BindViews
+        @BindViews({R.id.fixture_bulb, R.id.fixture_bulb_2, R.id.fixture_bulb_3, R.id.fixture_bulb_4})
         List<ImageView> bulbIcons;
-        @BindView
+        @BindView(R.id.fixture_count)
         TextView fixtureCount;
 
         public FixtureViewHolder(final View view)
@@ -331,7 +331,7 @@ public abstract class FixturesAdapter<T extends RecyclerView.ViewHolder>
 
     public static class BulbViewHolder extends RecyclerView.ViewHolder
     {
-        @BindView
+        @BindView(R.id.bulb_item_icon)
         ImageView bulbIcon;
 
         public BulbViewHolder(final View view)

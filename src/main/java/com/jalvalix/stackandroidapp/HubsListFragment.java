@@ -29,19 +29,19 @@ public abstract class HubsListFragment<Listener> extends ListenerFragment<Listen
         Bundle args = new Bundle();
         args.putParcelable("extra_site", site);
         args.putParcelableArrayList("extra_hubs", hubs);
-        fragment.g(args);
+        fragment.setArguments(args);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         Assert.assertTrue(bundle.containsKey("extra_site"));
         site = bundle.getParcelable("extra_site");
 
         // A fresh start takes hubs from the arguments; recreation takes the list saved by
-        // e(Bundle), which may be newer.
+        // onSaveInstanceState, which may be newer.
         if (savedInstanceState == null) {
             Assert.assertTrue(bundle.containsKey("extra_hubs"));
             hubs = bundle.getParcelableArrayList("extra_hubs");
@@ -68,8 +68,8 @@ public abstract class HubsListFragment<Listener> extends ListenerFragment<Listen
     protected abstract void onHubsUpdated(List<Hub2> items);
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         JalvaLixManager.addListeners(createListeners());
     }
 
@@ -83,14 +83,14 @@ public abstract class HubsListFragment<Listener> extends ListenerFragment<Listen
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         JalvaLixManager.removeListeners(createListeners());
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelableArrayList("extra_hubs", hubs);
     }

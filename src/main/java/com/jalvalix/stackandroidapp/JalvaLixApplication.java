@@ -60,8 +60,8 @@ public class JalvaLixApplication extends MultiDexApplication {
         appContext = getApplicationContext();
 
         // Facebook SDK setup
-        com.facebook.FacebookSdk.a(getApplicationContext());
-        com.facebook.appevents.AppEventsLogger.a(this);
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         AccountApi.initialize(getApplicationContext(), null);
         // Runs after AccountApi.initialize, so the base URLs are set on an initialized API.
         initEndpoints();

@@ -3,22 +3,22 @@ package com.jalvalix.stackandroidapp;
 import android.os.Bundle;
 
 /**
- * listener holds j() cast unchecked to T and is null again after v().
+ * listener holds getActivity() cast unchecked to T and is null again after onDetach().
  */
 public class ListenerFragment<T> extends ButterKnifeFragment {
 
     protected T listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        listener = (T) j();
+        listener = (T) getActivity();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

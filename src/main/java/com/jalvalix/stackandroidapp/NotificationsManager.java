@@ -69,7 +69,7 @@ public class NotificationsManager {
                         builder.putAccountListener(listener);
                     }
                 })
-                .c(new Func1<Account.AccountPermissions, Boolean>() {
+                .map(new Func1<Account.AccountPermissions, Boolean>() {
                     @Override
                     public Boolean call(Account.AccountPermissions account) {
                         // Admin status is checked against this site, not against the account as a
@@ -85,7 +85,7 @@ public class NotificationsManager {
                         builder.putBulbsListener(site, listener);
                     }
                 })
-                .c(new Func1<List<Fixture>, NotificationItem>() {
+                .map(new Func1<List<Fixture>, NotificationItem>() {
                     @Override
                     public NotificationItem call(List<Fixture> lightBulbs) {
                         // Produces one item no matter how many bulbs lack a zone. Returns null
@@ -108,7 +108,7 @@ public class NotificationsManager {
                         builder.putNotificationsListener(site, listener);
                     }
                 })
-                .c(new Func1<List<Notification>, List<NotificationItem>>() {
+                .map(new Func1<List<Notification>, List<NotificationItem>>() {
                     @Override
                     public List<NotificationItem> call(List<Notification> notifications) {
                         List<NotificationItem> items = new LinkedList<>();
@@ -119,7 +119,7 @@ public class NotificationsManager {
                     }
                 });
 
-            subscription = Observable.a(adminPermissionsObservable, unassignedLightBulbsNotification, hubNotifications, new Func3<Boolean, NotificationItem, List<NotificationItem>, List<NotificationItem>>() {
+            subscription = Observable.combineLatest(adminPermissionsObservable, unassignedLightBulbsNotification, hubNotifications, new Func3<Boolean, NotificationItem, List<NotificationItem>, List<NotificationItem>>() {
                 @Override
                 public List<NotificationItem> call(Boolean isAdmin, NotificationItem unassignedNotification, List<NotificationItem> hubNotifications) {
                     // Non-admins always get an empty list. For admins, the unassigned item comes
@@ -133,7 +133,7 @@ public class NotificationsManager {
                     }
                     return combined;
                 }
-            }).a(new Action1<List<NotificationItem>>() {
+            }).subscribe(new Action1<List<NotificationItem>>() {
                 @Override
                 public void call(List<NotificationItem> notifications) {
                     NotificationsManager.this.notifications = notifications;

@@ -23,7 +23,7 @@ public class RxAdapters {
      * throwable.
      */
     public static <T> rx.Observable<T> toObservable(final CallbackSource<T> source) {
-        return rx.Observable.a(new rx.Observable.OnSubscribe<T>() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<T>() {
             @Override
             public void call(rx.Subscriber<? super T> subscriber) {
                 final rx.Subscriber<? super T> sink = subscriber;
@@ -49,7 +49,7 @@ public class RxAdapters {
      * Listener values keep flowing until the subscription ends; a failure ends it with an error.
      */
     public static <T> rx.Observable<T> toObservableWithListener(final ListenerRegistration<T> source) {
-        return rx.Observable.a(new rx.Observable.OnSubscribe<T>() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<T>() {
             @Override
             public void call(rx.Subscriber<? super T> subscriber) {
                 final rx.Subscriber<? super T> sink = subscriber;
@@ -69,7 +69,7 @@ public class RxAdapters {
                 final ListenerBundle bundle = builder.build();
                 // The attached action posts removal to the main looper, so removeListeners runs on
                 // the main thread whichever thread runs the action.
-                subscriber.add(rx.subscriptions.Subscriptions.a(new rx.functions.Action0() {
+                subscriber.add(rx.subscriptions.Subscriptions.create(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -97,8 +97,8 @@ public class RxAdapters {
                 bundle.putAccountListener(listener);
             }
         })
-                .c()
-                .a(new rx.functions.Action1<Account.AccountPermissions>() {
+                .first()
+                .subscribe(new rx.functions.Action1<Account.AccountPermissions>() {
                     @Override
                     public void call(Account.AccountPermissions permissions) {
                         callback.onSuccess(permissions.getMoods());

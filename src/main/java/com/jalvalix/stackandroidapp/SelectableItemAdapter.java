@@ -65,7 +65,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             {
                 // The index passed on comes from holder at click time, not from the position bound
                 // here.
-                int adapterPosition = holder.e();
+                int adapterPosition = holder.getAdapterPosition();
                 listener.onItemSelected(adapterPosition);
             }
         });
@@ -93,9 +93,9 @@ public class SelectableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     static class ViewHolder extends RecyclerView.ViewHolder
     {
-        @BindView
+        @BindView(R.id.selectable_item_text)
         TextView itemText;
-        @BindView
+        @BindView(R.id.selectable_item_indicator)
         View indicator;
 
         public ViewHolder(final View view)

@@ -61,7 +61,7 @@ public class SelectableItemAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 // The index passed on comes from holder at click time, not from the position bound
                 // here.
-                int adapterPosition = holder.e();
+                int adapterPosition = holder.getAdapterPosition();
                 listener.onItemSelected(adapterPosition);
             }
         });
@@ -82,7 +82,7 @@ public class SelectableItemAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
     static class ViewHolder extends RecyclerView.ViewHolder
     {
-        @BindView
+        @BindView(R.id.selectable_item_text)
         TextView itemText;
 
         public ViewHolder(final View view)

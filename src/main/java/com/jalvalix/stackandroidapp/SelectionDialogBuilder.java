@@ -18,12 +18,12 @@ public class SelectionDialogBuilder extends android.support.v7.app.AlertDialog.B
     private String selectedItem;
 
     @Override
-    public android.support.v7.app.AlertDialog.Builder a(int titleRes) {
+    public android.support.v7.app.AlertDialog.Builder setTitle(int titleRes) {
         return withTitle(titleRes);
     }
 
     @Override
-    public android.support.v7.app.AlertDialog.Builder a(CharSequence title) {
+    public android.support.v7.app.AlertDialog.Builder setTitle(CharSequence title) {
         return withTitle(title);
     }
 
@@ -38,7 +38,7 @@ public class SelectionDialogBuilder extends android.support.v7.app.AlertDialog.B
     }
 
     private String resolveString(int stringRes) {
-        return a().getString(stringRes);
+        return getContext().getString(stringRes);
     }
 
     public SelectionDialogBuilder withTitle(int titleRes) {
@@ -51,13 +51,22 @@ public class SelectionDialogBuilder extends android.support.v7.app.AlertDialog.B
         return this;
     };
 
-    @Override
-    public android.support.v7.app.AlertDialog b() {
-        View root = LayoutInflater.from(a()).inflate(R.layout.dialog_list, null, false);
-        b(root);
-        final android.support.v7.app.AlertDialog dialog = super.b();
+    public SelectionDialogBuilder withCancelable(boolean cancelable) {
+        setCancelable(cancelable);
+        return this;
+    }
 
-        float dimValue = a().getResources().getFraction(R.fraction.dialog_dim, 1, 1);
+    public android.support.v7.app.AlertDialog build() {
+        return create();
+    }
+
+    @Override
+    public android.support.v7.app.AlertDialog create() {
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_list, null, false);
+        setView(root);
+        final android.support.v7.app.AlertDialog dialog = super.create();
+
+        float dimValue = getContext().getResources().getFraction(R.fraction.dialog_dim, 1, 1);
         dialog.getWindow().setDimAmount(dimValue);
 
         TextView titleTextView = (TextView) root.findViewById(R.id.selectable_item_title);
@@ -72,9 +81,9 @@ public class SelectionDialogBuilder extends android.support.v7.app.AlertDialog.B
                 dialog.dismiss();
             }
         });
-        // Only the withSelectedItem value is passed here, so that call must come before b().
-        // Otherwise the array holds a single null.
-        adapter.setAllowedItems(new String[]{selectedItem});
+        // Only the withSelectedItem value is disabled here, so that call must come before build().
+        // Otherwise the array holds a single null, which disables nothing.
+        adapter.setDisabledItems(new String[]{selectedItem});
         selectionListView.setAdapter(adapter);
 
         return dialog;

@@ -31,14 +31,14 @@ public class SingleSelectionActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
         setupToolbar();
         Intent intent = getIntent();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A missing title or list fails this assertion here, instead of failing later on a null.
         Assert.assertTrue(intent.hasExtra("extra_title"));
         customToolbar.setTitle(intent.getStringExtra("extra_title"));
         Assert.assertTrue(intent.hasExtra("extra_selection"));
         ArrayList<String> selections = intent.getStringArrayListExtra("extra_selection");
         // Divider between rows
-        selectionList.a(new ListDividerDecoration(this, 1));
+        selectionList.addItemDecoration(new DividerItemDecoration(this, 1));
         // -1 matches no position because rows start at 0, so by default no row is shown activated.
         int which = intent.getIntExtra("extra_which", -1);
         SelectionAdapter adapter = new SelectionAdapter(this, selections, which);
@@ -88,7 +88,7 @@ public class SingleSelectionActivity extends CustomToolbarActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.finishWithSelection(item, viewHolder.e());
+                    activity.finishWithSelection(item, viewHolder.getAdapterPosition());
                 }
             });
         }

@@ -23,18 +23,18 @@ public abstract class SiteFragment<Listener> extends ListenerFragment<Listener> 
     public static <T extends android.support.v4.app.Fragment> void newInstance(T fragment, Site2 site) {
         Bundle args = new Bundle();
         args.putParcelable("extra_site", site);
-        fragment.g(args);
+        fragment.setArguments(args);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // A fresh start needs extra_site in h(); recreation reads the value saved by e(Bundle),
-        // which may be null.
+        // A fresh start needs extra_site in getArguments(); recreation reads the value saved by
+        // onSaveInstanceState, which may be null.
         if (savedInstanceState == null) {
-            Assert.assertTrue(h().containsKey("extra_site"));
-            site = h().getParcelable("extra_site");
+            Assert.assertTrue(getArguments().containsKey("extra_site"));
+            site = getArguments().getParcelable("extra_site");
         } else {
             site = savedInstanceState.getParcelable("extra_site");
         }
@@ -68,8 +68,8 @@ public abstract class SiteFragment<Listener> extends ListenerFragment<Listener> 
     protected abstract void onSiteUpdated(Site2 site);
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         // Skipped when site is null; the matching check before removal keeps the two calls paired.
         if (site != null) {
@@ -78,8 +78,8 @@ public abstract class SiteFragment<Listener> extends ListenerFragment<Listener> 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
         if (site != null) {
             JalvaLixManager.removeListeners(createListeners());
@@ -87,8 +87,8 @@ public abstract class SiteFragment<Listener> extends ListenerFragment<Listener> 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("extra_site", site);
     }

@@ -25,13 +25,13 @@ public abstract class SiteZonesFragment<Listener> extends ListenerFragment<Liste
     protected ArrayList<Light2> zones;
 
     /**
-     * These keys must match the ones asserted and read in a(Bundle) and written in e(Bundle).
+     * These keys must match the ones asserted and read in onCreate and written in onSaveInstanceState.
      */
     protected static void newArguments(android.support.v4.app.Fragment fragment, Site2 site, ArrayList<Light2> zones) {
         Bundle args = new Bundle();
         args.putParcelableArrayList("extra_zones", zones);
         args.putParcelable("extra_site", site);
-        fragment.g(args);
+        fragment.setArguments(args);
     }
 
     private void onZonesChanged(List<Light2> find) {
@@ -43,10 +43,10 @@ public abstract class SiteZonesFragment<Listener> extends ListenerFragment<Liste
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = h();
+        Bundle args = getArguments();
         // Saved zones take precedence over the arguments, since listener updates may have replaced
         // them after creation.
         if (savedInstanceState == null) {
@@ -61,7 +61,7 @@ public abstract class SiteZonesFragment<Listener> extends ListenerFragment<Liste
         Assert.assertTrue(args.containsKey("extra_site"));
         site = args.getParcelable("extra_site");
 
-        presenter = new ZonePreferenceDatabase(i());
+        presenter = new ZonePreferenceDatabase(getContext());
         zonesListener = new NoOpValueListener<List<Light2>>() {
             @Override
             public void onValueChange(List<Light2> find) {
@@ -71,14 +71,14 @@ public abstract class SiteZonesFragment<Listener> extends ListenerFragment<Liste
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("extra_zones", zones);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         JalvaLixManager.addListeners(onAddZone());
     }
 
@@ -95,9 +95,9 @@ public abstract class SiteZonesFragment<Listener> extends ListenerFragment<Liste
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Removes a bundle rebuilt from the same site and zonesListener that d() added, so neither
+    public void onStop() {
+        super.onStop();
+        // Removes a bundle rebuilt from the same site and zonesListener that onStart() added, so neither
         // may change in between.
         JalvaLixManager.removeListeners(onAddZone());
     }

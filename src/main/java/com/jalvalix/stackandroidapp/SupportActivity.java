@@ -20,7 +20,7 @@ public class SupportActivity extends CustomToolbarActivity {
         setContentView(R.layout.support_activity);
         ButterKnife.bind(this);
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @OnClick(R.id.support_submit_request)

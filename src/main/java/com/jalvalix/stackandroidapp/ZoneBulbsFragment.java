@@ -27,21 +27,21 @@ public abstract class ZoneBulbsFragment<T> extends ListenerFragment<T> {
     protected ArrayList<Hub> fixtures;
 
     /**
-     * These keys must match the ones asserted and read in a(Bundle) and written in e(Bundle).
+     * These keys must match the ones asserted and read in onCreate and written in onSaveInstanceState.
      */
     protected static void newArguments(android.support.v4.app.Fragment fragment, Light2 zone, ArrayList<Fixture> zoneBulbs, ArrayList<Hub> zoneFixtures) {
         Bundle args = new Bundle();
         args.putParcelable("extra_zone", zone);
         args.putParcelableArrayList("extra_bulbs", zoneBulbs);
         args.putParcelableArrayList("extra_fixtures", zoneFixtures);
-        fragment.g(args);
+        fragment.setArguments(args);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = h();
+        Bundle args = getArguments();
         // The zone always comes from the arguments. Only the two lists are saved and restored.
         Assert.assertTrue(args.containsKey("extra_zone"));
         zone = args.getParcelable("extra_zone");
@@ -89,8 +89,8 @@ public abstract class ZoneBulbsFragment<T> extends ListenerFragment<T> {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         JalvaLixManager.addListeners(buildListeners());
     }
 
@@ -102,15 +102,15 @@ public abstract class ZoneBulbsFragment<T> extends ListenerFragment<T> {
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Removes a bundle built from the same zone and listeners that d() added.
+    public void onStop() {
+        super.onStop();
+        // Removes a bundle built from the same zone and listeners that onStart() added.
         JalvaLixManager.removeListeners(buildListeners());
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("extra_bulbs", bulbs);
         outState.putParcelableArrayList("extra_fixtures", fixtures);
     }

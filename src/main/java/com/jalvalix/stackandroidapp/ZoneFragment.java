@@ -25,17 +25,17 @@ public abstract class ZoneFragment<Listener> extends ListenerFragment<Listener> 
     public static <T extends android.support.v4.app.Fragment> void putZoneArgument(T fragment, Light2 zone) {
         Bundle args = new Bundle();
         args.putParcelable("extra_zone", zone);
-        fragment.g(args);
+        fragment.setArguments(args);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On first creation the zone comes from the arguments, which must contain it. After
         // recreation the saved state wins, so later zone updates survive.
         if (savedInstanceState == null) {
-            Assert.assertTrue(h().containsKey("extra_zone"));
-            zone = h().getParcelable("extra_zone");
+            Assert.assertTrue(getArguments().containsKey("extra_zone"));
+            zone = getArguments().getParcelable("extra_zone");
         } else {
             zone = savedInstanceState.getParcelable("extra_zone");
         }
@@ -73,22 +73,22 @@ public abstract class ZoneFragment<Listener> extends ListenerFragment<Listener> 
         builder.putZoneListener(zone, zoneListener);
     }
 
-    // Listeners are added here and removed again in e()
+    // Listeners are added here and removed again in onStop()
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         JalvaLixManager.addListeners(createListeners());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         JalvaLixManager.removeListeners(createListeners());
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the argument key, so recreation restores the latest zone rather than the
         // original one.
         outState.putParcelable("extra_zone", zone);

@@ -34,9 +34,9 @@ public abstract class ZoneListActivity extends SiteActivity {
             // Fails fast on first creation if the caller passed no zones. Zones from the intent or
             // saved state are not sorted here.
             Assert.assertTrue(intent.hasExtra("extra_zones"));
-            zones = (ArrayList<Light2>) intent.getParcelableArrayListExtra("extra_zones");
+            zones = intent.getParcelableArrayListExtra("extra_zones");
         } else {
-            zones = (ArrayList<Light2>) savedInstanceState.getParcelableArrayList("extra_zones");
+            zones = savedInstanceState.getParcelableArrayList("extra_zones");
         }
 
         // Created before the listener exists, so it is ready when the first update arrives.

@@ -44,7 +44,7 @@ public class ZoneSelectionActivity extends SiteZonesActivity {
         setContentView(R.layout.zone_selection_activity);
         ButterKnife.bind(this);
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // The quick buttons are shown unless the caller passes false.
@@ -59,7 +59,7 @@ public class ZoneSelectionActivity extends SiteZonesActivity {
         // Must be present, because a null list would throw in filterZones.
         ArrayList<String> selectedZoneIds = intent.getStringArrayListExtra("extra_selected");
         // Divider between rows
-        selectionList.a(new ListDividerDecoration(this, 1));
+        selectionList.addItemDecoration(new DividerItemDecoration(this, 1));
         // Keeps only zones whose id is in the list. Unknown ids are dropped, and repeated ids add
         // nothing extra.
         ArrayList<Light2> selected = filterZones(selectedZoneIds);
@@ -78,7 +78,7 @@ public class ZoneSelectionActivity extends SiteZonesActivity {
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.b(NestedScrollView.FOCUS_UP);
+                scrollView.fullScroll(NestedScrollView.FOCUS_UP);
             }
         });
     }
@@ -151,7 +151,7 @@ public class ZoneSelectionActivity extends SiteZonesActivity {
         public void replaceZones(List<Light2> zones) {
             this.zones.clear();
             this.zones.addAll(zones);
-            c();
+            notifyDataSetChanged();
         }
 
         public ArrayList<Light2> getSelected() {
@@ -182,7 +182,7 @@ public class ZoneSelectionActivity extends SiteZonesActivity {
                     } else {
                         selected.add(zone);
                     }
-                    c(viewHolder.e());
+                    notifyItemChanged(viewHolder.getAdapterPosition());
                 }
             });
         }
