@@ -17,7 +17,7 @@ import java.util.Map;
     private static final String FIREBASE_ACCOUNT_FORMAT = "/accounts/%s";
 
     private final Firebase firebase;
-    private final SubscriptionMap<Listener<Account.AccountPermissions>> subscriptionMap;
+    private final SubscriptionMap<Account.AccountPermissions> subscriptionMap;
     private final AccountService stackAccountService;
 
 
@@ -63,7 +63,7 @@ import java.util.Map;
                 FirebaseObservables
                         .observe(firebase.child(path))
                         .map(new ObservableMappers.SnapshotValueMapper<>(Account.AccountPermissions.class))
-                        .a(new rx.functions.Action1<Account.AccountPermissions>() {
+                        .doOnNext(new rx.functions.Action1<Account.AccountPermissions>() {
                             @Override
                             public void call(Account.AccountPermissions moods) {
                                 // Each mood in the map gets its map key as its ID
@@ -121,7 +121,7 @@ import java.util.Map;
                 }
             }
         }
-        rx.Observable.b(requests).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CallbackSubscriber(callback, true));
+        rx.Observable.merge(requests).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CallbackSubscriber(callback, true));
     }
 
     /**

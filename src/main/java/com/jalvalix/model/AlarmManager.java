@@ -15,7 +15,7 @@ import java.util.Map;
     private static final String FIREBASE_ALARMS_FORMAT = "/sites/%s/alarms";
 
     private final Firebase firebase;
-    private final SubscriptionMap<Listener<List<Alarm>>> subscriptionMap;
+    private final SubscriptionMap<List<Alarm>> subscriptionMap;
     private final AlarmService alarmService;
 
     /**

@@ -76,7 +76,7 @@ class BulbManager {
 
         rx.Observable observable = PermissionObservables.observeList(
                 this.firebase.child(bulbsQuery), Fixture.class, siteId)
-                .a(new IncompleteBulbFilter());
+                .doOnNext(new IncompleteBulbFilter());
 
         // Site listeners are keyed by site id, and removeListener(Site, ...) must use the same
         // key.
@@ -126,7 +126,7 @@ class BulbManager {
         // and not after it.
         rx.Observable observable = (PermissionObservables.observeList(
                 this.firebase.child(bulbsQuery), Fixture.class, siteId, zoneId))
-                .a(new IncompleteBulbFilter())
+                .doOnNext(new IncompleteBulbFilter())
                 .map(new ObservableMappers.UnmodifiableListMapper());
 
         // Keyed by zone id; removeListener(FixtureScope, ...) looks it up the same way.
@@ -181,7 +181,7 @@ class BulbManager {
 
         // With emitOnCompleted true, the callback fires once after every batch request completes,
         // not once per batch.
-        rx.Observable.b(deleteBulbObservables)
+        rx.Observable.merge(deleteBulbObservables)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber<>(callback, true));

@@ -43,8 +43,8 @@ class CompatUpdater {
             observables.add(siteObservable);
         }
 
-        Observable.b(observables).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        Observable.merge(observables).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
@@ -83,8 +83,8 @@ class CompatUpdater {
                                                    final com.jalvalix.model.Callback<Light2> jalvaLixCallback,
                                                    final Light2 offlineSuccess,
                                                    final boolean canSucceedDirectly) {
-        Observable.b(hubObservables).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        Observable.merge(hubObservables).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {

@@ -116,6 +116,10 @@ public final class Device extends PermissionObservables.ZoneScoped implements Pa
         return DateUtils.toDate(createdAt, "UTC");
     }
 
+    String getHubId() {
+        return hubId;
+    }
+
     public Date getLastJoinedAt() {
         return DateUtils.toDate(lastJoinedAt, "UTC");
     }
@@ -215,7 +219,7 @@ public final class Device extends PermissionObservables.ZoneScoped implements Pa
              */
             private Boolean wereZonesSet;
 
-            public Builder setZones(List<Zone> zones) {
+            public Builder setZones(List<Light2> zones) {
                 this.zoneIds = Utils.toIds(zones);
                 this.wereZonesSet = true;
                 return this;

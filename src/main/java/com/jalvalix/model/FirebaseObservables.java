@@ -19,9 +19,9 @@ class FirebaseObservables {
     static Observable<DataSnapshot> observeAndDebounce(Query query) {
 
         // Emit the first snapshot at once and debounce the ones after it.
-        Observable<DataSnapshot> future = observe(query).e();
+        Observable<DataSnapshot> future = observe(query).share();
 
-        return Observable.a(future.c(), future.a(1).b(250, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()));
+        return Observable.merge(future.first(), future.skip(1).debounce(250, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()));
     }
 
     static Observable<DataSnapshot> observe(final Query query) {

@@ -18,7 +18,7 @@ class FixtureManager {
     private FixtureManager(retrofit2.Retrofit retrofit, Firebase firebase) {
         this.firebase = firebase;
         subscriptionMap = new SubscriptionMap<>();
-        fixtureService = retrofit.a(FixtureManager.FixtureApi.class);
+        fixtureService = retrofit.create(FixtureManager.FixtureApi.class);
     }
 
     static FixtureManager getInstance() {
@@ -36,7 +36,7 @@ class FixtureManager {
         }
     }
 
-    void addListener(final Light2 light, Listener<List<Fixture>> listener) {
+    void addListener(final Light2 light, Listener<List<Hub>> listener) {
         Utils.managerCheck(true, light, listener);
 
         final String siteId = light.getSiteId();
@@ -45,12 +45,12 @@ class FixtureManager {
         String lightId = light.getId();
 
         // Observe the list, and remove any fixtures that have no device IDs
-        rx.Observable<List<Fixture>> subscription = PermissionObservables
-                .observeList(firebase, Fixture.class, siteId, lightId)
-                .c(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
+        rx.Observable<List<Hub>> subscription = PermissionObservables
+                .observeList(firebase, Hub.class, siteId, lightId)
+                .map(new rx.functions.Func1<List<Hub>, List<Hub>>() {
                     @Override
-                    public List<Fixture> call(List<Fixture> fixtures) {
-                        Iterator<Fixture> iterator = fixtures.iterator();
+                    public List<Hub> call(List<Hub> fixtures) {
+                        Iterator<Hub> iterator = fixtures.iterator();
 
                         while (iterator.hasNext()) {
                             if (iterator.next().getDeviceIds() == null) {
@@ -65,7 +65,7 @@ class FixtureManager {
         subscriptionMap.put(lightId, listener, subscription);
     }
 
-    boolean removeListener(final Light2 light, Listener<List<Fixture>> listener) {
+    boolean removeListener(final Light2 light, Listener<List<Hub>> listener) {
         String lightId = light.getId();
 
         return subscriptionMap.remove(lightId, listener);
@@ -75,7 +75,7 @@ class FixtureManager {
         return String.format(FIREBASE_FIXTURES_FORMAT, siteId);
     }
 
-    void updateFixture(Fixture fixture, Fixture.Update update, Callback<Fixture> callback) {
+    void updateFixture(Hub fixture, Hub.HubUpdate update, Callback<Hub> callback) {
         Utils.managerCheck(true, fixture, update, callback);
 
         String token = Account.getBearerToken();
@@ -83,7 +83,7 @@ class FixtureManager {
                 .enqueue(new ApiCallback.Passthrough<>(callback));
     }
 
-    void addFixture(Light2 light, List<String> deviceIds, Callback<Fixture> callback) {
+    void addFixture(Light2 light, List<String> deviceIds, Callback<Hub> callback) {
         Utils.managerCheck(true, light, deviceIds, callback);
 
         String token = Account.getBearerToken();
@@ -92,7 +92,7 @@ class FixtureManager {
                 .enqueue(new ApiCallback.Passthrough<>(callback));
     }
 
-    void deleteFixture(Fixture fixture, Callback<Void> callback) {
+    void deleteFixture(Hub fixture, Callback<Void> callback) {
         Utils.managerCheck(true, fixture, callback);
 
         String token = Account.getBearerToken();
@@ -102,17 +102,17 @@ class FixtureManager {
 
     private interface FixtureApi {
         @retrofit2.http.POST("/sites/{site_id}/fixtures")
-        retrofit2.Call<Fixture> addFixture(
+        retrofit2.Call<Hub> addFixture(
                 @retrofit2.http.Header("Authorization") String authHeader,
                 @retrofit2.http.Path("site_id") String siteId,
                 @retrofit2.http.Body FixtureManager.FixtureRequest request);
 
         @retrofit2.http.PUT("/sites/{site_id}/fixtures/{fixture_id}")
-        retrofit2.Call<Fixture> updateFixture(
+        retrofit2.Call<Hub> updateFixture(
                 @retrofit2.http.Header("Authorization") String authHeader,
                 @retrofit2.http.Path("site_id") String siteId,
                 @retrofit2.http.Path("fixture_id") String fixtureId,
-                @retrofit2.http.Body Fixture.Update update);
+                @retrofit2.http.Body Hub.HubUpdate update);
 
         @retrofit2.http.DELETE("/sites/{site_id}/fixtures/{fixture_id}")
         retrofit2.Call<Void> deleteFixture(

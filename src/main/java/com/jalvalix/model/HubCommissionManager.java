@@ -26,7 +26,7 @@ class HubCommissionManager {
 
     private HubCommissionManager(retrofit2.Retrofit retrofit, Context applicationContext) {
         context = applicationContext;
-        backendService = retrofit.a(HubCommissionManager.HubBackendService.class);
+        backendService = retrofit.create(HubCommissionManager.HubBackendService.class);
     }
 
     static void reset() {
@@ -83,7 +83,7 @@ class HubCommissionManager {
     void commissionHubs(final Listener<CommissionResult> listener) {
         commissionSubscription = NsdResolver
                 .observe(context, "_stack._tcp.", "stackhub")
-                .b(new rx.functions.Func1<NsdServiceInfo, rx.Observable<String>>() {
+                .flatMap(new rx.functions.Func1<NsdServiceInfo, rx.Observable<String>>() {
                     @Override
                     public rx.Observable<String> call(NsdServiceInfo nsdServiceInfo) {
                         final String hostName = HubRepository.getHostAddress(nsdServiceInfo);
@@ -91,7 +91,7 @@ class HubCommissionManager {
 
                         final HubCommissionManager.HubApi hubService = RetrofitHelper
                                 .createInsecureRxJavaCompat(context, hostName)
-                                .a(HubCommissionManager.HubApi.class);
+                                .create(HubCommissionManager.HubApi.class);
 
                         return hubService
                                 .getMacAddress()
@@ -111,7 +111,7 @@ class HubCommissionManager {
                                                 Log.d(TAG, String.format("Unable to commision (%s): %s", hostName, e.toString()));
                                             }
                                         }))
-                                .b(new rx.functions.Func1<HubKeyResponse, rx.Observable<HubCredentials>>() {
+                                .flatMap(new rx.functions.Func1<HubKeyResponse, rx.Observable<HubCredentials>>() {
                                     @Override
                                     public rx.Observable<HubCredentials> call(HubKeyResponse response) {
                                         String token = Account.getBearerToken();
@@ -126,7 +126,7 @@ class HubCommissionManager {
                                         return backendService.getHubCredentials(token, siteId, request);
                                     }
                                 })
-                                .b(new rx.functions.Func1<HubCredentials, rx.Observable<String>>() {
+                                .flatMap(new rx.functions.Func1<HubCredentials, rx.Observable<String>>() {
                                     @Override
                                     public rx.Observable<String> call(HubCredentials credentials) {
                                         String siteId = site.getId();
@@ -137,10 +137,10 @@ class HubCommissionManager {
 
                                         return hubService
                                                 .commissionHub(token, request)
-                                                .b(new rx.functions.Func1<Void, rx.Observable<String>>() {
+                                                .flatMap(new rx.functions.Func1<Void, rx.Observable<String>>() {
                                                     @Override
                                                     public rx.Observable<String> call(Void aVoid) {
-                                                        return rx.Observable.a(hostName);
+                                                        return rx.Observable.just(hostName);
                                                     }
                                                 });
                                     }
@@ -149,7 +149,7 @@ class HubCommissionManager {
                     }
                 })
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<String>() {
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                         Log.d(TAG, s + " successfully commissioned");
@@ -170,11 +170,11 @@ class HubCommissionManager {
         String host = HubRepository.getHostAddress(nsdServiceInfo);
 
         RetrofitHelper.createInsecureRxJavaCompat(context, host)
-                .a(HubApi.class)
+                .create(HubApi.class)
                 .getMacAddress()
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<HubKeyResponse>() {
+                .subscribe(new rx.functions.Action1<HubKeyResponse>() {
                     @Override
                     public void call(HubKeyResponse hubKeyResponse) {
                         DiscoveredHub check = new DiscoveredHub(nsdServiceInfo, hubKeyResponse.getHubKey());
@@ -201,7 +201,7 @@ class HubCommissionManager {
         HubCommissionManager.HubBackendService service = backendService;
 
         service.getHubCredentials(token, site.getId(), request)
-                .b(new rx.functions.Func1<HubCredentials, rx.Observable<Void>>() {
+                .flatMap(new rx.functions.Func1<HubCredentials, rx.Observable<Void>>() {
                     @Override
                     public rx.Observable<Void> call(HubCredentials credentials) {
                         String siteId = site.getId();
@@ -212,7 +212,7 @@ class HubCommissionManager {
 
                         String host = HubRepository.getHostAddress(commissionCheck.getNsdServiceInfo());
                         HubApi hubService = RetrofitHelper.createInsecureRxJavaCompat(context, host)
-                                .a(HubApi.class);
+                                .create(HubApi.class);
 
                         return hubService
                                 .commissionHub(token, request);

@@ -118,9 +118,9 @@ class HubCommissioner {
         String switchesQuery = LightSwitchManager.getSwitchesQuery(hub.getSiteId());
         rx.Subscription subscription = FirebaseObservables.observe(firebase.child(switchesQuery))
                 .map(new ObservableMappers.SnapshotListMapper(Device.class))
-                .a(new LightSwitchManager.SwitchSiteIdSetter(siteId))
-                .b(COMMISSION_INTERVAL_SEC, TimeUnit.SECONDS)
-                .a(new rx.functions.Action1<List<Device>>() {
+                .doOnNext(new LightSwitchManager.SwitchSiteIdSetter(siteId))
+                .debounce(COMMISSION_INTERVAL_SEC, TimeUnit.SECONDS)
+                .doOnNext(new rx.functions.Action1<List<Device>>() {
                     @Override
                     public void call(List<Device> devices) {
                         // Keep only switches that joined this hub since commissioning started
@@ -136,25 +136,25 @@ class HubCommissioner {
                         }
                     }
                 })
-                .a(new rx.functions.Func1<List<Device>, Boolean>() {
+                .filter(new rx.functions.Func1<List<Device>, Boolean>() {
                     @Override
                     public Boolean call(List<Device> devices) {
                         return !devices.isEmpty();
                     }
                 })
-                .b(new rx.functions.Func1<List<Device>, rx.Observable<Device>>() {
+                .flatMap(new rx.functions.Func1<List<Device>, rx.Observable<Device>>() {
                     @Override
                     public rx.Observable<Device> call(List<Device> commissionableSwitches) {
-                        return rx.Observable.a(commissionableSwitches);
+                        return rx.Observable.from(commissionableSwitches);
                     }
                 })
-                .b(new rx.functions.Func1<Device, rx.Observable<Device>>() {
+                .flatMap(new rx.functions.Func1<Device, rx.Observable<Device>>() {
                     @Override
                     public rx.Observable<Device> call(Device commissionableSwitch) {
                         return LightSwitchManager.getInstance().getAssignSwitchObservable(commissionableSwitch, update);
                     }
                 })
-                .c(new rx.functions.Func1<Device, List<Device>>() {
+                .map(new rx.functions.Func1<Device, List<Device>>() {
                     // Lives for the whole subscription, so the listener always gets every switch
                     // assigned since setup. Each switch appears once, judged by equals.
                     List<Device> commissionedSwitches = new LinkedList<>();
@@ -169,7 +169,7 @@ class HubCommissioner {
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<List<Device>>() {
+                .subscribe(new rx.functions.Action1<List<Device>>() {
                     @Override
                     public void call(List<Device> assignedSwitches) {
                         listener.onValueChange(assignedSwitches);
@@ -197,9 +197,9 @@ class HubCommissioner {
         final Date start = new Date();
         String bulbsQuery = BulbManager.getBulbsQuery(zone);
         rx.Subscription subscription = FirebaseObservables.observe(firebase.child(bulbsQuery))
-                .b(COMMISSION_INTERVAL_SEC, TimeUnit.SECONDS)
+                .debounce(COMMISSION_INTERVAL_SEC, TimeUnit.SECONDS)
                 .map(new ObservableMappers.SnapshotListMapper(Fixture.class))
-                .c(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
+                .map(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
                     @Override
                     public List<Fixture> call(List<Fixture> bulbs) {
                         // Keep only bulbs that joined this hub since commissioning started
@@ -219,19 +219,19 @@ class HubCommissioner {
                         return bulbs;
                     }
                 })
-                .a(new rx.functions.Func1<List<Fixture>, Boolean>() {
+                .filter(new rx.functions.Func1<List<Fixture>, Boolean>() {
                     @Override
                     public Boolean call(List<Fixture> commissionableBulbs) {
                         return !commissionableBulbs.isEmpty();
                     }
                 })
-                .b(new rx.functions.Func1<List<Fixture>, rx.Observable<List<Fixture>>>() {
+                .flatMap(new rx.functions.Func1<List<Fixture>, rx.Observable<List<Fixture>>>() {
                     @Override
                     public rx.Observable<List<Fixture>> call(final List<Fixture> bulbs) {
                         // The batch call's Void result is replaced by the same bulbs with their
                         // zone id set locally, so the listener sees the new zone straight away.
                         return BulbManager.getInstance().getBatchAssignBulbsObservable(bulbs, zone)
-                                .c(new rx.functions.Func1<Void, List<Fixture>>() {
+                                .map(new rx.functions.Func1<Void, List<Fixture>>() {
                                     @Override
                                     public List<Fixture> call(Void nothing) {
                                         String id = zone.getId();
@@ -243,7 +243,7 @@ class HubCommissioner {
                                 });
                     }
                 })
-                .c(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
+                .map(new rx.functions.Func1<List<Fixture>, List<Fixture>>() {
                     // Grows for the whole subscription and appends each batch as given. Unlike the
                     // switch path, there is no duplicate check.
                     List<Fixture> commissionedBulbs = new LinkedList<>();
@@ -256,7 +256,7 @@ class HubCommissioner {
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1<List<Fixture>>() {
+                .subscribe(new rx.functions.Action1<List<Fixture>>() {
                     @Override
                     public void call(List<Fixture> assignedBulbs) {
                         listener.onValueChange(assignedBulbs);

@@ -76,7 +76,7 @@ class HubRepository {
 			firebase.child(hubPath)
 		).map(new ObservableMappers.KeyedSnapshotMapper(Hub2.class));
 
-		Observable<Hub2> mapped = observable.c(new Func1<Pair<Hub2, String>, Hub2>() {
+		Observable<Hub2> mapped = observable.map(new Func1<Pair<Hub2, String>, Hub2>() {
 			@Override public Hub2 call(Pair<Hub2, String> pair) {
 				Hub2 hub = pair.first;
 				hub.setId(pair.second);
@@ -125,7 +125,7 @@ class HubRepository {
 		Observable<List<Pair<Hub2, String>>> hubSource = FirebaseObservables.observe(firebaseRef)
 			.map(new ObservableMappers.KeyedSnapshotListMapper(Hub2.class));
 
-		return hubSource.c(new Func1<List<Pair<Hub2, String>>, List<Hub2>>() {
+		return hubSource.map(new Func1<List<Pair<Hub2, String>>, List<Hub2>>() {
 			@Override public List<Hub2> call(List<Pair<Hub2, String>> pairs) {
 				List<Hub2> hubs = new LinkedList<>();
 

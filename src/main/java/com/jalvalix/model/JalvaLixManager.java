@@ -179,7 +179,7 @@ public final class JalvaLixManager {
      * @param settings      the Settings object containing the update
      * @param callback      executed on call success or failure
      */
-    public static void update(Hub lightSettings, Hub.Settings settings,
+    public static void update(Hub lightSettings, Hub.HubUpdate settings,
                               Callback<Hub> callback) {
         FixtureManager.getInstance().updateFixture(lightSettings, settings, callback);
     }
@@ -537,13 +537,13 @@ public final class JalvaLixManager {
         // mapped stream can carry null as well as true and false.
         rx.Observable observable = FirebaseObservables.observe(AccountApi.getFirebase()
                 .child(".info/connected"))
-                .c(new rx.functions.Func1<DataSnapshot, Boolean>() {
+                .map(new rx.functions.Func1<DataSnapshot, Boolean>() {
                     @Override
                     public Boolean call(DataSnapshot dataSnapshot) {
                         return dataSnapshot.getValue(Boolean.class);
                     }
                 })
-                .b(LIVE_DEBOUNCE_SECONDS, TimeUnit.SECONDS)
+                .debounce(LIVE_DEBOUNCE_SECONDS, TimeUnit.SECONDS)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
         // Keyed by the path string, and removeDatabaseLiveListener must use the same key.
         this.subscriptionMap.put(".info/connected", valueListener, observable);

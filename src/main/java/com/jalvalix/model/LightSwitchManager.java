@@ -93,7 +93,7 @@ class LightSwitchManager {
         // deleteLightSwitch build their request paths from device.getSiteId().
         rx.Observable<List<Device>> observable =
                 PermissionObservables.observeList(firebase, Device.class, siteId, zoneId)
-                .a(new SwitchSiteIdSetter(siteId))
+                .doOnNext(new SwitchSiteIdSetter(siteId))
                 .map(new ObservableMappers.UnmodifiableListMapper<Device>());
 
         subscriptionMap.put(zoneId, listener, observable);
@@ -108,7 +108,7 @@ class LightSwitchManager {
 
         rx.Observable<List<Device>> observable =
                 PermissionObservables.observeList(firebase, Device.class, siteId)
-                .a(new SwitchSiteIdSetter(siteId))
+                .doOnNext(new SwitchSiteIdSetter(siteId))
                 .map(new ObservableMappers.UnmodifiableListMapper<Device>());
 
         // Keyed by site id, in the same map as the zone-keyed entries.
@@ -135,7 +135,7 @@ class LightSwitchManager {
         String siteId = device.getSiteId();
 
         switchService.updateSwitch(bearerToken, siteId, device.getId(), update)
-                .a(new rx.functions.Action1<Device>() {
+                .doOnNext(new rx.functions.Action1<Device>() {
 
                     @Override
                     public void call(Device switchDevice) {

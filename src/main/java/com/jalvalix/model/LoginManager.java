@@ -95,10 +95,10 @@ class LoginManager {
 
   private void getAccessAndRefreshTokens(final String code, final Callback<Account> callback) {
     // Logging client builder; it is not attached to the request below.
-    okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient().x();
+    okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient().newBuilder();
     okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
-    loggingInterceptor.a(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
-    builder.a(loggingInterceptor);
+    loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+    builder.addInterceptor(loggingInterceptor);
 
     final String clientId = authInfo.getClientId();
     // With client id "abc" and secret "xyz" this is "abc:xyz", giving the header "Basic
@@ -203,7 +203,7 @@ class LoginManager {
     Utils.managerCheck(true, callback);
     // Read before the reset runs, since AccountApi.reset() is posted and runs later.
     String bearerToken = Account.getBearerToken();
-    stackLoginService.logout(bearerToken).a(new retrofit2.Callback<Void>() {
+    stackLoginService.logout(bearerToken).enqueue(new retrofit2.Callback<Void>() {
       @Override
       public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
         // Do nothing!
@@ -253,12 +253,12 @@ class LoginManager {
 
           AccountApi.getFirebase().authWithCustomToken(account.getDatabaseToken(), authResultHandler);
         }
-      }).b(new rx.functions.Func1<AuthData, rx.Observable<Account>>() {
+      }).flatMap(new rx.functions.Func1<AuthData, rx.Observable<Account>>() {
         @Override
         public rx.Observable<Account> call(AuthData authData) {
           Database.saveAccount(account);
           SiteManager.getInstance().synchPermissions();
-          return rx.Observable.a(account);
+          return rx.Observable.just(account);
         }
       });
     }
@@ -337,8 +337,8 @@ class LoginManager {
     public String getAccountId() {
       // The account id comes from the "sub" claim of the JWT body.
       String jsonBody = AuthInfo.extractBodyFromJwtToken(jwtToken);
-      return new com.google.gson.GsonBuilder().a()
-          .a(jsonBody, JwtBody.class)
+      return new com.google.gson.GsonBuilder().create()
+          .fromJson(jsonBody, JwtBody.class)
           .getAccountId();
     }
 

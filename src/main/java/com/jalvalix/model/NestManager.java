@@ -135,7 +135,7 @@ class NestManager {
         AccountApi.getCurrentAccount();
         // This is null when no account is current, and it is still passed as the header value.
         String authToken = Account.getBearerToken();
-        stackService.deleteNestIntegration(authToken, siteId).a( callback );
+        stackService.deleteNestIntegration(authToken, siteId).enqueue( callback );
     }
 
     // Sends the Nest authorization code for the site and passes on the structures that the
@@ -153,7 +153,7 @@ class NestManager {
                 };
         AccountApi.getCurrentAccount();
         String authToken = Account.getBearerToken();
-        stackService.updateAuthCode(authToken, site.getId(), authCode).a( callback );
+        stackService.updateAuthCode(authToken, site.getId(), authCode).enqueue( callback );
     }
 
     private String getNestPath(Site2 site) {
@@ -176,7 +176,7 @@ class NestManager {
         String nestPath = getNestPath(site);
         return FirebaseObservables.observe(firebase.child(nestPath))
                 .map( new ObservableMappers.SnapshotValueMapper(Site.class) )
-                .a( new rx.functions.Action1<Site>() {
+                .doOnNext( new rx.functions.Action1<Site>() {
                     @Override
                     public void call(Site nestInfo) {
                         if (nestInfo != null) {
@@ -253,18 +253,18 @@ class NestManager {
             observables.add(stackService.updateSelectedStructureOrThermostat(authToken, siteId, selection));
         }
         // With three fields set, observables holds three requests and the argument below is 2.
-        rx.Observable.b(observables)
-                .a(observables.size() - 1)
-                .b(new rx.functions.Func1<Void, rx.Observable<Site>>() {
+        rx.Observable.merge(observables)
+                .skip(observables.size() - 1)
+                .flatMap(new rx.functions.Func1<Void, rx.Observable<Site>>() {
                         @Override
                         public rx.Observable<Site> call(Void aVoid) {
                             return getNestInfoObservable(site);
                         }
                     })
-                .b(POST_UPDATE_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .c()
-                .b( rx.schedulers.Schedulers.io() )
-                .a( rx.android.schedulers.AndroidSchedulers.mainThread() )
+                .debounce(POST_UPDATE_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .first()
+                .subscribeOn( rx.schedulers.Schedulers.io() )
+                .observeOn( rx.android.schedulers.AndroidSchedulers.mainThread() )
                 .subscribe( new CallbackSubscriber(jalvaLixCallback) );
     }
 

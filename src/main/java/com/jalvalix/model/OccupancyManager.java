@@ -78,14 +78,14 @@ class OccupancyManager {
             // makes.
             final String bearerToken = Account.getBearerToken();
 
-            Subscription subscription = Observable.a(0, OCCUPANCY_POLL_INTERVAL, TimeUnit.SECONDS)
-                    .b(new Func1<Long, Observable<Map<String, Occupancy>>>() {
+            Subscription subscription = Observable.interval(0, OCCUPANCY_POLL_INTERVAL, TimeUnit.SECONDS)
+                    .flatMap(new Func1<Long, Observable<Map<String, Occupancy>>>() {
                         @Override
                         public Observable<Map<String, Occupancy>> call(Long aLong) {
                             return occupancyService.getOccupancyInfo(bearerToken, siteId);
                         }
                     })
-                    .c(new Func1<Map<String, Occupancy>, List<Occupancy>>() {
+                    .map(new Func1<Map<String, Occupancy>, List<Occupancy>>() {
                         @Override
                         public List<Occupancy> call(Map<String, Occupancy> stringOccupancyMap) {
                             List<Occupancy> occupancyList = new ArrayList<>();
@@ -108,9 +108,9 @@ class OccupancyManager {
                             return !old.equals(newValue);
                         }
                     }))
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<List<Occupancy>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1<List<Occupancy>>() {
                         @Override
                         public void call(final List<Occupancy> occupancyList) {
                             // The latest list is cached so a listener added later gets a value

@@ -38,7 +38,7 @@ class OfflineManager {
 		this.context = context;
 		pingCredentialListeners = new LinkedList<>();
 
-		WifiStateReceiver.observe(context).b(new Action1<WifiInfo>() {
+		WifiStateReceiver.observe(context).subscribe(new Action1<WifiInfo>() {
 			@Override public void call(WifiInfo wifiInfo) {
 				Log.i(TAG, "Hub discovery started");
 				gatherOfflineHubs();
@@ -93,8 +93,8 @@ class OfflineManager {
 		}
 
 		offlineSubscription = NsdResolver.observe(context, "_stack._tcp.", "stackhub")
-			.a(1L, TimeUnit.SECONDS)
-			.a(new Action1<List<NsdServiceInfo>>() {
+			.buffer(1L, TimeUnit.SECONDS)
+			.doOnNext(new Action1<List<NsdServiceInfo>>() {
 				@Override public void call(List<NsdServiceInfo> serviceInfos) {
 					sortMostLikely(serviceInfos, new LikelihoodChecker<NsdServiceInfo>() {
 						@Override public boolean isLikely(NsdServiceInfo serviceInfo) {
@@ -109,12 +109,12 @@ class OfflineManager {
 					});
 				}
 			})
-			.b(new Func1<List<NsdServiceInfo>, Observable<NsdServiceInfo>>() {
+			.flatMap(new Func1<List<NsdServiceInfo>, Observable<NsdServiceInfo>>() {
 				@Override public Observable<NsdServiceInfo> call(List<NsdServiceInfo> list) {
-					return Observable.a(list);
+					return Observable.from(list);
 				}
 			})
-			.c(new Func1<NsdServiceInfo, List<PingCredential>>() {
+			.map(new Func1<NsdServiceInfo, List<PingCredential>>() {
 				@Override public List<PingCredential> call(NsdServiceInfo serviceInfo) {
 					String host = HubRepository.getHostAddress(serviceInfo);
 					List<Site2> sites = Database.querySites();
@@ -134,7 +134,7 @@ class OfflineManager {
 					return newCredentials;
 				}
 			})
-			.a(new Action1<List<PingCredential>>() {
+			.doOnNext(new Action1<List<PingCredential>>() {
 				@Override public void call(List<PingCredential> credentials) {
 					sortMostLikely(credentials, new LikelihoodChecker<PingCredential>() {
 						@Override public boolean isLikely(PingCredential credential) {
@@ -149,12 +149,12 @@ class OfflineManager {
 					});
 				}
 			})
-			.b(new Func1<List<PingCredential>, Observable<PingCredential>>() {
+			.flatMap(new Func1<List<PingCredential>, Observable<PingCredential>>() {
 				@Override public Observable<PingCredential> call(List<PingCredential> pingCredentials) {
-					return Observable.a(pingCredentials);
+					return Observable.from(pingCredentials);
 				}
 			})
-			.a(new Func1<PingCredential, Boolean>() {
+			.filter(new Func1<PingCredential, Boolean>() {
 				@Override public Boolean call(PingCredential pingCredential) {
 					Boolean isHostKnown = knownPings.get(pingCredential);
 
@@ -163,12 +163,12 @@ class OfflineManager {
 						&& !isHubKnownInCurrentSession(pingCredential.hubId);
 				}
 			})
-			.b(new Func1<PingCredential, Observable<?>>() {
+			.flatMap(new Func1<PingCredential, Observable<?>>() {
 				@Override public Observable<?> call(final PingCredential pingCredential) {
 					final String hostName = pingCredential.hostName;
 
 					HubPingService pingService = RetrofitHelper.createInsecureRxJavaCompat(context, hostName)
-						.a(HubPingService.class);
+						.create(HubPingService.class);
 
 					String auth = String.format("Bearer %s", pingCredential.hubAccessToken);
 					String offlineToken = pingCredential.offlineToken;
@@ -183,27 +183,27 @@ class OfflineManager {
 									hostName, throwable.toString()));
 							}
 						}))
-						.a(new Action1<Void>() {
+						.doOnNext(new Action1<Void>() {
 							@Override public void call(Void aVoid) {
 								saveResult(pingCredential, true);
 							}
 						})
-						.a(AndroidSchedulers.mainThread())
-						.a(new Action1<Void>() {
+						.observeOn(AndroidSchedulers.mainThread())
+						.doOnNext(new Action1<Void>() {
 							@Override public void call(Void aVoid) {
 								notifyCredentialListeners();
 							}
 						});
 				}
 			})
-			.c(SEARCH_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-			.d(new Func1<Throwable, Observable<?>>() {
+			.timeout(SEARCH_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+			.onErrorResumeNext(new Func1<Throwable, Observable<?>>() {
 				@Override public Observable<?> call(Throwable throwable) {
 					Log.i(TAG, "Hub discovery ended");
-					return Observable.b();
+					return Observable.empty();
 				}
 			})
-			.g();
+			.subscribe();
 	}
 
 	private void notifyCredentialListeners() {
@@ -328,7 +328,7 @@ class OfflineManager {
 
 					networkChangeReceiver.addListener(wifiChangeListener);
 
-					subscriber.add(rx.subscriptions.Subscriptions.a(new Action0() {
+					subscriber.add(rx.subscriptions.Subscriptions.create(new Action0() {
 						@Override public void call() {
 							networkChangeReceiver.removeListener(wifiChangeListener);
 							context.unregisterReceiver(networkChangeReceiver);

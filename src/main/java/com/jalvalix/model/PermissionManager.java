@@ -84,7 +84,7 @@ class PermissionManager {
         // address the site through user.getSiteId().
         Observable<List<User>> observable = FirebaseObservables.observe(firebase.child(permissionsPath))
                 .map(new SnapshotListMapper(User.class))
-                .a(new Action1<List<User>>() {
+                .doOnNext(new Action1<List<User>>() {
                     @Override
                     public void call(List<User> users) {
                         for (User user : users) {
@@ -136,9 +136,9 @@ class PermissionManager {
         // The returned user gets the request's site id, the same as users delivered through
         // addListener.
         stackPermissionService.addPermission(bearerToken, siteId, body)
-                .a(new SiteIdSetter(siteId))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .doOnNext(new SiteIdSetter(siteId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CallbackSubscriber(callback));
     }
 
@@ -204,9 +204,9 @@ class PermissionManager {
             });
         } else {
             stackPermissionService.updatePermission(bearerToken, siteId, user.getId(), update)
-                    .a(new SiteIdSetter(siteId))
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .doOnNext(new SiteIdSetter(siteId))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CallbackSubscriber(callback));
         }
     }

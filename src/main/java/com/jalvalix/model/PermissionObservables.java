@@ -43,9 +43,9 @@ class PermissionObservables {
 
         Observable<List<T>> future = FirebaseObservables.observeAndDebounce(query)
                 .map(new SnapshotListMapper(type))
-                .a(new ZoneListFilter<>(zoneIds));
+                .doOnNext(new ZoneListFilter<>(zoneIds));
 
-        return Observable.a(future, accountObservable,
+        return Observable.combineLatest(future, accountObservable,
                 new Func2<List<T>, Account.AccountPermissions.SitePermission, List<T>>() {
                     @Override
                     public List<T> call(List<T> data, Account.AccountPermissions.SitePermission permission) {
@@ -68,7 +68,7 @@ class PermissionObservables {
                         }
                         return allowedData;
                     }
-                }).a(AndroidSchedulers.mainThread());
+                }).observeOn(AndroidSchedulers.mainThread());
     }
 
     static <T extends ZoneScoped> Observable<T> observeItem(Firebase firebase, Class<T> type,
@@ -84,14 +84,14 @@ class PermissionObservables {
 
         Observable<T> future = FirebaseObservables.observeAndDebounce(firebase)
                 .map(new SnapshotValueMapper(type))
-                .a(new TargetZoneCheck<T>(zoneIds));
+                .doOnNext(new TargetZoneCheck<T>(zoneIds));
 
         // onItem runs after the target-zone check and before the permission check.
         if (onItem != null) {
-            future = future.a(onItem);
+            future = future.doOnNext(onItem);
         }
 
-        return Observable.a(future, accountObservable,
+        return Observable.combineLatest(future, accountObservable,
                 new Func2<T, Account.AccountPermissions.SitePermission, T>() {
                     @Override
                     public T call(T object, Account.AccountPermissions.SitePermission permission) {
@@ -104,7 +104,7 @@ class PermissionObservables {
                         }
                         return object;
                     }
-                }).a(AndroidSchedulers.mainThread());
+                }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -112,10 +112,10 @@ class RetrofitHelper {
         // Create client and add user agent header.
         OkHttpClient.Builder clientBuilder = new OkHttpClient()
                 .newBuilder()
-                .c(TIMEOUT_S, TimeUnit.SECONDS)
-                .b(TIMEOUT_S, TimeUnit.SECONDS)
-                .a(TIMEOUT_S, TimeUnit.SECONDS)
-                .a(new UserAgentInterceptor(userAgent));
+                .connectTimeout(TIMEOUT_S, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_S, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT_S, TimeUnit.SECONDS)
+                .addInterceptor(new UserAgentInterceptor(userAgent));
 
         // Apply the platform's default TLS settings if required.
         if (!secure) {
@@ -134,7 +134,7 @@ class RetrofitHelper {
         // calls reach them.
         loggingInterceptor.setLevel(getDebugLevel());
         getInstance().interceptors.add(new WeakReference<>(loggingInterceptor));
-        clientBuilder.a(loggingInterceptor);
+        clientBuilder.addInterceptor(loggingInterceptor);
 
         // Build client.
         OkHttpClient client = clientBuilder.build();
@@ -164,7 +164,7 @@ class RetrofitHelper {
         @Override
         public Response intercept(Chain chain) throws IOException {
             return chain.proceed(chain.request().newBuilder()
-                    .a("User-Agent", userAgent)
+                    .header("User-Agent", userAgent)
                     .build());
         }
     }

@@ -11,7 +11,7 @@ import java.util.Map;
     private static final String FIREBASE_SCHEDULES_FORMAT = "/sites/%s/schedules";
 
     private final Firebase firebase;
-    private final SubscriptionMap<Listener<List<Schedule>>> subscriptionMap;
+    private final SubscriptionMap<List<Schedule>> subscriptionMap;
     private final ScheduleService scheduleService;
 
     /**

@@ -177,7 +177,7 @@ class SiteManager {
                         }
                     }
                 })
-                .lift(new ObservableMappers.DistinctFilter<Site2>(new SiteChangeComparator()))
+                .filter(new ObservableMappers.DistinctFilter<Site2>(new SiteChangeComparator()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<Site2>() {
                     @Override
@@ -412,7 +412,7 @@ class SiteManager {
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                 })
-                .lift(new ObservableMappers.DistinctListFilter<>(new SiteChangeComparator()))
+                .filter(new ObservableMappers.DistinctListFilter<>(new SiteChangeComparator()))
                 .doOnNext(new Action1<List<Site2>>() {
                     @Override
                     public void call(List<Site2> sites) {
@@ -605,7 +605,7 @@ class SiteManager {
                 return connectionMode;
             }
         })
-        .lift(new ObservableMappers.DistinctFilter<Site2.ConnectionMode>(new ObservableMappers.DifferenceComparator<Site2.ConnectionMode>() {
+        .filter(new ObservableMappers.DistinctFilter<Site2.ConnectionMode>(new ObservableMappers.DifferenceComparator<Site2.ConnectionMode>() {
             @Override
             public boolean isDifferent(Site2.ConnectionMode o, Site2.ConnectionMode t) {
                 return o != t;
