@@ -59,7 +59,7 @@ public class AutoActivity extends ZoneActivity2 implements FragmentManager.OnBac
         int entryCount = getSupportFragmentManager().getBackStackEntryCount();
         if (entryCount > 0) {
             FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(entryCount-1);
-            customToolbar.setTitle(entry.getBreadCrumbTitle());
+            customToolbar.setTitle(entry.getName());
         } else {
             customToolbar.setTitle(R.string.auto_mode_title);
         }

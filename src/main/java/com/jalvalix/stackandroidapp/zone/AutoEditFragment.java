@@ -26,11 +26,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class AutoEditFragment extends ZoneFragment<AutoEditFragment.ReturnListener> {
 
-    @BindView
+    @BindView(R.id.auto_circadian_brightness)
     InfoItemView brightnessView;
-    @BindView
+    @BindView(R.id.auto_circadian_color)
     InfoItemView colorView;
-    @BindView
+    @BindView(R.id.auto_return)
     InfoItemView returnView;
 
     private DelayedEmitter<ShiftState> stateDispatcher;
@@ -93,7 +93,7 @@ public class AutoEditFragment extends ZoneFragment<AutoEditFragment.ReturnListen
         refresh();
     }
 
-    @OnClick
+    @OnClick(R.id.auto_return)
     public void onReturnClick() {
         listener.onReturnRequested();
     }
@@ -106,7 +106,7 @@ public class AutoEditFragment extends ZoneFragment<AutoEditFragment.ReturnListen
         // off text is shown instead.
         if (zone.isReturnToAutoOn()) {
             long timeout = zone.getReturnToAutoTimeout(TimeUnit.SECONDS);
-            String duration = UiUtils.formatDuration(i(), TimeUnit.SECONDS, timeout);
+            String duration = UiUtils.formatDuration(getContext(), TimeUnit.SECONDS, timeout);
             returnView.setActionText(duration);
         } else {
             returnView.setActionText(R.string.return_to_auto_off);

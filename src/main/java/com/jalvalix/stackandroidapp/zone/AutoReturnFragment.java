@@ -26,10 +26,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class AutoReturnFragment extends ZoneFragment implements HourMinuteView.TimeChangeListener {
 
-    @BindView
+    @BindView(R.id.auto_mode_hour_minute)
     HourMinuteView hourMinuteView;
 
-    @BindView
+    @BindView(R.id.auto_mode_switch)
     SwitchCompatFix autoModeSwitch;
 
     private DelayedEmitter<ReturnState> stateDispatcher;
@@ -75,7 +75,7 @@ public class AutoReturnFragment extends ZoneFragment implements HourMinuteView.T
                 hourMinuteView.getDuration(TimeUnit.SECONDS));
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.auto_mode_switch)
     public void onCheckedChange(CompoundButton buttonView, boolean isChecked) {
         // False until refreshViews first runs, and while it sets the switch from the zone.
         if (ignoreChanges) {

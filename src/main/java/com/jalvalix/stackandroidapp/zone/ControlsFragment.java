@@ -44,21 +44,21 @@ import junit.framework.Assert;
  */
 public class ControlsFragment extends BulbsActivity<ControlsFragment.ZoneCallbacks> implements SeekBar.OnSeekBarChangeListener {
 
-    @BindView
+    @BindView(R.id.zone_control_selection_text)
     TextView selectionText;
-    @BindView
+    @BindView(R.id.zone_control_icon)
     ImageView zoneIcon;
-    @BindView
+    @BindView(R.id.zone_control_seek_brightness)
     SeekBar brightnessBar;
-    @BindView
+    @BindView(R.id.zone_control_seek_color)
     ColorSeekBar colorBar;
-    @BindView
+    @BindView(R.id.control_cur_brightness)
     TextView curBrightness;
-    @BindView
+    @BindView(R.id.control_cur_color)
     TextView curColor;
-    @BindView
+    @BindView(R.id.zone_control_color_limit)
     TextView colorLimit;
-    @BindView
+    @BindView(R.id.zone_mood_layout)
     MoodControls moodControls;
 
     private Site2 site;
@@ -89,9 +89,9 @@ public class ControlsFragment extends BulbsActivity<ControlsFragment.ZoneCallbac
      */
     public static ControlsFragment newInstance(Site2 site, Light2 zone2, ArrayList<Fixture> bulbs, ArrayList<Hub2> hubs) {
         ControlsFragment fragment = new ControlsFragment();
-        putZoneArguments(fragment, zone2, bulbs);
-        fragment.h().putParcelable("extra_site", site);
-        fragment.h().putParcelableArrayList("extra_hubs", hubs);
+        launch(fragment, zone2, bulbs);
+        fragment.getArguments().putParcelable("extra_site", site);
+        fragment.getArguments().putParcelableArrayList("extra_hubs", hubs);
         return fragment;
     }
 
@@ -101,9 +101,9 @@ public class ControlsFragment extends BulbsActivity<ControlsFragment.ZoneCallbac
 
         setHasOptionsMenu(true);
 
-        site = h().getParcelable("extra_site");
-        Assert.assertTrue(h().containsKey("extra_hubs"));
-        hubs = h().getParcelableArrayList("extra_hubs");
+        site = getArguments().getParcelable("extra_site");
+        Assert.assertTrue(getArguments().containsKey("extra_hubs"));
+        hubs = getArguments().getParcelableArrayList("extra_hubs");
 
         stateDispatcher = new DelayedEmitter<>(new DelayedEmitter.ValueConsumer<ZoneState>() {
             @Override
@@ -197,14 +197,14 @@ public class ControlsFragment extends BulbsActivity<ControlsFragment.ZoneCallbac
     }
 
     private void refreshControls() {
-        if (s() != null) { // If we are attached
+        if (getView() != null) { // If we are attached
             colorBar.setZone(zone, bulbs);
             moodControls.setState(zone, moods, bulbs, true);
         }
     }
 
     private void refreshDisplay() {
-        if (s() != null) { // If we are attached
+        if (getView() != null) { // If we are attached
             int icon = UiUtils.getRoomIcon(zone, site.isCommercial());
             zoneIcon.setImageResource(icon);
 

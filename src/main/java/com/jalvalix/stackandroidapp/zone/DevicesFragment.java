@@ -29,10 +29,10 @@ import com.jalvalix.model.Hub2;
 import com.jalvalix.model.Light2;
 import com.jalvalix.model.Listener;
 import com.jalvalix.model.ListenerBundle;
-import com.jalvalix.model.Site;
+import com.jalvalix.model.Site2;
 import com.jalvalix.model.JalvaLixManager;
 import com.jalvalix.model.Strobe;
-import com.jalvalix.stackandroidapp.BulbsFragment;
+import com.jalvalix.stackandroidapp.BulbsActivity;
 import com.jalvalix.stackandroidapp.ErrorManager;
 import com.jalvalix.stackandroidapp.FailureReportingCallback;
 import com.jalvalix.stackandroidapp.R;
@@ -57,7 +57,7 @@ import junit.framework.Assert;
 import rx.Observable;
 import rx.functions.Action1;
 
-public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssignListener> implements DevicesAdapter.Callbacks, SleepModeListener {
+public class DevicesFragment extends BulbsActivity<DevicesFragment.DevicesAssignListener> implements DevicesAdapter.Callbacks, SleepModeListener {
 
 	/**
 	 * Request code for the room picker; onActivityResult only treats a result as a room choice
@@ -74,19 +74,19 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 	private static final String EXTRA_FIXTURES = "extra_fixtures";
 	private static final String EXTRA_IS_ADMIN = "extra_is_admin";
 
-	public static DevicesFragment newInstance(Site site, Light2 zone, ArrayList<Fixture> bulbs,
+	public static DevicesFragment newInstance(Site2 site, Light2 zone, ArrayList<Fixture> bulbs,
 	                                          ArrayList<Device> devices, ArrayList<Hub> fixtures, boolean isAdmin) {
 		DevicesFragment f = new DevicesFragment();
-		putArguments(f, zone, bulbs);
-		f.h().putParcelable(EXTRA_SITE, site);
-		f.h().putParcelableArrayList(EXTRA_SWITCHES, devices);
-		f.h().putParcelableArrayList(EXTRA_FIXTURES, fixtures);
-		f.h().putBoolean(EXTRA_IS_ADMIN, isAdmin);
+		launch(f, zone, bulbs);
+		f.getArguments().putParcelable(EXTRA_SITE, site);
+		f.getArguments().putParcelableArrayList(EXTRA_SWITCHES, devices);
+		f.getArguments().putParcelableArrayList(EXTRA_FIXTURES, fixtures);
+		f.getArguments().putBoolean(EXTRA_IS_ADMIN, isAdmin);
 		return f;
 	}
 
 	private DevicesAdapter adapter;
-	private Site site;
+	private Site2 site;
 	private boolean isAdmin;
 	private List<Hub2> hubs;
 	private ArrayList<Light2> zones;
@@ -99,10 +99,10 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 	private boolean sleepMode;
 
 	@Override
-	public void restoreZone(Bundle savedInstanceState) {
-		super.restoreZone(savedInstanceState);
-		e(true);
-		Bundle args = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		Bundle args = getArguments();
 		Assert.assertTrue(args.containsKey(EXTRA_SITE));
 		site = args.getParcelable(EXTRA_SITE);
 		Assert.assertTrue(args.containsKey(EXTRA_IS_ADMIN));
@@ -168,7 +168,7 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 	}
 
 	private void showError() {
-		FragmentActivity activity = j();
+		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			DialogHelper.showErrorDialog(activity, R.string.error_zone_devices_m);
 		}
@@ -179,7 +179,7 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 		// the first update, and room assignment does nothing until then.
 		zones = new ArrayList<>();
 		zones.addAll(value);
-		new ZonePreferenceDatabase(i()).sortZones(site, zones);
+		new ZonePreferenceDatabase(getContext()).sortZones(site, zones);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 		// Keeps a copy for saved state and for the bulb settings screen, while the adapter gets
 		// the list as delivered.
 		fixtures = new ArrayList<>(value);
-		adapter.setFixtures(value);
+		adapter.setGroups(value);
 	}
 
 	private void onSwitchesLoaded(List<Device> switches) {
@@ -203,22 +203,22 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 		adapter.setDevices(switches);
 	}
 
-	@BindView
+	@BindView(R.id.zone_devices_list)
 	RecyclerView devicesList;
-	@BindView
+	@BindView(R.id.content)
 	ViewGroup content;
-	@BindView
+	@BindView(R.id.devices_instructions)
 	TextView instructions;
-	@BindView
+	@BindView(R.id.zone_devices_info)
 	View zoneDevicesInfo;
-	@BindView
+	@BindView(R.id.zone_devices_info_connected)
 	TextView zoneInfoConnected;
-	@BindView
+	@BindView(R.id.zone_devices_info_connected_selected)
 	TextView zoneInfoConnectedSelected;
 
 	@Override
 	protected void onBulbsChanged(List<Fixture> bulbs) {
-		adapter.setBulbs(bulbs);
+		adapter.setFixtures(bulbs);
 	}
 
 	@Override
@@ -262,26 +262,26 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 		// The adapter starts from whatever lists are held now. Listener updates replace them
 		// later.
 		adapter = new DevicesAdapter(this, sleepMode, isAdmin);
-		adapter.setBulbs(bulbs);
+		adapter.setFixtures(bulbs);
 		adapter.setDevices(switches);
-		adapter.setFixtures(fixtures);
+		adapter.setGroups(fixtures);
 
 		UiUtils.setupDeviceGrid(devicesList);
 		GridLayoutManager manager = (GridLayoutManager) devicesList.getLayoutManager();
-		final int span = k().getInteger(R.integer.zone_devices_span);
+		final int span = getResources().getInteger(R.integer.zone_devices_span);
 		// With a span of 3 and 7 items, 7 % 3 == 1, so type 0 items fill the row. With 6 items
 		// every item takes one cell.
 		manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				// A type 0 item takes the whole row when the item count leaves one over
-				return adapter.getItemType(position) == 0 && adapter.getItemCount() % span == 1 ? span : 1;
+				return adapter.getItemViewType(position) == 0 && adapter.getItemCount() % span == 1 ? span : 1;
 			}
 		});
 		devicesList.setAdapter(adapter);
 
 		// The info panel is shown automatically for the first five views only
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		int showCount = prefs.getInt("pref_zone_devices_show_info", 0);
 		boolean showInfo = showCount < 5;
 		if (showInfo) {
@@ -296,7 +296,7 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 	}
 
 	private void updateZoneInfo() {
-		zoneInfoConnected.setText(a(R.string.zone_devices_info_connected_format, zone.getName()));
+		zoneInfoConnected.setText(getString(R.string.zone_devices_info_connected_format, zone.getName()));
 	}
 
 	@Override
@@ -358,19 +358,19 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 
 			final ArrayList<Hub> selectedFixtures = collectFixtures();
 
-			final String[] options = k().getStringArray(R.array.zone_devices_options_no_fixtures);
-			SelectionDialogBuilder builder = new SelectionDialogBuilder(i(), options, -1,
+			final String[] options = getResources().getStringArray(R.array.zone_devices_options_no_fixtures);
+			SelectionDialogBuilder builder = new SelectionDialogBuilder(getContext(), options, -1,
 					new SelectableItemAdapter.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(int position) {
 							// Options are matched by their display text. Anything that is not
 							// assign, settings or remove falls through to addDevices.
 							String option = options[position];
-							if (option.equals(a(R.string.zone_devices_options_assign_new_room))) {
+							if (option.equals(getString(R.string.zone_devices_options_assign_new_room))) {
 								openAssignZone();
-							} else if (option.equals(a(R.string.zone_devices_options_bulb_settings))) {
+							} else if (option.equals(getString(R.string.zone_devices_options_bulb_settings))) {
 								openBulbSettings();
-							} else if (option.equals(a(R.string.zone_devices_options_remove))) {
+							} else if (option.equals(getString(R.string.zone_devices_options_remove))) {
 								setZone2(null);
 							} else {
 								listener.addDevices(selectedFixtures, selectedBulbs);
@@ -378,7 +378,7 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 						}
 					});
 			builder.withTitle(R.string.zone_devices_options_t)
-			       .withSelectedItem(isFixtureSelected ? null : a(R.string.zone_devices_options_bulb_settings))
+			       .withSelectedItem(isFixtureSelected ? null : getString(R.string.zone_devices_options_bulb_settings))
 			       .build()
 			       .show();
 		}
@@ -407,19 +407,19 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 	private void openBulbSettings() {
 		ArrayList<Fixture> bulbs = collectBulbs();
 		ArrayList<Hub> fixtures = collectFixtures();
-		Intent intent = new Intent(i(), BulbSettingsActivity.class);
+		Intent intent = new Intent(getContext(), BulbSettingsActivity.class);
 		// Sends the selection together with the full bulb and fixture lists of this zone.
 		intent.putParcelableArrayListExtra("extra_selected_bulbs", bulbs)
 		      .putParcelableArrayListExtra("extra_selected_fixtures", fixtures)
 		      .putParcelableArrayListExtra("extra_bulbs", this.bulbs)
 		      .putParcelableArrayListExtra("extra_fixtures", this.fixtures)
 		      .putExtra("extra_zone", zone);
-		a(intent);
+		startActivity(intent);
 	}
 
 	private void openAssignZone() {
 		if (zones != null) {
-			Intent intent = new Intent(i(), SingleSelectionActivity.class);
+			Intent intent = new Intent(getContext(), SingleSelectionActivity.class);
 			ArrayList<String> names = new ArrayList<>(zones.size());
 			// which stays -1 when the current zone is not in the list.
 			int which = -1;
@@ -430,10 +430,10 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 					which = i;
 				}
 			}
-			intent.putExtra("extra_title", a(R.string.zone_devices_options_assign_new_room))
+			intent.putExtra("extra_title", getString(R.string.zone_devices_options_assign_new_room))
 			      .putStringArrayListExtra("extra_selection", names)
 			      .putExtra("extra_which", which);
-			a(intent, ASSIGN_REQUEST);
+			startActivityForResult(intent, ASSIGN_REQUEST);
 		}
 	}
 
@@ -483,7 +483,7 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 			}));
 		}
 		// Successes are ignored. A failure is reported once through ErrorManager.
-		Observable.b(list)
+		Observable.merge(list)
 		      .subscribe(new Action1<Object>() {
 			      @Override
 			      public void call(Object o) {
@@ -519,7 +519,7 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 						                          }
 					                          }));
 		}
-		Observable.b(list)
+		Observable.merge(list)
 		      .subscribe(new Action1<Object>() {
 			      @Override
 			      public void call(Object o) {
@@ -569,7 +569,7 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 	}
 
 	@Override
-	public void onItemSelected(Object item) {
+	public void onFixtureSelected(Object item) {
 		// Switches are never strobed. Any non-switch that is not a bulb is cast to Hub, so
 		// selected items must be one of these three types.
 		if (!(item instanceof Device)) {
@@ -599,16 +599,16 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 			// More than one tunable white bulb is needed. With exactly one, the list without the
 			// A19 option is used.
 			boolean isTunableWhite = tunableWhiteCount > 1;
-			Resources resources = i().getResources();
+			Resources resources = getContext().getResources();
 			final String[] addOptions = resources.getStringArray(
 					isTunableWhite ? R.array.devices_add_options : R.array.devices_add_options_no_a19);
-			SelectionDialogBuilder builder = new SelectionDialogBuilder(i(), addOptions, -1,
+			SelectionDialogBuilder builder = new SelectionDialogBuilder(getContext(), addOptions, -1,
 					new SelectableItemAdapter.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(int position) {
-							if (addOptions[position].equals(a(R.string.devices_add_lights))) {
+							if (addOptions[position].equals(getString(R.string.devices_add_lights))) {
 								listener.addLights();
-							} else if (addOptions[position].equals(a(R.string.devices_add_switches))) {
+							} else if (addOptions[position].equals(getString(R.string.devices_add_switches))) {
 								listener.addSwitches();
 							} else {
 								// Called with null lists, meaning no devices are preselected.
@@ -629,20 +629,20 @@ public class DevicesFragment extends BulbsFragment<DevicesFragment.DevicesAssign
 		// Repeated calls with the same value do nothing.
 		if (this.sleepMode != sleepMode) {
 			this.sleepMode = sleepMode;
-			j().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 			adapter.setHighlighted(sleepMode);
 			// Detach and re-attach so the view is inflated again with the matching layout
-			l().a()
-			   .d(this)
-			   .e(this)
-			   .b();
+			getFragmentManager().beginTransaction()
+			   .detach(this)
+			   .attach(this)
+			   .commit();
 		}
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		listener.onConnectivity(this);
+		listener.addSleepModeListener(this);
 	}
 
 	@Override

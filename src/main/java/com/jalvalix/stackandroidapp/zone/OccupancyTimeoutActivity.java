@@ -21,12 +21,12 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class OccupancyTimeoutActivity extends ZoneActivity2 implements HourMinuteView.TimeChangeListener {
-    @BindView
+    @BindView(R.id.zone_occupancy_time)
     HourMinuteView hourMinuteView;
-    @BindView
+    @BindView(R.id.zone_occupancy_time_divider)
     View hourMinuteDivider;
 
-    @BindViews
+    @BindViews({R.id.zone_occupancy_auto, R.id.zone_occupancy_manual, R.id.zone_occupancy_off})
     List<View> occupancyOptions;
 
     private DelayedEmitter<TimeoutSettings> timeoutNotifier;
@@ -37,7 +37,7 @@ public class OccupancyTimeoutActivity extends ZoneActivity2 implements HourMinut
         setContentView(R.layout.occupancy_timeout_activity);
         ButterKnife.bind(this);
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Shortest allowed timeout is 15 seconds.
         hourMinuteView.setMinimumTime(TimeUnit.SECONDS, 15);
         // Longest allowed timeout is 5 * 60 * 60 = 18000 seconds, i.e. 5 hours.
@@ -89,7 +89,7 @@ public class OccupancyTimeoutActivity extends ZoneActivity2 implements HourMinut
         hourMinuteDivider.setVisibility(visibility);
     }
 
-    @OnClick
+    @OnClick({R.id.zone_occupancy_auto, R.id.zone_occupancy_manual, R.id.zone_occupancy_off})
     public void onClick(View view) {
         // Must run before currentSettings, which reads the mode from the activated option.
         selectOption(view);

@@ -24,7 +24,7 @@ import com.jalvalix.model.Site2;
 import com.jalvalix.model.SiteEvent;
 import com.jalvalix.model.JalvaLixManager;
 import com.jalvalix.model.TimeOfDay;
-import com.jalvalix.model.ValueListener;
+import com.jalvalix.model.Listener;
 import com.jalvalix.model.ApiError;
 import com.jalvalix.model.Weekday;
 import com.jalvalix.stackandroidapp.CustomToolbarActivity;
@@ -51,22 +51,22 @@ import junit.framework.Assert;
  * kind deletes the existing item first.
  */
 public class ScheduleActivity extends CustomToolbarActivity implements ScheduleAlarmFragment.Presenter, ScheduleEventFragment.Presenter {
-    @BindView
+    @BindView(R.id.schedule_edit_name)
     EditText nameEdit;
 
-    @BindView
+    @BindView(R.id.schedule_edit_alarm_tab)
     View alarmTab;
 
-    @BindView
+    @BindView(R.id.schedule_edit_event_tab)
     View eventTab;
 
-    @BindViews
+    @BindViews({R.id.zone_schedule_sunday, R.id.zone_schedule_monday, R.id.zone_schedule_tuesday, R.id.zone_schedule_wednesday, R.id.zone_schedule_thursday, R.id.zone_schedule_friday, R.id.zone_schedule_saturday})
     List<TextView> dayViews;
 
-    @BindView
+    @BindView(R.id.zone_schedule_one_time)
     TextView oneTime;
 
-    @BindViews
+    @BindViews({R.id.schedule_edit_delete, R.id.schedule_edit_delete_divider, R.id.schedule_edit_delete_divider_2})
     List<View> deleteViews;
 
     private Site2 site;
@@ -81,8 +81,8 @@ public class ScheduleActivity extends CustomToolbarActivity implements ScheduleA
     private boolean[] selectedDays;
     private boolean[] originalDays;
 
-    private ValueListener<List<Schedule>> schedulesListener;
-    private ValueListener<List<Alarm>> alarmsListener;
+    private Listener<List<Schedule>> schedulesListener;
+    private Listener<List<Alarm>> alarmsListener;
     private String originalName;
 
     @Override
@@ -118,15 +118,15 @@ public class ScheduleActivity extends CustomToolbarActivity implements ScheduleA
             ScheduleEventFragment eventFragment = ScheduleEventFragment.newInstance(zone, bulbs, schedule);
 
             ListenerFragment initial = schedule == null ? eventFragment : alarmFragment;
-            e().a().a(R.id.fragment, alarmFragment, "alarm")
-                  .a(R.id.fragment, eventFragment, "event")
-                  .d(initial)
-                  .b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, alarmFragment, "alarm")
+                  .add(R.id.fragment, eventFragment, "event")
+                  .detach(initial)
+                  .commit();
         } else wasAlarmTabActive = onSaveInstanceState.getBoolean("extra_is_alarm_tab_active");
         setTabActive(alarmTab, wasAlarmTabActive);
         setTabActive(eventTab, !wasAlarmTabActive);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         oneTime.setText(R.string.schedule_edit_once);
         for (View deleteView: deleteViews) {
             deleteView.setVisibility(alarm == null && schedule == null? View.GONE : View.VISIBLE);
@@ -167,7 +167,7 @@ public class ScheduleActivity extends CustomToolbarActivity implements ScheduleA
      * Both fragments must implement ModeChangeListener or this cast throws.
      */
     private ModeChangeListener currentFragment() {
-        return (ModeChangeListener) (e().a(R.id.fragment));
+        return (ModeChangeListener) (getSupportFragmentManager().findFragmentById(R.id.fragment));
     }
 
     private boolean hasChanges() {
@@ -177,6 +177,14 @@ public class ScheduleActivity extends CustomToolbarActivity implements ScheduleA
         boolean hasEvent = alarm != null && !isAlarmSelected || schedule != null && isAlarmSelected;
         String newName = nameEdit.getText().toString();
         return hasEvent || !newName.equals(originalName) || !Arrays.equals(selectedDays, originalDays);
+    }
+
+    /**
+     * True while a save or delete is in progress; the fragments hide Save and no save prompt shows.
+     */
+    @Override
+    public boolean isSleeping() {
+        return isLoading();
     }
 
     @Override
@@ -216,9 +224,9 @@ public class ScheduleActivity extends CustomToolbarActivity implements ScheduleA
     }
 
     private void showFragment(boolean isAlarm) {
-        Fragment toShow = e().a(isAlarm ? "alarm" : "event");
-        Fragment toHide = e().a(isAlarm ? "event" : "alarm");
-        e().a().e(toShow).d(toHide).b();
+        Fragment toShow = getSupportFragmentManager().findFragmentByTag(isAlarm ? "alarm" : "event");
+        Fragment toHide = getSupportFragmentManager().findFragmentByTag(isAlarm ? "event" : "alarm");
+        getSupportFragmentManager().beginTransaction().attach(toShow).detach(toHide).commit();
     }
 
     /**
@@ -260,7 +268,7 @@ public class ScheduleActivity extends CustomToolbarActivity implements ScheduleA
         tabView.setPadding(padding, padding, padding, padding);
     }
 
-    @OnClick
+    @OnClick(R.id.schedule_edit_repeats)
     public void onRepeatsClick() {
         Intent i = new Intent(this, DaySelectionActivity.class);
         i.putExtra("extra_selected_days", selectedDays);
@@ -282,12 +290,12 @@ public class ScheduleActivity extends CustomToolbarActivity implements ScheduleA
         return selectedDays;
     }
 
-    @OnClick
+    @OnClick(R.id.schedule_edit_alarm_tab)
     public void onAlarmTabClick() {
         switchTab(true);
     }
 
-    @OnClick
+    @OnClick(R.id.schedule_edit_event_tab)
     public void onEventTabClick() {
         switchTab(false);
     }
@@ -300,7 +308,7 @@ public class ScheduleActivity extends CustomToolbarActivity implements ScheduleA
         } else super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick
+    @OnClick(R.id.schedule_edit_delete)
     public void deleteSchedule() {
         // Touch stays off until the delete succeeds or fails; both paths turn it back on.
         setTouchEnabled(false);

@@ -145,7 +145,7 @@ public class ScheduleAlarmFragment extends SiteZonesFragment<ScheduleAlarmFragme
         super.onCreateOptionsMenu(menu, inflater);
 
         // Don't allow saving when sleeping.
-        if (!presenter.isSleeping()) {
+        if (!listener.isSleeping()) {
             inflater.inflate(R.menu.menu_save, menu);
         }
     }
@@ -184,7 +184,7 @@ public class ScheduleAlarmFragment extends SiteZonesFragment<ScheduleAlarmFragme
         // gentle, so re-saving with gentle still checked replaces it with 10.
         int duration = gentleView.isActionChecked() ? 10 : 0;
         TimeOfDay time = alarmTimeView.getTime();
-        presenter.saveAlarm(brightness, colorTemperature, duration, time, zoneIds);
+        listener.saveAlarm(brightness, colorTemperature, duration, time, zoneIds);
     }
 
     @Override

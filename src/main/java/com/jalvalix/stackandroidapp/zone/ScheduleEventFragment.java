@@ -48,13 +48,13 @@ public class ScheduleEventFragment extends ListenerFragment<ScheduleEventFragmen
         boolean isSleeping();
     }
 
-    @BindView(R.id.schedule_edit_schedule_start)
+    @BindView(R.id.schedule_event_start)
     TimeView startTimeView;
-    @BindView(R.id.schedule_edit_schedule_end)
+    @BindView(R.id.schedule_event_end)
     TimeView endTimeView;
-    @BindView(R.id.schedule_edit_schedule_occupancy)
+    @BindView(R.id.schedule_edit_occupancy)
     InfoItemView occupancyView;
-    @BindView(R.id.schedule_edit_schedule_ambient_light)
+    @BindView(R.id.schedule_edit_als)
     InfoItemView alsView;
 
     /**
@@ -63,25 +63,25 @@ public class ScheduleEventFragment extends ListenerFragment<ScheduleEventFragmen
      */
     private SeekBar minBrightnessSlider;
     private SeekBar maxBrightnessSlider;
-    @BindView(R.id.control_cur_color)
+    @BindView(R.id.schedule_color)
     ItemView labelItemView;
-    @BindView(R.id.zone_control_seek_color)
+    @BindView(R.id.schedule_control_seek_color)
     ColorSeekBar colorBar;
 
-    @BindView(R.id.schedule_edit_location_schedule)
+    @BindView(R.id.schedule_edit_location_event)
     ItemView eventLocation;
-    @BindView(R.id.zone_control_color_limit)
+    @BindView(R.id.schedule_control_color_limit)
     TextView colorLimit;
 
     /**
      * The min brightness label and slider are shown or hidden together, following the ambient
      * light switch.
      */
-    @BindViews({R.id.schedule_min_brightness_text,R.id.schedule_min_brightness})
+    @BindViews({R.id.schedule_min_brightness, R.id.schedule_min_brightness_slider, R.id.schedule_min_brightness_slider_divider})
     List<View> minBrightnessViews;
-    @BindView(R.id.schedule_edit_schedule_min_brightness)
+    @BindView(R.id.schedule_min_brightness)
     ItemView minBrightnessView;
-    @BindView(R.id.schedule_edit_schedule_max_brightness)
+    @BindView(R.id.schedule_max_brightness)
     ItemView maxBrightnessView;
 
     private Light2 zone;
@@ -115,7 +115,7 @@ public class ScheduleEventFragment extends ListenerFragment<ScheduleEventFragmen
         super.onCreateOptionsMenu(menu, inflater);
 
         // Don't allow saving when sleeping.
-        if (!presenter.isSleeping()) {
+        if (!listener.isSleeping()) {
             inflater.inflate(R.menu.menu_save, menu);
         }
     }
@@ -153,7 +153,7 @@ public class ScheduleEventFragment extends ListenerFragment<ScheduleEventFragmen
 
             // The schedule always targets the single zone it was opened with. The location row
             // only shows information.
-            presenter.saveEvent(startTime, endTime, zone.getId(),
+            listener.saveEvent(startTime, endTime, zone.getId(),
                     occupancyView.isActionChecked(), alsView.isActionChecked(),
                     minBrightness, brightness, color);
         }
@@ -326,7 +326,7 @@ public class ScheduleEventFragment extends ListenerFragment<ScheduleEventFragmen
         maxBrightnessSlider.setOnSeekBarChangeListener(listener);
     }
 
-    @OnClick(R.id.schedule_edit_location_schedule) public void onEventLocationClick() {
+    @OnClick(R.id.schedule_edit_location_event) public void onEventLocationClick() {
         // Show an informational dialog about the schedule's locations.
         new ConfirmDialogBuilder(getContext())
                 .withMessage(R.string.schedule_edit_schedule_locations)

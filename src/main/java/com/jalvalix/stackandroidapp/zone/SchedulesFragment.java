@@ -46,9 +46,9 @@ public class SchedulesFragment extends ZoneFragment<SchedulesFragment.Host>
     implements ScheduleAdapter.OnToggleListener, SleepModeListener {
 
   // Views
-  @BindView
+  @BindView(R.id.zone_sleep_schedule_list)
   RecyclerView scheduleList;
-  @BindViews
+  @BindViews({R.id.empty_arrow, R.id.empty_text})
   List<View> emptyViews;
 
   // Extras
@@ -99,7 +99,7 @@ public class SchedulesFragment extends ZoneFragment<SchedulesFragment.Host>
     super.onCreate(savedInstanceState);
     // Saved state wins over the arguments so lists updated by listeners survive recreation; site
     // and zones always come from the arguments.
-    e(true);
+    setHasOptionsMenu(true);
 
     // Restore instance data
     Bundle restore = savedInstanceState;
@@ -257,7 +257,7 @@ public class SchedulesFragment extends ZoneFragment<SchedulesFragment.Host>
       // Invalidating the menu makes onCreateOptionsMenu inflate the menu matching the new mode.
       sleepMode = inSleepMode;
       getActivity().invalidateOptionsMenu();
-      l().a().d(this).e(this).b();
+      getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
   }
 
@@ -284,7 +284,7 @@ public class SchedulesFragment extends ZoneFragment<SchedulesFragment.Host>
   }
 
   @Override
-  public void onItemToggled(SiteEvent item, boolean newState) {
+  public void onToggle(SiteEvent item, boolean newState) {
 
     // Any item that is not a Schedule is cast to Alarm.
     if (item instanceof Schedule) {

@@ -39,25 +39,25 @@ public class SettingsFragment extends ZoneFragment<SettingsFragment.Actions>
     implements SleepModeListener {
 
   // Views
-  @BindView
+  @BindView(R.id.zone_settings_occupancy)
   InfoItemView occupancyView;
-  @BindView
+  @BindView(R.id.zone_settings_name)
   ItemView nameText;
-  @BindView
+  @BindView(R.id.zone_settings_type)
   ItemView typeText;
-  @BindView
+  @BindView(R.id.zone_settings_scroll)
   ScrollView scrollView;
-  @BindView
+  @BindView(R.id.zone_settings_sleep)
   View sleepView;
-  @BindView
+  @BindView(R.id.zone_settings_cooler_color)
   InfoItemView coolerView;
-  @BindView
+  @BindView(R.id.zone_settings_ambient)
   InfoItemView ambientView;
-  @BindView
+  @BindView(R.id.zone_settings_auto)
   View autoView;
-  @BindView
+  @BindView(R.id.sleep_edit_nightlight)
   InfoItemView nightlightView;
-  @BindViews
+  @BindViews({R.id.zone_settings_cooler_color, R.id.zone_settings_cooler_color_divider})
   List<View> coolerViews;
 
   /**
@@ -227,22 +227,22 @@ public class SettingsFragment extends ZoneFragment<SettingsFragment.Actions>
     listener.removeSleepModeListener(this);
   }
 
-  @OnClick
+  @OnClick(R.id.zone_settings_name)
   public void onNameClick() {
     listener.onNameSelected();
   }
 
-  @OnClick
+  @OnClick(R.id.zone_settings_sleep)
   public void onSleepClick() {
     listener.onSleepSelected();
   }
 
-  @OnClick
+  @OnClick(R.id.zone_settings_auto)
   public void onAutoClick() {
     listener.onAutoSelected();
   }
 
-  @OnClick
+  @OnClick(R.id.zone_settings_occupancy)
   public void onOccupancyClick() {
     listener.onOccupancySelected();
   }
@@ -298,7 +298,7 @@ public class SettingsFragment extends ZoneFragment<SettingsFragment.Actions>
     // Rebuild UI if necessary
     if (sleepMode != inSleepMode) {
       sleepMode = inSleepMode;
-      l().a().d(this).e(this).b();
+      getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
   }
 

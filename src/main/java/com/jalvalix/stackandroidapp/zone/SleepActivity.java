@@ -9,7 +9,7 @@ import com.jalvalix.model.Light2;
 import com.jalvalix.stackandroidapp.R;
 import com.jalvalix.stackandroidapp.ZoneActivity2;
 
-public class SleepActivity extends ZoneActivity2 implements t.b_2,
+public class SleepActivity extends ZoneActivity2 implements FragmentManager.OnBackStackChangedListener,
     SleepEditFragment.SleepEditCallbacks {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -29,10 +29,10 @@ public class SleepActivity extends ZoneActivity2 implements t.b_2,
           : SleepEditFragment.setZone2(zone), null, false);
     }
 
-    f().a(true);
-    e().a(this);
-    // Runs a() once here so that the toolbar title is set from the start.
-    a();
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportFragmentManager().addOnBackStackChangedListener(this);
+    // Runs onBackStackChanged() once here so that the toolbar title is set from the start.
+    onBackStackChanged();
   }
 
   @Override
@@ -43,7 +43,7 @@ public class SleepActivity extends ZoneActivity2 implements t.b_2,
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    e().b(this);
+    getSupportFragmentManager().removeOnBackStackChangedListener(this);
   }
 
   /**
@@ -51,11 +51,11 @@ public class SleepActivity extends ZoneActivity2 implements t.b_2,
    * back to the sleep mode edit title.
    */
   @Override
-  public void a() {
-    int n = e().c();
+  public void onBackStackChanged() {
+    int n = getSupportFragmentManager().getBackStackEntryCount();
     if (n > 0) {
-      t.a_2 entry = e().b(n - 1);
-      customToolbar.setTitle(entry.f());
+      FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(n - 1);
+      customToolbar.setTitle(entry.getName());
     } else {
       customToolbar.setTitle(R.string.zone_settings_sleep_mode_edit);
     }
@@ -63,7 +63,7 @@ public class SleepActivity extends ZoneActivity2 implements t.b_2,
 
   @Override
   public void onReturnRequested() {
-    replaceFragment(SleepWakeupFragment.setZone2(zone), getString(R.string.sleep_wake_up_times), true);
+    showFragment(SleepWakeupFragment.setZone2(zone), getString(R.string.sleep_wake_up_times), true);
   }
 
   @Override

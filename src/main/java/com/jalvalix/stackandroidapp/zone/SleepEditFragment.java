@@ -28,10 +28,10 @@ import java.util.concurrent.TimeUnit;
  * are saved as one zone update.
  */
 public class SleepEditFragment extends ZoneFragment<SleepEditFragment.SleepEditCallbacks> {
-  @BindView InfoItemView editNightlight;
-  @BindView InfoItemView editTimeout;
-  @BindView SeekBar nightlightBrightness;
-  @BindView TextView sleepNightlightText;
+  @BindView(R.id.sleep_edit_nightlight) InfoItemView editNightlight;
+  @BindView(R.id.sleep_edit_nightlight_timeout) InfoItemView editTimeout;
+  @BindView(R.id.sleep_nightlight_seek) SeekBar nightlightBrightness;
+  @BindView(R.id.sleep_nightlight_brightness_text) TextView sleepNightlightText;
 
   private DelayedEmitter<NightlightSettings> nightlightListener;
 
@@ -55,7 +55,7 @@ public class SleepEditFragment extends ZoneFragment<SleepEditFragment.SleepEditC
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.sleep_edit_fragment, container, false);
   }
 
@@ -67,14 +67,14 @@ public class SleepEditFragment extends ZoneFragment<SleepEditFragment.SleepEditC
     final int brightnessLimit = nightlightBrightness.getProgress();
     final int brightness = JalvaLixUtils.percentToRawLevel(brightnessLimit);
     return new NightlightSettings(
-        editNightlight.isChecked(),
+        editNightlight.isActionChecked(),
         brightness
     );
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     editNightlight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -91,7 +91,7 @@ public class SleepEditFragment extends ZoneFragment<SleepEditFragment.SleepEditC
         // the zone's values does not trigger a save.
         if (fromUser) {
           // The label shows the percent being dragged, not the raw level.
-          String text = a(R.string.brightness_format, new Object[]{progress});
+          String text = getString(R.string.brightness_format, new Object[]{progress});
           sleepNightlightText.setText(text);
           nightlightListener.emit(onAddClick());
         }
@@ -132,7 +132,7 @@ public class SleepEditFragment extends ZoneFragment<SleepEditFragment.SleepEditC
   private void updateViews() {
     final long timeoutSeconds = zone.getNightlightTimeout(TimeUnit.SECONDS);
     final String timeoutStr =
-        UiUtils.formatDuration(i(), TimeUnit.SECONDS, timeoutSeconds);
+        UiUtils.formatDuration(getContext(), TimeUnit.SECONDS, timeoutSeconds);
     editTimeout.setActionText(timeoutStr);
     editNightlight.setChecked(zone.isNightlightModeOn());
     final int brightness = JalvaLixUtils.rawLevelToPercent(zone.getNightlightBrightness());
@@ -140,14 +140,14 @@ public class SleepEditFragment extends ZoneFragment<SleepEditFragment.SleepEditC
     nightlightBrightness.setProgress(brightness);
   }
 
-  @OnClick
+  @OnClick(R.id.sleep_edit_nightlight_timeout)
   public void onTimeoutClick() {
-    callbacks.onTimeoutClick2();
+    listener.onTimeoutClick2();
   }
 
-  @OnClick
+  @OnClick(R.id.sleep_edit_wake_up)
   public void onWakeUpClick() {
-    callbacks.onReturnRequested();
+    listener.onReturnRequested();
   }
 
   /**

@@ -96,16 +96,16 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
   private Listener<List<Alarm>> alarmsListener;
   private Listener<Site2.ConnectionMode> connectivityListener;
 
-  @BindView SlideToUnlock slideToUnlock;
-  @BindView ImageView icon;
-  @BindView View alarmView;
-  @BindView View editButton;
-  @BindView TextView infoText;
-  @BindView ViewGroup sleepInfoGroup;
-  @BindViews List<View> onlineOnlyViews;
+  @BindView(R.id.zone_sleep_slide_to_wake) SlideToUnlock slideToUnlock;
+  @BindView(R.id.zone_control_icon) ImageView icon;
+  @BindView(R.id.zone_sleep_set_an_alarm) View alarmView;
+  @BindView(R.id.zone_sleep_edit) View editButton;
+  @BindView(R.id.zone_sleep_info) TextView infoText;
+  @BindView(R.id.sleep_info_group) ViewGroup sleepInfoGroup;
+  @BindViews({R.id.zone_sleep_set_an_alarm, R.id.zone_sleep_edit}) List<View> onlineOnlyViews;
 
   /**
-   * All three extras are required, and a(Bundle) asserts each key.
+   * All three extras are required, and onCreate asserts each key.
    */
   public static SleepFragment newInstance(Site2 site,
                                           Light2 zone,
@@ -113,9 +113,9 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
                                           ArrayList<Hub2> hubs) {
     SleepFragment fragment = new SleepFragment();
     putZoneArgument(fragment, zone);
-    fragment.h().putParcelable("extra_site", site);
-    fragment.h().putParcelableArrayList("extra_alarms", alarms);
-    fragment.h().putParcelableArrayList("extra_hubs", hubs);
+    fragment.getArguments().putParcelable("extra_site", site);
+    fragment.getArguments().putParcelableArrayList("extra_alarms", alarms);
+    fragment.getArguments().putParcelableArrayList("extra_hubs", hubs);
     return fragment;
   }
 
@@ -124,16 +124,16 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Assert throws when a key is missing, so a fragment built without newInstance fails here.
-    Assert.assertTrue(h().containsKey("extra_site"));
-    site = h().getParcelable("extra_site");
-    Assert.assertTrue(h().containsKey("extra_alarms"));
-    alarms = h().getParcelableArrayList("extra_alarms");
-    Assert.assertTrue(h().containsKey("extra_hubs"));
-    hasHubs = JalvaLixUtils.allControllersSupport(h().getParcelableArrayList("extra_hubs"),
+    Assert.assertTrue(getArguments().containsKey("extra_site"));
+    site = getArguments().getParcelable("extra_site");
+    Assert.assertTrue(getArguments().containsKey("extra_alarms"));
+    alarms = getArguments().getParcelableArrayList("extra_alarms");
+    Assert.assertTrue(getArguments().containsKey("extra_hubs"));
+    hasHubs = JalvaLixUtils.allControllersSupport(getArguments().getParcelableArrayList("extra_hubs"),
         JalvaLixUtils.VERSION_1_0_4);
 
     // Each alarm update replaces the list and redraws the info row.
@@ -179,17 +179,17 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.zone_sleep_fragment, container, false);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
-    Assert.assertTrue(h().containsKey("extra_zone"));
+    Assert.assertTrue(getArguments().containsKey("extra_zone"));
 
-    final Light2 zone = h().getParcelable("extra_zone");
+    final Light2 zone = getArguments().getParcelable("extra_zone");
     icon.setImageResource(UiUtils.getRoomIcon(zone, site.isCommercial()));
 
     slideToUnlock.setOnUnlockListener(new SlideToUnlock.OnUnlockListener() {
@@ -218,7 +218,7 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
     }
     // With hubs, if no enabled alarm comes before the next wake-up, the wake-up time is shown.
     if (!isNextAlarmPassed() && hasHubs) {
-      final String wakeupTimeStr = a(R.string.zone_sleep_info_wakeup_format,
+      final String wakeupTimeStr = getString(R.string.zone_sleep_info_wakeup_format,
           new Object[]{formatTime(findEarliestWakeup())});
       infoText.setText(wakeupTimeStr);
       editButton.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
     }
 
     // Reached when there are no hubs, or when an enabled alarm comes before the next wake-up.
-    final Calendar next = findNextAlarm().b;
+    final Calendar next = findNextAlarm().second;
     // Hides the info when no alarm is on, or, with hubs, when the alarm is more than a day away.
     // Example: at Monday 22:00, an alarm at Wednesday 07:00 is 33 hours ahead, so it is hidden.
     if (next == null ||
@@ -238,7 +238,7 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
       infoText.setVisibility(View.INVISIBLE);
       alarmView.setVisibility(View.VISIBLE);
     } else {
-      final String nextStr = a(R.string.zone_sleep_info_alarm_format, new Object[]{formatTime(next)});
+      final String nextStr = getString(R.string.zone_sleep_info_alarm_format, new Object[]{formatTime(next)});
       infoText.setText(nextStr);
       editButton.setVisibility(View.VISIBLE);
       alarmView.setVisibility(View.INVISIBLE);
@@ -251,7 +251,7 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
    * (without hubs).
    */
   private boolean isNextAlarmPassed() {
-    final Calendar nextAlarm = findNextAlarm().b;
+    final Calendar nextAlarm = findNextAlarm().second;
     if (hasHubs){
       final Calendar nextWakeup = findEarliestWakeup();
       return nextAlarm != null && nextAlarm.getTimeInMillis() < nextWakeup.getTimeInMillis();
@@ -264,9 +264,9 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
    * a holds the enabled alarm with the earliest upcoming occurrence and b holds that time. Both
    * are null when alarms is null or no alarm is on.
    */
-  private h<Alarm, Calendar> findNextAlarm() {
+  private Pair<Alarm, Calendar> findNextAlarm() {
     if (alarms == null) {
-      return new h<Alarm, Calendar>(null, null);
+      return new Pair<Alarm, Calendar>(null, null);
     }
     Alarm minAlarm = null;
     Calendar minTime = null;
@@ -281,7 +281,7 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
         }
       }
     }
-    return new h<>(minAlarm, minTime);
+    return new Pair<>(minAlarm, minTime);
   }
 
   /**
@@ -419,38 +419,38 @@ public class SleepFragment extends ZoneFragment<SleepFragment.SleepCallbacks> {
       @Override
       public void onFailure(ApiError error) {
         super.onFailure(error);
-        if (callbacks != null) {
-          callbacks.onSleepFailed();
+        if (listener != null) {
+          listener.onSleepFailed();
         }
       }
     });
-    callbacks.onAutoLightingSet();
+    listener.onAutoLightingSet();
   }
 
-  @OnClick
+  @OnClick(R.id.zone_sleep_set_an_alarm)
   public void onAlarmClick() {
     // Alarms open only while ONLINE; otherwise a dialog asks to go online.
     if (connectivity == Site2.ConnectionMode.ONLINE) {
-      callbacks.openAlarms();
+      listener.openAlarms();
     } else {
-      DialogHelper.showOnlineRequiredDialog(i());
+      DialogHelper.showOnlineRequiredDialog(getContext());
     }
   }
 
-  @OnClick
+  @OnClick(R.id.zone_sleep_edit)
   public void onEditClick() {
     if (connectivity == Site2.ConnectionMode.ONLINE) {
 
       // Uses the same test as the info row: edit the alarm when one is shown, otherwise add a new
       // one.
       if (isNextAlarmPassed()) {
-        final Alarm alarm = findNextAlarm().a;
-        callbacks.editAlarm(alarm);
+        final Alarm alarm = findNextAlarm().first;
+        listener.editAlarm(alarm);
       } else {
-        callbacks.addAlarm();
+        listener.addAlarm();
       }
     } else {
-      DialogHelper.showOnlineRequiredDialog(i());
+      DialogHelper.showOnlineRequiredDialog(getContext());
     }
   }
 }

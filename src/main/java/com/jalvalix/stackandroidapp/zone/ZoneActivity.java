@@ -16,14 +16,14 @@ import butterknife.OnClick;
 
 import com.jalvalix.model.ListenerBundle;
 import com.jalvalix.model.Schedule;
-import com.jalvalix.model.Site;
+import com.jalvalix.model.Site2;
 import com.jalvalix.model.Listener;
-import com.jalvalix.model.Zone;
+import com.jalvalix.model.Light2;
 import com.jalvalix.model.Alarm;
-import com.jalvalix.model.Bulb;
 import com.jalvalix.model.JalvaLixManager;
 import com.jalvalix.model.Fixture;
 import com.jalvalix.model.Hub;
+import com.jalvalix.model.Hub2;
 import com.jalvalix.stackandroidapp.EdittextActivity;
 import com.jalvalix.stackandroidapp.R;
 import com.jalvalix.stackandroidapp.ZoneFragment;
@@ -55,22 +55,22 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
      */
     private static final int REQUEST_CODE_ZONE_NAME = 777;
 
-    private Zone.LightingMode lightingMode;
+    private Light2.LightingMode lightingMode;
     private boolean isAdmin;
-    private ArrayList<Hub> hubs;
+    private ArrayList<Hub2> hubs;
     private ArrayList<Alarm> alarms;
     private ArrayList<Schedule> schedules;
     private ArrayList<com.jalvalix.model.Device> lightSwitches;
-    private ArrayList<Fixture> fixtures;
-    private Site.ConnectionMode siteConnectivity;
-    private ArrayList<Zone> zones;
+    private ArrayList<Hub> fixtures;
+    private Site2.ConnectionMode siteConnectivity;
+    private ArrayList<Light2> zones;
     private Typeface tabTypeface;
     private Listener<List<Alarm>> alarmsListener;
     private Listener<List<Schedule>> schedulesListener;
     private Listener<List<com.jalvalix.model.Device>> lightSwitchesListener;
-    private Listener<List<Fixture>> fixturesListener;
-    private Listener<Site.ConnectionMode> siteConnectivityListener;
-    private Listener<List<Hub>> hubsListener;
+    private Listener<List<Hub>> fixturesListener;
+    private Listener<Site2.ConnectionMode> siteConnectivityListener;
+    private Listener<List<Hub2>> hubsListener;
     /**
      * The controls tab is left out so it stays usable when the site is offline; onTabClick follows
      * the same rule.
@@ -146,35 +146,35 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
                 lightSwitches = new ArrayList<>(value);
             }
         };
-        fixturesListener = new NoOpValueListener<List<Fixture>>() {
+        fixturesListener = new NoOpValueListener<List<Hub>>() {
             @Override
-            public void onValueChange(List<Fixture> value) {
+            public void onValueChange(List<Hub> value) {
                 onFixturesChanged(value);
             }
 
-            protected void onFixturesChanged(List<Fixture> value) {
+            protected void onFixturesChanged(List<Hub> value) {
                 fixtures = new ArrayList<>(value);
             }
         };
-        siteConnectivityListener = new NoOpValueListener<Site.ConnectionMode>() {
+        siteConnectivityListener = new NoOpValueListener<Site2.ConnectionMode>() {
             @Override
-            public void onValueChange(Site.ConnectionMode value) {
+            public void onValueChange(Site2.ConnectionMode value) {
                 onConnectivity(value);
             }
 
             // Qualified with ZoneActivity.this because an unqualified call would resolve to this
             // same inner method and recurse.
-            void onConnectivity(Site.ConnectionMode value) {
+            void onConnectivity(Site2.ConnectionMode value) {
                 ZoneActivity.this.onConnectivity(value);
             }
         };
-        hubsListener = new NoOpValueListener<List<Hub>>() {
+        hubsListener = new NoOpValueListener<List<Hub2>>() {
             @Override
-            public void onValueChange(List<Hub> value) {
+            public void onValueChange(List<Hub2> value) {
                 onHubsChanged(value);
             }
 
-            protected void onHubsChanged(List<Hub> value) {
+            protected void onHubsChanged(List<Hub2> value) {
                 updateHubs(value);
             }
         };
@@ -192,10 +192,10 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
      * Only the first non-null value is applied. Later connectivity changes are ignored because the
      * field is never reset.
      */
-    private void onConnectivity(Site.ConnectionMode value) {
+    private void onConnectivity(Site2.ConnectionMode value) {
         if (siteConnectivity == null) {
             siteConnectivity = value;
-            if (siteConnectivity == Site.ConnectionMode.ONLINE) {
+            if (siteConnectivity == Site2.ConnectionMode.ONLINE) {
                 // The away check runs only when online, since answering yes sends a site update.
                 rememberAwaySite();
             }
@@ -203,19 +203,19 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
         }
     }
 
-    private void promptAddBulb(Zone zone) {
+    private void promptAddBulb(Light2 zone) {
         Intent intent = new Intent(this, AddBulbActivity.class);
         intent.putExtra("extra_zone", zone);
         intent.putExtra("extra_site", site);
         startActivity(intent);
     }
 
-    private void updateHubs(List<Hub> value) {
+    private void updateHubs(List<Hub2> value) {
         hubs = new ArrayList<>(value);
     }
 
     private void inflateInitialLayout() {
-        int layout = zone.getLightingMode() == Zone.LightingMode.SLEEP ? R.layout.zone_activity_sleep : R.layout.zone_activity;
+        int layout = zone.getLightingMode() == Light2.LightingMode.SLEEP ? R.layout.zone_activity_sleep : R.layout.zone_activity;
         inflateLayout(layout);
     }
 
@@ -226,9 +226,9 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
         setContentView(newLayout);
         // Rebinding points the tab lists at the new layout's views. Fragments and callbacks reach
         // them through these lists.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         customToolbar.setTitle(zone.getName());
         if (selectedTabId != 0) {
             restoreTab(selectedTabId);
@@ -250,7 +250,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     @Override
-    protected void onSiteChanged(final Site site1) {
+    protected void onSiteChanged(final Site2 site1) {
 
     }
 
@@ -260,7 +260,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
      */
     private void rememberAwaySite() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean awayMode = site.getMode() == Site.SiteMode.AWAY;
+        boolean awayMode = site.getMode() == Site2.SiteMode.AWAY;
         String lastAwaySitedId = null;
         if (awayMode) {
             String rememberedAwaySite = sharedPreferences.getString("pref_last_away_site", null);
@@ -295,15 +295,15 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     private void setSiteModeHome() {
-        Site.SiteUpdate update = new Site.SiteUpdate.SiteUpdateBuilder().setMode(Site.SiteMode.HOME).build();
-        JalvaLixManager.update(site, update, new FailureReportingCallback<Site>(R.string.error_site_mode_home_s) {
+        Site2.SiteUpdate update = new Site2.SiteUpdate.SiteUpdateBuilder().setMode(Site2.SiteMode.HOME).build();
+        JalvaLixManager.update(site, update, new FailureReportingCallback<Site2>(R.string.error_site_mode_home_s) {
             @Override
-            public void onSuccess(final Site value) {
+            public void onSuccess(final Site2 value) {
                 onSiteUpdated(value);
             }
 
             // Clearing the id lets a later away period prompt again.
-            protected void onSiteUpdated(final Site site) {
+            protected void onSiteUpdated(final Site2 site) {
                 PreferenceManager.getDefaultSharedPreferences(ZoneActivity.this).edit()
                         .putString("pref_last_away_site", null).apply();
             }
@@ -328,7 +328,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
         }
         switch (activatedView.getId()) {
             case R.id.zone_tab_controls:
-                if (lightingMode == Zone.LightingMode.SLEEP) {
+                if (lightingMode == Light2.LightingMode.SLEEP) {
                     zoneFragment = SleepFragment.newInstance(site, zone, alarms, hubs);
                 } else {
                     zoneFragment = ControlsFragment.newInstance(site, zone, bulbs, hubs);
@@ -357,7 +357,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
         // Tapping the tab that is already selected does nothing. While the site is offline or its
         // connectivity is still unknown, only the controls tab opens.
         if (tabView.getId() != getSelectedTabId()) {
-            if (siteConnectivity == Site.ConnectionMode.ONLINE || tabView.getId() == R.id.zone_tab_controls) {
+            if (siteConnectivity == Site2.ConnectionMode.ONLINE || tabView.getId() == R.id.zone_tab_controls) {
                 selectTab(tabView);
             } else {
                 DialogHelper.showOnlineRequiredDialog(this);
@@ -389,7 +389,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     @Override
-    protected void onZoneChanged(final Zone value) {
+    protected void onZoneChanged(final Light2 value) {
         updateTitle();
         // Only a sleep transition, as judged by isSleepTransition, rebuilds the layout; other zone
         // changes just refresh the title.
@@ -401,10 +401,10 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     /**
      * Every listener is told whether the mode is sleep, even when the mode has not changed.
      */
-    private void setLightingMode(Zone.LightingMode mode) {
+    private void setLightingMode(Light2.LightingMode mode) {
         lightingMode = mode;
         for (SleepModeListener sleepModeListener : sleepModeListeners) {
-            sleepModeListener.onSleepModeChanged(lightingMode == Zone.LightingMode.SLEEP);
+            sleepModeListener.onSleepModeChanged(lightingMode == Light2.LightingMode.SLEEP);
         }
     }
 
@@ -416,7 +416,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     public void onSleepRequested() {
         inflateLayout(R.layout.zone_activity_sleep);
         if (isFragmentSwapNeeded(true)) {
-            setLightingMode(Zone.LightingMode.SLEEP);
+            setLightingMode(Light2.LightingMode.SLEEP);
             showFragment(SleepFragment.newInstance(site, zone, alarms, hubs), null, false);
         }
     }
@@ -425,7 +425,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     public void onAutoLightingSet() {
         inflateLayout(R.layout.zone_activity);
         if (isFragmentSwapNeeded(false)) {
-            setLightingMode(Zone.LightingMode.MANUAL);
+            setLightingMode(Light2.LightingMode.MANUAL);
             showFragment(ControlsFragment.newInstance(site, zone, bulbs, hubs), null, false);
         }
     }
@@ -454,7 +454,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
      */
     private boolean isFragmentSwapNeeded(boolean sleep) {
         if (getSelectedTabId() == R.id.zone_tab_controls) {
-            o fragment = e().a(R.id.fragment);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
             if (sleep) {
                 return !(fragment instanceof SleepFragment);
             } else {
@@ -465,7 +465,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     @Override
-    public void onAddBulbRequested() {
+    public void addLights() {
         Intent addBulbIntent = new Intent(this, AddBulbActivity.class);
         addBulbIntent.putExtra("extra_zone", zone);
         addBulbIntent.putExtra("extra_hubs", hubs);
@@ -474,7 +474,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     @Override
-    public void onAddSwitchRequested() {
+    public void addSwitches() {
         Intent addBulbIntent = new Intent(this, AddSwitchActivity.class);
         addBulbIntent.putExtra("extra_zone", zone);
         addBulbIntent.putExtra("extra_hubs", hubs);
@@ -483,7 +483,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     @Override
-    public void onCreateFixtureRequested(final ArrayList<Fixture> selectedFixturesArg, final ArrayList<Bulb> selectedA19s) {
+    public void addDevices(final ArrayList<Hub> selectedFixturesArg, final ArrayList<Fixture> selectedA19s) {
         Intent intent = new Intent(this, FixtureCreateActivity.class);
         intent.putExtra("extra_is_forced", false);
         intent.putParcelableArrayListExtra("extra_bulbs", bulbs);
@@ -532,11 +532,11 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
      */
     private void applyLightingMode() {
         setLightingMode(zone.getLightingMode());
-        int layout = lightingMode == Zone.LightingMode.SLEEP ? R.layout.zone_activity_sleep : R.layout.zone_activity;
+        int layout = lightingMode == Light2.LightingMode.SLEEP ? R.layout.zone_activity_sleep : R.layout.zone_activity;
         inflateLayout(layout);
         if (getSelectedTabId() == R.id.zone_tab_controls) {
             ZoneFragment fragment;
-            if (zone.getLightingMode() == Zone.LightingMode.SLEEP) {
+            if (zone.getLightingMode() == Light2.LightingMode.SLEEP) {
                 fragment = SleepFragment.newInstance(site, zone, alarms, hubs);
             } else {
                 fragment = ControlsFragment.newInstance(site, zone, bulbs, hubs);
@@ -565,28 +565,28 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     private void renameZone(final String newName) {
-        Zone.ZoneUpdate zoneUpdate = new Zone.ZoneUpdate.Builder().setName(newName).build();
-        JalvaLixManager.update(zone, zoneUpdate, new FailureReportingCallback<Zone>(R.string.error_zone_name_s) {
+        Light2.LightUpdate zoneUpdate = new Light2.LightUpdate.Builder().setName(newName).build();
+        JalvaLixManager.update(zone, zoneUpdate, new FailureReportingCallback<Light2>(R.string.error_zone_name_s) {
             @Override
-            public void onSuccess(final Zone value) {
+            public void onSuccess(final Light2 value) {
                 // Resolves to the empty method below, not the activity's onZoneChanged, so a
                 // successful rename does nothing more here.
                 onZoneChanged(value);
             }
 
-            protected void onZoneChanged(final Zone value) {
+            protected void onZoneChanged(final Light2 value) {
 
             }
         });
     }
 
     @Override
-    protected void onBulbsChanged(final List<Bulb> value) {
+    protected void onBulbsChanged(final List<Fixture> value) {
 
     }
 
     @Override
-    public void onSchedulesAddRequested() {
+    public void onAddClick() {
         openScheduleEditor(null, null);
     }
 
@@ -605,12 +605,12 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     @Override
-    public void onAlarmSelected(Alarm alarm) {
+    public void onItemClick(Alarm alarm) {
         openScheduleEditor(alarm, null);
     }
 
     @Override
-    public void onScheduleSelected(Schedule schedule) {
+    public void onItemClick(Schedule schedule) {
         openScheduleEditor(null, schedule);
     }
 
@@ -629,7 +629,7 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
 
     @Override
     public boolean isSleepMode() {
-        return lightingMode == Zone.LightingMode.SLEEP;
+        return lightingMode == Light2.LightingMode.SLEEP;
     }
 
     /**

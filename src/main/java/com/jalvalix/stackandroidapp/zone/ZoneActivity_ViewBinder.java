@@ -8,7 +8,7 @@ import butterknife.internal.ViewBinder;
  */
 public final class ZoneActivity_ViewBinder implements ViewBinder<ZoneActivity> {
   @Override 
-  public Unbinder a(butterknife.internal.Finder finder, ZoneActivity target, Object source) {
+  public Unbinder bind(butterknife.internal.Finder finder, ZoneActivity target, Object source) {
     return new ZoneActivity_ViewBinding<>(target, finder, source);
   }
 }
