@@ -21,9 +21,25 @@ public final class R {
         public static final int abc_slide_out_top=0x7f040009;
         public static final int abc_tooltip_enter=0x7f04000a;
         public static final int abc_tooltip_exit=0x7f04000b;
+        public static final int home_clouds_left_in=0x7f04000c;
+        public static final int home_clouds_left_out=0x7f04000d;
+        public static final int home_clouds_right_in=0x7f04000e;
+        public static final int home_clouds_right_out=0x7f04000f;
+        public static final int home_overlay_in=0x7f040010;
+        public static final int home_overlay_out=0x7f040011;
+        public static final int home_zone_pulse=0x7f040012;
     }
     public static final class animator {
-        public static final int scale_with_alpha=0x7f050000;
+        public static final int home_zone_delete=0x7f050000;
+        public static final int home_zone_pulse_animator=0x7f050001;
+        public static final int scale_with_alpha=0x7f050002;
+    }
+    public static final class array {
+        public static final int devices_add_options=0x7f0d0002;
+        public static final int devices_add_options_no_a19=0x7f0d0003;
+        public static final int site_modes=0x7f0d0000;
+        public static final int site_modes_sleeping=0x7f0d0001;
+        public static final int zone_devices_options_no_fixtures=0x7f0d0004;
     }
     public static final class attr {
         /**  Custom divider drawable to use for elements in the action bar. 
@@ -220,6 +236,33 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int actionProviderClass=0x7f0100f7;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int actionText=0x7f010136;
+        /**  0: switch, 1: text, 2: next arrow 
+         <p>May be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+<p>May be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>toggle</code></td><td>0</td><td></td></tr>
+<tr><td><code>text</code></td><td>1</td><td></td></tr>
+<tr><td><code>next</code></td><td>2</td><td></td></tr>
+</table>
+         */
+        public static final int actionType=0x7f010135;
         /**  The name of an optional View class to instantiate and use as an
              action view. See {@link android.view.MenuItem#setActionView(android.view.View)}
              for more info. 
@@ -381,6 +424,15 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int background=0x7f010041;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int backgroundColor=0x7f01013e;
         /**  Specifies a background drawable for the bottom component of a split action bar. 
          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -1324,6 +1376,22 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int goIcon=0x7f010107;
+        /** <p>Must be one or more (separated by '|') of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>top</code></td><td>0x30</td><td></td></tr>
+<tr><td><code>bottom</code></td><td>0x50</td><td></td></tr>
+<tr><td><code>left</code></td><td>0x03</td><td></td></tr>
+<tr><td><code>right</code></td><td>0x05</td><td></td></tr>
+<tr><td><code>center_vertical</code></td><td>0x10</td><td></td></tr>
+<tr><td><code>center_horizontal</code></td><td>0x01</td><td></td></tr>
+<tr><td><code>center</code></td><td>0x11</td><td></td></tr>
+</table>
+         */
+        public static final int gravity=0x7f010139;
         /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
 Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
 in (inches), mm (millimeters).
@@ -1353,11 +1421,29 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int homeLayout=0x7f010045;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int html=0x7f010144;
         /**  Specifies the drawable used for the application icon. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int icon=0x7f01003e;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int iconPadding=0x7f010133;
         /**  Tint to apply to the icon. 
          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
 "<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
@@ -1409,6 +1495,30 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int indeterminateProgressStyle=0x7f010047;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int info=0x7f010134;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int infoSelectable=0x7f010141;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int infoVisible=0x7f010137;
         /**  The maximal number of items initially shown in the activity list. 
          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
 <p>This may also be a reference to a resource (in the form
@@ -1574,6 +1684,14 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int layout_keyline=0x7f010031;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int lightFont=0x7f010138;
         /**  Explicit height between lines of text. If set, this will override the values set
              for lineSpacingExtra and lineSpacingMultiplier. 
          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
@@ -1683,6 +1801,22 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int logoDescription=0x7f010128;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int markerEnabled=0x7f010140;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int markerProgress=0x7f01013c;
         /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
 Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
 in (inches), mm (millimeters).
@@ -1861,6 +1995,14 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int preserveIconSpacing=0x7f0100fc;
+        /** <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int progress=0x7f01013b;
         /**  Specifies the horizontal padding on either end for an embedded progress bar. 
          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
 Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
@@ -1877,6 +2019,15 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int progressBarStyle=0x7f010046;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int progressColor=0x7f01013d;
         /**  Background for the section containing the search query 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -1975,6 +2126,14 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 </table>
          */
         public static final int showAsAction=0x7f0100f4;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int showAuto=0x7f010143;
         /**  Setting for which dividers to show. 
          <p>Must be one or more (separated by '|') of the following constant values.</p>
 <table>
@@ -1989,6 +2148,14 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 </table>
          */
         public static final int showDividers=0x7f0100f0;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int showHours=0x7f010142;
         /**  Whether to draw on/off text. 
          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
 <p>This may also be a reference to a resource (in the form
@@ -2151,6 +2318,14 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int switchTextAppearance=0x7f010115;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int text=0x7f010130;
         /**  Present the text in ALL CAPS. This may use a small-caps form when available. 
          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -2197,6 +2372,15 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int textAppearanceSmallPopupMenu=0x7f010094;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textColor=0x7f010131;
         /**  Color of list item text in alert dialogs. 
          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -2211,6 +2395,16 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 "<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
          */
         public static final int textColorSearchUrl=0x7f0100b0;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textSize=0x7f010132;
         /**  Deprecated. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -2227,6 +2421,14 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int thickness=0x7f0100ee;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int thumbEnabled=0x7f01013f;
         /**  Amount of padding on either side of text within the switch thumb. 
          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
 Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
@@ -2529,6 +2731,16 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int voiceIcon=0x7f01010a;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int wheelSize=0x7f01013a;
         /**  Flag indicating whether this window should have an Action Bar
              in place of the usual title bar. 
          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
@@ -2674,30 +2886,30 @@ containing a value of this type.
         public static final int abc_config_actionMenuItemAllCaps=0x7f0c0002;
     }
     public static final class color {
-        public static final int abc_background_cache_hint_selector_material_dark=0x7f08007e;
-        public static final int abc_background_cache_hint_selector_material_light=0x7f08007f;
-        public static final int abc_btn_colored_borderless_text_material=0x7f080080;
-        public static final int abc_btn_colored_text_material=0x7f080081;
-        public static final int abc_color_highlight_material=0x7f080082;
-        public static final int abc_hint_foreground_material_dark=0x7f080083;
-        public static final int abc_hint_foreground_material_light=0x7f080084;
+        public static final int abc_background_cache_hint_selector_material_dark=0x7f08009b;
+        public static final int abc_background_cache_hint_selector_material_light=0x7f08009c;
+        public static final int abc_btn_colored_borderless_text_material=0x7f08009d;
+        public static final int abc_btn_colored_text_material=0x7f08009e;
+        public static final int abc_color_highlight_material=0x7f08009f;
+        public static final int abc_hint_foreground_material_dark=0x7f0800a0;
+        public static final int abc_hint_foreground_material_light=0x7f0800a1;
         public static final int abc_input_method_navigation_guard=0x7f080044;
-        public static final int abc_primary_text_disable_only_material_dark=0x7f080085;
-        public static final int abc_primary_text_disable_only_material_light=0x7f080086;
-        public static final int abc_primary_text_material_dark=0x7f080087;
-        public static final int abc_primary_text_material_light=0x7f080088;
-        public static final int abc_search_url_text=0x7f080089;
+        public static final int abc_primary_text_disable_only_material_dark=0x7f0800a2;
+        public static final int abc_primary_text_disable_only_material_light=0x7f0800a3;
+        public static final int abc_primary_text_material_dark=0x7f0800a4;
+        public static final int abc_primary_text_material_light=0x7f0800a5;
+        public static final int abc_search_url_text=0x7f0800a6;
         public static final int abc_search_url_text_normal=0x7f080045;
         public static final int abc_search_url_text_pressed=0x7f080046;
         public static final int abc_search_url_text_selected=0x7f080047;
-        public static final int abc_secondary_text_material_dark=0x7f08008a;
-        public static final int abc_secondary_text_material_light=0x7f08008b;
-        public static final int abc_tint_btn_checkable=0x7f08008c;
-        public static final int abc_tint_default=0x7f08008d;
-        public static final int abc_tint_edittext=0x7f08008e;
-        public static final int abc_tint_seek_thumb=0x7f08008f;
-        public static final int abc_tint_spinner=0x7f080090;
-        public static final int abc_tint_switch_track=0x7f080091;
+        public static final int abc_secondary_text_material_dark=0x7f0800a7;
+        public static final int abc_secondary_text_material_light=0x7f0800a8;
+        public static final int abc_tint_btn_checkable=0x7f0800a9;
+        public static final int abc_tint_default=0x7f0800aa;
+        public static final int abc_tint_edittext=0x7f0800ab;
+        public static final int abc_tint_seek_thumb=0x7f0800ac;
+        public static final int abc_tint_spinner=0x7f0800ad;
+        public static final int abc_tint_switch_track=0x7f0800ae;
         public static final int accent_material_dark=0x7f080048;
         public static final int accent_material_light=0x7f080049;
         public static final int background_floating_material_dark=0x7f08004a;
@@ -2749,6 +2961,25 @@ containing a value of this type.
         public static final int hockeyapp_text_light=0x7f080007;
         public static final int hockeyapp_text_normal=0x7f080008;
         public static final int hockeyapp_text_white=0x7f080009;
+        public static final int home_badge=0x7f080084;
+        /**  Home backgrounds: daytime sky for Home/Away, night for Sleep. 
+         */
+        public static final int home_bg_home=0x7f08007f;
+        public static final int home_bg_sleep=0x7f080080;
+        public static final int home_cloud=0x7f080081;
+        public static final int home_drawer_text=0x7f080088;
+        public static final int home_loading_bg=0x7f080089;
+        public static final int home_offline_fade=0x7f080083;
+        public static final int home_overlay_dim=0x7f080087;
+        public static final int home_text=0x7f080082;
+        public static final int home_zone_delete=0x7f080086;
+        public static final int home_zone_pulse=0x7f080085;
+        public static final int intro_bg=0x7f08008a;
+        public static final int intro_bg_loading=0x7f08008b;
+        public static final int intro_text=0x7f08008c;
+        /**  Inactive items on a light background. 
+         */
+        public static final int lightGray=0x7f080093;
         public static final int material_blue_grey_800=0x7f080060;
         public static final int material_blue_grey_900=0x7f080061;
         public static final int material_blue_grey_950=0x7f080062;
@@ -2776,7 +3007,7 @@ containing a value of this type.
         public static final int mdtp_dark_gray=0x7f080016;
         public static final int mdtp_date_picker_month_day=0x7f080017;
         public static final int mdtp_date_picker_month_day_dark_theme=0x7f080018;
-        public static final int mdtp_date_picker_selector=0x7f080092;
+        public static final int mdtp_date_picker_selector=0x7f0800af;
         public static final int mdtp_date_picker_text_disabled=0x7f080019;
         public static final int mdtp_date_picker_text_disabled_dark_theme=0x7f08001a;
         public static final int mdtp_date_picker_text_highlighted=0x7f08001b;
@@ -2785,10 +3016,10 @@ containing a value of this type.
         public static final int mdtp_date_picker_text_normal_dark_theme=0x7f08001e;
         public static final int mdtp_date_picker_view_animator=0x7f08001f;
         public static final int mdtp_date_picker_view_animator_dark_theme=0x7f080020;
-        public static final int mdtp_date_picker_year_selector=0x7f080093;
+        public static final int mdtp_date_picker_year_selector=0x7f0800b0;
         public static final int mdtp_done_disabled_dark=0x7f080021;
-        public static final int mdtp_done_text_color=0x7f080094;
-        public static final int mdtp_done_text_color_dark=0x7f080095;
+        public static final int mdtp_done_text_color=0x7f0800b1;
+        public static final int mdtp_done_text_color_dark=0x7f0800b2;
         public static final int mdtp_done_text_color_dark_disabled=0x7f080022;
         public static final int mdtp_done_text_color_dark_normal=0x7f080023;
         public static final int mdtp_done_text_color_disabled=0x7f080024;
@@ -2818,14 +3049,42 @@ containing a value of this type.
         public static final int secondary_text_default_material_light=0x7f08003f;
         public static final int secondary_text_disabled_material_dark=0x7f080076;
         public static final int secondary_text_disabled_material_light=0x7f080077;
+        /**  HubProxyActivity toggle buttons: the active one is filled, the other stays light. 
+         */
+        public static final int setup_toggle_active=0x7f08008d;
+        public static final int setup_toggle_inactive=0x7f08008e;
+        public static final int setup_toggle_text=0x7f0800b3;
+        public static final int setup_toggle_text_active=0x7f08008f;
+        public static final int setup_toggle_text_inactive=0x7f080090;
+        /**  Active or connected items: schedule days that are on, connected devices. 
+         */
+        public static final int stackBlue=0x7f080092;
         public static final int switch_thumb_disabled_material_dark=0x7f080078;
         public static final int switch_thumb_disabled_material_light=0x7f080079;
-        public static final int switch_thumb_material_dark=0x7f080096;
-        public static final int switch_thumb_material_light=0x7f080097;
+        public static final int switch_thumb_material_dark=0x7f0800b4;
+        public static final int switch_thumb_material_light=0x7f0800b5;
         public static final int switch_thumb_normal_material_dark=0x7f08007a;
         public static final int switch_thumb_normal_material_light=0x7f08007b;
+        /**  Toolbar colour; also tints the help pages opened from the add screens. 
+         */
+        public static final int toolbar=0x7f08007e;
         public static final int tooltip_background_dark=0x7f08007c;
         public static final int tooltip_background_light=0x7f08007d;
+        public static final int white=0x7f080091;
+        /**  Backgrounds of the normal and the sleep zone screens. 
+         */
+        public static final int zone_background=0x7f080095;
+        public static final int zone_background_sleep=0x7f080096;
+        public static final int zone_day_text=0x7f0800b6;
+        public static final int zone_divider=0x7f08009a;
+        /**  Schedule days that are off, on the dark sleep background. 
+         */
+        public static final int zone_schedule_day_off_sleep=0x7f080094;
+        /**  Selected tab or option. 
+         */
+        public static final int zone_selected_bg=0x7f080098;
+        public static final int zone_selected_bg_sleep=0x7f080099;
+        public static final int zone_text_sleep=0x7f080097;
     }
     public static final class dimen {
         public static final int abc_action_bar_content_inset_material=0x7f0a0066;
@@ -2933,6 +3192,9 @@ containing a value of this type.
         public static final int compat_notification_large_icon_max_width=0x7f0a0047;
         public static final int disabled_alpha_material_dark=0x7f0a00a6;
         public static final int disabled_alpha_material_light=0x7f0a00a7;
+        /**  Width of the home drawer; BlurView blurs the same width behind it. 
+         */
+        public static final int drawer_width=0x7f0a00b7;
         public static final int fastscroll_default_thickness=0x7f0a0053;
         public static final int fastscroll_margin=0x7f0a0054;
         public static final int fastscroll_minimum_range=0x7f0a0055;
@@ -2943,6 +3205,8 @@ containing a value of this type.
         public static final int hint_alpha_material_light=0x7f0a00ac;
         public static final int hint_pressed_alpha_material_dark=0x7f0a00ad;
         public static final int hint_pressed_alpha_material_light=0x7f0a00ae;
+        public static final int home_zone_icon=0x7f0a00b8;
+        public static final int home_zone_pulse=0x7f0a00b9;
         public static final int item_touch_helper_max_drag_scroll_per_frame=0x7f0a0056;
         public static final int item_touch_helper_swipe_escape_max_velocity=0x7f0a0057;
         public static final int item_touch_helper_swipe_escape_velocity=0x7f0a0058;
@@ -3003,6 +3267,10 @@ containing a value of this type.
         public static final int notification_subtext_size=0x7f0a0050;
         public static final int notification_top_pad=0x7f0a0051;
         public static final int notification_top_pad_large_text=0x7f0a0052;
+        /**  Padding of the alarm/schedule tabs of the schedule editor; the active tab is larger. 
+         */
+        public static final int schedule_edit_tab_padding_activated=0x7f0a00ba;
+        public static final int schedule_edit_tab_padding_deactivated=0x7f0a00bb;
         public static final int tooltip_corner_radius=0x7f0a00af;
         public static final int tooltip_horizontal_padding=0x7f0a00b0;
         public static final int tooltip_margin=0x7f0a00b1;
@@ -3116,34 +3384,56 @@ containing a value of this type.
         public static final int com_facebook_tooltip_blue_topnub=0x7f020064;
         public static final int com_facebook_tooltip_blue_xout=0x7f020065;
         public static final int hockeyapp_btn_background=0x7f020066;
-        public static final int mdtp_done_background_color=0x7f020067;
-        public static final int mdtp_done_background_color_dark=0x7f020068;
-        public static final int mdtp_material_button_background=0x7f020069;
-        public static final int mdtp_material_button_selected=0x7f02006a;
-        public static final int messenger_bubble_large_blue=0x7f02006b;
-        public static final int messenger_bubble_large_white=0x7f02006c;
-        public static final int messenger_bubble_small_blue=0x7f02006d;
-        public static final int messenger_bubble_small_white=0x7f02006e;
-        public static final int messenger_button_blue_bg_round=0x7f02006f;
-        public static final int messenger_button_blue_bg_selector=0x7f020070;
-        public static final int messenger_button_send_round_shadow=0x7f020071;
-        public static final int messenger_button_white_bg_round=0x7f020072;
-        public static final int messenger_button_white_bg_selector=0x7f020073;
-        public static final int notification_action_background=0x7f020074;
-        public static final int notification_bg=0x7f020075;
-        public static final int notification_bg_low=0x7f020076;
-        public static final int notification_bg_low_normal=0x7f020077;
-        public static final int notification_bg_low_pressed=0x7f020078;
-        public static final int notification_bg_normal=0x7f020079;
-        public static final int notification_bg_normal_pressed=0x7f02007a;
-        public static final int notification_icon_background=0x7f02007b;
-        public static final int notification_template_icon_bg=0x7f020081;
-        public static final int notification_template_icon_low_bg=0x7f020082;
-        public static final int notification_tile_bg=0x7f02007c;
-        public static final int notify_panel_notification_icon_bg=0x7f02007d;
-        public static final int tooltip_frame_dark=0x7f02007e;
-        public static final int tooltip_frame_light=0x7f02007f;
-        public static final int white_radius=0x7f020080;
+        public static final int home_badge_bg=0x7f020067;
+        public static final int home_cloud=0x7f020068;
+        public static final int home_commercial=0x7f020069;
+        public static final int home_home=0x7f02006a;
+        public static final int home_site_indicator=0x7f02006b;
+        public static final int home_site_mode_away=0x7f02006c;
+        public static final int home_site_mode_home=0x7f02006d;
+        public static final int home_site_mode_sleep=0x7f02006e;
+        public static final int home_zone_delete_bg=0x7f02006f;
+        public static final int home_zone_pulse_bg=0x7f020070;
+        public static final int ic_switch_activated=0x7f020071;
+        public static final int ic_switch_selected=0x7f020072;
+        public static final int mdtp_done_background_color=0x7f020073;
+        public static final int mdtp_done_background_color_dark=0x7f020074;
+        public static final int mdtp_material_button_background=0x7f020075;
+        public static final int mdtp_material_button_selected=0x7f020076;
+        public static final int messenger_bubble_large_blue=0x7f020077;
+        public static final int messenger_bubble_large_white=0x7f020078;
+        public static final int messenger_bubble_small_blue=0x7f020079;
+        public static final int messenger_bubble_small_white=0x7f02007a;
+        public static final int messenger_button_blue_bg_round=0x7f02007b;
+        public static final int messenger_button_blue_bg_selector=0x7f02007c;
+        public static final int messenger_button_send_round_shadow=0x7f02007d;
+        public static final int messenger_button_white_bg_round=0x7f02007e;
+        public static final int messenger_button_white_bg_selector=0x7f02007f;
+        public static final int notification_action_background=0x7f020080;
+        public static final int notification_bg=0x7f020081;
+        public static final int notification_bg_low=0x7f020082;
+        public static final int notification_bg_low_normal=0x7f020083;
+        public static final int notification_bg_low_pressed=0x7f020084;
+        public static final int notification_bg_normal=0x7f020085;
+        public static final int notification_bg_normal_pressed=0x7f020086;
+        public static final int notification_icon_background=0x7f020087;
+        public static final int notification_template_icon_bg=0x7f020097;
+        public static final int notification_template_icon_low_bg=0x7f020098;
+        public static final int notification_tile_bg=0x7f020088;
+        public static final int notify_panel_notification_icon_bg=0x7f020089;
+        public static final int setup_toggle_bg=0x7f02008a;
+        public static final int tooltip_frame_dark=0x7f02008b;
+        public static final int tooltip_frame_light=0x7f02008c;
+        public static final int troubleshoot_blue=0x7f02008d;
+        public static final int troubleshoot_green=0x7f02008e;
+        public static final int troubleshoot_none=0x7f02008f;
+        public static final int troubleshoot_pink=0x7f020090;
+        public static final int troubleshoot_red=0x7f020091;
+        public static final int troubleshoot_white=0x7f020092;
+        public static final int troubleshoot_yellow=0x7f020093;
+        public static final int white_radius=0x7f020094;
+        public static final int zone_tab_bg=0x7f020095;
+        public static final int zone_tab_bg_sleep=0x7f020096;
     }
     public static final class id {
         public static final int ALT=0x7f060048;
@@ -3152,224 +3442,379 @@ containing a value of this type.
         public static final int META=0x7f06004b;
         public static final int SHIFT=0x7f06004c;
         public static final int SYM=0x7f06004d;
-        public static final int action_bar=0x7f060077;
+        public static final int action_add=0x7f06016a;
+        public static final int action_bar=0x7f060079;
         public static final int action_bar_activity_content=0x7f06000a;
-        public static final int action_bar_container=0x7f060076;
-        public static final int action_bar_root=0x7f060072;
+        public static final int action_bar_container=0x7f060078;
+        public static final int action_bar_root=0x7f060074;
         public static final int action_bar_spinner=0x7f06000b;
-        public static final int action_bar_subtitle=0x7f060054;
-        public static final int action_bar_title=0x7f060053;
-        public static final int action_container=0x7f0600cb;
-        public static final int action_context_bar=0x7f060078;
-        public static final int action_divider=0x7f0600d6;
-        public static final int action_image=0x7f0600cc;
+        public static final int action_bar_subtitle=0x7f060056;
+        public static final int action_bar_title=0x7f060055;
+        public static final int action_container=0x7f06012a;
+        public static final int action_context_bar=0x7f06007a;
+        public static final int action_divider=0x7f060135;
+        public static final int action_done=0x7f060165;
+        public static final int action_image=0x7f06012b;
+        public static final int action_info=0x7f060169;
         public static final int action_menu_divider=0x7f06000c;
         public static final int action_menu_presenter=0x7f06000d;
-        public static final int action_mode_bar=0x7f060074;
-        public static final int action_mode_bar_stub=0x7f060073;
-        public static final int action_mode_close_button=0x7f060055;
-        public static final int action_text=0x7f0600cd;
-        public static final int actions=0x7f0600d7;
-        public static final int activity_chooser_view_content=0x7f060056;
+        public static final int action_mode_bar=0x7f060076;
+        public static final int action_mode_bar_stub=0x7f060075;
+        public static final int action_mode_close_button=0x7f060057;
+        public static final int action_next=0x7f060166;
+        public static final int action_save=0x7f060167;
+        public static final int action_skip=0x7f060164;
+        public static final int action_sleep=0x7f060168;
+        public static final int action_text=0x7f06012c;
+        public static final int actions=0x7f060136;
+        public static final int activity_chooser_view_content=0x7f060058;
         public static final int add=0x7f06003e;
-        public static final int alertTitle=0x7f060069;
+        public static final int add_bulb_commission_count=0x7f06008f;
+        public static final int add_bulb_done=0x7f060094;
+        public static final int add_bulb_finalizing=0x7f06008d;
+        public static final int add_bulb_group=0x7f06008a;
+        public static final int add_bulb_help=0x7f060095;
+        public static final int add_bulb_info=0x7f06008e;
+        public static final int add_bulb_instructions=0x7f06008c;
+        public static final int add_bulb_options=0x7f060093;
+        public static final int add_bulb_start=0x7f060092;
+        public static final int add_bulb_start_layout=0x7f060091;
+        public static final int add_bulb_total_count=0x7f060090;
+        public static final int add_room_type_list=0x7f060096;
+        public static final int add_switch_arrow_bottom=0x7f06009b;
+        public static final int add_switch_arrow_top=0x7f060099;
+        public static final int add_switch_complete=0x7f06009d;
+        public static final int add_switch_done=0x7f06009f;
+        public static final int add_switch_info=0x7f06009e;
+        public static final int add_switch_instructions=0x7f06009c;
+        public static final int alertTitle=0x7f06006b;
         public static final int all=0x7f060035;
         public static final int always=0x7f06004e;
-        public static final int ampm_hitspace=0x7f0600c3;
-        public static final int ampm_label=0x7f0600c4;
-        public static final int animator=0x7f0600b5;
+        public static final int ampm_hitspace=0x7f060122;
+        public static final int ampm_label=0x7f060123;
+        public static final int animator=0x7f060114;
         public static final int async=0x7f060030;
         public static final int automatic=0x7f06002a;
         public static final int beginning=0x7f060046;
         public static final int blocking=0x7f060031;
+        public static final int blur_view=0x7f0600ec;
         public static final int bottom=0x7f060015;
         public static final int box_count=0x7f060026;
-        public static final int browser_actions_header_text=0x7f060088;
-        public static final int browser_actions_menu_item_icon=0x7f06008a;
-        public static final int browser_actions_menu_item_text=0x7f06008b;
-        public static final int browser_actions_menu_items=0x7f060089;
-        public static final int browser_actions_menu_view=0x7f060087;
+        public static final int browser_actions_header_text=0x7f0600a3;
+        public static final int browser_actions_menu_item_icon=0x7f0600a5;
+        public static final int browser_actions_menu_item_text=0x7f0600a6;
+        public static final int browser_actions_menu_items=0x7f0600a4;
+        public static final int browser_actions_menu_view=0x7f0600a2;
+        public static final int bulb_item_icon=0x7f060157;
+        public static final int bulb_progress_bar=0x7f06008b;
+        public static final int bulb_settings_motion_detect=0x7f06014e;
+        public static final int bulb_settings_sensitivity=0x7f060151;
+        public static final int bulb_settings_sensitivity_divider=0x7f06014f;
+        public static final int bulb_settings_sensitivity_group=0x7f060150;
+        public static final int bulb_settings_synch=0x7f06014d;
         public static final int button=0x7f060027;
-        public static final int buttonPanel=0x7f06005c;
-        public static final int button_add_response=0x7f0600a0;
-        public static final int button_attachment=0x7f06009b;
-        public static final int button_login=0x7f0600a5;
-        public static final int button_refresh=0x7f0600a1;
-        public static final int button_send=0x7f06009c;
-        public static final int button_update=0x7f0600a9;
+        public static final int buttonPanel=0x7f06005e;
+        public static final int button_add_response=0x7f0600cc;
+        public static final int button_attachment=0x7f0600c7;
+        public static final int button_login=0x7f0600d1;
+        public static final int button_refresh=0x7f0600cd;
+        public static final int button_send=0x7f0600c8;
+        public static final int button_update=0x7f0600d5;
         public static final int calligraphy_tag_id=0x7f060000;
-        public static final int cancel=0x7f0600b7;
+        public static final int cancel=0x7f060116;
         public static final int center=0x7f060016;
         public static final int center_horizontal=0x7f060017;
         public static final int center_vertical=0x7f060018;
-        public static final int center_view=0x7f0600ba;
-        public static final int checkbox=0x7f060070;
-        public static final int chronometer=0x7f0600d5;
+        public static final int center_view=0x7f060119;
+        public static final int checkbox=0x7f060072;
+        public static final int chronometer=0x7f060134;
         public static final int clip_horizontal=0x7f060019;
         public static final int clip_vertical=0x7f06001a;
         public static final int collapseActionView=0x7f06004f;
-        public static final int com_facebook_body_frame=0x7f06008e;
-        public static final int com_facebook_button_xout=0x7f060090;
-        public static final int com_facebook_fragment_container=0x7f06008c;
-        public static final int com_facebook_login_activity_progress_bar=0x7f06008d;
-        public static final int com_facebook_tooltip_bubble_view_bottom_pointer=0x7f060092;
-        public static final int com_facebook_tooltip_bubble_view_text_body=0x7f060091;
-        public static final int com_facebook_tooltip_bubble_view_top_pointer=0x7f06008f;
-        public static final int content=0x7f06006c;
-        public static final int contentPanel=0x7f06005f;
-        public static final int custom=0x7f060066;
-        public static final int customPanel=0x7f060065;
-        public static final int date_picker_day=0x7f0600b3;
-        public static final int date_picker_header=0x7f0600af;
-        public static final int date_picker_month=0x7f0600b2;
-        public static final int date_picker_month_and_day=0x7f0600b1;
-        public static final int date_picker_year=0x7f0600b4;
-        public static final int day_picker_selected_date_layout=0x7f0600b0;
-        public static final int decor_content_parent=0x7f060075;
-        public static final int default_activity_button=0x7f060059;
+        public static final int com_facebook_body_frame=0x7f0600a9;
+        public static final int com_facebook_button_xout=0x7f0600ab;
+        public static final int com_facebook_fragment_container=0x7f0600a7;
+        public static final int com_facebook_login_activity_progress_bar=0x7f0600a8;
+        public static final int com_facebook_tooltip_bubble_view_bottom_pointer=0x7f0600ad;
+        public static final int com_facebook_tooltip_bubble_view_text_body=0x7f0600ac;
+        public static final int com_facebook_tooltip_bubble_view_top_pointer=0x7f0600aa;
+        public static final int content=0x7f06006e;
+        public static final int contentPanel=0x7f060061;
+        public static final int control_cur_brightness=0x7f060147;
+        public static final int control_cur_color=0x7f060149;
+        public static final int create_site=0x7f0600b7;
+        public static final int custom=0x7f060068;
+        public static final int customPanel=0x7f060067;
+        public static final int custom_toolbar=0x7f060089;
+        public static final int date_picker_day=0x7f060112;
+        public static final int date_picker_header=0x7f06010e;
+        public static final int date_picker_month=0x7f060111;
+        public static final int date_picker_month_and_day=0x7f060110;
+        public static final int date_picker_year=0x7f060113;
+        public static final int day_picker_selected_date_layout=0x7f06010f;
+        public static final int decor_content_parent=0x7f060077;
+        public static final int default_activity_button=0x7f06005b;
+        public static final int devices_instructions=0x7f060153;
         public static final int disableHome=0x7f060038;
         public static final int display_always=0x7f06002b;
-        public static final int done_background=0x7f0600b6;
-        public static final int edit_query=0x7f060079;
+        public static final int done_background=0x7f060115;
+        public static final int drawer=0x7f0600ed;
+        public static final int drawer_layout=0x7f0600db;
+        public static final int edit_name=0x7f0600b4;
+        public static final int edit_postal=0x7f0600b6;
+        public static final int edit_query=0x7f06007b;
         public static final int end=0x7f06001b;
-        public static final int expand_activities_button=0x7f060057;
-        public static final int expanded_menu=0x7f06006f;
+        public static final int expand_activities_button=0x7f060059;
+        public static final int expanded_menu=0x7f060071;
         public static final int fill=0x7f06001c;
         public static final int fill_horizontal=0x7f06001d;
         public static final int fill_vertical=0x7f06001e;
+        public static final int fixture_bulb=0x7f060159;
+        public static final int fixture_bulb_2=0x7f06015a;
+        public static final int fixture_bulb_3=0x7f06015b;
+        public static final int fixture_bulb_4=0x7f06015c;
+        public static final int fixture_content=0x7f060158;
+        public static final int fixture_count=0x7f06015d;
+        public static final int fixture_create_create_button=0x7f0600ba;
+        public static final int fixture_create_done_button=0x7f0600b9;
+        public static final int fixture_device_fragment=0x7f0600b8;
+        public static final int fixture_done_button=0x7f0600bb;
+        public static final int fixture_intro_info=0x7f0600bc;
+        public static final int fixture_intro_no=0x7f0600bd;
+        public static final int fixture_intro_yes=0x7f0600be;
         public static final int forever=0x7f060032;
-        public static final int group_divider=0x7f06006b;
+        public static final int fragment=0x7f0600a0;
+        public static final int fragment_site_select=0x7f0600ea;
+        public static final int group_divider=0x7f06006d;
         public static final int home=0x7f06000e;
         public static final int homeAsUp=0x7f060039;
+        public static final int home_add_hub=0x7f0600e6;
+        public static final int home_bg=0x7f0600dc;
+        public static final int home_bg_home=0x7f0600dd;
+        public static final int home_bg_sleep=0x7f0600de;
+        public static final int home_clouds_left=0x7f0600df;
+        public static final int home_clouds_right=0x7f0600e0;
+        public static final int home_hub_offline_button=0x7f0600e9;
+        public static final int home_hub_offline_fade=0x7f0600e7;
+        public static final int home_hub_offline_text=0x7f0600e8;
+        public static final int home_loading=0x7f0600eb;
+        public static final int home_notification_indicator=0x7f0600e4;
+        public static final int home_notification_indicator_layout=0x7f0600e3;
+        public static final int home_zone_list=0x7f0600e5;
         public static final int horizontal=0x7f060013;
-        public static final int hour_space=0x7f0600bb;
-        public static final int hours=0x7f0600bd;
-        public static final int icon=0x7f06005b;
-        public static final int icon_group=0x7f0600d8;
+        public static final int hour_space=0x7f06011a;
+        public static final int hours=0x7f06011c;
+        public static final int hub_proxy_button=0x7f0600ee;
+        public static final int hub_setup_connect=0x7f0600f6;
+        public static final int hub_setup_continue=0x7f0600f8;
+        public static final int hub_setup_info=0x7f0600f2;
+        public static final int hub_setup_next=0x7f0600f9;
+        public static final int hub_setup_proxy=0x7f0600f7;
+        public static final int hub_setup_skip=0x7f0600f5;
+        public static final int hub_setup_troubleshoot=0x7f0600f3;
+        public static final int hub_setup_try_again=0x7f0600f4;
+        public static final int hub_update_next=0x7f0600fa;
+        public static final int hub_url_button=0x7f0600ef;
+        public static final int icon=0x7f06005d;
+        public static final int icon_group=0x7f060137;
         public static final int ifRoom=0x7f060050;
-        public static final int image=0x7f060058;
-        public static final int info=0x7f0600d1;
+        public static final int image=0x7f06005a;
+        public static final int infi_auto_email=0x7f06010c;
+        public static final int infi_begin=0x7f06010d;
+        public static final int infi_country=0x7f06010a;
+        public static final int infi_delete_sites=0x7f060103;
+        public static final int infi_email_data=0x7f060102;
+        public static final int infi_failure_count=0x7f060100;
+        public static final int infi_logs=0x7f060105;
+        public static final int infi_name=0x7f060109;
+        public static final int infi_reset_logs=0x7f060101;
+        public static final int infi_scroll=0x7f060104;
+        public static final int infi_scroll_toggle=0x7f0600fc;
+        public static final int infi_site_count=0x7f0600fe;
+        public static final int infi_status=0x7f0600fd;
+        public static final int infi_success_count=0x7f0600ff;
+        public static final int infi_toggle=0x7f0600fb;
+        public static final int infi_version_a=0x7f060106;
+        public static final int infi_version_b=0x7f060107;
+        public static final int infi_version_c=0x7f060108;
+        public static final int infi_zip=0x7f06010b;
+        public static final int info=0x7f060130;
         public static final int inline=0x7f060029;
-        public static final int input_email=0x7f060097;
-        public static final int input_message=0x7f060099;
-        public static final int input_name=0x7f060096;
-        public static final int input_password=0x7f0600a4;
-        public static final int input_subject=0x7f060098;
+        public static final int input_email=0x7f0600c3;
+        public static final int input_message=0x7f0600c5;
+        public static final int input_name=0x7f0600c2;
+        public static final int input_password=0x7f0600d0;
+        public static final int input_subject=0x7f0600c4;
         public static final int italic=0x7f060033;
         public static final int item_touch_helper_previous_elevation=0x7f060009;
-        public static final int label_author=0x7f0600ab;
-        public static final int label_date=0x7f0600ac;
-        public static final int label_last_updated=0x7f06009e;
-        public static final int label_message=0x7f060093;
-        public static final int label_text=0x7f0600ad;
-        public static final int label_title=0x7f0600a7;
-        public static final int label_version=0x7f0600a8;
+        public static final int label_author=0x7f0600d7;
+        public static final int label_date=0x7f0600d8;
+        public static final int label_last_updated=0x7f0600ca;
+        public static final int label_message=0x7f0600bf;
+        public static final int label_text=0x7f0600d9;
+        public static final int label_title=0x7f0600d3;
+        public static final int label_version=0x7f0600d4;
         public static final int large=0x7f06002d;
         public static final int left=0x7f06001f;
         public static final int line1=0x7f060001;
         public static final int line3=0x7f060002;
         public static final int listMode=0x7f060036;
-        public static final int list_attachments=0x7f0600ae;
-        public static final int list_feedback_messages=0x7f0600a2;
-        public static final int list_item=0x7f06005a;
-        public static final int message=0x7f060086;
-        public static final int messenger_send_button=0x7f0600ca;
+        public static final int list_attachments=0x7f0600da;
+        public static final int list_feedback_messages=0x7f0600ce;
+        public static final int list_item=0x7f06005c;
+        public static final int message=0x7f060088;
+        public static final int messenger_send_button=0x7f060129;
         public static final int middle=0x7f060047;
-        public static final int minutes=0x7f0600bf;
-        public static final int minutes_space=0x7f0600be;
-        public static final int month_text_view=0x7f0600c9;
+        public static final int minutes=0x7f06011e;
+        public static final int minutes_space=0x7f06011d;
+        public static final int month_text_view=0x7f060128;
         public static final int multiply=0x7f06003f;
+        public static final int name_header=0x7f0600b3;
         public static final int never=0x7f060051;
         public static final int never_display=0x7f06002c;
+        public static final int next=0x7f060053;
         public static final int none=0x7f060034;
         public static final int normal=0x7f06002e;
-        public static final int notification_background=0x7f0600d3;
-        public static final int notification_main_column=0x7f0600cf;
-        public static final int notification_main_column_container=0x7f0600ce;
-        public static final int ok=0x7f0600b8;
+        public static final int notification_background=0x7f060132;
+        public static final int notification_main_column=0x7f06012e;
+        public static final int notification_main_column_container=0x7f06012d;
+        public static final int ok=0x7f060117;
         public static final int open_graph=0x7f060023;
         public static final int page=0x7f060024;
-        public static final int parentPanel=0x7f06005e;
+        public static final int parentPanel=0x7f060060;
+        public static final int postal_header=0x7f0600b5;
+        public static final int progress=0x7f0600a1;
         public static final int progress_circular=0x7f06000f;
         public static final int progress_horizontal=0x7f060010;
-        public static final int radio=0x7f060071;
+        public static final int radio=0x7f060073;
         public static final int right=0x7f060020;
-        public static final int right_icon=0x7f0600d2;
-        public static final int right_side=0x7f0600d0;
+        public static final int right_icon=0x7f060131;
+        public static final int right_side=0x7f06012f;
         public static final int screen=0x7f060040;
-        public static final int scrollIndicatorDown=0x7f060064;
-        public static final int scrollIndicatorUp=0x7f060060;
-        public static final int scrollView=0x7f060061;
-        public static final int search_badge=0x7f06007b;
-        public static final int search_bar=0x7f06007a;
-        public static final int search_button=0x7f06007c;
-        public static final int search_close_btn=0x7f060081;
-        public static final int search_edit_frame=0x7f06007d;
-        public static final int search_go_btn=0x7f060083;
-        public static final int search_mag_icon=0x7f06007e;
-        public static final int search_plate=0x7f06007f;
-        public static final int search_src_text=0x7f060080;
-        public static final int search_voice_btn=0x7f060084;
-        public static final int seconds=0x7f0600c2;
-        public static final int seconds_space=0x7f0600c1;
-        public static final int select_dialog_listview=0x7f060085;
-        public static final int separator=0x7f0600bc;
-        public static final int separator_seconds=0x7f0600c0;
-        public static final int shortcut=0x7f06006d;
+        public static final int scrollIndicatorDown=0x7f060066;
+        public static final int scrollIndicatorUp=0x7f060062;
+        public static final int scrollView=0x7f060063;
+        public static final int search_badge=0x7f06007d;
+        public static final int search_bar=0x7f06007c;
+        public static final int search_button=0x7f06007e;
+        public static final int search_close_btn=0x7f060083;
+        public static final int search_edit_frame=0x7f06007f;
+        public static final int search_go_btn=0x7f060085;
+        public static final int search_mag_icon=0x7f060080;
+        public static final int search_plate=0x7f060081;
+        public static final int search_src_text=0x7f060082;
+        public static final int search_voice_btn=0x7f060086;
+        public static final int seconds=0x7f060121;
+        public static final int seconds_space=0x7f060120;
+        public static final int select_dialog_listview=0x7f060087;
+        public static final int separator=0x7f06011b;
+        public static final int separator_seconds=0x7f06011f;
+        public static final int shortcut=0x7f06006f;
         public static final int showCustom=0x7f06003a;
         public static final int showHome=0x7f06003b;
         public static final int showTitle=0x7f06003c;
+        public static final int site_config_business=0x7f0600b1;
+        public static final int site_config_business_list=0x7f0600ae;
+        public static final int site_config_home=0x7f0600b0;
+        public static final int site_type=0x7f0600af;
+        public static final int sleep_info_group=0x7f06015f;
         public static final int small=0x7f06002f;
-        public static final int spacer=0x7f06005d;
+        public static final int spacer=0x7f06005f;
         public static final int split_action_bar=0x7f060011;
         public static final int src_atop=0x7f060041;
         public static final int src_in=0x7f060042;
         public static final int src_over=0x7f060043;
         public static final int standard=0x7f060028;
         public static final int start=0x7f060021;
-        public static final int submenuarrow=0x7f06006e;
-        public static final int submit_area=0x7f060082;
+        public static final int submenuarrow=0x7f060070;
+        public static final int submit_area=0x7f060084;
+        public static final int subtitle=0x7f0600b2;
+        public static final int switch_item_icon=0x7f06015e;
+        public static final int switch_progress_bar=0x7f06009a;
         public static final int tabMode=0x7f060037;
         public static final int tag_transition_group=0x7f060003;
         public static final int tag_unhandled_key_event_manager=0x7f060004;
         public static final int tag_unhandled_key_listeners=0x7f060005;
         public static final int text=0x7f060006;
         public static final int text2=0x7f060007;
-        public static final int textSpacerNoButtons=0x7f060063;
-        public static final int textSpacerNoTitle=0x7f060062;
-        public static final int text_headline=0x7f0600a3;
-        public static final int time=0x7f0600d4;
-        public static final int time_display=0x7f0600b9;
-        public static final int time_display_background=0x7f0600c6;
-        public static final int time_picker=0x7f0600c7;
-        public static final int time_picker_dialog=0x7f0600c5;
-        public static final int time_picker_header=0x7f0600c8;
+        public static final int textSpacerNoButtons=0x7f060065;
+        public static final int textSpacerNoTitle=0x7f060064;
+        public static final int text_headline=0x7f0600cf;
+        public static final int time=0x7f060133;
+        public static final int time_display=0x7f060118;
+        public static final int time_display_background=0x7f060125;
+        public static final int time_picker=0x7f060126;
+        public static final int time_picker_dialog=0x7f060124;
+        public static final int time_picker_header=0x7f060127;
+        public static final int timer=0x7f0600f1;
         public static final int title=0x7f060008;
-        public static final int titleDividerNoCustom=0x7f06006a;
-        public static final int title_template=0x7f060068;
+        public static final int titleDividerNoCustom=0x7f06006c;
+        public static final int title_template=0x7f06006a;
+        public static final int toggle=0x7f060054;
+        public static final int toolbar_icon=0x7f0600e2;
+        public static final int toolbar_title=0x7f0600e1;
         public static final int top=0x7f060022;
-        public static final int topPanel=0x7f060067;
+        public static final int topPanel=0x7f060069;
+        public static final int troubleshoot_icon=0x7f06013a;
+        public static final int troubleshoot_proxy=0x7f06013c;
+        public static final int troubleshoot_setup_list=0x7f060139;
+        public static final int troubleshoot_text=0x7f06013b;
+        public static final int troubleshoot_try_again=0x7f060138;
         public static final int uniform=0x7f060044;
         public static final int unknown=0x7f060025;
         public static final int up=0x7f060012;
         public static final int useLogo=0x7f06003d;
         public static final int vertical=0x7f060014;
-        public static final int view_header=0x7f0600a6;
-        public static final int web_update_details=0x7f0600aa;
+        public static final int view_header=0x7f0600d2;
+        public static final int view_switcher=0x7f0600f0;
+        public static final int web_update_details=0x7f0600d6;
         public static final int withText=0x7f060052;
         public static final int wrap_content=0x7f060045;
-        public static final int wrapper_attachments=0x7f06009a;
-        public static final int wrapper_feedback=0x7f060095;
-        public static final int wrapper_feedback_scroll=0x7f060094;
-        public static final int wrapper_messages=0x7f06009d;
-        public static final int wrapper_messages_buttons=0x7f06009f;
+        public static final int wrapper_attachments=0x7f0600c6;
+        public static final int wrapper_feedback=0x7f0600c1;
+        public static final int wrapper_feedback_scroll=0x7f0600c0;
+        public static final int wrapper_messages=0x7f0600c9;
+        public static final int wrapper_messages_buttons=0x7f0600cb;
+        public static final int zone_control_color_limit=0x7f06014b;
+        public static final int zone_control_icon=0x7f060145;
+        public static final int zone_control_seek_brightness=0x7f060148;
+        public static final int zone_control_seek_color=0x7f06014a;
+        public static final int zone_control_selection_text=0x7f060146;
+        public static final int zone_devices_info=0x7f060152;
+        public static final int zone_devices_info_connected=0x7f060154;
+        public static final int zone_devices_info_connected_selected=0x7f060155;
+        public static final int zone_devices_list=0x7f060156;
+        public static final int zone_mood_layout=0x7f06014c;
+        public static final int zone_sleep_edit=0x7f060161;
+        public static final int zone_sleep_info=0x7f060160;
+        public static final int zone_sleep_set_an_alarm=0x7f060162;
+        public static final int zone_sleep_slide_to_wake=0x7f060163;
+        public static final int zone_tab_bulbs=0x7f060141;
+        public static final int zone_tab_bulbs_content=0x7f060142;
+        public static final int zone_tab_controls=0x7f06013d;
+        public static final int zone_tab_controls_content=0x7f06013e;
+        public static final int zone_tab_schedule=0x7f06013f;
+        public static final int zone_tab_schedule_content=0x7f060140;
+        public static final int zone_tab_settings=0x7f060143;
+        public static final int zone_tab_settings_content=0x7f060144;
+        public static final int zone_type=0x7f060098;
+        public static final int zone_type_icon=0x7f060097;
     }
     public static final class integer {
         public static final int abc_config_activityDefaultDur=0x7f0b0001;
         public static final int abc_config_activityShortDur=0x7f0b0002;
         public static final int cancel_button_image_alpha=0x7f0b0003;
         public static final int config_tooltipAnimTime=0x7f0b0004;
+        /**  Alpha (0-255) of the dim BlurView draws beside the open drawer. 
+         */
+        public static final int home_drawer_dim=0x7f0b0006;
+        /**  One half of a zone pulse in ms; a full pulse period is twice this. 
+         */
+        public static final int home_zone_pulse=0x7f0b0005;
         public static final int status_bar_notification_info_maxnum=0x7f0b0000;
+        /**  Columns of the device grid of the zone devices tab. 
+         */
+        public static final int zone_devices_span=0x7f0b0007;
     }
     public static final class layout {
         public static final int abc_action_bar_title_item=0x7f030000;
@@ -3400,41 +3845,104 @@ containing a value of this type.
         public static final int abc_search_view=0x7f030019;
         public static final int abc_select_dialog_material=0x7f03001a;
         public static final int abc_tooltip=0x7f03001b;
-        public static final int browser_actions_context_menu_page=0x7f03001c;
-        public static final int browser_actions_context_menu_row=0x7f03001d;
-        public static final int com_facebook_activity_layout=0x7f03001e;
-        public static final int com_facebook_login_fragment=0x7f03001f;
-        public static final int com_facebook_tooltip_bubble=0x7f030020;
-        public static final int hockeyapp_activity_expiry_info=0x7f030021;
-        public static final int hockeyapp_activity_feedback=0x7f030022;
-        public static final int hockeyapp_activity_login=0x7f030023;
-        public static final int hockeyapp_fragment_update=0x7f030024;
-        public static final int hockeyapp_view_feedback_message=0x7f030025;
-        public static final int mdtp_date_picker_dialog=0x7f030026;
-        public static final int mdtp_date_picker_header_view=0x7f030027;
-        public static final int mdtp_date_picker_selected_date=0x7f030028;
-        public static final int mdtp_date_picker_view_animator=0x7f030029;
-        public static final int mdtp_done_button=0x7f03002a;
-        public static final int mdtp_time_header_label=0x7f03002b;
-        public static final int mdtp_time_picker_dialog=0x7f03002c;
-        public static final int mdtp_time_title_view=0x7f03002d;
-        public static final int mdtp_year_label_text_view=0x7f03002e;
-        public static final int messenger_button_send_blue_large=0x7f03002f;
-        public static final int messenger_button_send_blue_round=0x7f030030;
-        public static final int messenger_button_send_blue_small=0x7f030031;
-        public static final int messenger_button_send_white_large=0x7f030032;
-        public static final int messenger_button_send_white_round=0x7f030033;
-        public static final int messenger_button_send_white_small=0x7f030034;
-        public static final int notification_action=0x7f030035;
-        public static final int notification_action_tombstone=0x7f030036;
-        public static final int notification_template_custom_big=0x7f030037;
-        public static final int notification_template_icon_group=0x7f030038;
-        public static final int notification_template_part_chronometer=0x7f030039;
-        public static final int notification_template_part_time=0x7f03003a;
-        public static final int select_dialog_item_material=0x7f03003b;
-        public static final int select_dialog_multichoice_material=0x7f03003c;
-        public static final int select_dialog_singlechoice_material=0x7f03003d;
-        public static final int support_simple_spinner_dropdown_item=0x7f03003e;
+        public static final int add_bulb_activity=0x7f03001c;
+        public static final int add_room_type_fragment=0x7f03001d;
+        public static final int add_room_type_item=0x7f03001e;
+        public static final int add_switch_activity=0x7f03001f;
+        public static final int add_zone_activity=0x7f030020;
+        public static final int browser_actions_context_menu_page=0x7f030021;
+        public static final int browser_actions_context_menu_row=0x7f030022;
+        public static final int com_facebook_activity_layout=0x7f030023;
+        public static final int com_facebook_login_fragment=0x7f030024;
+        public static final int com_facebook_tooltip_bubble=0x7f030025;
+        public static final int create_site_activity=0x7f030026;
+        public static final int create_site_business_fragment=0x7f030027;
+        public static final int create_site_business_item=0x7f030028;
+        public static final int create_site_intro_fragment=0x7f030029;
+        public static final int create_site_setup_fragment=0x7f03002a;
+        public static final int fixture_activity=0x7f03002b;
+        public static final int fixture_create_fragment=0x7f03002c;
+        public static final int fixture_done_fragment=0x7f03002d;
+        public static final int fixture_intro_fragment=0x7f03002e;
+        public static final int hockeyapp_activity_expiry_info=0x7f03002f;
+        public static final int hockeyapp_activity_feedback=0x7f030030;
+        public static final int hockeyapp_activity_login=0x7f030031;
+        public static final int hockeyapp_fragment_update=0x7f030032;
+        public static final int hockeyapp_view_feedback_message=0x7f030033;
+        public static final int home_activity=0x7f030034;
+        public static final int hub_proxy_activity=0x7f030035;
+        public static final int hub_setup_activity=0x7f030036;
+        public static final int hub_setup_connecting=0x7f030037;
+        public static final int hub_setup_failure=0x7f030038;
+        public static final int hub_setup_instructions_fragment=0x7f030039;
+        public static final int hub_setup_proxy=0x7f03003a;
+        public static final int hub_setup_success=0x7f03003b;
+        public static final int hub_setup_updating=0x7f03003c;
+        public static final int infi_commission_activity=0x7f03003d;
+        public static final int infi_commission_fragment=0x7f03003e;
+        public static final int infi_dialog_version=0x7f03003f;
+        public static final int infi_setup_fragment=0x7f030040;
+        public static final int mdtp_date_picker_dialog=0x7f030041;
+        public static final int mdtp_date_picker_header_view=0x7f030042;
+        public static final int mdtp_date_picker_selected_date=0x7f030043;
+        public static final int mdtp_date_picker_view_animator=0x7f030044;
+        public static final int mdtp_done_button=0x7f030045;
+        public static final int mdtp_time_header_label=0x7f030046;
+        public static final int mdtp_time_picker_dialog=0x7f030047;
+        public static final int mdtp_time_title_view=0x7f030048;
+        public static final int mdtp_year_label_text_view=0x7f030049;
+        public static final int messenger_button_send_blue_large=0x7f03004a;
+        public static final int messenger_button_send_blue_round=0x7f03004b;
+        public static final int messenger_button_send_blue_small=0x7f03004c;
+        public static final int messenger_button_send_white_large=0x7f03004d;
+        public static final int messenger_button_send_white_round=0x7f03004e;
+        public static final int messenger_button_send_white_small=0x7f03004f;
+        public static final int nest_control_activity=0x7f030050;
+        public static final int notification_action=0x7f030051;
+        public static final int notification_action_tombstone=0x7f030052;
+        public static final int notification_template_custom_big=0x7f030053;
+        public static final int notification_template_icon_group=0x7f030054;
+        public static final int notification_template_part_chronometer=0x7f030055;
+        public static final int notification_template_part_time=0x7f030056;
+        public static final int notifications_activity=0x7f030057;
+        public static final int select_dialog_item_material=0x7f030058;
+        public static final int select_dialog_multichoice_material=0x7f030059;
+        public static final int select_dialog_singlechoice_material=0x7f03005a;
+        public static final int settings_activity=0x7f03005b;
+        public static final int support_simple_spinner_dropdown_item=0x7f03005c;
+        public static final int troubleshoot_activity=0x7f03005d;
+        public static final int troubleshoot_blue_fragment=0x7f03005e;
+        public static final int troubleshoot_green_fragment=0x7f03005f;
+        public static final int troubleshoot_none_fragment=0x7f030060;
+        public static final int troubleshoot_pink_fragment=0x7f030061;
+        public static final int troubleshoot_red_fragment=0x7f030062;
+        public static final int troubleshoot_select_fragment=0x7f030063;
+        public static final int troubleshoot_select_item=0x7f030064;
+        public static final int troubleshoot_white_fragment=0x7f030065;
+        public static final int troubleshoot_yellow_fragment=0x7f030066;
+        public static final int zone_activity=0x7f030067;
+        public static final int zone_activity_sleep=0x7f030068;
+        public static final int zone_controls_fragment=0x7f030069;
+        public static final int zone_devices_bulb_settings_activity=0x7f03006a;
+        public static final int zone_devices_fragment=0x7f03006b;
+        public static final int zone_devices_fragment_sleep=0x7f03006c;
+        public static final int zone_devices_item_add=0x7f03006d;
+        public static final int zone_devices_item_bulb=0x7f03006e;
+        public static final int zone_devices_item_fixture=0x7f03006f;
+        public static final int zone_devices_item_switch=0x7f030070;
+        public static final int zone_sleep_fragment=0x7f030071;
+        public static final int zone_still_away_header=0x7f030072;
+    }
+    public static final class menu {
+        public static final int menu_hub_setup=0x7f0e0000;
+        public static final int menu_infi_commission=0x7f0e0001;
+        public static final int menu_next=0x7f0e0002;
+        public static final int menu_save=0x7f0e0003;
+        public static final int menu_zone_control=0x7f0e0004;
+        public static final int menu_zone_devices=0x7f0e0005;
+        public static final int menu_zone_devices_sleep=0x7f0e0006;
+        public static final int menu_zone_schedule=0x7f0e0007;
+        public static final int menu_zone_schedule_sleep=0x7f0e0008;
     }
     public static final class string {
         public static final int abc_action_bar_home_description=0x7f070087;
@@ -3476,7 +3984,77 @@ containing a value of this type.
         public static final int abc_shareactionprovider_share_with=0x7f07009f;
         public static final int abc_shareactionprovider_share_with_application=0x7f0700a0;
         public static final int abc_toolbar_collapse_description=0x7f0700a1;
-        public static final int app_name=0x7f0700af;
+        /**  Schedule tab 
+         */
+        public static final int action_add=0x7f0701a8;
+        public static final int action_done=0x7f070177;
+        /**  Devices tab 
+         */
+        public static final int action_info=0x7f070198;
+        public static final int action_next=0x7f0700b2;
+        /**  Menu actions (menu_save, menu_next) 
+         */
+        public static final int action_save=0x7f0700b1;
+        public static final int action_skip=0x7f070155;
+        public static final int action_sleep=0x7f070192;
+        public static final int add_bulb_added_label=0x7f0700b9;
+        public static final int add_bulb_done=0x7f0700b6;
+        public static final int add_bulb_finalizing=0x7f0700bb;
+        public static final int add_bulb_help=0x7f0700b7;
+        public static final int add_bulb_help_m=0x7f0700bd;
+        public static final int add_bulb_help_t=0x7f0700bc;
+        public static final int add_bulb_instructions=0x7f0700b4;
+        public static final int add_bulb_searching=0x7f0700b8;
+        public static final int add_bulb_start=0x7f0700b5;
+        /**  AddBulbActivity 
+         */
+        public static final int add_bulb_title=0x7f0700b3;
+        public static final int add_bulb_total_label=0x7f0700ba;
+        public static final int add_device_complete_info_format=0x7f0700c5;
+        public static final int add_device_help_no=0x7f0700ca;
+        /**  Help dialogs of both add screens 
+         */
+        public static final int add_device_help_yes=0x7f0700c9;
+        public static final int add_room_name_hint=0x7f0700e1;
+        public static final int add_room_name_title=0x7f0700e0;
+        /**  AddZoneActivity 
+         */
+        public static final int add_room_type_title=0x7f0700df;
+        public static final int add_switch_arrow_bottom=0x7f0700c2;
+        public static final int add_switch_arrow_top=0x7f0700c1;
+        public static final int add_switch_complete=0x7f0700c3;
+        public static final int add_switch_done=0x7f0700c4;
+        public static final int add_switch_help_m=0x7f0700c7;
+        public static final int add_switch_help_t=0x7f0700c6;
+        public static final int add_switch_instructions=0x7f0700c0;
+        /**  AddSwitchActivity 
+         */
+        public static final int add_switch_title_format=0x7f0700bf;
+        public static final int add_zone_starting_name_format=0x7f0700e2;
+        public static final int alert_login_facebook_email_in_use_m=0x7f07012e;
+        public static final int alert_schedule_edit_min_max_brightness_m=0x7f0701c6;
+        public static final int app_name=0x7f070185;
+        public static final int auto_circadian_brightness=0x7f0701db;
+        public static final int auto_circadian_color=0x7f0701dc;
+        public static final int auto_mode_return_info=0x7f0701dd;
+        public static final int auto_mode_return_to_auto=0x7f0701da;
+        /**  Auto mode screens 
+         */
+        public static final int auto_mode_title=0x7f0701d9;
+        /**  Controls tab 
+         */
+        public static final int brightness_format=0x7f07018f;
+        /**  BulbSettingsActivity 
+         */
+        public static final int bulb_settings_motion_detect=0x7f0700cb;
+        public static final int bulb_settings_selection_deleted_m=0x7f0700d2;
+        public static final int bulb_settings_selection_deleted_t=0x7f0700d1;
+        public static final int bulb_settings_sensitivity=0x7f0700cd;
+        public static final int bulb_settings_sensitivity_high=0x7f0700d0;
+        public static final int bulb_settings_sensitivity_low=0x7f0700ce;
+        public static final int bulb_settings_sensitivity_medium=0x7f0700cf;
+        public static final int bulb_settings_synch=0x7f0700cc;
+        public static final int canary_user_message=0x7f07012c;
         public static final int com_facebook_image_download_unknown_error=0x7f070075;
         public static final int com_facebook_internet_permission_error_message=0x7f070076;
         public static final int com_facebook_internet_permission_error_title=0x7f070077;
@@ -3493,6 +4071,122 @@ containing a value of this type.
         public static final int com_facebook_send_button_text=0x7f070082;
         public static final int com_facebook_share_button_text=0x7f070083;
         public static final int com_facebook_tooltip_default=0x7f070084;
+        public static final int create_site_business=0x7f07017a;
+        public static final int create_site_business_type=0x7f07017b;
+        public static final int create_site_create_format=0x7f07017e;
+        public static final int create_site_home=0x7f070179;
+        /**  CreateSiteActivity and its fragments 
+         */
+        public static final int create_site_intro=0x7f070178;
+        public static final int create_site_name_format=0x7f07017f;
+        public static final int create_site_postal_header=0x7f070181;
+        public static final int create_site_setup_business=0x7f07017d;
+        public static final int create_site_setup_home=0x7f07017c;
+        public static final int create_site_subtitle_format=0x7f070180;
+        public static final int day_friday=0x7f0701e8;
+        public static final int day_friday_short=0x7f0701b1;
+        public static final int day_monday=0x7f0701e4;
+        public static final int day_monday_short=0x7f0701ad;
+        public static final int day_saturday=0x7f0701e9;
+        public static final int day_saturday_short=0x7f0701b2;
+        public static final int day_sunday=0x7f0701e3;
+        public static final int day_sunday_short=0x7f0701ac;
+        public static final int day_thursday=0x7f0701e7;
+        public static final int day_thursday_short=0x7f0701b0;
+        public static final int day_tuesday=0x7f0701e5;
+        public static final int day_tuesday_short=0x7f0701ae;
+        public static final int day_wednesday=0x7f0701e6;
+        public static final int day_wednesday_short=0x7f0701af;
+        public static final int debug_email_title=0x7f070106;
+        public static final int devices_add_fixture=0x7f0701a1;
+        public static final int devices_add_lights=0x7f07019f;
+        public static final int devices_add_options_t=0x7f07019e;
+        public static final int devices_add_switches=0x7f0701a0;
+        public static final int dialog_cancel=0x7f0700b0;
+        /**  Shared dialog buttons 
+         */
+        public static final int dialog_ok=0x7f0700af;
+        public static final int drawer_close_cd=0x7f0700ed;
+        public static final int drawer_home_awareness=0x7f070108;
+        public static final int drawer_integrations=0x7f070109;
+        /**  Home: drawer. drawer_notification_format is a MessageFormat pattern ({0} = count). 
+         */
+        public static final int drawer_notification_format=0x7f070107;
+        /**  Home: toolbar and site mode 
+         */
+        public static final int drawer_open_cd=0x7f0700ec;
+        public static final int drawer_settings=0x7f07010c;
+        public static final int drawer_store=0x7f07010a;
+        public static final int drawer_support=0x7f07010b;
+        public static final int error_add_bulbs_s=0x7f0700e4;
+        public static final int error_alarm_create_s=0x7f0701f4;
+        public static final int error_alarm_moods_s=0x7f0701f0;
+        public static final int error_alarm_update_s=0x7f0701f5;
+        public static final int error_assign_devices_s=0x7f0700e9;
+        public static final int error_auto_dim_s=0x7f0701fb;
+        public static final int error_auto_mode_s=0x7f0701fc;
+        public static final int error_begin_commission_s=0x7f0700e5;
+        public static final int error_commission_switch_s=0x7f0700e6;
+        public static final int error_control_zone_s=0x7f0701ee;
+        public static final int error_create_fixture_s=0x7f0700e8;
+        /**  Phrases that fill the %s of the error dialogs 
+         */
+        public static final int error_create_site_s=0x7f070182;
+        public static final int error_delete_site_s=0x7f070183;
+        public static final int error_event_create_s=0x7f0701f6;
+        public static final int error_event_update_s=0x7f0701f7;
+        public static final int error_facebook_login_s=0x7f070112;
+        public static final int error_facebook_m=0x7f07012d;
+        public static final int error_flash_light_s=0x7f0700ea;
+        public static final int error_home_load_s=0x7f070110;
+        public static final int error_hub_setup_no_hubs=0x7f070156;
+        public static final int error_hub_setup_unknown=0x7f070157;
+        public static final int error_load_moods_s=0x7f0701ef;
+        public static final int error_load_site_types_s=0x7f070184;
+        public static final int error_login_m=0x7f070130;
+        public static final int error_login_s=0x7f070111;
+        public static final int error_login_t=0x7f07012f;
+        public static final int error_occupancy_timeout_s=0x7f0701fd;
+        public static final int error_password_reset_m_format=0x7f070138;
+        public static final int error_password_reset_t=0x7f070137;
+        /**  Phrases that fill the %s of the error dialogs 
+         */
+        public static final int error_prepare_add_bulbs_s=0x7f0700e3;
+        public static final int error_schedule_delete_s=0x7f0701f3;
+        public static final int error_schedule_edit_s=0x7f0701f2;
+        public static final int error_schedules_s=0x7f0701f1;
+        public static final int error_sign_up_s=0x7f070113;
+        public static final int error_site_mode_away_s=0x7f07010e;
+        /**  Phrases that fill the %s of the error dialogs 
+         */
+        public static final int error_site_mode_home_s=0x7f0701ea;
+        /**  Error event texts: each completes "Unable to ..." style messages. 
+         */
+        public static final int error_sleep_all_s=0x7f07010d;
+        public static final int error_sleep_load_alarms_s=0x7f0701f9;
+        public static final int error_sleep_s=0x7f0701f8;
+        public static final int error_update_bulb_s=0x7f0700e7;
+        public static final int error_wakeup_times_s=0x7f0701fa;
+        public static final int error_zone_creation_s=0x7f0700eb;
+        public static final int error_zone_delete_s=0x7f07010f;
+        public static final int error_zone_devices_m=0x7f0701a7;
+        public static final int error_zone_name_s=0x7f0701eb;
+        public static final int error_zone_sleep_s=0x7f0701ec;
+        public static final int error_zone_wake_up_s=0x7f0701ed;
+        public static final int fixture_create_create_button=0x7f0700d8;
+        public static final int fixture_create_done_button=0x7f0700d9;
+        public static final int fixture_create_existing_group_m=0x7f0700da;
+        public static final int fixture_create_info=0x7f0700d7;
+        public static final int fixture_create_loading_m=0x7f0700dc;
+        public static final int fixture_create_min_selection_m=0x7f0700db;
+        public static final int fixture_done_button=0x7f0700de;
+        public static final int fixture_done_info=0x7f0700dd;
+        /**  Fixture (group) screens 
+         */
+        public static final int fixture_intro_info=0x7f0700d3;
+        public static final int fixture_intro_info_forced=0x7f0700d4;
+        public static final int fixture_intro_no=0x7f0700d5;
+        public static final int fixture_intro_yes=0x7f0700d6;
         public static final int hockeyapp_crash_dialog_app_name_fallback=0x7f070000;
         public static final int hockeyapp_crash_dialog_message=0x7f070001;
         public static final int hockeyapp_crash_dialog_negative_button=0x7f070002;
@@ -3579,6 +4273,99 @@ containing a value of this type.
         public static final int hockeyapp_update_unknown_size=0x7f070052;
         public static final int hockeyapp_update_version=0x7f070053;
         public static final int hockeyapp_update_version_details_label=0x7f070055;
+        public static final int home_add_hub=0x7f0700f4;
+        public static final int home_add_room=0x7f0700f7;
+        public static final int home_add_zone_overlay=0x7f070105;
+        public static final int home_awareness_m=0x7f070116;
+        public static final int home_awareness_no_rooms=0x7f070118;
+        public static final int home_awareness_off=0x7f070117;
+        public static final int home_awareness_room_occupied_format=0x7f070119;
+        public static final int home_awareness_room_vacant_format=0x7f07011a;
+        public static final int home_awareness_switch=0x7f070115;
+        /**  Home Awareness screen 
+         */
+        public static final int home_awareness_title=0x7f070114;
+        public static final int home_away_overlay_first_t=0x7f070101;
+        public static final int home_away_overlay_no=0x7f070104;
+        public static final int home_away_overlay_t=0x7f070102;
+        public static final int home_away_overlay_yes=0x7f070103;
+        public static final int home_home_awareness_m=0x7f0700fe;
+        public static final int home_home_awareness_no=0x7f070100;
+        public static final int home_home_awareness_t=0x7f0700fd;
+        public static final int home_home_awareness_yes=0x7f0700ff;
+        public static final int home_hub_offline=0x7f0700f5;
+        public static final int home_hub_offline_retry=0x7f0700f6;
+        public static final int home_site_mode_cd=0x7f0700f3;
+        public static final int home_site_status_title=0x7f0700ee;
+        public static final int home_site_type_cd=0x7f0700f2;
+        public static final int home_zone_delete_cd=0x7f0700f8;
+        public static final int home_zone_delete_m_format=0x7f0700fa;
+        public static final int home_zone_delete_no=0x7f0700fb;
+        /**  Home: dialogs and overlays 
+         */
+        public static final int home_zone_delete_t=0x7f0700f9;
+        public static final int home_zone_delete_yes=0x7f0700fc;
+        /**  HubProxyActivity 
+         */
+        public static final int hub_proxy_button=0x7f070158;
+        public static final int hub_proxy_info=0x7f07015a;
+        public static final int hub_setup_connect=0x7f070143;
+        public static final int hub_setup_connecting=0x7f070144;
+        public static final int hub_setup_continue=0x7f07014f;
+        public static final int hub_setup_dialog_skip_setup=0x7f070154;
+        public static final int hub_setup_failure_title=0x7f070145;
+        public static final int hub_setup_instructions=0x7f070142;
+        public static final int hub_setup_next=0x7f07014a;
+        public static final int hub_setup_proxy=0x7f07014e;
+        public static final int hub_setup_proxy_info=0x7f07014d;
+        public static final int hub_setup_skip=0x7f070148;
+        public static final int hub_setup_skip_dialog_m=0x7f070153;
+        public static final int hub_setup_skip_dialog_t=0x7f070152;
+        public static final int hub_setup_success=0x7f070149;
+        /**  HubSetupActivity and its fragments 
+         */
+        public static final int hub_setup_title_format=0x7f070141;
+        public static final int hub_setup_troubleshoot=0x7f070146;
+        public static final int hub_setup_try_again=0x7f070147;
+        public static final int hub_setup_updating=0x7f07014b;
+        public static final int hub_setup_wifi_required_m=0x7f070151;
+        public static final int hub_setup_wifi_required_t=0x7f070150;
+        public static final int hub_update_next=0x7f07014c;
+        public static final int hub_url_button=0x7f070159;
+        public static final int hub_url_info=0x7f07015b;
+        public static final int infi_auto_email=0x7f070170;
+        public static final int infi_begin=0x7f070171;
+        public static final int infi_country=0x7f07016e;
+        public static final int infi_delete_sites=0x7f070176;
+        public static final int infi_email_data=0x7f070175;
+        /**  InfiCommissionActivity (developer tool) 
+         */
+        public static final int infi_name=0x7f07016d;
+        public static final int infi_reset_logs=0x7f070174;
+        public static final int infi_scroll_toggle=0x7f070173;
+        public static final int infi_toggle=0x7f070172;
+        public static final int infi_zip=0x7f07016f;
+        public static final int intro_1_m=0x7f07011d;
+        public static final int intro_1_t=0x7f07011c;
+        public static final int intro_2_m=0x7f07011f;
+        public static final int intro_2_t=0x7f07011e;
+        public static final int intro_3_m=0x7f070121;
+        public static final int intro_3_t=0x7f070120;
+        public static final int intro_4_m=0x7f070123;
+        public static final int intro_4_t=0x7f070122;
+        public static final int intro_5_m=0x7f070125;
+        public static final int intro_5_t=0x7f070124;
+        /**  Login 
+         */
+        public static final int intro_email_hint=0x7f070126;
+        public static final int intro_forgot_password=0x7f07012b;
+        public static final int intro_login_facebook=0x7f070129;
+        public static final int intro_password_hint=0x7f070127;
+        public static final int intro_sign_in=0x7f070128;
+        public static final int intro_sign_up=0x7f07012a;
+        /**  Intro pages 
+         */
+        public static final int intro_skip=0x7f07011b;
         public static final int mdtp_ampm_circle_radius_multiplier=0x7f070064;
         public static final int mdtp_cancel=0x7f070062;
         public static final int mdtp_circle_radius_multiplier=0x7f070065;
@@ -3611,8 +4398,137 @@ containing a value of this type.
         public static final int mdtp_time_separator=0x7f070074;
         public static final int mdtp_year_picker_description=0x7f070061;
         public static final int messenger_send_button_text=0x7f070085;
+        public static final int password_facebook_m=0x7f070134;
+        public static final int password_facebook_t=0x7f070133;
+        public static final int password_reset=0x7f070132;
+        public static final int password_success_m=0x7f070136;
+        public static final int password_success_t=0x7f070135;
+        /**  Password reset 
+         */
+        public static final int password_title=0x7f070131;
+        public static final int return_to_auto_off=0x7f0701de;
+        /**  Schedule editor 
+         */
+        public static final int schedule_edit_alarm=0x7f0701b3;
+        public static final int schedule_edit_alarm_gentle=0x7f0701bb;
+        public static final int schedule_edit_alarm_gentle_info=0x7f0701bc;
+        public static final int schedule_edit_alarm_time=0x7f0701ba;
+        public static final int schedule_edit_delete=0x7f0701b8;
+        public static final int schedule_edit_location=0x7f0701b9;
+        public static final int schedule_edit_name=0x7f0701b5;
+        public static final int schedule_edit_once=0x7f0701b7;
+        public static final int schedule_edit_repeats=0x7f0701b6;
+        public static final int schedule_edit_schedule=0x7f0701b4;
+        public static final int schedule_edit_schedule_ambient_light=0x7f0701c0;
+        public static final int schedule_edit_schedule_brightness=0x7f0701c3;
+        public static final int schedule_edit_schedule_color=0x7f0701c4;
+        public static final int schedule_edit_schedule_end=0x7f0701be;
+        public static final int schedule_edit_schedule_locations=0x7f0701c5;
+        public static final int schedule_edit_schedule_max_brightness=0x7f0701c2;
+        public static final int schedule_edit_schedule_min_brightness=0x7f0701c1;
+        public static final int schedule_edit_schedule_occupancy=0x7f0701bf;
+        public static final int schedule_edit_schedule_start=0x7f0701bd;
         public static final int search_menu_title=0x7f0700a2;
+        public static final int sign_up_button=0x7f07013d;
+        public static final int sign_up_disclaimer=0x7f07013e;
+        public static final int sign_up_disclaimer_pp=0x7f070140;
+        public static final int sign_up_disclaimer_tos=0x7f07013f;
+        public static final int sign_up_first_name_hint=0x7f07013a;
+        public static final int sign_up_last_name_hint=0x7f07013b;
+        public static final int sign_up_password_confirm_hint=0x7f07013c;
+        /**  Sign up. sign_up_disclaimer must contain the exact texts of the _tos and _pp strings. 
+         */
+        public static final int sign_up_title=0x7f070139;
+        public static final int site_mode_away=0x7f0700f0;
+        /**  Items of the site mode arrays are compared with these texts. 
+         */
+        public static final int site_mode_home=0x7f0700ef;
+        public static final int site_mode_sleep=0x7f0700f1;
+        /**  Sleep mode screens 
+         */
+        public static final int sleep_edit_nightlight=0x7f0701df;
+        public static final int sleep_edit_nightlight_brightness=0x7f0701e0;
+        public static final int sleep_edit_nightlight_timeout=0x7f0701e1;
+        public static final int sleep_wake_up_times=0x7f0701e2;
         public static final int status_bar_notification_info_overflow=0x7f070086;
+        /**  TroubleshootActivity: hub light colours 
+         */
+        public static final int troubleshoot_blue=0x7f07015c;
+        public static final int troubleshoot_blue_info=0x7f070164;
+        public static final int troubleshoot_green=0x7f070162;
+        public static final int troubleshoot_green_info=0x7f07016a;
+        public static final int troubleshoot_none=0x7f07015d;
+        public static final int troubleshoot_none_info=0x7f070165;
+        public static final int troubleshoot_pink=0x7f070160;
+        public static final int troubleshoot_pink_info=0x7f070168;
+        public static final int troubleshoot_proxy=0x7f07016c;
+        public static final int troubleshoot_red=0x7f070161;
+        public static final int troubleshoot_red_info=0x7f070169;
+        public static final int troubleshoot_select_info=0x7f070163;
+        public static final int troubleshoot_try_again=0x7f07016b;
+        public static final int troubleshoot_white=0x7f07015e;
+        public static final int troubleshoot_white_info=0x7f070166;
+        public static final int troubleshoot_yellow=0x7f07015f;
+        public static final int troubleshoot_yellow_info=0x7f070167;
+        public static final int url_help_bulbs=0x7f0700be;
+        public static final int url_help_switches=0x7f0700c8;
+        public static final int zone_control_brightness=0x7f070190;
+        public static final int zone_control_color=0x7f070191;
+        public static final int zone_devices_add=0x7f07019d;
+        public static final int zone_devices_info_connected_format=0x7f07019b;
+        public static final int zone_devices_info_connected_selected=0x7f07019c;
+        public static final int zone_devices_info_title=0x7f070199;
+        public static final int zone_devices_info_title_user=0x7f07019a;
+        public static final int zone_devices_options_assign_new_room=0x7f0701a3;
+        public static final int zone_devices_options_bulb_settings=0x7f0701a4;
+        public static final int zone_devices_options_create_fixture=0x7f0701a6;
+        public static final int zone_devices_options_remove=0x7f0701a5;
+        public static final int zone_devices_options_t=0x7f0701a2;
+        public static final int zone_occupancy_auto=0x7f0701d6;
+        public static final int zone_occupancy_manual=0x7f0701d7;
+        public static final int zone_occupancy_off=0x7f0701d8;
+        /**  Occupancy timeout screen 
+         */
+        public static final int zone_occupancy_title=0x7f0701d5;
+        public static final int zone_schedule_empty=0x7f0701a9;
+        public static final int zone_schedule_today=0x7f0701aa;
+        public static final int zone_schedule_tomorrow=0x7f0701ab;
+        public static final int zone_settings_ambient=0x7f0701cd;
+        public static final int zone_settings_ambient_info=0x7f0701ce;
+        public static final int zone_settings_auto=0x7f0701d2;
+        public static final int zone_settings_cooler_color=0x7f0701cf;
+        public static final int zone_settings_cooler_color_info=0x7f0701d0;
+        /**  Settings tab 
+         */
+        public static final int zone_settings_name=0x7f0701c7;
+        public static final int zone_settings_nightlight=0x7f0701d1;
+        public static final int zone_settings_occupancy=0x7f0701c9;
+        public static final int zone_settings_occupancy_info=0x7f0701ca;
+        public static final int zone_settings_occupancy_timeout_auto=0x7f0701cb;
+        public static final int zone_settings_occupancy_timeout_off=0x7f0701cc;
+        public static final int zone_settings_sleep=0x7f0701d3;
+        public static final int zone_settings_sleep_mode_edit=0x7f0701d4;
+        public static final int zone_settings_type=0x7f0701c8;
+        public static final int zone_sleep_edit=0x7f070195;
+        public static final int zone_sleep_info_alarm_format=0x7f070197;
+        public static final int zone_sleep_info_wakeup_format=0x7f070196;
+        public static final int zone_sleep_set_an_alarm=0x7f070194;
+        /**  Sleep view 
+         */
+        public static final int zone_sleep_slide_to_wake=0x7f070193;
+        /**  "Still away?" dialog 
+         */
+        public static final int zone_still_away_header=0x7f07018a;
+        public static final int zone_still_away_m=0x7f07018c;
+        public static final int zone_still_away_no=0x7f07018e;
+        public static final int zone_still_away_t=0x7f07018b;
+        public static final int zone_still_away_yes=0x7f07018d;
+        public static final int zone_tab_bulbs=0x7f070188;
+        /**  ZoneActivity tabs 
+         */
+        public static final int zone_tab_controls=0x7f070186;
+        public static final int zone_tab_schedule=0x7f070187;
+        public static final int zone_tab_settings=0x7f070189;
     }
     public static final class style {
         public static final int AlertDialog_AppCompat=0x7f0900b1;
@@ -3620,7 +4536,7 @@ containing a value of this type.
         public static final int Animation_AppCompat_Dialog=0x7f0900b3;
         public static final int Animation_AppCompat_DropDownUp=0x7f0900b4;
         public static final int Animation_AppCompat_Tooltip=0x7f0900b5;
-        public static final int AppTheme=0x7f09017a;
+        public static final int AppTheme=0x7f09017b;
         public static final int Base_AlertDialog_AppCompat=0x7f0900b6;
         public static final int Base_AlertDialog_AppCompat_Light=0x7f0900b7;
         public static final int Base_Animation_AppCompat_Dialog=0x7f0900b8;
@@ -3803,6 +4719,9 @@ containing a value of this type.
         public static final int Platform_V25_AppCompat=0x7f0900a9;
         public static final int Platform_V25_AppCompat_Light=0x7f0900aa;
         public static final int Platform_Widget_AppCompat_Spinner=0x7f0900ea;
+        /**  Theme of the blocking progress dialogs (fixture creation, commissioning). 
+         */
+        public static final int ProgressDialogTheme=0x7f09017a;
         public static final int RtlOverlay_DialogWindowTitle_AppCompat=0x7f090034;
         public static final int RtlOverlay_Widget_AppCompat_ActionBar_TitleItem=0x7f090035;
         public static final int RtlOverlay_Widget_AppCompat_DialogTitle_Icon=0x7f090036;
@@ -7963,6 +8882,217 @@ containing a value of this type.
           @attr name com.jalvalix.stackandroidapp:layout_keyline
         */
         public static final int CoordinatorLayout_Layout_layout_keyline = 3;
+        /** Attributes that can be used with a DeviceProgressBar.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #DeviceProgressBar_backgroundColor com.jalvalix.stackandroidapp:backgroundColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #DeviceProgressBar_gravity com.jalvalix.stackandroidapp:gravity}</code></td><td></td></tr>
+           <tr><td><code>{@link #DeviceProgressBar_markerEnabled com.jalvalix.stackandroidapp:markerEnabled}</code></td><td></td></tr>
+           <tr><td><code>{@link #DeviceProgressBar_markerProgress com.jalvalix.stackandroidapp:markerProgress}</code></td><td></td></tr>
+           <tr><td><code>{@link #DeviceProgressBar_progress com.jalvalix.stackandroidapp:progress}</code></td><td></td></tr>
+           <tr><td><code>{@link #DeviceProgressBar_progressColor com.jalvalix.stackandroidapp:progressColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #DeviceProgressBar_thumbEnabled com.jalvalix.stackandroidapp:thumbEnabled}</code></td><td></td></tr>
+           <tr><td><code>{@link #DeviceProgressBar_wheelSize com.jalvalix.stackandroidapp:wheelSize}</code></td><td></td></tr>
+           </table>
+           @see #DeviceProgressBar_backgroundColor
+           @see #DeviceProgressBar_gravity
+           @see #DeviceProgressBar_markerEnabled
+           @see #DeviceProgressBar_markerProgress
+           @see #DeviceProgressBar_progress
+           @see #DeviceProgressBar_progressColor
+           @see #DeviceProgressBar_thumbEnabled
+           @see #DeviceProgressBar_wheelSize
+         */
+        public static final int[] DeviceProgressBar = {
+            0x7f010139, 0x7f01013a, 0x7f01013b, 0x7f01013c,
+            0x7f01013d, 0x7f01013e, 0x7f01013f, 0x7f010140
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#backgroundColor}
+          attribute's value can be found in the {@link #DeviceProgressBar} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:backgroundColor
+        */
+        public static final int DeviceProgressBar_backgroundColor = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#gravity}
+          attribute's value can be found in the {@link #DeviceProgressBar} array.
+
+
+          <p>Must be one or more (separated by '|') of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>top</code></td><td>0x30</td><td></td></tr>
+<tr><td><code>bottom</code></td><td>0x50</td><td></td></tr>
+<tr><td><code>left</code></td><td>0x03</td><td></td></tr>
+<tr><td><code>right</code></td><td>0x05</td><td></td></tr>
+<tr><td><code>center_vertical</code></td><td>0x10</td><td></td></tr>
+<tr><td><code>center_horizontal</code></td><td>0x01</td><td></td></tr>
+<tr><td><code>center</code></td><td>0x11</td><td></td></tr>
+</table>
+          @attr name com.jalvalix.stackandroidapp:gravity
+        */
+        public static final int DeviceProgressBar_gravity = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#markerEnabled}
+          attribute's value can be found in the {@link #DeviceProgressBar} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:markerEnabled
+        */
+        public static final int DeviceProgressBar_markerEnabled = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#markerProgress}
+          attribute's value can be found in the {@link #DeviceProgressBar} array.
+
+
+          <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:markerProgress
+        */
+        public static final int DeviceProgressBar_markerProgress = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#progress}
+          attribute's value can be found in the {@link #DeviceProgressBar} array.
+
+
+          <p>Must be a floating point value, such as "<code>1.2</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:progress
+        */
+        public static final int DeviceProgressBar_progress = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#progressColor}
+          attribute's value can be found in the {@link #DeviceProgressBar} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:progressColor
+        */
+        public static final int DeviceProgressBar_progressColor = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#thumbEnabled}
+          attribute's value can be found in the {@link #DeviceProgressBar} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:thumbEnabled
+        */
+        public static final int DeviceProgressBar_thumbEnabled = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#wheelSize}
+          attribute's value can be found in the {@link #DeviceProgressBar} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:wheelSize
+        */
+        public static final int DeviceProgressBar_wheelSize = 1;
+        /** Attributes that can be used with a DottedItemView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #DottedItemView_info com.jalvalix.stackandroidapp:info}</code></td><td></td></tr>
+           <tr><td><code>{@link #DottedItemView_infoSelectable com.jalvalix.stackandroidapp:infoSelectable}</code></td><td></td></tr>
+           <tr><td><code>{@link #DottedItemView_title com.jalvalix.stackandroidapp:title}</code></td><td></td></tr>
+           </table>
+           @see #DottedItemView_info
+           @see #DottedItemView_infoSelectable
+           @see #DottedItemView_title
+         */
+        public static final int[] DottedItemView = {
+            0x7f010038, 0x7f010134, 0x7f010141
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#info}
+          attribute's value can be found in the {@link #DottedItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:info
+        */
+        public static final int DottedItemView_info = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#infoSelectable}
+          attribute's value can be found in the {@link #DottedItemView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:infoSelectable
+        */
+        public static final int DottedItemView_infoSelectable = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#title}
+          attribute's value can be found in the {@link #DottedItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:title
+        */
+        public static final int DottedItemView_title = 0;
         /** Attributes that can be used with a DrawerArrowToggle.
            <p>Includes the following attributes:</p>
            <table>
@@ -8625,6 +9755,347 @@ containing a value of this type.
           @attr name android:offset
         */
         public static final int GradientColorItem_android_offset = 1;
+        /** Attributes that can be used with a HourMinuteView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #HourMinuteView_showHours com.jalvalix.stackandroidapp:showHours}</code></td><td></td></tr>
+           </table>
+           @see #HourMinuteView_showHours
+         */
+        public static final int[] HourMinuteView = {
+            0x7f010142
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#showHours}
+          attribute's value can be found in the {@link #HourMinuteView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:showHours
+        */
+        public static final int HourMinuteView_showHours = 0;
+        /** Attributes that can be used with a HtmlTextView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #HtmlTextView_html com.jalvalix.stackandroidapp:html}</code></td><td></td></tr>
+           </table>
+           @see #HtmlTextView_html
+         */
+        public static final int[] HtmlTextView = {
+            0x7f010144
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#html}
+          attribute's value can be found in the {@link #HtmlTextView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:html
+        */
+        public static final int HtmlTextView_html = 0;
+        /** Attributes that can be used with a InfoItemView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #InfoItemView_actionText com.jalvalix.stackandroidapp:actionText}</code></td><td></td></tr>
+           <tr><td><code>{@link #InfoItemView_actionType com.jalvalix.stackandroidapp:actionType}</code></td><td> 0: switch, 1: text, 2: next arrow </td></tr>
+           <tr><td><code>{@link #InfoItemView_color com.jalvalix.stackandroidapp:color}</code></td><td> The drawing color for the bars </td></tr>
+           <tr><td><code>{@link #InfoItemView_icon com.jalvalix.stackandroidapp:icon}</code></td><td> Specifies the drawable used for the application icon.</td></tr>
+           <tr><td><code>{@link #InfoItemView_info com.jalvalix.stackandroidapp:info}</code></td><td></td></tr>
+           <tr><td><code>{@link #InfoItemView_infoVisible com.jalvalix.stackandroidapp:infoVisible}</code></td><td></td></tr>
+           <tr><td><code>{@link #InfoItemView_title com.jalvalix.stackandroidapp:title}</code></td><td></td></tr>
+           </table>
+           @see #InfoItemView_actionText
+           @see #InfoItemView_actionType
+           @see #InfoItemView_color
+           @see #InfoItemView_icon
+           @see #InfoItemView_info
+           @see #InfoItemView_infoVisible
+           @see #InfoItemView_title
+         */
+        public static final int[] InfoItemView = {
+            0x7f010038, 0x7f01003e, 0x7f0100e7, 0x7f010134,
+            0x7f010135, 0x7f010136, 0x7f010137
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#actionText}
+          attribute's value can be found in the {@link #InfoItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:actionText
+        */
+        public static final int InfoItemView_actionText = 5;
+        /**
+          <p>
+          @attr description
+           0: switch, 1: text, 2: next arrow 
+
+
+          <p>May be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+<p>May be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>toggle</code></td><td>0</td><td></td></tr>
+<tr><td><code>text</code></td><td>1</td><td></td></tr>
+<tr><td><code>next</code></td><td>2</td><td></td></tr>
+</table>
+          <p>This is a private symbol.
+          @attr name com.jalvalix.stackandroidapp:actionType
+        */
+        public static final int InfoItemView_actionType = 4;
+        /**
+          <p>
+          @attr description
+           The drawing color for the bars 
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          <p>This is a private symbol.
+          @attr name com.jalvalix.stackandroidapp:color
+        */
+        public static final int InfoItemView_color = 2;
+        /**
+          <p>
+          @attr description
+           Specifies the drawable used for the application icon. 
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          <p>This is a private symbol.
+          @attr name com.jalvalix.stackandroidapp:icon
+        */
+        public static final int InfoItemView_icon = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#info}
+          attribute's value can be found in the {@link #InfoItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:info
+        */
+        public static final int InfoItemView_info = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#infoVisible}
+          attribute's value can be found in the {@link #InfoItemView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:infoVisible
+        */
+        public static final int InfoItemView_infoVisible = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#title}
+          attribute's value can be found in the {@link #InfoItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:title
+        */
+        public static final int InfoItemView_title = 0;
+        /** Attributes that can be used with a InstructionView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #InstructionView_icon com.jalvalix.stackandroidapp:icon}</code></td><td> Specifies the drawable used for the application icon.</td></tr>
+           <tr><td><code>{@link #InstructionView_info com.jalvalix.stackandroidapp:info}</code></td><td></td></tr>
+           <tr><td><code>{@link #InstructionView_title com.jalvalix.stackandroidapp:title}</code></td><td></td></tr>
+           </table>
+           @see #InstructionView_icon
+           @see #InstructionView_info
+           @see #InstructionView_title
+         */
+        public static final int[] InstructionView = {
+            0x7f010038, 0x7f01003e, 0x7f010134
+        };
+        /**
+          <p>
+          @attr description
+           Specifies the drawable used for the application icon. 
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          <p>This is a private symbol.
+          @attr name com.jalvalix.stackandroidapp:icon
+        */
+        public static final int InstructionView_icon = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#info}
+          attribute's value can be found in the {@link #InstructionView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:info
+        */
+        public static final int InstructionView_info = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#title}
+          attribute's value can be found in the {@link #InstructionView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:title
+        */
+        public static final int InstructionView_title = 0;
+        /** Attributes that can be used with a ItemView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #ItemView_icon com.jalvalix.stackandroidapp:icon}</code></td><td> Specifies the drawable used for the application icon.</td></tr>
+           <tr><td><code>{@link #ItemView_iconPadding com.jalvalix.stackandroidapp:iconPadding}</code></td><td></td></tr>
+           <tr><td><code>{@link #ItemView_text com.jalvalix.stackandroidapp:text}</code></td><td></td></tr>
+           <tr><td><code>{@link #ItemView_textColor com.jalvalix.stackandroidapp:textColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #ItemView_title com.jalvalix.stackandroidapp:title}</code></td><td></td></tr>
+           </table>
+           @see #ItemView_icon
+           @see #ItemView_iconPadding
+           @see #ItemView_text
+           @see #ItemView_textColor
+           @see #ItemView_title
+         */
+        public static final int[] ItemView = {
+            0x7f010038, 0x7f01003e, 0x7f010130, 0x7f010131,
+            0x7f010133
+        };
+        /**
+          <p>
+          @attr description
+           Specifies the drawable used for the application icon. 
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          <p>This is a private symbol.
+          @attr name com.jalvalix.stackandroidapp:icon
+        */
+        public static final int ItemView_icon = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#iconPadding}
+          attribute's value can be found in the {@link #ItemView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:iconPadding
+        */
+        public static final int ItemView_iconPadding = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#text}
+          attribute's value can be found in the {@link #ItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:text
+        */
+        public static final int ItemView_text = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#textColor}
+          attribute's value can be found in the {@link #ItemView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:textColor
+        */
+        public static final int ItemView_textColor = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#title}
+          attribute's value can be found in the {@link #ItemView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:title
+        */
+        public static final int ItemView_title = 0;
         /** Attributes that can be used with a LinearLayoutCompat.
            <p>Includes the following attributes:</p>
            <table>
@@ -8858,6 +10329,117 @@ containing a value of this type.
           @attr name android:dropDownVerticalOffset
         */
         public static final int ListPopupWindow_android_dropDownVerticalOffset = 1;
+        /** Attributes that can be used with a LoadingButton.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #LoadingButton_icon com.jalvalix.stackandroidapp:icon}</code></td><td> Specifies the drawable used for the application icon.</td></tr>
+           <tr><td><code>{@link #LoadingButton_iconPadding com.jalvalix.stackandroidapp:iconPadding}</code></td><td></td></tr>
+           <tr><td><code>{@link #LoadingButton_lightFont com.jalvalix.stackandroidapp:lightFont}</code></td><td></td></tr>
+           <tr><td><code>{@link #LoadingButton_text com.jalvalix.stackandroidapp:text}</code></td><td></td></tr>
+           <tr><td><code>{@link #LoadingButton_textColor com.jalvalix.stackandroidapp:textColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #LoadingButton_textSize com.jalvalix.stackandroidapp:textSize}</code></td><td></td></tr>
+           </table>
+           @see #LoadingButton_icon
+           @see #LoadingButton_iconPadding
+           @see #LoadingButton_lightFont
+           @see #LoadingButton_text
+           @see #LoadingButton_textColor
+           @see #LoadingButton_textSize
+         */
+        public static final int[] LoadingButton = {
+            0x7f01003e, 0x7f010130, 0x7f010131, 0x7f010132,
+            0x7f010133, 0x7f010138
+        };
+        /**
+          <p>
+          @attr description
+           Specifies the drawable used for the application icon. 
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          <p>This is a private symbol.
+          @attr name com.jalvalix.stackandroidapp:icon
+        */
+        public static final int LoadingButton_icon = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#iconPadding}
+          attribute's value can be found in the {@link #LoadingButton} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:iconPadding
+        */
+        public static final int LoadingButton_iconPadding = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#lightFont}
+          attribute's value can be found in the {@link #LoadingButton} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:lightFont
+        */
+        public static final int LoadingButton_lightFont = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#text}
+          attribute's value can be found in the {@link #LoadingButton} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:text
+        */
+        public static final int LoadingButton_text = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#textColor}
+          attribute's value can be found in the {@link #LoadingButton} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:textColor
+        */
+        public static final int LoadingButton_textColor = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#textSize}
+          attribute's value can be found in the {@link #LoadingButton} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:textSize
+        */
+        public static final int LoadingButton_textSize = 3;
         /** Attributes that can be used with a MenuGroup.
            <p>Includes the following attributes:</p>
            <table>
@@ -9457,6 +11039,33 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
           @attr name com.jalvalix.stackandroidapp:subMenuArrow
         */
         public static final int MenuView_subMenuArrow = 8;
+        /** Attributes that can be used with a MoodControls.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MoodControls_showAuto com.jalvalix.stackandroidapp:showAuto}</code></td><td></td></tr>
+           </table>
+           @see #MoodControls_showAuto
+         */
+        public static final int[] MoodControls = {
+            0x7f010143
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#showAuto}
+          attribute's value can be found in the {@link #MoodControls} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:showAuto
+        */
+        public static final int MoodControls_showAuto = 0;
         /** Attributes that can be used with a PopupWindow.
            <p>Includes the following attributes:</p>
            <table>
@@ -10002,6 +11611,33 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
           @attr name com.jalvalix.stackandroidapp:voiceIcon
         */
         public static final int SearchView_voiceIcon = 12;
+        /** Attributes that can be used with a SelectionView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #SelectionView_text com.jalvalix.stackandroidapp:text}</code></td><td></td></tr>
+           </table>
+           @see #SelectionView_text
+         */
+        public static final int[] SelectionView = {
+            0x7f010130
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#text}
+          attribute's value can be found in the {@link #SelectionView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:text
+        */
+        public static final int SelectionView_text = 0;
         /** Attributes that can be used with a Spinner.
            <p>Includes the following attributes:</p>
            <table>
@@ -10594,6 +12230,33 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
           @attr name com.jalvalix.stackandroidapp:textAllCaps
         */
         public static final int TextAppearance_textAllCaps = 11;
+        /** Attributes that can be used with a TimeView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #TimeView_title com.jalvalix.stackandroidapp:title}</code></td><td></td></tr>
+           </table>
+           @see #TimeView_title
+         */
+        public static final int[] TimeView = {
+            0x7f010038
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.jalvalix.stackandroidapp.R.attr#title}
+          attribute's value can be found in the {@link #TimeView} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.jalvalix.stackandroidapp:title
+        */
+        public static final int TimeView_title = 0;
         /** Attributes that can be used with a Toolbar.
            <p>Includes the following attributes:</p>
            <table>
