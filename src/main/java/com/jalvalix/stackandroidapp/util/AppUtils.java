@@ -50,8 +50,8 @@ public class AppUtils {
     public static void openUri(Activity activity, Uri uri, int color) {
         //Setup intent builder
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.a(color);
-        builder.a(true);
+        builder.setToolbarColor(color);
+        builder.setShowTitle(true);
         CustomTabsIntent activityHelper = builder.build();
 
         //Launch it

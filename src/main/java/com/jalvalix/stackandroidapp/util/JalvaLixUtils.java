@@ -23,6 +23,12 @@ public class JalvaLixUtils {
     public static final Version VERSION_1_1_0 = new Version("1.1.0");
     public static final Version VERSION_1_0_6 = new Version("1.0.6");
     public static final Version VERSION_1_0_4 = new Version("1.0.4");
+    /** Lowest hub software that controls a zone's lights itself (returning to auto turns them on). */
+    public static final Version HUB_CONTROL_MIN_HUB_VERSION = VERSION_1_2_0;
+    /** Lowest bulb firmware that takes part in hub control. */
+    public static final Version HUB_CONTROL_MIN_BULB_VERSION = VERSION_1_0_6;
+    /** Hubs below this software version are sent to the update screen after setup. */
+    public static final Version MIN_HUB_SOFTWARE_VERSION = VERSION_1_3_0;
     private static final List<Integer> SPECIAL_PRODUCT_IDS = Arrays.asList(10000, 10001, 10002, 10003, 11000);
     /**
      * Indexed by percent from 0 to 100, giving 101 entries in ascending order. The reverse lookup

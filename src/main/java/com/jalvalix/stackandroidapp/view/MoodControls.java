@@ -278,7 +278,7 @@ public class MoodControls extends LinearLayout {
             break;
         default:
             moodView = 0;
-            Log.e(com.facebook.d.a.a_2.a, "Unknown mood: " + mood.getName());
+            Log.e("MoodControls", "Unknown mood: " + mood.getName());
         }
         return moodView;
     }

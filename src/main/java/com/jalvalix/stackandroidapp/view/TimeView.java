@@ -132,7 +132,7 @@ public class TimeView extends FrameLayout implements View.OnClickListener {
 
         // The last argument is the picker's 24-hour flag, so it opens in 12-hour mode.
         TimePickerDialog pd = TimePickerDialog.newInstance(listener, this.hour, this.minute, false);
-        pd.a(true);
+        pd.setThemeDark(true);
         pd.show(this.fragmentManager, null);
     }
 }

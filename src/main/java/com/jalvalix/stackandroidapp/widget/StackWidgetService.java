@@ -142,13 +142,13 @@ public class StackWidgetService extends Service {
         // final redraw passes false.
         WidgetProviderBase.updateSiteWidgets(this, site, finalMode, true);
 
-        RxAdapters.toObservable(new ListenerRegistration<Site2.ConnectionMode>() {
+        RxAdapters.toObservableWithListener(new ListenerRegistration<Site2.ConnectionMode>() {
             @Override
             public void registerListener(Listener<Site2.ConnectionMode> listener, ListenerBundle.ListenerBundleBuilder builder) {
                 builder.putSiteConnectivityListener(site, listener);
             }
-        }).c()
-        .a(new Action1<Site2.ConnectionMode>() {
+        }).first()
+        .doOnNext(new Action1<Site2.ConnectionMode>() {
             @Override
             public void call(Site2.ConnectionMode connectionMode) {
                 // Any state other than ONLINE fails the chain, which lands in onError with a toast
@@ -158,7 +158,7 @@ public class StackWidgetService extends Service {
                 }
             }
         })
-        .b(new Func1<Site2.ConnectionMode, Observable<?>>() {
+        .flatMap(new Func1<Site2.ConnectionMode, Observable<?>>() {
             @Override
             public Observable<?> call(Site2.ConnectionMode siteConnectionMode) {
                 return RxAdapters.toObservable(new CallbackSource<Site2>() {
@@ -169,22 +169,21 @@ public class StackWidgetService extends Service {
                 });
             }
         })
-        .b(new Func1<Object, Observable<List<Light2>>>() {
+        .flatMap(new Func1<Object, Observable<List<Light2>>>() {
             @Override
             public Observable<List<Light2>> call(Object object) {
                 return fetchZones(site);
             }
         })
-        .b(new Func1<List<Light2>, Observable<Light2>>() {
+        .flatMap(new Func1<List<Light2>, Observable<Light2>>() {
             @Override
             public Observable<Light2> call(List<Light2> lights) {
                 // Lighting modes are derived from the sleeping flag. The individual lights need no
                 // handling; only completion or error matters below.
-                lights = AppUtils.updateLightingMode(lights, sleeping);
-                return Observable.b(lights);
+                return Observable.merge(AppUtils.updateLightingMode(lights, sleeping));
             }
         })
-        .b(new i<Light2>() {
+        .subscribe(new Subscriber<Light2>() {
             @Override
             public void onNext(Light2 light) {
 
@@ -242,12 +241,12 @@ public class StackWidgetService extends Service {
      * site.
      */
     private static Observable<List<Light2>> fetchZones(final Site2 site) {
-        return RxAdapters.toObservable(new ListenerRegistration<List<Light2>>() {
+        return RxAdapters.toObservableWithListener(new ListenerRegistration<List<Light2>>() {
             @Override
             public void registerListener(Listener<List<Light2>> listener, ListenerBundle.ListenerBundleBuilder builder) {
                 builder.putZonesListener(site, listener);
             }
-        }).b(500L, TimeUnit.MILLISECONDS).c().a(AndroidSchedulers.mainThread());
+        }).debounce(500L, TimeUnit.MILLISECONDS).first().observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -267,12 +266,12 @@ public class StackWidgetService extends Service {
     private void refreshSite(final Site2 site, final boolean notifyOnError) {
         refreshingSites.add(site);
         final Context context = this;
-        RxAdapters.toObservable(new ListenerRegistration<Boolean>() {
+        RxAdapters.toObservableWithListener(new ListenerRegistration<Boolean>() {
             @Override
             public void registerListener(Listener<Boolean> listener, ListenerBundle.ListenerBundleBuilder builder) {
                 builder.putDatabaseLiveListener(listener);
             }
-        }).c().a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+        }).first().observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<Boolean>() {
             @Override
             public void call(Boolean databaseIsLive) {
                 // A database that is not live fails the chain, so nothing is written to the widget
@@ -281,20 +280,20 @@ public class StackWidgetService extends Service {
                     throw new RuntimeException("DB offline, widget data will be stale");
                 }
             }
-        }).b(new Func1<Boolean, Observable<Site2>>() {
+        }).flatMap(new Func1<Boolean, Observable<Site2>>() {
             @Override
             public Observable<Site2> call(Boolean liveDatabase) {
-                return RxAdapters.toObservable(new ListenerRegistration<Site2>() {
+                return RxAdapters.toObservableWithListener(new ListenerRegistration<Site2>() {
                     @Override
                     public void registerListener(Listener<Site2> listener, ListenerBundle.ListenerBundleBuilder builder) {
                         builder.putSiteListener(site, listener);
                     }
-                }).b(500L, TimeUnit.MILLISECONDS).c().a(AndroidSchedulers.mainThread());
+                }).debounce(500L, TimeUnit.MILLISECONDS).first().observeOn(AndroidSchedulers.mainThread());
             }
-        }).b(new Func1<Site2, Observable<WidgetMode>>() {
+        }).flatMap(new Func1<Site2, Observable<WidgetMode>>() {
             @Override
             public Observable<WidgetMode> call(final Site2 site) {
-                return fetchZones(site).c(new Func1<List<Light2>, WidgetMode>() {
+                return fetchZones(site).map(new Func1<List<Light2>, WidgetMode>() {
                     @Override
                     public WidgetMode call(List<Light2> lights) {
                         // Empty list gives N_A, any sleeping light gives SLEEP, and otherwise HOME
@@ -314,7 +313,7 @@ public class StackWidgetService extends Service {
                     }
                 });
             }
-        }).a(new Action1<WidgetMode>() {
+        }).doOnNext(new Action1<WidgetMode>() {
             @Override
             public void call(WidgetMode mode) {
                 // Runs in an earlier step than the subscriber below, so the mode is saved before
@@ -322,7 +321,7 @@ public class StackWidgetService extends Service {
                 StackWidgetDatabase database = new StackWidgetDatabase(context);
                 database.updateSiteMode(site.getId(), mode);
             }
-        }).a(new Action1<WidgetMode>() {
+        }).subscribe(new Action1<WidgetMode>() {
             @Override
             public void call(WidgetMode widgetMode) {
                 WidgetProviderBase.refreshSiteWidgets(context, site, false);

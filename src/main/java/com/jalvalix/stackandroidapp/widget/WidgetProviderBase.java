@@ -192,7 +192,7 @@ abstract class WidgetProviderBase extends AppWidgetProvider {
             public void registerListener(Listener<List<Site2>> listener, ListenerBundle.ListenerBundleBuilder builder) {
                 builder.putSitesListener(listener);
             }
-        }).c().a(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        }).first().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
 
             @Override
             public void call(Object sites) {

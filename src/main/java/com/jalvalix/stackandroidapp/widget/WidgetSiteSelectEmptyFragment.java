@@ -16,13 +16,13 @@ import com.jalvalix.stackandroidapp.R;
  */
 public class WidgetSiteSelectEmptyFragment extends ListenerFragment<WidgetSiteSelectEmptyFragment.EmptyFragmentListener> {
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.widget_site_select_empty_fragment, container, false);
 
         return view;
     }
 
-    @OnClick
+    @OnClick(R.id.widget_empty_create)
     public void onCreateClick() {
         listener.isSleeping();
     }
