@@ -52,7 +52,7 @@ public class AmazonActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
 
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ChildViewPagerAdapter adapter = new ChildViewPagerAdapter(pager);
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
@@ -104,7 +104,7 @@ public class AmazonActivity extends CustomToolbarActivity {
                 getResources().getColor(R.color.sign_up_pp));
     }
 
-    @OnClick
+    @OnClick(R.id.integrations_amazon_connect)
     public void onConnectWithAlexa() {
         // Connecting needs a site with at least one hub; otherwise the setup-required dialog is
         // shown instead.

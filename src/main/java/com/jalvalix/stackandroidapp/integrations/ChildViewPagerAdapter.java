@@ -14,7 +14,7 @@ class ChildViewPagerAdapter extends PagerAdapter {
     ChildViewPagerAdapter(ViewPager pager) {
         this.pager = pager;
         // Keeps every child alive off-screen, since pages are never recreated.
-        pager.setOffscreenPageLimit(b());
+        pager.setOffscreenPageLimit(getCount());
     }
 
     @Override
@@ -22,7 +22,8 @@ class ChildViewPagerAdapter extends PagerAdapter {
         return pager.getChildAt(position);
     }
 
-    public int b() {
+    @Override
+    public int getCount() {
         return pager.getChildCount();
     }
 

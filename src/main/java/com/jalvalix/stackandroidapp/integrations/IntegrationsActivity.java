@@ -54,7 +54,7 @@ public class IntegrationsActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
 
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Intent intent = getIntent();
 
         Assert.assertTrue(intent.hasExtra("extra_site"));
@@ -132,7 +132,7 @@ public class IntegrationsActivity extends CustomToolbarActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.integrations_nest)
     public void onNestClick() {
         // An integrated admin goes straight to settings, which need the site ONLINE. Everyone else
         // goes through the NestActivity flow.
@@ -167,7 +167,7 @@ public class IntegrationsActivity extends CustomToolbarActivity {
         startActivityForResult(intent, 519);
     }
 
-    @OnClick
+    @OnClick(R.id.integrations_ifttt)
     public void onIftttClick() {
         if (site == null || hubs == null || hubs.isEmpty()) {
             DialogHelper.showSetupRequiredDialog(this);
@@ -178,7 +178,7 @@ public class IntegrationsActivity extends CustomToolbarActivity {
                 getResources().getColor(R.color.toolbar));
     }
 
-    @OnClick
+    @OnClick(R.id.integrations_amazon)
     public void onAmazonClick() {
         // Site and hubs are not checked here; AmazonActivity performs its own setup check.
         final Intent intent = new Intent(this, AmazonActivity.class);

@@ -48,7 +48,7 @@ public class NestActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
 
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ChildViewPagerAdapter adapter = new ChildViewPagerAdapter(pager);
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
@@ -76,7 +76,7 @@ public class NestActivity extends CustomToolbarActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.integration_nest)
     public void onIntegrateWithNest() {
         if (site == null) {
             DialogHelper.showSetupRequiredDialog(this);
@@ -138,14 +138,14 @@ public class NestActivity extends CustomToolbarActivity {
         }
 
 
-        new SelectionDialogBuilder(this, names, -1, new SelectableItemAdapter.OnItemSelectedListener() {
+        SelectionDialogBuilder builder = new SelectionDialogBuilder(this, names, -1, new SelectableItemAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final int position) {
                 selectStructure(structures.get(position));
             }
-        })
-                .withTitle(R.string.integrations_nest_select_structure)
-                .withCancelable(false)
+        });
+        builder.setCancelable(false);
+        builder.withTitle(R.string.integrations_nest_select_structure)
                 .build().show();
     }
 

@@ -30,9 +30,9 @@ import junit.framework.Assert;
 
 public class NestAuthActivity extends CustomToolbarActivity {
 
-    @BindView
+    @BindView(R.id.webview)
     WebView webView;
-    @BindView
+    @BindView(R.id.progress)
     ProgressBar progressBar;
 
     private Site2 site;
@@ -44,7 +44,7 @@ public class NestAuthActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
 
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Assert.assertTrue(getIntent().hasExtra("extra_site"));
         this.site = getIntent().getParcelableExtra("extra_site");

@@ -18,7 +18,7 @@ import junit.framework.Assert;
 
 /**
  * Base for Nest screens. It keeps the site and the latest Nest info, and listens for Nest
- * integration updates between d() and e().
+ * integration updates between onStart() and onStop().
  */
 public abstract class NestFragment<T> extends SiteZonesFragment<T> {
     private static final String EXTRA_NEST_INFO = "nest_info";
@@ -29,22 +29,22 @@ public abstract class NestFragment<T> extends SiteZonesFragment<T> {
     protected static void newArguments(Fragment fragment, Site2 site, Site nestInfo,
                                        ArrayList<Light2> lightTiers) {
         newArguments(fragment, site, lightTiers);
-        // Keys written here must match those read in a(Bundle). "extra_site" is always asserted
+        // Keys written here must match those read in onCreate(Bundle). "extra_site" is always asserted
         // there, and EXTRA_NEST_INFO is asserted when there is no saved state.
-        Bundle bundle = fragment.h();
+        Bundle bundle = fragment.getArguments();
         bundle.putParcelable(EXTRA_NEST_INFO, nestInfo);
         bundle.putParcelable("extra_site", site);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         Assert.assertTrue(arguments.containsKey("extra_site"));
         siteInfo = arguments.getParcelable("extra_site");
         // On a fresh start the Nest info comes from the arguments. After recreation the value
-        // saved in e(Bundle) is used instead, since it may be newer.
+        // saved in onSaveInstanceState(Bundle) is used instead, since it may be newer.
         if (savedInstanceState == null) {
             // initial arguments
             Assert.assertTrue(arguments.containsKey(EXTRA_NEST_INFO));
@@ -68,26 +68,26 @@ public abstract class NestFragment<T> extends SiteZonesFragment<T> {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Saves the latest value set by updateNestInfo, which a(Bundle) reads back.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saves the latest value set by updateNestInfo, which onCreate(Bundle) reads back.
         outState.putParcelable(EXTRA_NEST_INFO, nestInfo);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         JalvaLixManager.addListeners(listenerBundle());
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         JalvaLixManager.removeListeners(listenerBundle());
     }
 
     private ListenerBundle listenerBundle() {
-        return new ListenerBundle.Builder()
+        return new ListenerBundle.ListenerBundleBuilder()
                 .putNestIntegrationListener(siteInfo, nestInfoObserver)
                 .build();
     }

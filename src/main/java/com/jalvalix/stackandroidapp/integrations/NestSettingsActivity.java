@@ -50,7 +50,7 @@ public class NestSettingsActivity extends SiteZonesActivity
 		ButterKnife.bind(this);
 
 		setupToolbar();
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Intent intent = getIntent();
 		// The integration info extra is required; without it the assertion fails and onCreate
@@ -157,7 +157,7 @@ public class NestSettingsActivity extends SiteZonesActivity
 			dialog.show();
 		} else {
 			Fragment tempFragment = NestTemperatureFragment.newInstance(site, nestInfo, zones);
-			pushFragment(tempFragment, null, true);
+			showFragmentWithSlide(tempFragment, null, true);
 		}
 	}
 
@@ -199,8 +199,8 @@ public class NestSettingsActivity extends SiteZonesActivity
 				                                                            selectThermostat(selected);
 			                                                            }
 		                                                            });
-		Dialog dialog = builder.withCancelable(cancellable)
-		                       .withTitle(R.string.dialog_integrations_thermostat)
+		builder.setCancelable(cancellable);
+		Dialog dialog = builder.withTitle(R.string.dialog_integrations_thermostat)
 		                       .build();
 		dialog.show();
 	}

@@ -55,13 +55,8 @@ public class NestSettingsFragment extends NestFragment<NestSettingsFragment.Nest
 
 	public static NestSettingsFragment newInstance(Site2 site, Site nestInfo, ArrayList<Light2> zones) {
 		NestSettingsFragment fragment = new NestSettingsFragment();
-		initArguments(fragment, site, nestInfo, zones);
+		newArguments(fragment, site, nestInfo, zones);
 		return fragment;
-	}
-
-	@Override
-	protected void onNestInfoChanged(Site nestInfo) {
-		bindNestInfo(nestInfo);
 	}
 
 	@Override
@@ -112,7 +107,7 @@ public class NestSettingsFragment extends NestFragment<NestSettingsFragment.Nest
 	}
 
 	private void onAddZone() {
-		new ConfirmDialogBuilder(i()).withTitle(R.string.alert_protect_required_t)
+		new ConfirmDialogBuilder(getContext()).withTitle(R.string.alert_protect_required_t)
 		                                   .withMessage(R.string.alert_protect_required_m)
 		                                   .build()
 		                                   .show();
@@ -122,7 +117,8 @@ public class NestSettingsFragment extends NestFragment<NestSettingsFragment.Nest
 	/**
 	 * Null info, meaning a deleted integration, leaves the switches as they are.
 	 */
-	private void bindNestInfo(Site nestInfo) {
+	@Override
+	protected void bindNestInfo(Site nestInfo) {
 		if (nestInfo != null) {
 			homeAwayView.setChecked(nestInfo.isHomeAwaySyncOn());
 			protectView.setChecked(nestInfo.isProtectAlertsOn());
@@ -139,7 +135,7 @@ public class NestSettingsFragment extends NestFragment<NestSettingsFragment.Nest
 
 	/**
 	 * Only sends the change; the switches are rebound when new info arrives through
-	 * onNestInfoChanged.
+	 * bindNestInfo.
 	 */
 	private void updateNest(Site.SiteUpdate update) {
 		FailureReportingCallback<Site> callback = new FailureReportingCallback<Site>(R.string.error_nest_settings_s) {
@@ -151,13 +147,13 @@ public class NestSettingsFragment extends NestFragment<NestSettingsFragment.Nest
 	}
 
 	@Override
-	protected void onZonesChanged(List<Light2> zones) {
+	protected void onZonesLoaded(List<Light2> zones) {
 
 	}
 
 	@OnClick(R.id.integrations_nest_delete)
 	public void onDeleteNest() {
-		ConfirmDialogBuilder builder = new ConfirmDialogBuilder(i());
+		ConfirmDialogBuilder builder = new ConfirmDialogBuilder(getContext());
 		Dialog dialog = builder.withMessage(R.string.nest_settings_delete)
 		                       .withPositiveText(R.string.dialog_yes)
 		                       .withNegativeText(R.string.dialog_cancel)
@@ -182,19 +178,19 @@ public class NestSettingsFragment extends NestFragment<NestSettingsFragment.Nest
 			}
 		};
 		JalvaLixManager.delete(nestInfo, callback);
-		callbacks.onSettingsDone();
+		listener.onSettingsDone();
 	}
 
 	@OnClick(R.id.integrations_nest_variation)
 	public void onRoomTempVariationClick() {
 		// Room variation needs at least one zone; otherwise an explanatory dialog is shown.
 		if (zones.isEmpty()) {
-			new ConfirmDialogBuilder(i()).withTitle(R.string.alert_nest_no_zones_t)
+			new ConfirmDialogBuilder(getContext()).withTitle(R.string.alert_nest_no_zones_t)
 			                                   .withMessage(R.string.alert_nest_no_zones_m)
 			                                   .build()
 			                                   .show();
 		} else {
-			callbacks.onRoomVariationRequested();
+			listener.onRoomVariationRequested();
 		}
 	}
 

@@ -38,28 +38,27 @@ public class NestTemperatureFragment extends NestFragment<NestTemperatureFragmen
 	@BindView(R.id.integrations_nest_variation)
 	InfoItemView variationView;
 
-	@BindView(R.id.fragment_neststat)
+	@BindView(R.id.integrations_nest_thermostat)
     InfoItemView thermostatView;
 
 	/**
 	 * The divider and the thermostat row are shown only when the site has more than one
 	 * thermostat.
 	 */
-	@BindViews({R.id.divider_neststat, R.id.fragment_neststat})
+	@BindViews({R.id.integrations_nest_thermostat, R.id.integrations_nest_thermostat_divider})
 	List<View> thermostatSelectViews;
 
-	@BindView(R.id.nest_temperature_item_layout_labels)
+	@BindView(R.id.integrations_nest_temperature)
 	View temperatureLabelsView;
 
-	@BindView(R.id.nest_temperature_list)
+	@BindView(R.id.integrations_nest_temperature_list)
 	RecyclerView temperatureList;
 
 	/**
 	 * These are shown only while variation is on.
 	 */
-	@BindViews({R.id.nest_temperature_item_layout_container_labels,
-			R.id.nest_temperature_divider,
-			R.id.nest_temperature_list})
+	@BindViews({R.id.integrations_nest_temperature,
+			R.id.integrations_nest_temperature_list})
 	List<View> toggleViews;
 
 	private ZoneTemperatureAdapter zoneAdapter;
@@ -68,24 +67,24 @@ public class NestTemperatureFragment extends NestFragment<NestTemperatureFragmen
 
 	public static NestTemperatureFragment newInstance(Site2 site, Site nestInfo, ArrayList<Light2> zones) {
 		NestTemperatureFragment fragment = new NestTemperatureFragment();
-		initArguments(fragment, site, nestInfo, zones);
+		newArguments(fragment, site, nestInfo, zones);
 		return fragment;
 	}
 
 	@Override
-	protected void onNestInfoChanged(Site nestInfo) {
+	protected void bindNestInfo(Site nestInfo) {
 		bindTemperatureInfo(nestInfo);
 	}
 
 	@Override
-	protected void onZonesChanged(List<Light2> zones) {
+	protected void onZonesLoaded(List<Light2> zones) {
 		// Requires onViewCreated to have run, because the adapter is created there.
 		zoneAdapter.setZones(zones);
 	}
 
 	@Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 		// Created here, before the view exists, so the switch listener set in onViewCreated can
 		// use it.
@@ -105,8 +104,8 @@ public class NestTemperatureFragment extends NestFragment<NestTemperatureFragmen
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		int infoRes = site.isCommercial() ? R.string.integrations_nest_room_variation_info_residential
-		                                     : R.string.integrations_nest_room_variation_info_commercial;
+		int infoRes = site.isCommercial() ? R.string.integrations_nest_room_variation_info_commercial
+		                                     : R.string.integrations_nest_room_variation_info_residential;
 		variationView.setInfo(infoRes);
 		// The value labels are visible only while the info text is expanded.
 		variationView.setOnInfoExpandedListener(new InfoItemView.OnInfoExpandedListener() {
@@ -126,7 +125,7 @@ public class NestTemperatureFragment extends NestFragment<NestTemperatureFragmen
 
 		zoneAdapter = new ZoneTemperatureAdapter();
 		zoneAdapter.setZones(zones);
-		temperatureList.a(new DividerItemDecoration(i(), 1));
+		temperatureList.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 		temperatureList.setAdapter(zoneAdapter);
 
 		// The list scrolls with its parent instead of scrolling on its own.
@@ -160,10 +159,10 @@ public class NestTemperatureFragment extends NestFragment<NestTemperatureFragmen
 		}
 	}
 
-	@OnClick({R.id.integrations_nest_thermostat, R.id.fragment_neststat})
+	@OnClick(R.id.integrations_nest_thermostat)
 	public void onThermostatClick() {
 		Site.Thermostat thermostat = JalvaLixUtils.findIntegratedThermostat(nestInfo);
-		callbacks.onThermostatSelected(thermostat);
+		listener.onThermostatSelected(thermostat);
 	}
 
 	private void updateVariation(boolean roomTemperatureVariationOn) {
@@ -202,7 +201,7 @@ public class NestTemperatureFragment extends NestFragment<NestTemperatureFragmen
 			this.zones.addAll(zones);
 
 			if (changed) {
-				c();
+				notifyDataSetChanged();
 			}
 		}
 
@@ -217,6 +216,7 @@ public class NestTemperatureFragment extends NestFragment<NestTemperatureFragmen
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			TemperateViewHolder vh = (TemperateViewHolder)holder;
 			Light2 zone = zones.get(position);
+			vh.radioGroup.setOnCheckedChangeListener(null);
 			vh.title.setText(zone.getName());
 			vh.coolButton.setChecked(zone.getTempSetting() == Light2.TempSetting.COOL);
 			vh.neutralButton.setChecked(zone.getTempSetting() == Light2.TempSetting.MILD);

@@ -46,7 +46,7 @@ public class AssignLightsFragment extends SiteZonesFragment<AssignLightsFragment
         void popBackStack2();
     }
 
-    @BindView
+    @BindView(R.id.notification_zone_list)
     RecyclerView zoneList;
 
     private Listener<List<Fixture>> bulbsListener;
@@ -61,14 +61,14 @@ public class AssignLightsFragment extends SiteZonesFragment<AssignLightsFragment
     public static AssignLightsFragment newInstance(Site2 site, ArrayList<Light2> zones, ArrayList<Site2.SiteOptions.ZoneType> zoneTypes) {
         AssignLightsFragment fragment = new AssignLightsFragment();
         newArguments(fragment, site, zones);
-        fragment.h().putParcelableArrayList("extra_zone_types", zoneTypes);
+        fragment.getArguments().putParcelableArrayList("extra_zone_types", zoneTypes);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         Assert.assertTrue(args.containsKey("extra_zone_types"));
         zoneTypes = args.getParcelableArrayList("extra_zone_types");
 
@@ -86,14 +86,14 @@ public class AssignLightsFragment extends SiteZonesFragment<AssignLightsFragment
 
             @Override
             public void onFailure(ApiError error) {
-                DialogHelper.showErrorDialog(AssignLightsFragment.this.j(), R.string.error_bulb_assignment_load_m);
+                DialogHelper.showErrorDialog(AssignLightsFragment.this.getActivity(), R.string.error_bulb_assignment_load_m);
             }
         };
     }
 
     @Override
     protected void onZonesLoaded(List<Light2> zones) {
-        ZonePreferenceDatabase zoneDb = new ZonePreferenceDatabase(i());
+        ZonePreferenceDatabase zoneDb = new ZonePreferenceDatabase(getContext());
         ArrayList<Light2> zonesList = new ArrayList<>();
         zonesList.addAll(zones);
         zoneDb.sortZones(site, zonesList);
@@ -182,8 +182,8 @@ public class AssignLightsFragment extends SiteZonesFragment<AssignLightsFragment
      * bulbsListener must already be built on line 68 before it is registered here.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         JalvaLixManager.addListeners(createBulbsListener());
     }
 
@@ -198,14 +198,14 @@ public class AssignLightsFragment extends SiteZonesFragment<AssignLightsFragment
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         JalvaLixManager.removeListeners(createBulbsListener());
     }
 
     @Override
     public void onAddZone() {
-        Intent intent = new Intent(i(), AddZoneActivity.class);
+        Intent intent = new Intent(getContext(), AddZoneActivity.class);
         intent.putExtra("extra_site", site);
         intent.putExtra("extra_zone_types", zoneTypes);
         intent.putExtra("extra_zones", zones);
@@ -225,7 +225,7 @@ public class AssignLightsFragment extends SiteZonesFragment<AssignLightsFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.notification_flash_unassigned_lights)
     public void onFlashLights() {
         if (unassignedBulbs == null)
             return;

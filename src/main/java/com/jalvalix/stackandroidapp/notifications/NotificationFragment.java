@@ -34,10 +34,10 @@ public class NotificationFragment<Listener extends NotificationFragment.Notifica
 
     private Notification notification;
 
-    @BindView
+    @BindView(R.id.notifications_title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.notifications_info)
     TextView info;
 
     /**
@@ -48,19 +48,19 @@ public class NotificationFragment<Listener extends NotificationFragment.Notifica
         bundle.putParcelable("extra_notification", notification);
 
         NotificationFragment fragment = new NotificationFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        notification = (Notification) h().getParcelable("extra_notification");
+        notification = (Notification) getArguments().getParcelable("extra_notification");
 
         // This is the only place the notification is read, so it must be a parceled Notification.
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class NotificationFragment<Listener extends NotificationFragment.Notifica
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Assert.assertTrue(h().containsKey("extra_notification"));
+        Assert.assertTrue(getArguments().containsKey("extra_notification"));
 
         // notification must be non-null here, or setText fails.
         title.setText(notification.getTitle());
@@ -89,14 +89,14 @@ public class NotificationFragment<Listener extends NotificationFragment.Notifica
      * Only action_delete is handled here. Any other item goes to super.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_delete:
                 deleteNotification();
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 

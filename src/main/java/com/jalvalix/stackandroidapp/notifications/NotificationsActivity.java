@@ -59,14 +59,14 @@ public class NotificationsActivity extends CustomToolbarActivity
         // state brings it back.
         if (savedInstanceState == null) {
             Assert.assertTrue(intent.hasExtra("extra_notifications"));
-            ArrayList<Notification> notifications = intent.getParcelableArrayListExtra("extra_notifications");
+            ArrayList<NotificationItem> notifications = intent.getParcelableArrayListExtra("extra_notifications");
             showFragment(NotificationsFragment.newInstance(site, notifications), null, false);
         }
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Registered here with this activity and unregistered in onDestroy, so the two calls stay
         // paired.
-        e().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // Runs once by hand so the title is set before any back-stack change happens.
         onBackStackChanged();
     }
@@ -74,7 +74,7 @@ public class NotificationsActivity extends CustomToolbarActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        e().b(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class NotificationsActivity extends CustomToolbarActivity
     @Override
     public void popBackStack2() {
         // popBackStack2, onLightsEmptied and popBackStack all make the same call.
-        e().a(null, 1);
+        getSupportFragmentManager().popBackStack(null, 1);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NotificationsActivity extends CustomToolbarActivity
 
     @Override
     public void onLightsEmptied() {
-        e().a(null, 1);
+        getSupportFragmentManager().popBackStack(null, 1);
     }
 
     @Override
@@ -112,12 +112,12 @@ public class NotificationsActivity extends CustomToolbarActivity
     @Override
     public void onBackStackChanged() {
         // also rely on back stack for title
-        int stackSize = e().c();
+        int stackSize = getSupportFragmentManager().getBackStackEntryCount();
 
         // An empty stack, or a top entry without a title, falls back to the generic notifications
         // title.
-        if (stackSize != 0 && e().b(stackSize - 1).f() != null) {
-            String title = e().b(stackSize - 1).f();
+        if (stackSize != 0 && getSupportFragmentManager().getBackStackEntryAt(stackSize - 1).getName() != null) {
+            String title = getSupportFragmentManager().getBackStackEntryAt(stackSize - 1).getName();
             customToolbar.setTitle(title);
         } else {
             customToolbar.setTitle(R.string.notifications_title);
@@ -126,7 +126,7 @@ public class NotificationsActivity extends CustomToolbarActivity
 
     @Override
     public void popBackStack() {
-        e().a(null, 1);
+        getSupportFragmentManager().popBackStack(null, 1);
     }
 
     @Override

@@ -48,7 +48,7 @@ class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The listener is set on every bind, so a recycled holder always reports the item it
         // currently shows.
-        h.a.setActivated(!item.isRead());
+        h.itemView.setActivated(!item.isRead());
 
         h.content.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.items.clear();
         if (items != null)
             this.items.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -79,27 +79,27 @@ class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void removeItem(int position) {
         items.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Resets translationX so a recycled row does not keep a horizontal offset.
-        super.a(holder);
+        super.onViewRecycled(holder);
         ((NotificationViewHolder) holder).content.setTranslationX(0f);
     }
 
     static class NotificationViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.notifications_content)
         View content;
 
-        @BindView
+        @BindView(R.id.notifications_title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.notifications_date)
         TextView date;
 
-        @BindView
+        @BindView(R.id.notifications_info)
         TextView info;
 
         public NotificationViewHolder(View itemView) {

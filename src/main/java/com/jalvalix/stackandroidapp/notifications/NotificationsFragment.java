@@ -43,11 +43,11 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
     private ArrayList<NotificationItem> notifications;
 
     private Site2 site;
-    @BindView
+    @BindView(R.id.notifications_list)
     RecyclerView notificationsList;
-    @BindView
+    @BindView(R.id.notifications_empty)
     View emptyView;
-    @BindView
+    @BindView(R.id.content)
     ViewGroup content;
 
     private NotificationsAdapter adapter;
@@ -61,7 +61,7 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
      * there only on first creation.
      */
     public static NotificationsFragment newInstance(Site2 site,
-                                                    ArrayList<Notification> notifications) {
+                                                    ArrayList<NotificationItem> notifications) {
         Bundle args = new Bundle();
         args.putParcelableArrayList(STATE_NOTIFICATIONS, notifications);
         args.putParcelable(STATE_SITE, site);
@@ -90,7 +90,7 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
         Assert.assertTrue(args.containsKey(STATE_SITE));
         site = args.getParcelable(STATE_SITE);
 
-        notificationsController = new NotificationsManager(i());
+        notificationsController = new NotificationsManager(getContext());
 
         notificationsListener = new NoOpValueListener<List<NotificationItem>>() {
             @Override
@@ -123,7 +123,7 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
         notifications = new ArrayList<>(newList);
         // The first update after resuming is shown at once, later ones are delayed.
         scheduleEmptyUpdate(!refreshPending);
-        // Cleared after scheduling, so only the first update after d() skips the delay.
+        // Cleared after scheduling, so only the first update after onStart() skips the delay.
         refreshPending = false;
     }
 
@@ -151,19 +151,19 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
                 outRect.set(0, margin, 0, getResources().getDimensionPixelSize(R.dimen.notifications_spacing));
             }
         };
-        notificationsList.a(divider);
+        notificationsList.addItemDecoration(divider);
 
         // The constructor allows no drag directions. The swipe flag 4 is narrowed per item below.
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0,
                 4) {
 
             @Override
-            public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                int pos = viewHolder.e();
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int pos = viewHolder.getAdapterPosition();
                 // A position of -1 gets no movement flags, so the item cannot be swiped.
                 if (pos != -1) {
                     // Only deletable notifications can be swiped away.
-                    return b(0,
+                    return makeMovementFlags(0,
                             notifications.get(pos).isDeletable() ? 4 : 0);
                 }
                 return 0;
@@ -171,16 +171,16 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
 
             // Dragging is disabled, so no move is ever accepted.
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                              RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(final RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
                 // The item is removed from the list and the adapter at the same index, so
                 // positions in both stay aligned.
-                int pos = viewHolder.e();
+                int pos = viewHolder.getAdapterPosition();
                 NotificationItem item = notifications.get(pos);
                 notifications.remove(pos);
                 adapter.removeItem(pos);
@@ -192,7 +192,7 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                     float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 // Only the content slides, the background behind it stays in place.
                 NotificationsAdapter.NotificationViewHolder vh =
@@ -215,8 +215,8 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
      * when a site is known.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         refreshPending = true;
         if (site != null) {
             notificationsController.startListening(site);
@@ -224,8 +224,8 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         notificationsController.stopListening();
     }
 

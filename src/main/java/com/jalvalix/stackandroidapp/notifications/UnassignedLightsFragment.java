@@ -38,10 +38,10 @@ public class UnassignedLightsFragment extends ListenerFragment<UnassignedLightsH
     private static final String STATE_SITE = "extra_site";
     private Site2 site;
 
-    @BindView
+    @BindView(R.id.notifications_button_no)
     LoadingButton loadingButton;
 
-    @BindViews
+    @BindViews({R.id.notifications_button, R.id.notifications_button_no})
     List<View> onlineOnlyViews;
 
     private Listener<List<Fixture>> bulbsListener;
@@ -77,7 +77,7 @@ public class UnassignedLightsFragment extends ListenerFragment<UnassignedLightsH
 
             @Override
             public void onFailure(ApiError error) {
-                DialogHelper.showErrorDialog(j(), R.string.error_bulb_assignment_load_m);
+                DialogHelper.showErrorDialog(getActivity(), R.string.error_bulb_assignment_load_m);
             }
         };
 
@@ -115,8 +115,8 @@ public class UnassignedLightsFragment extends ListenerFragment<UnassignedLightsH
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         JalvaLixManager.addListeners(createListeners());
     }
 
@@ -130,21 +130,21 @@ public class UnassignedLightsFragment extends ListenerFragment<UnassignedLightsH
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         JalvaLixManager.removeListeners(createListeners());
     }
 
-    @OnClick
+    @OnClick(R.id.notifications_button)
     public void onAssignClick() {
         if (JalvaLixUtils.isStatusAvailable(siteConnectivity)) {
             listener.openAssignment();
         } else {
-            DialogHelper.showOnlineRequiredDialog(i());
+            DialogHelper.showOnlineRequiredDialog(getContext());
         }
     }
 
-    @OnClick
+    @OnClick(R.id.notifications_button_no)
     public void onRemoveClick() {
         if (JalvaLixUtils.isStatusAvailable(siteConnectivity)) {
             // Nothing happens until the first list of lights has arrived.
@@ -171,7 +171,7 @@ public class UnassignedLightsFragment extends ListenerFragment<UnassignedLightsH
                 });
             }
         } else {
-            DialogHelper.showOnlineRequiredDialog(i());
+            DialogHelper.showOnlineRequiredDialog(getContext());
         }
     }
 

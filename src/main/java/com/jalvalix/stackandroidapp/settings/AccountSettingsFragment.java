@@ -50,8 +50,8 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The email is fetched once per fragment creation. The result can arrive before or after
         // the view exists, which is why setEmail checks the view for null.
@@ -79,13 +79,13 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settings_account_settings_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Shows whatever email was loaded before the view existed.
         emailView.setActionText(email);
@@ -93,14 +93,14 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
 
     @OnClick(R.id.settings_account_email)
     public void onEmailClick() {
-        Intent intent = new Intent(i(), EdittextActivity.class);
+        Intent intent = new Intent(getContext(), EdittextActivity.class);
 
-        intent.putExtra("extra_title", a(R.string.settings_account_email_title));
-        intent.putExtra("extra_text_hint", a(R.string.settings_account_email_hint));
+        intent.putExtra("extra_title", getString(R.string.settings_account_email_title));
+        intent.putExtra("extra_text_hint", getString(R.string.settings_account_email_hint));
         intent.putExtra("extra_starting_text", email);
         intent.putExtra("extra_require_email", true);
 
-        a(intent, REQUEST_EMAIL);
+        startActivityForResult(intent, REQUEST_EMAIL);
     }
 
     @OnClick(R.id.settings_account_password)
@@ -115,7 +115,7 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
 
     @OnClick(R.id.settings_account_logout)
     public void onLogoutClick() {
-        new ConfirmDialogBuilder(i())
+        new ConfirmDialogBuilder(getContext())
                 .withMessage(R.string.dialog_logout_account_t)
                 .withPositiveText(R.string.dialog_logout_account_yes)
                 .withNegativeText(R.string.dialog_cancel)
@@ -131,7 +131,7 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
 
     @OnClick(R.id.settings_account_delete)
     public void onDeleteClick() {
-        new ConfirmDialogBuilder(i())
+        new ConfirmDialogBuilder(getContext())
                 .withMessage(R.string.dialog_delete_account_t)
                 .withPositiveText(R.string.dialog_yes)
                 .withNegativeText(R.string.dialog_cancel)
@@ -146,7 +146,7 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a confirmed result from the email editor is handled here. Canceled results and
         // other request codes fall through to the superclass.
         if (requestCode == REQUEST_EMAIL && resultCode == Activity.RESULT_OK) {
@@ -155,7 +155,7 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
             setEmail(email);
             updateEmail(email);
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -168,7 +168,7 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
 
             public void onEmailChanged(Void result) {
                 // Built non-cancelable, so the user has to acknowledge the message.
-                new ConfirmDialogBuilder(i())
+                new ConfirmDialogBuilder(getContext())
                         .withTitle(R.string.dialog_almost_done)
                         .withMessage(R.string.dialog_update_email_m)
                         .withCancelable(false)
@@ -183,7 +183,7 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
                 boolean isEmailInUse = "email_in_use".equals(error.getCode());
 
                 if (isEmailInUse) {
-                    DialogHelper.showEmailInUseDialog(i());
+                    DialogHelper.showEmailInUseDialog(getContext());
                 } else {
                     super.onFailure(error);
                 }

@@ -51,13 +51,13 @@ public class AwaySettingsFragment extends SiteFragment<AwaySettingsFragment.Away
     public static AwaySettingsFragment newInstance(Site2 site, boolean isAdmin) {
         AwaySettingsFragment fragment = new AwaySettingsFragment();
         SiteFragment.newInstance(fragment, site);
-        fragment.h().putBoolean("extra_is_admin", isAdmin);
+        fragment.getArguments().putBoolean("extra_is_admin", isAdmin);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         houseSittingToggle = new DelayedEmitter<>(new DelayedEmitter.ValueConsumer<Boolean>() {
             @Override
@@ -90,17 +90,17 @@ public class AwaySettingsFragment extends SiteFragment<AwaySettingsFragment.Away
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settings_away_settings, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // newInstance always sets this key, so a fragment built any other way fails here.
-        Assert.assertTrue(h().containsKey("extra_is_admin"));
-        final boolean isAdmin = h().getBoolean("extra_is_admin");
+        Assert.assertTrue(getArguments().containsKey("extra_is_admin"));
+        final boolean isAdmin = getArguments().getBoolean("extra_is_admin");
         motionView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isOn) {
@@ -113,7 +113,7 @@ public class AwaySettingsFragment extends SiteFragment<AwaySettingsFragment.Away
                     }
                     motionToggle.emit(isOn);
                 } else {
-                    DialogHelper.showFeatureUnavailableDialog(i());
+                    DialogHelper.showFeatureUnavailableDialog(getContext());
                     motionView.setChecked(!isOn);
                 }
             }

@@ -38,19 +38,19 @@ public class EditPermissionFragment extends PermissionFragment<AddPermissionList
                                                      ArrayList<User> permissions, boolean isAdmin) {
         EditPermissionFragment fragment = new EditPermissionFragment();
         putArguments(fragment, site, lights, permissions, isAdmin);
-        fragment.h().putParcelable("extra_permission", permission);
+        fragment.getArguments().putParcelable("extra_permission", permission);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Assert.assertTrue(h().containsKey("extra_permission"));
+        Assert.assertTrue(getArguments().containsKey("extra_permission"));
         // The editable fields start from the stored permission, so changes are found by comparing
         // against it.
-        permission = h().getParcelable("extra_permission");
+        permission = getArguments().getParcelable("extra_permission");
 
         userType = permission.getAccessLevel();
         emailText = permission.getEmail();
@@ -58,15 +58,15 @@ public class EditPermissionFragment extends PermissionFragment<AddPermissionList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settings_permission_edit_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        deleteText.setText(a(R.string.settings_permission_delete_format, site.getName()));
+        deleteText.setText(getString(R.string.settings_permission_delete_format, site.getName()));
 
         if (!isAdmin) {
             emailEdit.setEnabled(false);
@@ -92,7 +92,7 @@ public class EditPermissionFragment extends PermissionFragment<AddPermissionList
         if (isLastAdminDelete) {
             save();
         } else {
-            new ConfirmDialogBuilder(i())
+            new ConfirmDialogBuilder(getContext())
                     .withMessage(R.string.settings_permission_delete_confirmation)
                     .withPositiveText(R.string.dialog_yes)
                     .withNegativeText(R.string.dialog_cancel)
@@ -112,7 +112,7 @@ public class EditPermissionFragment extends PermissionFragment<AddPermissionList
      * from the server.
      */
     private void save() {
-        new ConfirmDialogBuilder(i())
+        new ConfirmDialogBuilder(getContext())
                 .withMessage(R.string.alert_permission_last_admin_delete_m)
                 .build()
                 .show();
@@ -178,7 +178,7 @@ public class EditPermissionFragment extends PermissionFragment<AddPermissionList
                 && userType == User.AccessLevel.USER;
 
         if (isLastAdminToUser) {
-            new ConfirmDialogBuilder(i())
+            new ConfirmDialogBuilder(getContext())
                     .withMessage(R.string.alert_permission_last_admin_to_user_m)
                     .build()
                     .show();
@@ -201,7 +201,7 @@ public class EditPermissionFragment extends PermissionFragment<AddPermissionList
                 }
 
                 public void onUpdated(User output) {
-                    listener.onPermissionEdited();
+                    listener.onPermissionSaved(output);
                     EditPermissionFragment.this.setLoading(false);
                 }
 

@@ -44,7 +44,7 @@ public class NightlightFragment extends SiteZonesFragment {
    */
   public static NightlightFragment newInstance(Site2 site, ArrayList<Light2> zones, ArrayList<Hub2> hubs) {
     NightlightFragment fragment = new NightlightFragment();
-    setupFragment(fragment, site, zones);
+    newArguments(fragment, site, zones);
     fragment.getArguments().putParcelableArrayList("extra_hubs", hubs);
     return fragment;
   }
@@ -157,8 +157,8 @@ public class NightlightFragment extends SiteZonesFragment {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-      super.c(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+      super.onViewRecycled(holder);
       NightlightViewHolder viewHolder = (NightlightViewHolder) holder;
       // Drops any fade and label left by a drag, so a reused row starts with an empty brightness
       // text.
@@ -186,7 +186,7 @@ public class NightlightFragment extends SiteZonesFragment {
 
     /**
      * Turns switch and slider changes into light updates. Every change goes through the emitter,
-     * which then calls apply.
+     * which then calls accept.
      */
     private static class NightlightChangeListener implements CompoundButton.OnCheckedChangeListener,
             SeekBar.OnSeekBarChangeListener, DelayedEmitter.ValueConsumer<NightlightState> {
@@ -242,7 +242,7 @@ public class NightlightFragment extends SiteZonesFragment {
        * On success the result is ignored. Failures are reported with error_sleep_s.
        */
       @Override
-      public void apply(NightlightState value) {
+      public void accept(NightlightState value) {
         Light2.LightUpdate.Builder builder =
                 new Light2.LightUpdate.Builder().setNightlightModeOn(value.enabled);
         if (sendBrightness) {
@@ -264,16 +264,16 @@ public class NightlightFragment extends SiteZonesFragment {
        * The same view is also part of toggleViews, so it is hidden and shown together with the
        * slider group.
        */
-      @BindView
+      @BindView(R.id.nightlight_text)
       TextView brightness;
 
-      @BindView
+      @BindView(R.id.nightlight_title)
       SwitchCompatFix title;
 
-      @BindView
+      @BindView(R.id.sleep_nightlight_seek)
       SeekBar brightnessBar;
 
-      @BindViews
+      @BindViews({R.id.nightlight_text, R.id.nightlight_slider_group})
       List<View> toggleViews;
 
       public NightlightViewHolder(View view) {
@@ -283,7 +283,7 @@ public class NightlightFragment extends SiteZonesFragment {
     }
   }
 
-  @BindView
+  @BindView(R.id.settings_nightlight_list)
   RecyclerView nightlightList;
   private NightlightAdapter adapter;
 
@@ -304,7 +304,7 @@ public class NightlightFragment extends SiteZonesFragment {
       adapter.setTogglesVisible(false);
     }
     nightlightList.setAdapter(adapter);
-    nightlightList.a(new RecyclerView.ItemDecoration() {
+    nightlightList.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
       public void getItemOffsets(Rect outRect, int position, RecyclerView parent) {
         super.getItemOffsets(outRect, position, parent);

@@ -36,24 +36,24 @@ public class PasswordFragment extends ListenerFragment<PasswordFragment.Password
     void clearFields();
   }
 
-  @BindView
+  @BindView(R.id.edit_password_old)
   EditText editOldPassword;
 
-  @BindView
+  @BindView(R.id.edit_password_new_1)
   EditText editPassword;
 
-  @BindView
+  @BindView(R.id.edit_password_new_2)
   EditText editConfirmPassword;
 
-  @BindViews
+  @BindViews({R.id.edit_password_old, R.id.edit_password_new_1, R.id.edit_password_new_2})
   List<EditText> editTexts;
 
   private boolean loading;
 
   @Override
-  public void a(Bundle savedState) {
-    super.a(savedState);
-    e(true);
+  public void onCreate(Bundle savedState) {
+    super.onCreate(savedState);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -71,14 +71,14 @@ public class PasswordFragment extends ListenerFragment<PasswordFragment.Password
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_save) {
       UiUtils.hideKeyboard(editPassword);
 
       validate();
       return true;
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   /**
@@ -88,13 +88,13 @@ public class PasswordFragment extends ListenerFragment<PasswordFragment.Password
    */
   private boolean validate() {
     // A true result means a field is empty, and validation stops there.
-    if (UiUtils.validateNotEmpty(i(), editTexts)) {
+    if (UiUtils.validateNotEmpty(getContext(), editTexts)) {
       return false;
     } else if (!TextUtils.equals(editPassword.getText(), editConfirmPassword.getText())) {
-      DialogHelper.showPasswordsMismatchDialog(i());
+      DialogHelper.showPasswordsMismatchDialog(getContext());
       return false;
     } else if (editPassword.getText().length() < 6) {
-      DialogHelper.showPasswordSecurityDialog(i());
+      DialogHelper.showPasswordSecurityDialog(getContext());
       return false;
     }
 
@@ -124,7 +124,7 @@ public class PasswordFragment extends ListenerFragment<PasswordFragment.Password
             if ("network_error".equals(apiError.getCode())) {
               super.onFailure(apiError);
             } else {
-              new ConfirmDialogBuilder(i())
+              new ConfirmDialogBuilder(getContext())
                   .withMessage(R.string.error_settings_invalid_password_m)
                   .build()
                   .show();

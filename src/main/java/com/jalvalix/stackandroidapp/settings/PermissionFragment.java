@@ -20,7 +20,6 @@ import com.jalvalix.model.ListenerBundle;
 import com.jalvalix.model.Light2;
 import com.jalvalix.model.Site2;
 import com.jalvalix.model.User;
-import com.jalvalix.model.ValueListener;
 import com.jalvalix.stackandroidapp.ConfirmDialogBuilder;
 import com.jalvalix.stackandroidapp.DedupingErrorListener;
 import com.jalvalix.stackandroidapp.R;
@@ -53,16 +52,16 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
     void discardChanges();
   }
 
-  @BindView
+  @BindView(R.id.settings_permissions_user_type)
   ItemView typeView;
 
-  @BindView
+  @BindView(R.id.settings_permissions_access)
   ItemView accessView;
 
-  @BindViews
+  @BindViews({R.id.access_divider, R.id.settings_permissions_access})
   List<View> accessViews;
 
-  @BindView
+  @BindView(R.id.settings_permission_email_edit)
   protected EditText emailEdit;
 
   protected User.AccessLevel userType;
@@ -95,7 +94,7 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
     builder.putPermissionsListener(site, permissionsListener);
   }
 
-  private ValueListener<List<User>> permissionsListener;
+  private com.jalvalix.model.Listener<List<User>> permissionsListener;
 
   /**
    * The fragment asserts that "extra_is_admin" is present and reads "extra_permissions" when it is
@@ -106,15 +105,15 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
                                      ArrayList<Light2> zones,
                                      ArrayList<User> users,
                                      boolean isAdmin) {
-    setupFragment(fragment, site, zones);
+    newArguments(fragment, site, zones);
     fragment.getArguments().putBoolean("extra_is_admin", isAdmin);
     fragment.getArguments().putParcelableArrayList("extra_permissions", users);
   }
 
   @Override
-  public void a(Bundle savedState) {
-    super.a(savedState);
-    e(true);
+  public void onCreate(Bundle savedState) {
+    super.onCreate(savedState);
+    setHasOptionsMenu(true);
 
     Bundle arguments = getArguments();
     Assert.assertTrue(arguments.containsKey("extra_is_admin"));
@@ -138,8 +137,8 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
   }
 
   @Override
-  public void e(Bundle out) {
-    super.e(out);
+  public void onSaveInstanceState(Bundle out) {
+    super.onSaveInstanceState(out);
     // Saved under the same key as the argument, so the restore path reads it back the same way.
     out.putParcelableArrayList("extra_permissions", permissions);
   }
@@ -157,21 +156,21 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_save) {
       save();
       return true;
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   private void save() {
     // Checks run in this order: empty, email format, duplicate. The first failure shows its own
     // dialog and stops the save.
-    if (UiUtils.validateNotEmpty(i(), Collections.singletonList(emailEdit))) {
+    if (UiUtils.validateNotEmpty(getContext(), Collections.singletonList(emailEdit))) {
       return;
-    } else if (!i.b(emailEdit.getText().toString())) {
-      DialogHelper.showEmailDialog(i());
+    } else if (!Util.isValidEmail(emailEdit.getText().toString())) {
+      DialogHelper.showEmailDialog(getContext());
       return;
     } else if (emailAlreadyUsed()) {
       return;
@@ -187,7 +186,7 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
       for (User permission : permissions) {
         // The comparison is exact and case-sensitive.
         if (permission.getEmail().equals(targetText)) {
-          new ConfirmDialogBuilder(i())
+          new ConfirmDialogBuilder(getContext())
                   .withMessage(R.string.settings_permission_exists_m)
                   .build()
                   .show();
@@ -199,19 +198,19 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
     return true;
   }
 
-  @OnClick
+  @OnClick(R.id.settings_permissions_user_type)
   public void onUserTypeClick() {
     if (isAdmin) {
-      Intent intent = new Intent(i(), PermissionTypeActivity.class);
+      Intent intent = new Intent(getContext(), PermissionTypeActivity.class);
       intent.putExtra("extra_user_type", userType);
       // 497 and 794 must match the request codes checked in onActivityResult.
       startActivityForResult(intent, 497);
     } else {
-      DialogHelper.showFeatureUnavailableDialog(i());
+      DialogHelper.showFeatureUnavailableDialog(getContext());
     }
   }
 
-  @OnClick
+  @OnClick(R.id.settings_permissions_access)
   public void onRoomAccessClick() {
     if (isAdmin) {
       // The picker starts from the current selection, or empty when none exists.
@@ -219,14 +218,14 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
       if (selectedZoneIds != null) {
         previous.addAll(selectedZoneIds);
       }
-      Intent intent = new Intent(i(), ZoneSelectionActivity.class);
+      Intent intent = new Intent(getContext(), ZoneSelectionActivity.class);
       intent.putStringArrayListExtra("extra_selected", previous);
-      intent.putExtra("extra_title", a(R.string.settings_permissions_access));
+      intent.putExtra("extra_title", getString(R.string.settings_permissions_access));
       intent.putExtra("extra_site", site);
       intent.putExtra("extra_zones", zones);
       startActivityForResult(intent, 794);
     } else {
-      DialogHelper.showFeatureUnavailableDialog(i());
+      DialogHelper.showFeatureUnavailableDialog(getContext());
     }
   }
 
@@ -300,7 +299,7 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
   public void promptSaveChanges() {
     // Yes runs the normal save checks, and a failing check leaves the screen open. No asks the
     // host to discard the changes.
-    new ConfirmDialogBuilder(j())
+    new ConfirmDialogBuilder(getActivity())
             .withMessage(R.string.dialog_ask_save)
             .withPositiveText(R.string.dialog_yes)
             .withNegativeText(R.string.dialog_no)

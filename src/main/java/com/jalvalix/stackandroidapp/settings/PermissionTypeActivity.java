@@ -31,7 +31,7 @@ public class PermissionTypeActivity extends CustomToolbarActivity {
         setContentView(R.layout.settings_permission_type_activity);
         ButterKnife.bind(this);
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The caller must pass the current type. Any value other than ADMIN, null included,
         // activates the user option.

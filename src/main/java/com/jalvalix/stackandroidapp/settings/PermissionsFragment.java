@@ -135,7 +135,7 @@ public class PermissionsFragment extends ListenerFragment<PermissionsFragment.Pe
         }
         // Nested scrolling is turned off for this list.
         permissionList.setNestedScrollingEnabled(false);
-        permissionList.addItemDecoration(new DividerItemDecoration(i(), 1));
+        permissionList.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         adapter = new PermissionAdapter(listener);
         permissionList.setAdapter(adapter);
 
@@ -144,15 +144,15 @@ public class PermissionsFragment extends ListenerFragment<PermissionsFragment.Pe
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         JalvaLixManager.addListeners(buildPermissionsRequest());
     }
 
     /**
-     * A new bundle is built on every call. The removal in e() relies on it naming the same site
-     * and observer instance as the one added in d().
+     * A new bundle is built on every call. The removal in onStop() relies on it naming the same
+     * site and observer instance as the one added in onStart().
      */
     private ListenerBundle buildPermissionsRequest() {
         return new ListenerBundle.ListenerBundleBuilder()
@@ -161,8 +161,8 @@ public class PermissionsFragment extends ListenerFragment<PermissionsFragment.Pe
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
 
         JalvaLixManager.removeListeners(buildPermissionsRequest());
     }

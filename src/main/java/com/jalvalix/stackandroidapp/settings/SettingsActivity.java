@@ -64,7 +64,7 @@ public class SettingsActivity extends ZoneListActivity implements FragmentManage
         setContentView(R.layout.settings_activity);
         ButterKnife.bind(this);
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // Decides both the first fragment and the root title. Without this extra the regular
@@ -238,7 +238,7 @@ public class SettingsActivity extends ZoneListActivity implements FragmentManage
     @Override
     public void clearFields() {
         String accountFragmentTitle = getString(R.string.settings_account_settings);
-        getSupportFragmentManager().a(accountFragmentTitle, 0);
+        getSupportFragmentManager().popBackStack(accountFragmentTitle, 0);
     }
 
     @Override
@@ -250,8 +250,8 @@ public class SettingsActivity extends ZoneListActivity implements FragmentManage
     public void openUsers() {
         if (permissions == null) {
             new ConfirmDialogBuilder(this)
-                    .setTitle(R.string.error_settings_load_permissions_t)
-                    .setMessage(R.string.error_settings_load_m)
+                    .withTitle(R.string.error_settings_load_permissions_t)
+                    .withMessage(R.string.error_settings_load_m)
                     .build()
                     .show();
         } else {
@@ -264,8 +264,8 @@ public class SettingsActivity extends ZoneListActivity implements FragmentManage
     public void openHub() {
         if (hubs == null) {
             new ConfirmDialogBuilder(this)
-                    .setTitle(R.string.error_settings_load_hubs_t)
-                    .setMessage(R.string.error_settings_load_m)
+                    .withTitle(R.string.error_settings_load_hubs_t)
+                    .withMessage(R.string.error_settings_load_m)
                     .build()
                     .show();
         } else {
@@ -281,9 +281,9 @@ public class SettingsActivity extends ZoneListActivity implements FragmentManage
         if (current instanceof PermissionFragment) {
             PermissionFragment fragment = (PermissionFragment) current;
             // PermissionFragment gets the first chance to handle back. When it declines, or while
-            // isSleeping(), normal back handling runs.
-            if (!isSleeping() && fragment.shouldHandleBack()) {
-                fragment.handleBack();
+            // isLoading(), normal back handling runs.
+            if (!isLoading() && fragment.onAddZone()) {
+                fragment.promptSaveChanges();
                 return;
             }
         }
@@ -316,7 +316,7 @@ public class SettingsActivity extends ZoneListActivity implements FragmentManage
 
     private void navigateHome() {
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -393,7 +393,7 @@ public class SettingsActivity extends ZoneListActivity implements FragmentManage
 
     private void showPermissionsTitle() {
         String permissionsTitle = getString(R.string.settings_permissions_title);
-        getSupportFragmentManager().a(permissionsTitle, 0);
+        getSupportFragmentManager().popBackStack(permissionsTitle, 0);
     }
 
     @Override

@@ -244,10 +244,10 @@ public class SiteSettingsFragment extends SiteFragment<SiteSettingsFragment.Site
     @OnClick(R.id.settings_site_delete)
     public void onDeleteClick() {
         new ConfirmDialogBuilder(getActivity())
-                .setTitle(R.string.dialog_delete_site_t)
-                .setPositiveText(R.string.dialog_yes)
-                .setNegativeText(R.string.dialog_cancel)
-                .setOnPositiveClickListener(new View.OnClickListener() {
+                .withTitle(R.string.dialog_delete_site_t)
+                .withPositiveText(R.string.dialog_yes)
+                .withNegativeText(R.string.dialog_cancel)
+                .withPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Performs the site deletion once the user confirms.
