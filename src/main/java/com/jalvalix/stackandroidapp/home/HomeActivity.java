@@ -118,25 +118,27 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
     @BindView(R.id.toolbar_icon) ImageView toolbarIcon;
     @BindView(R.id.toolbar_title) TextView toolbarTitle;
     @BindView(R.id.home) ImageView home;
-    @BindView(R.id.no_hub_home) View homeAddHub;
-    @BindView(R.id.notification_layout) View notificationLayout;
-    @BindView(R.id.notification_text) TextView notificationText;
+    @BindView(R.id.home_add_hub) View homeAddHub;
+    @BindView(R.id.home_notification_indicator_layout) View notificationLayout;
+    @BindView(R.id.home_notification_indicator) TextView notificationText;
 
-    @BindViews({R.id.drawer_top_padding, R.id.drawer_logo}) List<View> padViews;
-    @BindViews({R.id.site, R.id.home_background, R.id.custom_toolbar}) List<View> drawerFadeViews;
-    @BindViews({R.id.loading_view, R.id.site_select}) List<View> offlineViews;
-    @BindViews({R.id.toolbar_title, R.id.offline_retry, R.id.offline_retry_icon, R.id.toolbar_icon})
+    @BindViews({R.id.custom_toolbar, R.id.drawer, R.id.home_notification_indicator_layout, R.id.fragment})
+    List<View> padViews;
+    @BindViews({R.id.toolbar_icon, R.id.home_notification_indicator_layout}) List<View> drawerFadeViews;
+    @BindViews({R.id.home_hub_offline_button, R.id.home_hub_offline_fade, R.id.home_hub_offline_text})
+    List<View> offlineViews;
+    @BindViews({R.id.home_zone_list, R.id.home_add_hub, R.id.toolbar_icon})
     List<View> onlineViews;
-    @BindViews({R.id.saveChanges, R.id.addZone}) List<View> onlineOnlyViews;
+    @BindViews({R.id.drawer_home_awareness}) List<View> onlineOnlyViews;
 
-    @BindView(R.id.blur) BlurView blurView;
+    @BindView(R.id.blur_view) BlurView blurView;
     @BindView(R.id.drawer_layout) DrawerLayout drawer;
-    @BindView(R.id.home_background) ImageSwitcher homeBackground;
-    @BindView(R.id.left_clouds) View leftClouds;
-    @BindView(R.id.right_clouds) View rightClouds;
+    @BindView(R.id.home_bg) ImageSwitcher homeBackground;
+    @BindView(R.id.home_clouds_left) View leftClouds;
+    @BindView(R.id.home_clouds_right) View rightClouds;
     @BindView(R.id.custom_toolbar) CustomToolbar customToolbar;
 
-    @BindView(R.id.zoneRecycler) RecyclerView zoneRecyclerView;
+    @BindView(R.id.home_zone_list) RecyclerView zoneRecyclerView;
 
     private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private HomePanelListener homeAnimator;
@@ -183,9 +185,9 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
         recordSignUpOutcome();
 
         setContentView(R.layout.home_activity);
-        ButterKnife.a(this);
-        a(customToolbar.getToolbar());
-        f().b(false);
+        ButterKnife.bind(this);
+        setSupportActionBar(customToolbar.getToolbar());
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Must exist before onZones can be called, including from the state restore below.
         deletedZones = new LinkedList<>();
@@ -300,68 +302,68 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
     private void initHomeAnimator() {
       homeAnimator = new HomePanelListener(homeBackground, leftClouds, rightClouds, toolbarTitle,
               toolbarIcon, home, this, drawerFadeViews);
-      drawer.a(homeAnimator);
+      drawer.addDrawerListener(homeAnimator);
     }
 
     private void setupDrawer() {
         drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, customToolbar.getToolbar(),
                 R.string.drawer_open_cd, R.string.drawer_close_cd);
-        drawer.a(drawerToggle);
+        drawer.addDrawerListener(drawerToggle);
 
         // View.post defers this until the drawer is attached and setup has finished.
         drawer.post(new Runnable() {
             @Override
             public void run() {
-                drawer.b();
+                drawer.closeDrawers();
             }
         });
 
         blurView.setDrawerLayout(drawer);
         blurView.setBelowView(customToolbar);
-        drawer.a((DrawerLayout.DrawerListener) blurView);
+        drawer.addDrawerListener((DrawerLayout.DrawerListener) blurView);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     private void setupZoneRecycler() {
         android.support.v7.widget.helper.ItemTouchHelper.Callback callback =
                 new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
                     @Override
-                    public boolean a() {
+                    public boolean isLongPressDragEnabled() {
                         return false;
                     }
 
                     @Override
-                    public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                         // Drag in all four directions while editing, no swiping
-                        return b(zoneAdapter.isEditMode() ? 15 : 0, 0);
+                        return makeMovementFlags(zoneAdapter.isEditMode() ? 15 : 0, 0);
                     }
 
                     // The backing list and the adapter are moved together so the order saved later
                     // by closeOverlays matches what is shown.
                     @Override
-                    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                      RecyclerView.ViewHolder target) {
-                        int from = viewHolder.e();
-                        int to = target.e();
+                        int from = viewHolder.getAdapterPosition();
+                        int to = target.getAdapterPosition();
                         ListUtils.moveItem(zones, from ,to);
                         zoneAdapter.moveItem(from ,to);
                         return zoneAdapter.isEditMode();
                     }
 
                     @Override
-                    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                         // Swiping is disabled, so nothing to do here
                     }
                 };
 
         android.support.v7.widget.helper.ItemTouchHelper touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
-        touchHelper.a(zoneRecyclerView);
+        touchHelper.attachToRecyclerView(zoneRecyclerView);
         // The adapter gets the touch helper so it can start drags from its own views.
         zoneAdapter = new ZoneAdapter(this, this, touchHelper);
         UiUtils.setupZoneGrid(zoneRecyclerView, zoneAdapter);
@@ -372,8 +374,8 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes the drawer first, then leaves edit mode, and only then leaves the activity.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (!closeOverlays()) {
             super.onBackPressed();
         }
@@ -443,7 +445,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                 throw new RuntimeException("Unknown drawer item: " + id);
         }
         // Closes the drawer after every handled item.
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     private void openSettings(boolean openNotifications) {
@@ -496,7 +498,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
         startActivity(new Intent(this, SupportActivity.class));
     }
 
-    @OnClick(R.id.swirlyToggle)
+    @OnClick(R.id.toolbar_icon)
     public void onSiteModeClick() {
         if (site != null) {
             // Mode changes need ONLINE; any other state shows the online-required dialog. A null
@@ -532,7 +534,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                                 }
                             }
                         })
-                        .b(R.string.home_site_status_title).b().show();
+                        .withTitle(R.string.home_site_status_title).build().show();
             } else {
                 DialogHelper.showOnlineRequiredDialog(this);
             }
@@ -545,8 +547,8 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
         }
         // Optimistic update: lightingState is forced below and overrides each zone's own mode
         // until it is reset.
-        rx.Observable.b(AppUtils.updateLightingMode(zones, isSleeping))
-                .b(new i() {
+        rx.Observable.merge(AppUtils.updateLightingMode(zones, isSleeping))
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onZoneUpdated((Light2) o);
@@ -587,7 +589,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
     private void setLightingState(SleepMode state) {
         lightingState = state;
         homeAnimator.updateBackground();
-        zoneAdapter.c();
+        zoneAdapter.notifyDataSetChanged();
     }
 
     private void setSiteModeState(HomeMode state) {
@@ -686,7 +688,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                             deleteZone(zone);
                         }
                     })
-                    .b().show();
+                    .build().show();
         } else {
             DialogHelper.showOnlineRequiredDialog(this);
         }
@@ -747,7 +749,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                 intent.putExtra("extra_zones", zones);
                 startActivityForResult(intent, REQUEST_CODE_CREATE_ZONE);
                 // 1 pops the tagged entry inclusively
-                e().a(OVERLAY_ADD_ZONE, 1);
+                getSupportFragmentManager().popBackStack(OVERLAY_ADD_ZONE, 1);
             }
         } else {
             DialogHelper.showOnlineRequiredDialog(this);
@@ -779,11 +781,11 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
     @OnClick(R.id.toolbar_title)
     public void onSiteNameClick() {
         if (sites != null && site != null) {
-            if (e().c() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 onSiteSelected(null);
             } else if (sites.size() > 1) {
                 // Manually hide icon and disable it
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
                 showFragment(SiteSelectFragment.newInstance(sites, site), OVERLAY_SITE_SELECT,
                         true, R.id.fragment_site_select, R.anim.home_overlay_in,
                         R.anim.home_overlay_out);
@@ -800,13 +802,13 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
             homePresenter.setSite(site);
         }
         onDismissRequested();
-        e().a(OVERLAY_SITE_SELECT, 1);
+        getSupportFragmentManager().popBackStack(OVERLAY_SITE_SELECT, 1);
     }
 
     @Override
     public void onDismissRequested() {
         // Manually restore icon and (re)enable it
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         updateSiteIcon();
         updateNotificationBadge();
     }
@@ -821,7 +823,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
         return super.dispatchTouchEvent(ev);
     }
 
-    @OnTouch(R.id.home_root)
+    @OnTouch(R.id.home_zone_list)
     public boolean onNonZoneTouch(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             int childCount = zoneRecyclerView.getChildCount();
@@ -1025,7 +1027,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
     @Override
     public void onNotifications(List<NotificationItem> notifications) {
         // Assumes the drawer fragment exists in the layout; a null here would throw.
-        DrawerFragment drawerFragment = (DrawerFragment)e().a(R.id.drawer);
+        DrawerFragment drawerFragment = (DrawerFragment)getSupportFragmentManager().findFragmentById(R.id.drawer);
         drawerFragment.updateNotificationText(notifications);
         this.notifications = notifications == null ? null : new ArrayList<>(notifications);
         updateNotificationBadge();
@@ -1065,7 +1067,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
         return homePresenter;
     }
 
-    @OnClick(R.id.btnAddHub)
+    @OnClick(R.id.home_add_hub)
     public void onAddHubClick() {
         // No sites opens create-site, otherwise hub setup for the current site. With sites not
         // loaded and no site, nothing happens.
@@ -1096,14 +1098,14 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
         homePresenter.startListening();
     }
 
-    @OnClick(R.id.offline_retry)
+    @OnClick(R.id.home_hub_offline_button)
     public void onOfflineRetryClick() {
         retryLoad();
     }
 
     @Override
     public void onAwayNo() {
-        e().a(OVERLAY_AWAY, 1);
+        getSupportFragmentManager().popBackStack(OVERLAY_AWAY, 1);
     }
 
     @Override
@@ -1186,7 +1188,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                 })
                 .withHeader(header)
                 .withCancelable(false)
-                .b().show();
+                .build().show();
     }
 
     @Override
@@ -1226,7 +1228,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
         showFragment(new AddZoneFragment(), OVERLAY_ADD_ZONE, true);
     }
 
-    @OnLongClick(R.id.home)
+    @OnLongClick(R.id.home_bg)
     public boolean onHomeLongClick() {
         // Dev options appear only in development builds; returning false leaves the long click
         // unconsumed.
@@ -1300,7 +1302,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                                 break;
                         }
                     }
-                }).c("Dev Options").b().show();
+                }).withTitle("Dev Options").build().show();
     }
 
     private void openInfiCommission() {

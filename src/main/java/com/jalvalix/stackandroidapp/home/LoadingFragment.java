@@ -38,11 +38,11 @@ public class LoadingFragment extends ListenerFragment<LoadingFragment.HomeProvid
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		pollHandler = new Handler();
 		pollTask = new LoadingChecker();
-		// Starts the timeout window. g(true) restarts it.
+		// Starts the timeout window. setUserVisibleHint(true) restarts it.
 		loadStartTime = System.currentTimeMillis();
 	}
 
@@ -54,9 +54,9 @@ public class LoadingFragment extends ListenerFragment<LoadingFragment.HomeProvid
 	}
 
 	@Override
-	public void d() {
-		super.d();
-		// Listener registration and polling start here and are undone together in e().
+	public void onStart() {
+		super.onStart();
+		// Listener registration and polling start here and are undone together in onStop().
 		listener.getHomePresenter().addListener(this);
 		schedulePoll();
 	}
@@ -70,8 +70,8 @@ public class LoadingFragment extends ListenerFragment<LoadingFragment.HomeProvid
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		listener.getHomePresenter().removeListener(this);
 		cancelPoll();
 	}
@@ -155,8 +155,8 @@ public class LoadingFragment extends ListenerFragment<LoadingFragment.HomeProvid
 	}
 
 	@Override
-	public void g(final boolean visible) {
-		super.g(visible);
+	public void setUserVisibleHint(final boolean visible) {
+		super.setUserVisibleHint(visible);
 		// Showing the fragment restarts the 5000 ms window.
 		if (visible) {
 			loadStartTime = System.currentTimeMillis();
@@ -164,14 +164,14 @@ public class LoadingFragment extends ListenerFragment<LoadingFragment.HomeProvid
 	}
 
 	private void setLoadingVisible(final boolean visible) {
-		// Does nothing when r() already matches the request, so the poll can call this every 500
-		// ms.
-		if (r() != visible) {
-			g(visible);
+		// Does nothing when getUserVisibleHint() already matches the request, so the poll can call
+		// this every 500 ms.
+		if (getUserVisibleHint() != visible) {
+			setUserVisibleHint(visible);
 			if (visible) {
-				l().a().c(this).d();
+				getFragmentManager().beginTransaction().show(this).commitAllowingStateLoss();
 			} else {
-				l().a().a(0, android.R.anim.slide_out_right).b(this).b();
+				getFragmentManager().beginTransaction().setCustomAnimations(0, android.R.anim.slide_out_right).hide(this).commit();
 			}
 		}
 	}

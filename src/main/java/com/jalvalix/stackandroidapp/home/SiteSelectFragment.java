@@ -41,14 +41,14 @@ public class SiteSelectFragment extends ListenerFragment<SiteSelectFragment.Site
 		args.putParcelableArrayList(EXTRA_SITES, new ArrayList<Site2>(sites));
 
 		final SiteSelectFragment fragment = new SiteSelectFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		final Bundle args = h();
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Bundle args = getArguments();
 		// Both keys are written by newInstance. EXTRA_SITE is present even when the selected site
 		// was null.
 		Assert.assertTrue(args.containsKey(EXTRA_SITE));
@@ -105,8 +105,8 @@ public class SiteSelectFragment extends ListenerFragment<SiteSelectFragment.Site
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 		listener.onDismissRequested();
 	}
 

@@ -20,7 +20,7 @@ import com.jalvalix.model.Light2;
 import com.jalvalix.model.Occupancy;
 import com.jalvalix.stackandroidapp.R;
 import com.jalvalix.stackandroidapp.util.ListUtils;
-import com.jalvalix.stackandroidapp.util.OccupancyUtils;
+import com.jalvalix.stackandroidapp.util.JalvaLixUtils;
 import com.jalvalix.stackandroidapp.util.UiUtils;
 
 import java.util.ArrayList;
@@ -59,29 +59,30 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public void setAddButtonEnabled(final boolean addButtonEnabled) {
 		if (this.addButtonEnabled != addButtonEnabled) {
 			this.addButtonEnabled = addButtonEnabled;
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
 	public void setOccupancyEnabled(final boolean occupancyEnabled) {
 		if (this.occupancyEnabled != occupancyEnabled) {
 			this.occupancyEnabled = occupancyEnabled;
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
 	public void setSensors(final List<Occupancy> sensors) {
 		this.sensors = sensors;
-		// Sensor data only affects rows while occupancy is enabled, so c() is skipped otherwise.
+		// Sensor data only affects rows while occupancy is enabled, so notifyDataSetChanged() is
+		// skipped otherwise.
 		if (occupancyEnabled) {
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
 	public void setShowIcons(final boolean showIcons) {
 		if (this.showIcons != showIcons) {
 			this.showIcons = showIcons;
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -91,7 +92,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		if (zones != null) {
 			this.zones.addAll(zones);
 		}
-		c();
+		notifyDataSetChanged();
 	}
 
 	public void removeZone(final Light2 zone) {
@@ -99,15 +100,15 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// A zone that is not in the list, by equals, is ignored.
 		if (position >= 0) {
 			zones.remove(position);
-			d(position);
+			notifyItemRemoved(position);
 		}
 	}
 
 	@Override
-	public int a(final int position) {
-		// Must agree with a(): the add row exists only when a() counts it, and only as the last
-		// position.
-		if (!editMode && position == a() - 1 && addButtonEnabled) {
+	public int getItemViewType(final int position) {
+		// Must agree with getItemCount(): the add row exists only when getItemCount() counts it,
+		// and only as the last position.
+		if (!editMode && position == getItemCount() - 1 && addButtonEnabled) {
 			return 0;
 		}
 		return 1;
@@ -193,12 +194,12 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	}
 
 	@Override
-	public void c(final RecyclerView.ViewHolder holder) {
+	public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
 		// Restarts the pulse for occupied zones in holders passed here outside edit mode.
 		if (!editMode && holder instanceof ZoneViewHolder) {
 			final ZoneViewHolder h = (ZoneViewHolder) holder;
 
-			final int position = h.e();
+			final int position = h.getAdapterPosition();
 			final Light2 zone = zones.get(position);
 			if (isZoneOccupied(zone)) {
 				startPulse(h);
@@ -250,7 +251,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				// Without a dragCallback the icon cannot start a drag. Returning false leaves the
 				// touch to normal handling.
 				if (event.getAction() == MotionEvent.ACTION_DOWN && dragCallback != null) {
-					dragCallback.b(holder);
+					dragCallback.startDrag(holder);
 				}
 				return false;
 			}
@@ -258,13 +259,13 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	}
 
 	private boolean isZoneOccupied(final Light2 zone) {
-		final Occupancy schedule = OccupancyUtils.findZoneSchedule(sensors, zone);
+		final Occupancy schedule = JalvaLixUtils.findZoneSchedule(sensors, zone);
 		// Always false while occupancy is disabled, whatever the sensors say.
 		return occupancyEnabled && schedule != null && schedule.isOccupied();
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// Example: 3 zones give 4 rows outside edit mode with adding enabled, and 3 rows
 		// otherwise.
 		return editMode || !addButtonEnabled ? zones.size() : zones.size() + 1;
@@ -277,14 +278,14 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public void setEditMode(final boolean editMode) {
 		if (this.editMode != editMode) {
 			this.editMode = editMode;
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
 	public void moveItem(final int fromPosition, final int toPosition) {
 		// The list is reordered before the move is reported, so later binds see the new order.
 		ListUtils.moveItem(zones, fromPosition, toPosition);
-		a(fromPosition, toPosition);
+		notifyItemMoved(fromPosition, toPosition);
 	}
 
 	public interface ZoneActionListener {

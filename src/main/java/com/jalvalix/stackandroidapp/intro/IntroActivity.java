@@ -28,12 +28,12 @@ import com.jalvalix.stackandroidapp.home.HomeActivity;
 import me.relex.circleindicator.CircleIndicator;
 
 public class IntroActivity extends BaseActivity implements IntroFragmentLogin.LoginHost {
-    @BindView
+    @BindView(R.id.indicator)
     CircleIndicator indicator;
     private IntroPagerAdapter pagerAdapter;
-    @BindView
+    @BindView(R.id.intro_skip)
     View skip;
-    @BindView
+    @BindView(R.id.container)
     ViewPager viewPager;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,15 +42,15 @@ public class IntroActivity extends BaseActivity implements IntroFragmentLogin.Lo
         ButterKnife.bind(this);
         // Runs before skip_intro is read below and keeps only that flag and pref_set_endpoint.
         clearLegacyData();
-        this.pagerAdapter = new IntroPagerAdapter(e());
+        this.pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.indicator.setViewPager(this.viewPager);
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Position 5 is the login page, the last of 6. The skip button gets 4 there and 0
                 // on every other page.
                 int visibility = position == 5 ? 4 : 0;
@@ -61,7 +61,7 @@ public class IntroActivity extends BaseActivity implements IntroFragmentLogin.Lo
                 }
             }
 
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // The flag is set once the login page has been created, so returning users start on it.
@@ -134,10 +134,10 @@ public class IntroActivity extends BaseActivity implements IntroFragmentLogin.Lo
         }
     }
 
-    @OnClick
+    @OnClick(R.id.intro_skip)
     public void skipIntro(View view) {
         // Jumps to the last page without animation: 6 pages gives index 5.
-        viewPager.a(pagerAdapter.b() - 1, false);
+        viewPager.setCurrentItem(pagerAdapter.getCount() - 1, false);
     }
 
     public void startActivity(Intent intent) {
@@ -177,12 +177,12 @@ public class IntroActivity extends BaseActivity implements IntroFragmentLogin.Lo
         setTouchEnabled(!loading);
     }
 
-    private class IntroPagerAdapter extends x {
+    private class IntroPagerAdapter extends FragmentPagerAdapter {
         IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 5) {
                 // Creating the login page is what marks the intro as seen.
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
@@ -193,7 +193,7 @@ public class IntroActivity extends BaseActivity implements IntroFragmentLogin.Lo
             return SectionFragment.newInstance(position);
         }
 
-        public int b() {
+        public int getCount() {
             return 6;
         }
     }

@@ -41,19 +41,19 @@ import java.util.Collections;
  * development builds.
  */
 public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.LoginHost> {
-    @BindView
+    @BindView(R.id.background_switcher)
     ViewSwitcher backgroundSwitcher;
     private CallbackManager callbackManager;
-    @BindView
+    @BindView(R.id.content)
     View disableView;
-    @BindView
+    @BindView(R.id.edit_email)
     EditText editEmail;
-    @BindView
+    @BindView(R.id.edit_password)
     EditText editPassword;
-    @BindView
+    @BindView(R.id.login_facebook)
     LoadingButton facebookLoadingButton;
     private String pendingApiUrl;
-    @BindView
+    @BindView(R.id.sign_in)
     LoadingButton signInLoadingButton;
 
     interface LoginHost {
@@ -66,16 +66,16 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
         void setPagingEnabled(boolean z);
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.callbackManager = CallbackManager.Factory.create();
-        // Facebook results reach this callback only when a(int, int, Intent) passes them to
+        // Facebook results reach this callback only when onActivityResult passes them to
         // callbackManager.
-        LoginManager.a().registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                AccessToken accessToken = loginResult.a();
-                loginWithFacebook(accessToken.i(), accessToken.b());
+                AccessToken accessToken = loginResult.getAccessToken();
+                loginWithFacebook(accessToken.getUserId(), accessToken.getToken());
             }
 
             @Override
@@ -94,7 +94,7 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
     }
 
     private void showFacebookError(FacebookException exception) {
-        new ConfirmDialogBuilder(i())
+        new ConfirmDialogBuilder(getContext())
                 .withTitle(R.string.error_unknown_t)
                 .withMessage(R.string.error_facebook_m)
                 .build()
@@ -126,7 +126,7 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
                 // An email already in use gets its own message. Every other error goes to the base
                 // class reporting.
                 if ("email_in_use".equals(error.getCode())) {
-                    new ConfirmDialogBuilder(j())
+                    new ConfirmDialogBuilder(getActivity())
                             .withMessage(R.string.alert_login_facebook_email_in_use_m)
                             .build()
                             .show();
@@ -141,17 +141,17 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
         });
     }
 
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
         this.callbackManager = null;
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.intro_fragment_6, container, false);
     }
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.editPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only action id 6 submits. Returning false also leaves the event to the default
@@ -165,22 +165,22 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
     }
 
     private void showActivityUi() {
-        ((IntroActivity) j()).setLayoutUi();
+        ((IntroActivity) getActivity()).setLayoutUi();
     }
 
     private void hideActivityUi() {
-        ((IntroActivity) j()).isSleeping();
+        ((IntroActivity) getActivity()).isSleeping();
     }
 
     /**
      * Restores the 1792 flags before any activity is started from here.
      */
-    public void a(Intent intent) {
+    public void startActivity(Intent intent) {
         showActivityUi();
-        super.a(intent);
+        super.startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.sign_in)
     public void signIn() {
         hideActivityUi();
         backgroundSwitcher.showNext();
@@ -204,7 +204,7 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
                 // invalid_request gets its own login dialog. Other errors go to the base class
                 // reporting.
                 if (error.getCode().equals("invalid_request")) {
-                    new ConfirmDialogBuilder(i())
+                    new ConfirmDialogBuilder(getContext())
                             .withTitle(R.string.error_login_t)
                             .withMessage(R.string.error_login_m)
                             .build()
@@ -226,27 +226,27 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
         button.setLoading(loading);
     }
 
-    @OnClick
+    @OnClick(R.id.sign_up)
     public void signUp() {
         String email = editEmail.getText().toString();
         listener.openSignUpScreen(email);
     }
 
-    @OnClick
+    @OnClick(R.id.login_facebook)
     public void loginFacebook() {
         // The Facebook screen opens with the normal flags, and only this button shows loading.
         showActivityUi();
         facebookLoadingButton.setLoading(true);
-        LoginManager.a().a(this, Collections.singleton("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Collections.singleton("email"));
     }
 
-    @OnClick
+    @OnClick(R.id.forgot_password)
     public void forgotPassword() {
         String email = editEmail.getText().toString();
         listener.openPasswordScreen(email);
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The Facebook SDK handles results first. Only results it does not claim reach the
         // endpoint steps.
         if (!this.callbackManager.onActivityResult(requestCode, resultCode, data)) {
@@ -254,21 +254,21 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
             // prefilled with the current one.
             if (963 == requestCode && resultCode == -1) {
                 pendingApiUrl = data.getStringExtra("extra_text_submitted");
-                Intent intent = new Intent(i(), EdittextActivity.class);
+                Intent intent = new Intent(getContext(), EdittextActivity.class);
                 intent.putExtra("extra_starting_text", AccountApi.getDatabaseBaseUrl());
                 intent.putExtra("extra_title", "Firebase URL");
                 intent.putExtra("extra_text_hint", "Firebase URL");
-                a(intent, 964);
+                startActivityForResult(intent, 964);
             } else if (964 == requestCode && resultCode == -1) {
                 String firebase = data.getStringExtra("extra_text_submitted");
                 JalvaLixApplication.configureBaseUrls(pendingApiUrl, firebase);
             } else {
-                super.a(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.background_switcher)
     public boolean onHomeLongClick() {
         // Acts in development builds only. Returning false leaves the long click unconsumed.
         if (JalvaLixApplication.isDevelopment()) {
@@ -293,7 +293,7 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
         } else {
             selectedIndex = 4;
         }
-        new SelectionDialogBuilder(i(),
+        new SelectionDialogBuilder(getContext(),
                 new String[]{"Development", "Staging", "Production", "Canary", "Custom"},
                 selectedIndex,
                 new SelectableItemAdapter.OnItemSelectedListener() {
@@ -326,11 +326,11 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
                         // Custom has no preset URLs, so it starts the two-step entry with request
                         // 963.
                         if (db == null) {
-                            Intent i = new Intent(i(), EdittextActivity.class);
+                            Intent i = new Intent(getContext(), EdittextActivity.class);
                             i.putExtra("extra_starting_text", AccountApi.getLibraryBaseUrl());
                             i.putExtra("extra_title", "API URL");
                             i.putExtra("extra_text_hint", "API URL");
-                            IntroFragmentLogin.this.a(i, 963);
+                            IntroFragmentLogin.this.startActivityForResult(i, 963);
                         } else {
                             JalvaLixApplication.configureBaseUrls(api, db);
                         }

@@ -35,7 +35,7 @@ public class PasswordActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
 
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A missing extra yields null, and setText(null) shows empty text, so the cursor lands at
         // 0.
@@ -49,9 +49,9 @@ public class PasswordActivity extends CustomToolbarActivity {
     public void resetPassword() {
         String email = editEmail.getText().toString();
 
-        // A request is sent only when i.b accepts the text. Otherwise a dialog is shown and
-        // nothing is sent.
-        if (i.b(email)) {
+        // A request is sent only when Util.isValidEmail accepts the text. Otherwise a dialog is
+        // shown and nothing is sent.
+        if (Util.isValidEmail(email)) {
             sendResetEmail(email);
         } else {
             DialogHelper.showEmailDialog(this);

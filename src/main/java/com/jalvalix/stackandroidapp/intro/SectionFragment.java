@@ -11,18 +11,18 @@ import com.jalvalix.stackandroidapp.R;
 /**
  * One page of the intro, whose layout is chosen by the section number passed to newInstance.
  */
-public class SectionFragment extends o {
+public class SectionFragment extends Fragment {
 
     public static SectionFragment newInstance(final int sectionNumber) {
         SectionFragment fragment = new SectionFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         // false leaves the view unattached, and container only supplies layout params.
         return inflater.inflate(getLayoutResId(), container, false);
@@ -34,7 +34,7 @@ public class SectionFragment extends o {
      */
     private int getLayoutResId() {
         int layoutResId;
-        switch (h().getInt("section_number")) {
+        switch (getArguments().getInt("section_number")) {
             case 0:
                 layoutResId = R.layout.intro_fragment_1;
                 break;

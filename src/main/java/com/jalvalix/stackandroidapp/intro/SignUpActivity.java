@@ -59,7 +59,7 @@ public class SignUpActivity extends CustomToolbarActivity {
         ButterKnife.bind(this);
 
         setupToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String initEmail = getIntent().getStringExtra("extra_email");
         editEmail.setText(initEmail);
@@ -129,7 +129,7 @@ public class SignUpActivity extends CustomToolbarActivity {
         // Checks run in order (email, then matching passwords, then length), and only the first
         // failure shows a dialog.
         if (!UiUtils.validateNotEmpty(this, editTexts)) {
-            if (!i.b(editEmail.getText().toString())) {
+            if (!Util.isValidEmail(editEmail.getText().toString())) {
                 DialogHelper.showEmailDialog(this);
             } else if (!TextUtils.equals(editPassword.getText(), editConfirmPassword.getText())) {
                 DialogHelper.showPasswordsMismatchDialog(this);
@@ -155,13 +155,14 @@ public class SignUpActivity extends CustomToolbarActivity {
             public void onSuccess(Account result) {
                 setTouchEnabled(true);
 
-                // finishAffinity closes this activity and those below it in the task before home
-                // starts.
-                finishAffinity();
-
+                // Started for a result before finishing, so that HomeActivity sees this activity in
+                // getCallingActivity() and records the sign-up. finishAffinity then closes this
+                // activity and those below it in the task.
                 Intent intent = new Intent(SignUpActivity.this, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                startActivityForResult(intent, 1000);
+
+                finishAffinity();
             }
 
             @Override
