@@ -257,6 +257,7 @@ public class SettingsFragment extends ZoneFragment<SettingsFragment.Actions>
     // Called on every zone change, so it must only read the current zone.
     typeText.setActionText(zone.getType());
     ambientView.setChecked(zone.isAlsAdjustOn());
+    nightlightView.setChecked(zone.isNightlightModeOn());
     occupancyView.setActionText(occupancyText(zone));
   }
 
