@@ -352,7 +352,7 @@ public class AddBulbActivity extends BaseCommissionFragment {
                         AppUtils.openUrlWithColor(AddBulbActivity.this, url, toolbarColor);
                     }
                 })
-                .create()
+                .build()
                 .show();
     }
 

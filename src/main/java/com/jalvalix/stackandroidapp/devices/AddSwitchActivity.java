@@ -160,7 +160,7 @@ public class AddSwitchActivity extends BaseCommissionFragment {
                     }
                 })
                 .withCancelable(false)
-                .create()
+                .build()
                 .show();
     }
 

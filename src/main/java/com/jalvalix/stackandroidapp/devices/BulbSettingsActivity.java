@@ -165,7 +165,7 @@ public class BulbSettingsActivity extends ZoneBulbsActivity implements SeekBar.O
             }
           })
           .withCancelable(false)
-          .create()
+          .build()
           .show();
     }
   }

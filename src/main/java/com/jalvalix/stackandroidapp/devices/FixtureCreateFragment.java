@@ -115,7 +115,7 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
                   buildListeners();
                 }
             })
-            .create()
+            .build()
             .show();
           return;
         }
@@ -127,7 +127,7 @@ public class FixtureCreateFragment extends ZoneBulbsFragment<FixtureCreateFragme
       /* Show an error dialog for either no selection or a single selection */
       new ConfirmDialogBuilder(getContext())
         .withMessage(R.string.fixture_create_min_selection_m)
-        .create()
+        .build()
         .show();
     }
   }
