@@ -35,7 +35,7 @@ class LightSwitchManager {
         @retrofit2.http.DELETE("/sites/{site_id}/switches/{switch_id}")
         retrofit2.Call<Void> deleteSwitch(@retrofit2.http.Header("Authorization") String bearerToken,
                                  @retrofit2.http.Path("site_id") String siteId,
-                                 @retrofit2.http.Query("switch_id") String switchId);
+                                 @retrofit2.http.Path("switch_id") String switchId);
     }
 
     private LightSwitchManager(Firebase firebase, retrofit2.Retrofit retrofit) {
