@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalvalix.Servers;
 import com.jalvalix.stackandroidapp.intro.IntroActivity;
 
 import org.junit.Test;
@@ -29,12 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    static final String API_URL = "http://localhost:5056/";
-    static final String FIREBASE_URL = "http://localhost:5055";
-
     /** Launches the launcher and follows each activity it starts; returns the last one. */
     static Activity launch() {
-        JalvaLixApplication.configureBaseUrls(API_URL, FIREBASE_URL);
+        JalvaLixApplication.configureBaseUrls(Servers.API_URL, Servers.FIREBASE_URL);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
