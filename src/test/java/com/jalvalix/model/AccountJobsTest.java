@@ -1,9 +1,10 @@
 package com.jalvalix.model;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.jalvalix.Await;
 import com.jalvalix.Servers;
+import com.jalvalix.TestAccounts;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,34 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The data layer's account and site jobs, through its own classes, against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountJobsTest {
-
-    /** Waits on the main looper for one callback's result. */
-    static class Result<T> implements Callback<T> {
-        boolean done;
-        T value;
-        ApiError error;
-
-        @Override public void onSuccess(T v) { if (!done) { value = v; done = true; } }
-        @Override public void onFailure(ApiError e) { if (!done) { error = e; done = true; } }
-
-        Result<T> await() throws InterruptedException {
-            for (int i = 0; i < 500 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertTrue("no answer from the servers", done);
-            return this;
-        }
-    }
 
     private String email;
 
@@ -49,66 +29,52 @@ public class AccountJobsTest {
         Servers.configureFirebase();
         AccountApi.initialize(RuntimeEnvironment.getApplication(), null);
         AccountApi.setBaseUrls(Servers.API_URL, Servers.FIREBASE_URL);
-        email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-    }
-
-    private Account register() throws InterruptedException {
-        Result<Account> registered = new Result<>();
-        AccountApi.register(email, "secret12", "Ann", "Lee", registered);
-        assertNull(registered.await().error);
-        return registered.value;
+        email = TestAccounts.newEmail();
     }
 
     @Test
-    public void registerLogsInAndSavesTheAccount() throws InterruptedException {
-        Account account = register();
+    public void registerLogsInAndSavesTheAccount() {
+        Account account = TestAccounts.register(email);
         assertEquals(account, AccountApi.getCurrentAccount());
         assertTrue(AccountApi.isLoggedIn());
         assertNotNull(AccountApi.getFirebase().getAuth());
     }
 
     @Test
-    public void logInWithThePasswordAndNotWithAnother() throws InterruptedException {
-        Account account = register();
-        Result<Void> out = new Result<>();
-        AccountApi.logout(out);
-        out.await();
+    public void logInWithThePasswordAndNotWithAnother() {
+        Account account = TestAccounts.register(email);
+        new Await<Void>() {{ AccountApi.logout(this); }}.get();
         assertNull(AccountApi.getCurrentAccount());
+        assertNull(AccountApi.getFirebase().getAuth());
 
-        Result<Account> wrong = new Result<>();
+        Await<Account> wrong = new Await<>();
         AccountApi.login(email, "wrong-password", wrong);
         assertNotNull(wrong.await().error);
         assertNull(AccountApi.getCurrentAccount());
 
-        Result<Account> right = new Result<>();
-        AccountApi.login(email, "secret12", right);
-        assertNull(right.await().error);
-        assertEquals(account, right.value);
+        Await<Account> right = new Await<>();
+        AccountApi.login(email, TestAccounts.PASSWORD, right);
+        assertEquals(account, right.get());
         assertTrue(AccountApi.isLoggedIn());
     }
 
     @Test
-    public void createListAndDeleteASite() throws InterruptedException {
-        register();
-        Result<Site2> created = new Result<>();
-        JalvaLixManager.createSite("Beach house", "US", "94016", null, created);
-        assertNull(created.await().error);
-        assertEquals("Beach house", created.value.getName());
+    public void createListAndDeleteASite() {
+        TestAccounts.register(email);
+        Site2 created = TestAccounts.createSite("Beach house");
+        assertEquals("Beach house", created.getName());
 
-        Result<List<Site2>> sites = new Result<>();
-        Listener<List<Site2>> listener = new Listener<List<Site2>>() {
-            @Override public void onValueChange(List<Site2> value) { if (!value.isEmpty()) sites.onSuccess(value); }
-            @Override public void onFailure(ApiError error) { sites.onFailure(error); }
+        Await<List<Site2>> sites = new Await<List<Site2>>() {
+            @Override public void onValueChange(List<Site2> value) { if (!value.isEmpty()) super.onValueChange(value); }
         };
-        ListenerBundle bundle = new ListenerBundle.ListenerBundleBuilder().putSitesListener(listener).build();
+        ListenerBundle bundle = new ListenerBundle.ListenerBundleBuilder().putSitesListener(sites).build();
         JalvaLixManager.addListeners(bundle);
-        assertNull(sites.await().error);
-        assertEquals(created.value.getId(), sites.value.get(0).getId());
+        assertEquals(created.getId(), sites.get().get(0).getId());
         JalvaLixManager.removeListeners(bundle);
 
-        Result<Void> deleted = new Result<>();
-        JalvaLixManager.delete(created.value, deleted);
-        assertNull(deleted.await().error);
-        assertNull(JalvaLixManager.lookupSite(created.value.getId()));
+        Await<Void> deleted = new Await<>();
+        JalvaLixManager.delete(created, deleted);
+        deleted.get();
+        assertNull(JalvaLixManager.lookupSite(created.getId()));
     }
 }
