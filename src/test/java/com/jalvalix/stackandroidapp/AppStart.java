@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     /** Launches the launcher and follows each activity it starts; returns the last one. */
-    static Activity launch() {
+    public static Activity launch() {
         JalvaLixApplication.configureBaseUrls(Servers.API_URL, Servers.FIREBASE_URL);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -60,7 +60,7 @@ public class AppStart {
     }
 
     /** The texts a user sees, in layout order. */
-    static List<String> visibleTexts(View view) {
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (!view.isShown()) return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
