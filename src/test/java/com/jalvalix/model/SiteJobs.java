@@ -1,0 +1,63 @@
+package com.jalvalix.model;
+
+import android.app.Application;
+
+import com.jalvalix.Await;
+import com.jalvalix.Servers;
+import com.jalvalix.TestAccounts;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Data-layer job tests that start from a signed-in admin of a new site, on the replacement servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class SiteJobs {
+
+    protected Account account;
+    protected Site2 site;
+
+    @Before
+    public void signInWithASite() {
+        Servers.configureFirebase();
+        AccountApi.initialize(RuntimeEnvironment.getApplication(), null);
+        AccountApi.setBaseUrls(Servers.API_URL, Servers.FIREBASE_URL);
+        account = TestAccounts.register(TestAccounts.newEmail());
+        site = TestAccounts.createSite("Lake house");
+    }
+
+    /** The value of a call made through the callback given. */
+    protected static <T> T call(Call<T> call) {
+        Await<T> answer = new Await<>();
+        call.with(answer);
+        return answer.get();
+    }
+
+    /** Waits for a call that answers nothing to succeed. */
+    protected static void done(Call<Void> call) {
+        call(call);
+    }
+
+    /** Puts the listener, waits for a value that meets the check, then removes the listener. */
+    protected static <T> T until(Put<T> put, Check<T> check) {
+        Await<T> seen = new Await<T>() {
+            @Override public void onValueChange(T value) { if (check.ok(value)) super.onValueChange(value); }
+        };
+        ListenerBundle bundle = put.on(new ListenerBundle.ListenerBundleBuilder(), seen).build();
+        JalvaLixManager.addListeners(bundle);
+        try {
+            return seen.get();
+        } finally {
+            JalvaLixManager.removeListeners(bundle);
+        }
+    }
+
+    protected interface Call<T> { void with(Callback<T> callback); }
+
+    protected interface Put<T> { ListenerBundle.ListenerBundleBuilder on(ListenerBundle.ListenerBundleBuilder b, Listener<T> l); }
+
+    protected interface Check<T> { boolean ok(T value); }
+}
