@@ -302,7 +302,7 @@ function createApi({tree, secret, data}) {
   });
   route('POST', '/login', ({body}) => {
     const acc = byEmail(body.email || '');
-    if (!acc || !acc.hash || hash(body.password, acc.salt) !== acc.hash) fail(401, 'unauthorized', 'Invalid email or password');
+    if (!acc || !acc.hash || hash(body.password, acc.salt) !== acc.hash) fail(400, 'invalid_request', 'Invalid email or password');
     return session(acc);
   });
   route('POST', '/login/facebook', ({body}) => {   // invalid_request makes the app register instead
@@ -310,17 +310,16 @@ function createApi({tree, secret, data}) {
     return session(byFacebook(body.user_id) || fail(400, 'invalid_request', 'No account for this Facebook user'));
   });
   route('POST', '/register/facebook', ({body}) => {
-    const u = facebookUser(body);
-    let acc = byFacebook(body.user_id) || byEmail(u.email);
-    if (acc) acc.facebook_id = body.user_id;
-    else acc = createAccount({email: u.email, first_name: u.first_name, last_name: u.last_name, facebook_id: body.user_id});
-    return session(acc);
+    const u = facebookUser(body);   // an email that has an account already: email_in_use
+    return session(byFacebook(body.user_id)
+      || createAccount({email: u.email, first_name: u.first_name, last_name: u.last_name, facebook_id: body.user_id}));
   });
   route('DELETE', '/login', (ctx) => { authed(ctx); tokens.delete(ctx.token); });
   route('POST', '/login/password/reset', ({body}) => {
     need(isEmail(body.email), 'A valid email is required');
     const acc = byEmail(body.email);
     if (!acc) return;   // nothing is said about unknown addresses
+    if (!acc.hash) deny('This account logs in with Facebook');
     const mail = {to: acc.email, reset_token: rand(16), at: iso()};   // the mail the real service would send
     outbox.push(mail);
     console.log(`[api] password reset mail to ${mail.to}: token ${mail.reset_token}`);
