@@ -92,9 +92,9 @@ public class AccountService {
     /**
      * Cached so fetchEmail can answer before the network returns.
      */
-    private void saveEmail(String email) {
+    private void saveEmail(String accountId, String email) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.edit().putString("pref_email", email).apply();
+        preferences.edit().putString("pref_email" + accountId, email).apply();
     }
 
     /**
@@ -109,7 +109,7 @@ public class AccountService {
         String token = getAuthToken();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        final String email = preferences.getString("pref_email", null);
+        final String email = preferences.getString("pref_email" + account.getId(), null);
         // Captured once: a cached answer suppresses both the second success and any network error
         // for this call.
         final boolean hadSavedEmail = email != null;
@@ -132,7 +132,7 @@ public class AccountService {
                 String resultEmail = result.email;
                 // The cache is refreshed even when the caller already got the cached value; a
                 // changed email shows on the next fetch.
-                saveEmail(resultEmail);
+                saveEmail(account.getId(), resultEmail);
                 if (!hadSavedEmail) {
                     callback.onSuccess(resultEmail);
                 }
