@@ -210,8 +210,7 @@ function createApi({tree, secret, data}) {
     tree.set(at, {is_admin: admin, motion_alerts_on: (tree.get(at) || {}).motion_alerts_on === true,
       zone_ids: admin ? null : Object.fromEntries(arr(p.zone_ids).map((z) => [z, z]))});
   }
-  const userOut = (p) => Object.assign({}, p, {zone_ids: arr(p.zone_ids),   // + Gson's default (field) names
-    accountId: p.account_id, accessLevel: p.access_level, zoneIds: arr(p.zone_ids)});
+  const userOut = (p) => Object.assign({}, p, {zone_ids: arr(p.zone_ids)});
   const zonesOf = (site, ids) => ids.map((z) => one(site.zones, z, 'Zone') && z);
   const bulbsOf = (site, ids) => ids.map((b) => one(site.bulbs, b, 'Bulb') && b);
   function lastAdmin(site, p, staysAdmin) {

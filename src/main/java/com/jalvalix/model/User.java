@@ -41,12 +41,15 @@ public final class User implements Parcelable {
     String email;
 
     @JsonProperty("account_id")
+    @SerializedName("account_id")
     String accountId;
 
     @JsonProperty("access_level")
+    @SerializedName("access_level")
     AccessLevel accessLevel;
 
     @JsonProperty("zone_ids")
+    @SerializedName("zone_ids")
     List<String> zoneIds;
 
     @JsonProperty("created_at")
