@@ -1,6 +1,7 @@
 // Plain stand-in for the hub device on the LAN (test stand-in, not the real firmware).
 // HTTPS on loopback with the shipped self-signed certificate tls/hub.crt (localhost, 127.0.0.1, ::1);
-// its identity (hub key = MAC, model, versions, the devices it finds) comes from data/hub.json.
+// its identity (hub key = MAC, model, versions, the devices it finds) comes from data/hub.json; a bulb's
+// product is its numeric product id as the app reads it (100-199 tunable white, below 100 basic).
 //   GET /hub/key                             {hub_key}; refused once commissioned (not commissionable)
 //   POST /hub                                commission {hub_id, hub_reg_token, offline_token, site_id, timezone},
 //                                            "Authorization: Bearer <the site's hub_access_token>"
