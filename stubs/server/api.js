@@ -268,8 +268,8 @@ function createApi({tree, secret, data}) {
       grant(sid, p);
     }
   }
-  function applyLighting(sid, zid, v) {   // zone settings endpoint and the LAN hubs
-    const up = {};
+  function applyLighting(sid, zid, v) {   // zone settings endpoint and the LAN hubs; a level set by hand is Manual
+    const up = 'brightness' in v || 'color_temperature' in v ? {lighting_mode: 'Manual'} : {};
     for (const k of keys(v)) {
       if (IN_SETTINGS.includes(k)) up[`settings/${k}`] = v[k];
       if (TOP_LEVEL.includes(k)) up[k] = v[k];

@@ -2,9 +2,13 @@ package com.jalvalix.stackandroidapp.zone;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.jalvalix.Await;
+import com.jalvalix.FirebaseRest;
 import com.jalvalix.Servers;
 import com.jalvalix.TestAccounts;
 import com.jalvalix.model.Fixture;
@@ -15,6 +19,8 @@ import com.jalvalix.model.ListenerBundle;
 import com.jalvalix.model.Site2;
 import com.jalvalix.stackandroidapp.JalvaLixApplication;
 import com.jalvalix.stackandroidapp.R;
+import com.jalvalix.stackandroidapp.util.JalvaLixUtils;
+import com.jalvalix.stackandroidapp.view.ColorSeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,13 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,26 +43,51 @@ public class ZoneJobsTest {
     private Light2 zone;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         JalvaLixApplication.configureBaseUrls(Servers.API_URL, Servers.FIREBASE_URL);
         TestAccounts.register(TestAccounts.newEmail());
         site = TestAccounts.createSite("Home");
         zone = TestAccounts.createZone(site, "Den");
         // a connected hub, as the hub stand-in writes it once commissioned
-        fb("PUT", "sites/" + site.getId() + "/hubs/hub-1", "{\"device_detect_on\":false,\"details\":{\"is_connected\":true,"
+        FirebaseRest.put("sites/" + site.getId() + "/hubs/hub-1", "{\"device_detect_on\":false,\"details\":{\"is_connected\":true,"
                 + "\"software_version\":\"2.4.1\",\"build_version\":\"2.4.1\",\"mac_address\":\"b0:c5:54:1a:2b:3c\","
                 + "\"ip_address\":\"127.0.0.1\",\"model\":\"Stub Hub\"}}");
-        fb("PUT", "sites/" + site.getId() + "/hub_ids", "[\"hub-1\"]");
+        FirebaseRest.put("sites/" + site.getId() + "/hub_ids", "[\"hub-1\"]");
+        seedBulb("bulb-01", "A19 Smart Bulb", zone.getId());
+    }
+
+    /** A bulb that joined the site's hub, as the hub stand-in writes it, in the room given (or none). */
+    private void seedBulb(String id, String product, String zoneId) {
+        FirebaseRest.put("sites/" + site.getId() + "/bulbs/" + id, "{\"id\":\"" + id + "\",\"site_id\":\"" + site.getId()
+                + "\",\"hub_id\":\"hub-1\",\"is_connected\":true,\"product\":\"" + product + "\",\"software_vs\":\"1.7.0\","
+                + "\"mac_address\":\"00:17:88:01:00:aa:" + id.substring(id.length() - 2) + "\","
+                + (zoneId == null ? "" : "\"zone_id\":\"" + zoneId + "\",")
+                + "\"settings\":{\"ignore_local_motion\":false,\"rf_motion_sensitivity\":5}}");
+    }
+
+    /** The first non-empty answer of a listener put in the bundle. */
+    static <T> List<T> first(java.util.function.Function<Await<List<T>>, ListenerBundle.ListenerBundleBuilder> put) {
+        Await<List<T>> await = new Await<List<T>>() {
+            @Override public void onValueChange(List<T> v) { if (!v.isEmpty()) super.onValueChange(v); }
+        };
+        ListenerBundle bundle = put.apply(await).build();
+        JalvaLixManager.addListeners(bundle);
+        List<T> value = await.get();
+        JalvaLixManager.removeListeners(bundle);
+        return value;
     }
 
     /** Opens the room as home does: the zone, its site, its bulbs, the site's rooms and hubs; waits till online. */
     private ZoneActivity open() {
+        List<Hub2> hubs = ZoneJobsTest.<Hub2>first(a -> new ListenerBundle.ListenerBundleBuilder().putHubsListener(site, a));
+        List<Light2> zones = ZoneJobsTest.<Light2>first(a -> new ListenerBundle.ListenerBundleBuilder().putZonesListener(site, a));
+        List<Fixture> bulbs = ZoneJobsTest.<Fixture>first(a -> new ListenerBundle.ListenerBundleBuilder().putBulbsListener(zone, a));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoneActivity.class)
                 .putExtra("extra_zone", zone).putExtra("extra_site", site)
-                .putParcelableArrayListExtra("extra_bulbs", new ArrayList<Fixture>())
-                .putParcelableArrayListExtra("extra_zones", new ArrayList<>(java.util.Collections.singletonList(zone)))
+                .putParcelableArrayListExtra("extra_bulbs", new ArrayList<>(bulbs))
+                .putParcelableArrayListExtra("extra_zones", new ArrayList<>(zones))
                 .putExtra("extra_prompt_bulbs", false)
-                .putParcelableArrayListExtra("extra_hubs", new ArrayList<Hub2>())
+                .putParcelableArrayListExtra("extra_hubs", new ArrayList<>(hubs))
                 .putExtra("extra_is_admin", true);
         final ZoneActivity activity = Robolectric.buildActivity(ZoneActivity.class, intent).setup().get();
         assertTrue(Await.until(() -> activity.findViewById(R.id.zone_tab_settings).isEnabled()));
@@ -70,20 +96,6 @@ public class ZoneJobsTest {
 
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Firebase REST view of the servers' tree. */
-    static String fb(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Servers.FIREBASE_URL + "/" + path + ".json?auth="
-                + Servers.FIREBASE_SECRET).openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) { out.write(json.getBytes("UTF-8")); }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 
     static android.app.Dialog dialog() {
@@ -100,7 +112,7 @@ public class ZoneJobsTest {
     }
 
     @Test
-    public void openTheRoomWithItsTabsKeptLive() throws Exception {
+    public void openTheRoomWithItsTabsKeptLive() {
         ZoneActivity activity = open();
         assertEquals("Den", text(activity, R.id.custom_toolbar_title));
         int[] tabs = {R.id.zone_tab_schedule, R.id.zone_tab_bulbs, R.id.zone_tab_settings, R.id.zone_tab_controls};
@@ -111,13 +123,13 @@ public class ZoneJobsTest {
             assertEquals(shown[i], activity.getSupportFragmentManager().findFragmentById(R.id.fragment).getClass());
         }
         // another phone renames the room: the title follows
-        fb("PUT", zonePath() + "/name", "\"Study\"");
+        FirebaseRest.put(zonePath() + "/name", "\"Study\"");
         assertTrue(Await.until(() -> "Study".equals(text(activity, R.id.custom_toolbar_title))));
     }
 
     @Test
-    public void stillAwayPromptSetsTheSiteBackHome() throws Exception {
-        fb("PUT", "sites/" + site.getId() + "/mode", "\"Away\"");
+    public void stillAwayPromptSetsTheSiteBackHome() {
+        FirebaseRest.put("sites/" + site.getId() + "/mode", "\"Away\"");
         Await<Site2> away = new Await<Site2>() {
             @Override public void onValueChange(Site2 v) { if (v.getMode() == Site2.SiteMode.AWAY) super.onValueChange(v); }
         };
@@ -129,13 +141,11 @@ public class ZoneJobsTest {
         android.app.Dialog prompt = dialog();
         assertTrue(prompt.isShowing());
         click(prompt.findViewById(R.id.dialog_yes));
-        assertTrue(Await.until(() -> {
-            try { return fb("GET", "sites/" + site.getId() + "/mode", null).equals("\"Home\""); } catch (Exception e) { return false; }
-        }));
+        assertTrue(Await.until(() -> "Home".equals(FirebaseRest.get("sites/" + site.getId() + "/mode").getAsString())));
     }
 
     @Test
-    public void renameTheRoom() throws Exception {
+    public void renameTheRoom() {
         ZoneActivity activity = open();
         click(activity.findViewById(R.id.zone_tab_settings));
         click(activity.findViewById(R.id.zone_settings_name));
@@ -143,6 +153,49 @@ public class ZoneJobsTest {
         assertEquals("Den", edit.getStringExtra("extra_starting_text"));
         shadowOf(activity).receiveResult(edit, android.app.Activity.RESULT_OK, new Intent().putExtra("extra_text_submitted", "Library"));
         assertTrue(Await.until(() -> "Library".equals(text(activity, R.id.custom_toolbar_title))));
-        assertEquals("\"Library\"", fb("GET", zonePath() + "/name", null));
+        assertEquals("Library", FirebaseRest.get(zonePath() + "/name").getAsString());
+    }
+
+    /** A finger drags the bar's thumb to the fraction of its width. */
+    static void drag(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int setting(String name) {
+        return FirebaseRest.get(zonePath() + "/settings/" + name).getAsInt();
+    }
+
+    @Test
+    public void setBrightnessAndColour() {
+        ZoneActivity activity = open();
+        SeekBar brightness = activity.findViewById(R.id.zone_control_seek_brightness);
+        ColorSeekBar colour = activity.findViewById(R.id.zone_control_seek_color);
+        drag(brightness, 0.5f);
+        drag(colour, 0.9f);
+        int percent = brightness.getProgress(), kelvin = colour.getColorTemperature();
+        assertTrue(percent > 30 && percent < 70);
+        assertEquals(percent + "%", text(activity, R.id.control_cur_brightness));
+        assertTrue(Await.until(() -> setting("color_temperature") == kelvin));
+        assertEquals(JalvaLixUtils.percentToRawLevel(percent), setting("brightness"));
+        assertTrue(FirebaseRest.get(zonePath() + "/settings/is_on").getAsBoolean());
+    }
+
+    @Test
+    public void applyAMoodThenReturnToAuto() {
+        ZoneActivity activity = open();
+        assertTrue(Await.until(() -> activity.findViewById(R.id.zone_mood_auto).isActivated()));
+        click(activity.findViewById(R.id.zone_mood_focus));
+        assertEquals(activity.getString(R.string.zone_mood_focus_selected), text(activity, R.id.zone_control_selection_text));
+        assertTrue(Await.until(() -> setting("color_temperature") == 5000 && setting("brightness") == 2000));
+        assertTrue(Await.until(() -> "Manual".equals(FirebaseRest.get(zonePath() + "/lighting_mode").getAsString())));
+        click(activity.findViewById(R.id.zone_mood_auto));
+        assertTrue(Await.until(() -> "Auto".equals(FirebaseRest.get(zonePath() + "/lighting_mode").getAsString())));
+        assertTrue(Await.until(() -> activity.findViewById(R.id.zone_mood_auto).isActivated()));
+        assertEquals(activity.getString(R.string.zone_mood_auto_selected), text(activity, R.id.zone_control_selection_text));
     }
 }
