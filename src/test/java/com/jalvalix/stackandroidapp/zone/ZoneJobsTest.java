@@ -11,6 +11,7 @@ import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
 import com.jalvalix.Servers;
 import com.jalvalix.TestAccounts;
+import com.jalvalix.model.Alarm;
 import com.jalvalix.model.Fixture;
 import com.jalvalix.model.Hub2;
 import com.jalvalix.model.JalvaLixManager;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -197,5 +199,63 @@ public class ZoneJobsTest {
         assertTrue(Await.until(() -> "Auto".equals(FirebaseRest.get(zonePath() + "/lighting_mode").getAsString())));
         assertTrue(Await.until(() -> activity.findViewById(R.id.zone_mood_auto).isActivated()));
         assertEquals(activity.getString(R.string.zone_mood_auto_selected), text(activity, R.id.zone_control_selection_text));
+    }
+
+    private String lightingMode() {
+        return FirebaseRest.get(zonePath() + "/lighting_mode").getAsString();
+    }
+
+    private Object shownTab(ZoneActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    @Test
+    public void sleepShowsTheNextWakeupAndSlideWakes() {
+        ZoneActivity activity = open();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_sleep));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownTab(activity) instanceof SleepFragment);
+        assertTrue(Await.until(() -> "Sleep".equals(lightingMode())));
+        // every wake-up time of a new room is 07:00
+        assertEquals(activity.getString(R.string.zone_sleep_info_wakeup_format, "7:00 am"), text(activity, R.id.zone_sleep_info));
+
+        drag(activity.findViewById(R.id.slider_seekbar), 1f);
+        assertTrue(shownTab(activity) instanceof ControlsFragment);
+        assertTrue(Await.until(() -> "Auto".equals(lightingMode())));
+    }
+
+    @Test
+    public void setOrEditAnAlarmFromTheSleepView() {
+        FirebaseRest.put(zonePath() + "/lighting_mode", "\"Sleep\"");
+        zone = ZoneJobsTest.<Light2>first(a -> new ListenerBundle.ListenerBundleBuilder().putZonesListener(site, a)).get(0);
+        ZoneActivity activity = open();
+        assertTrue(shownTab(activity) instanceof SleepFragment);
+        click(activity.findViewById(R.id.zone_sleep_set_an_alarm));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), editor.getComponent().getClassName());
+        assertNull(editor.getParcelableExtra("extra_alarm"));
+        // no alarm comes first: Edit opens the wake-up times
+        click(activity.findViewById(R.id.zone_sleep_edit));
+        Intent wakeup = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SleepActivity.class.getName(), wakeup.getComponent().getClassName());
+        assertTrue(wakeup.getBooleanExtra("extra_only_wakeup", false));
+
+        // a one-time alarm two minutes from now, an hour before every wake-up time
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 2);
+        String time = String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        String later = String.format("\"%02d:%02d\"", (at.get(Calendar.HOUR_OF_DAY) + 1) % 24, at.get(Calendar.MINUTE));
+        FirebaseRest.put(zonePath() + "/wakeup_times", "{\"Sunday\":" + later + ",\"Monday\":" + later + ",\"Tuesday\":" + later
+                + ",\"Wednesday\":" + later + ",\"Thursday\":" + later + ",\"Friday\":" + later + ",\"Saturday\":" + later + "}");
+        FirebaseRest.put("sites/" + site.getId() + "/alarms/alarm-1", "{\"id\":\"alarm-1\",\"site_id\":\"" + site.getId()
+                + "\",\"name\":\"Up\",\"time\":\"" + time + "\",\"is_on\":true,\"brightness\":1000,\"color_temperature\":2700,"
+                + "\"duration\":0,\"zone_ids\":{\"" + zone.getId() + "\":true}}");
+        String shown = activity.getString(R.string.zone_sleep_info_alarm_format,
+                new java.text.SimpleDateFormat("h:mm a").format(at.getTime()).toLowerCase());
+        assertTrue(Await.until(() -> shown.equals(text(activity, R.id.zone_sleep_info))));
+        click(activity.findViewById(R.id.zone_sleep_edit));
+        editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("alarm-1", ((Alarm) editor.getParcelableExtra("extra_alarm")).getId());
     }
 }
