@@ -162,7 +162,7 @@ class LoginManager {
             if ("invalid_request".equals(error.getCode())) {
               registerFacebook(userId, accessToken, callback);
             } else {
-              super.onError(throwable);
+              callback.onFailure(error);
             }
           }
         });

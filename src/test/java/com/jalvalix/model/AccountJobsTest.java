@@ -3,6 +3,7 @@ package com.jalvalix.model;
 import android.app.Application;
 
 import com.jalvalix.Await;
+import com.jalvalix.FirebaseRest;
 import com.jalvalix.Servers;
 import com.jalvalix.TestAccounts;
 
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -56,6 +59,39 @@ public class AccountJobsTest {
         AccountApi.login(email, TestAccounts.PASSWORD, right);
         assertEquals(account, right.get());
         assertTrue(AccountApi.isLoggedIn());
+    }
+
+    @Test
+    public void facebookLogInRegistersANewUserAndThenLogsIn() throws Exception {
+        Await<Account> known = new Await<>();
+        AccountApi.loginFaceBook("10001", "fb-token-10001", known);
+        deleteAccount(known.get());   // so that this Facebook user has no account
+        new Await<Void>() {{ AccountApi.logout(this); }}.get();
+
+        Await<Account> registered = new Await<>();
+        AccountApi.loginFaceBook("10001", "fb-token-10001", registered);
+        Account account = registered.get();
+        assertNotEquals(known.value.getId(), account.getId());
+        assertTrue(AccountApi.isLoggedIn());
+        assertEquals("Relax", FirebaseRest.get("accounts/" + account.getId() + "/moods/mood-relax/name").getAsString());
+
+        new Await<Void>() {{ AccountApi.logout(this); }}.get();
+        Await<Account> again = new Await<>();
+        AccountApi.loginFaceBook("10001", "fb-token-10001", again);
+        assertEquals(account.getId(), again.get().getId());
+
+        new Await<Void>() {{ AccountApi.logout(this); }}.get();
+        Await<Account> wrong = new Await<>();
+        AccountApi.loginFaceBook("10001", "another-token", wrong);
+        assertEquals("unauthorized", wrong.await().error.getCode());
+        assertNull(AccountApi.getCurrentAccount());
+    }
+
+    private static void deleteAccount(Account account) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Servers.API_URL + "accounts/" + account.getId()).openConnection();
+        c.setRequestMethod("DELETE");
+        c.setRequestProperty("Authorization", Account.getBearerToken());
+        assertEquals(204, c.getResponseCode());
     }
 
     @Test

@@ -100,6 +100,19 @@ public class SiteJobsTest extends SiteJobs {
         assertEquals("unauthorized", wrong.await().error.getCode());
     }
 
+    @Test
+    public void motionAlertsOnAndOffForTheSite() {
+        done(cb -> JalvaLixManager.update(new Account.MotionAlertsUpdate.Builder().setMotionAlertsOn(site, true).build(), cb));
+        Account.AccountPermissions seen = until((b, l) -> b.putAccountListener(l), p -> p.isMotionAlertsOn(site));
+        assertTrue(seen.isAdmin(site));
+        String path = "accounts/" + account.getId() + "/sites/" + site.getId() + "/motion_alerts_on";
+        assertTrue(FirebaseRest.get(path).getAsBoolean());
+
+        done(cb -> JalvaLixManager.update(new Account.MotionAlertsUpdate.Builder().setMotionAlertsOn(site, false).build(), cb));
+        seen = until((b, l) -> b.putAccountListener(l), p -> !p.isMotionAlertsOn(site));
+        assertFalse(FirebaseRest.get(path).getAsBoolean());
+    }
+
     private static List<String> names(List<Site2.SiteOptions.SiteOption> options) {
         List<String> names = new ArrayList<>();
         for (Site2.SiteOptions.SiteOption option : options) names.add(option.getName());
