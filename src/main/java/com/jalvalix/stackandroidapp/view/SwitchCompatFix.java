@@ -33,7 +33,7 @@ public class SwitchCompatFix extends SwitchCompat {
      */
     private void cacheMethods() {
         try {
-            thumbResetMethod = SwitchCompat.class.getDeclaredMethod("c");
+            thumbResetMethod = SwitchCompat.class.getDeclaredMethod("cancelPositionAnimator");
             thumbPositionMethod = SwitchCompat.class.getDeclaredMethod("setThumbPosition",
                     float.class);
 
