@@ -54,8 +54,8 @@ public class AddBulbActivity extends BaseCommissionFragment {
     @BindView(R.id.scrollView) ScrollView scrollView;
 
     /**
-     * Never null after onCreate. It starts as an empty list and is replaced only by values from
-     * assignCallback.
+     * Never null after onCreate. It starts as an empty list and is replaced by values from
+     * assignCallback, or on hubs before VERSION_1_1_0 by the zone's recently joined bulbs.
      */
     private List<Fixture> addedBulbs;
     private boolean commissioning;
@@ -134,6 +134,9 @@ public class AddBulbActivity extends BaseCommissionFragment {
 
         final int totalCount = hubs.size();
         totalText.setText(String.valueOf(totalCount));
+        if (commissioning && hasPendingBulbs()) {
+            setAddedBulbs(getRecentBulbs());
+        }
     }
 
     /**
@@ -232,6 +235,7 @@ public class AddBulbActivity extends BaseCommissionFragment {
             // If any hub lacks VERSION_1_1_0, detection is switched on per hub for this zone.
             // Otherwise a commission request is sent, and assignCallback reports the added bulbs.
             if (hasPendingBulbs()) {
+                startTime = new Date();
                 for (Hub2 hub : hubs) {
                     AccountService.getInstance().updateBulbDetect(hub, zone.getId(), true);
                 }
