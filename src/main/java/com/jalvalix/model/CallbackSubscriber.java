@@ -23,7 +23,9 @@ class CallbackSubscriber<T> extends rx.Subscriber<T> {
 
     @Override
     public void onCompleted() {
-        this.callback.onSuccess(this.lastValue);
+        if (this.emitOnCompleted) {
+            this.callback.onSuccess(this.lastValue);
+        }
     }
 
     @Override

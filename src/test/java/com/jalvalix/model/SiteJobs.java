@@ -1,6 +1,7 @@
 package com.jalvalix.model;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.jalvalix.Await;
 import com.jalvalix.Servers;
@@ -11,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Data-layer job tests that start from a signed-in admin of a new site, on the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +33,18 @@ public abstract class SiteJobs {
         site = TestAccounts.createSite("Lake house");
     }
 
-    /** The value of a call made through the callback given. */
+    /** The value of a call made through the callback given, which must answer once. */
     protected static <T> T call(Call<T> call) {
-        Await<T> answer = new Await<>();
+        int[] answers = {0};
+        Await<T> answer = new Await<T>() {
+            @Override public void onSuccess(T value) { answers[0]++; super.onSuccess(value); }
+            @Override public void onFailure(ApiError error) { answers[0]++; super.onFailure(error); }
+        };
         call.with(answer);
-        return answer.get();
+        T value = answer.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("answers", 1, answers[0]);
+        return value;
     }
 
     /** Waits for a call that answers nothing to succeed. */
