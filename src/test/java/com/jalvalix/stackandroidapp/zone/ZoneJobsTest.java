@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
 import com.jalvalix.Await;
@@ -13,6 +16,7 @@ import com.jalvalix.Servers;
 import com.jalvalix.TestAccounts;
 import com.jalvalix.model.Alarm;
 import com.jalvalix.model.Fixture;
+import com.jalvalix.model.Hub;
 import com.jalvalix.model.Hub2;
 import com.jalvalix.model.JalvaLixManager;
 import com.jalvalix.model.Light2;
@@ -20,6 +24,10 @@ import com.jalvalix.model.ListenerBundle;
 import com.jalvalix.model.Site2;
 import com.jalvalix.stackandroidapp.JalvaLixApplication;
 import com.jalvalix.stackandroidapp.R;
+import com.jalvalix.stackandroidapp.devices.AddBulbActivity;
+import com.jalvalix.stackandroidapp.devices.AddSwitchActivity;
+import com.jalvalix.stackandroidapp.devices.BulbSettingsActivity;
+import com.jalvalix.stackandroidapp.devices.FixtureCreateActivity;
 import com.jalvalix.stackandroidapp.util.JalvaLixUtils;
 import com.jalvalix.stackandroidapp.view.ColorSeekBar;
 
@@ -55,7 +63,7 @@ public class ZoneJobsTest {
                 + "\"software_version\":\"2.4.1\",\"build_version\":\"2.4.1\",\"mac_address\":\"b0:c5:54:1a:2b:3c\","
                 + "\"ip_address\":\"127.0.0.1\",\"model\":\"Stub Hub\"}}");
         FirebaseRest.put("sites/" + site.getId() + "/hub_ids", "[\"hub-1\"]");
-        seedBulb("bulb-01", "A19 Smart Bulb", zone.getId());
+        seedBulb("bulb-01", "100", zone.getId());
     }
 
     /** A bulb that joined the site's hub, as the hub stand-in writes it, in the room given (or none). */
@@ -257,5 +265,154 @@ public class ZoneJobsTest {
         editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScheduleActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("alarm-1", ((Alarm) editor.getParcelableExtra("extra_alarm")).getId());
+    }
+
+    /** In the room: a fixture of two bulbs, a bulb of its own and a switch, as the hub and backend write them. */
+    private void seedDevices() {
+        seedBulb("bulb-02", "100", zone.getId());
+        seedBulb("bulb-03", "100", zone.getId());
+        String site1 = "sites/" + site.getId();
+        FirebaseRest.put(site1 + "/fixtures/fixture-1", "{\"id\":\"fixture-1\",\"site_id\":\"" + site.getId() + "\",\"zone_id\":\""
+                + zone.getId() + "\",\"device_ids\":[\"bulb-02\",\"bulb-03\"],\"enabled_device_id\":\"bulb-02\",\"ignore_local_motion\":false}");
+        FirebaseRest.put(site1 + "/switches/switch-1", "{\"id\":\"switch-1\",\"hub_id\":\"hub-1\",\"model\":\"Wall Switch 1\","
+                + "\"manufacturer\":\"Stub Devices\",\"zone_ids\":[\"" + zone.getId() + "\"]}");
+    }
+
+    /** Opens the devices tab and answers its grid once it shows this many tiles. */
+    private RecyclerView devicesTab(ZoneActivity activity, int tiles) {
+        click(activity.findViewById(R.id.zone_tab_bulbs));
+        RecyclerView grid = activity.findViewById(R.id.zone_devices_list);
+        assertTrue(Await.until(() -> grid.getAdapter().getItemCount() == tiles));
+        return grid;
+    }
+
+    /** The tile of the view type (0 add, 1 bulb, 2 switch, 3 fixture). */
+    static View tile(RecyclerView grid, int type) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildViewHolder(grid.getChildAt(i)).getItemViewType() == type) return grid.getChildAt(i);
+        }
+        throw new AssertionError("no tile of type " + type);
+    }
+
+    /** Taps the option showing the text in the dialog on screen. */
+    static void choose(String option) {
+        View v = find(dialog().getWindow().getDecorView(), option);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        click(v);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper for a while. */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        Await.until(() -> System.currentTimeMillis() > end);
+    }
+
+    private void longPress(View tile) {
+        assertTrue(tile.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void devicesTabShowsTheRoomsDevicesAndInfo() {
+        seedDevices();
+        ZoneActivity activity = open();
+        RecyclerView grid = devicesTab(activity, 4);
+        for (int type = 0; type < 4; type++) assertNotNull(tile(grid, type));
+        assertEquals(activity.getString(R.string.zone_devices_info_connected_format, "Den"),
+                text(activity, R.id.zone_devices_info_connected));
+        assertTrue(activity.findViewById(R.id.zone_devices_info).isShown());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_info));
+        assertFalse(activity.findViewById(R.id.zone_devices_info).isShown());
+        // a bulb joins the room: it shows
+        seedBulb("bulb-04", "10", zone.getId());
+        assertTrue(Await.until(() -> grid.getAdapter().getItemCount() == 5));
+    }
+
+    @Test
+    public void tappingABulbOrFixtureFlashesIt() {
+        seedDevices();
+        ZoneActivity activity = open();
+        RecyclerView grid = devicesTab(activity, 4);
+        click(tile(grid, 1));
+        click(tile(grid, 3));
+        settle(2000);
+        assertNull("the server took both", dialog());
+    }
+
+    @Test
+    public void moveOrRemoveTheSelection() {
+        seedDevices();
+        Light2 hall = TestAccounts.createZone(site, "Hall");
+        ZoneActivity activity = open();
+        RecyclerView grid = devicesTab(activity, 4);
+        longPress(tile(grid, 1));
+        choose(activity.getString(R.string.zone_devices_options_assign_new_room));
+        Intent rooms = shadowOf(activity).getNextStartedActivity();
+        assertTrue(rooms.getStringArrayListExtra("extra_selection").contains("Hall"));
+        shadowOf(activity).receiveResult(rooms, android.app.Activity.RESULT_OK, new Intent().putExtra("extra_item", "Hall"));
+        assertTrue(Await.until(() -> grid.getAdapter().getItemCount() == 3));
+        assertEquals(hall.getId(), FirebaseRest.get("sites/" + site.getId() + "/bulbs/bulb-01/zone_id").getAsString());
+
+        longPress(tile(grid, 2));
+        choose(activity.getString(R.string.zone_devices_options_remove));
+        longPress(tile(grid, 3));
+        choose(activity.getString(R.string.zone_devices_options_remove));
+        assertTrue(Await.until(() -> FirebaseRest.get("sites/" + site.getId() + "/fixtures/fixture-1").isJsonNull()
+                && FirebaseRest.get("sites/" + site.getId() + "/switches/switch-1/zone_ids").isJsonNull()));
+        // the switch leaves, the fixture's two bulbs show on their own
+        assertTrue(Await.until(() -> grid.getAdapter().getItemViewType(0) == 1 && grid.getAdapter().getItemViewType(1) == 1
+                && grid.getAdapter().getItemCount() == 3));
+    }
+
+    private String started(ZoneActivity activity) {
+        return shadowOf(activity).peekNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void motionSettingsOrAFixtureFromTheSelection() {
+        seedDevices();
+        ZoneActivity activity = open();
+        RecyclerView grid = devicesTab(activity, 4);
+        longPress(tile(grid, 1));
+        choose(activity.getString(R.string.zone_devices_options_bulb_settings));
+        assertEquals(BulbSettingsActivity.class.getName(), started(activity));
+        List<Fixture> selected = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra("extra_selected_bulbs");
+        assertEquals("bulb-01", selected.get(0).getId());
+
+        longPress(tile(grid, 3));
+        choose(activity.getString(R.string.zone_devices_options_create_fixture));
+        assertEquals(FixtureCreateActivity.class.getName(), started(activity));
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        assertEquals("bulb-01", ((Fixture) create.getParcelableArrayListExtra("extra_selected_a19s").get(0)).getId());
+        assertEquals("fixture-1", ((Hub) create.getParcelableArrayListExtra("extra_selected_fixtures").get(0)).getId());
+    }
+
+    @Test
+    public void addADevice() {
+        seedDevices();
+        ZoneActivity activity = open();
+        RecyclerView grid = devicesTab(activity, 4);
+        int[] options = {R.string.devices_add_lights, R.string.devices_add_switches, R.string.devices_add_fixture};
+        Class<?>[] screens = {AddBulbActivity.class, AddSwitchActivity.class, FixtureCreateActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            click(tile(grid, 0));
+            choose(activity.getString(options[i]));
+            Intent add = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), add.getComponent().getClassName());
+            assertEquals(zone.getId(), ((Light2) add.getParcelableExtra("extra_zone")).getId());
+        }
     }
 }
