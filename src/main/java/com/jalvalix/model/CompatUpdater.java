@@ -53,9 +53,10 @@ class CompatUpdater {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // With hubs missing, the failure is reported here at once. The hub-by-hub
-                        // pass below still runs, so the callback can receive a second result.
-                        if (areHubsMissing) {
+                        // With hubs missing, or none to try, the failure is reported here at once.
+                        // The hub-by-hub pass below still runs, so the callback can receive a second
+                        // result.
+                        if (areHubsMissing || hubObservables.isEmpty()) {
                             ApiError apiError = ApiError.from(throwable);
                             jalvaLixCallback.onFailure(apiError);
                         }

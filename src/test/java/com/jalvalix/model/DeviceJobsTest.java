@@ -1,5 +1,6 @@
 package com.jalvalix.model;
 
+import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
 import com.jalvalix.TestAccounts;
 
@@ -34,6 +35,15 @@ public class DeviceJobsTest extends SiteJobs {
         List<Light2> zones = until((b, l) -> b.putZonesListener(site, l), List::isEmpty);
         assertTrue(zones.isEmpty());
         assertTrue(FirebaseRest.get(path).isJsonNull());
+    }
+
+    @Test
+    public void aRefusedZoneChangeIsReported() {
+        Light2 zone = TestAccounts.createZone(site, "Den");
+        Await<Light2> refused = new Await<>();
+        JalvaLixManager.update(zone, new Light2.LightUpdate.Builder().setNightlightBrightness(5000).build(), refused);
+        assertEquals("invalid_request", refused.await().error.getCode());
+        assertEquals(100, FirebaseRest.get("sites/" + site.getId() + "/zones/" + zone.getId() + "/nightlight_brightness").getAsInt());
     }
 
     @Test
