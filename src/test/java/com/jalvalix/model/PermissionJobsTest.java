@@ -35,7 +35,15 @@ public class PermissionJobsTest extends SiteJobs {
         users = until((b, l) -> b.putPermissionsListener(site, l), u -> byEmail(u, email).getAccessLevel() == User.AccessLevel.ADMIN);
         assertEquals("Admin", FirebaseRest.get(path + "/access_level").getAsString());
 
-        done(cb -> JalvaLixManager.delete(promoted, cb));
+        String other = TestAccounts.newEmail();   // a new e-mail: the old permission goes, a new one comes
+        User moved = call(cb -> JalvaLixManager.update(promoted, new User.UserUpdate.UserUpdateBuilder().setEmail(other).build(), cb));
+        assertEquals(User.AccessLevel.ADMIN, moved.getAccessLevel());
+        users = until((b, l) -> b.putPermissionsListener(site, l), u -> byEmail(u, other) != null && byEmail(u, email) == null);
+        assertTrue(FirebaseRest.get(path).isJsonNull());
+        path = "sites/" + site.getId() + "/permissions/" + moved.getId();
+        assertEquals(other, FirebaseRest.get(path + "/email").getAsString());
+
+        done(cb -> JalvaLixManager.delete(moved, cb));
         users = until((b, l) -> b.putPermissionsListener(site, l), u -> u.size() == 1);
         assertEquals(account.getId(), users.get(0).getAccountId());
         assertTrue(FirebaseRest.get(path).isJsonNull());
