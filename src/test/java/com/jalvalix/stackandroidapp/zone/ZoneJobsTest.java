@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
@@ -21,6 +22,7 @@ import com.jalvalix.model.Hub2;
 import com.jalvalix.model.JalvaLixManager;
 import com.jalvalix.model.Light2;
 import com.jalvalix.model.ListenerBundle;
+import com.jalvalix.model.Schedule;
 import com.jalvalix.model.Site2;
 import com.jalvalix.stackandroidapp.JalvaLixApplication;
 import com.jalvalix.stackandroidapp.R;
@@ -105,7 +107,15 @@ public class ZoneJobsTest {
     }
 
     static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.findViewById(id));
+    }
+
+    static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static android.app.Dialog dialog() {
@@ -113,7 +123,7 @@ public class ZoneJobsTest {
     }
 
     static void click(View view) {
-        assertTrue(view.performClick());
+        assertTrue(view.performClick() || view instanceof CompoundButton);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -414,5 +424,79 @@ public class ZoneJobsTest {
             assertEquals(screens[i].getName(), add.getComponent().getClassName());
             assertEquals(zone.getId(), ((Light2) add.getParcelableExtra("extra_zone")).getId());
         }
+    }
+
+    private static final String WEEKDAYS = "{\"Monday\":true,\"Tuesday\":true,\"Wednesday\":true,\"Thursday\":true,\"Friday\":true}";
+
+    /** A schedule and an alarm of the room, as the backend writes them. */
+    private void seedSchedule(String id, String name, String start, String end, boolean on) {
+        FirebaseRest.put("sites/" + site.getId() + "/schedules/" + id, "{\"id\":\"" + id + "\",\"site_id\":\"" + site.getId()
+                + "\",\"zone_id\":\"" + zone.getId() + "\",\"name\":\"" + name + "\",\"start_time\":\"" + start + "\",\"end_time\":\""
+                + end + "\",\"is_on\":" + on + ",\"repeats_every\":" + WEEKDAYS + ",\"respond_to_motion\":\"Auto\",\"auto_dim_on\":false,"
+                + "\"min_brightness\":400,\"max_brightness\":2000,\"color_temperature\":3000}");
+    }
+
+    private void seedAlarm(String id, String name, String time) {
+        FirebaseRest.put("sites/" + site.getId() + "/alarms/" + id, "{\"id\":\"" + id + "\",\"site_id\":\"" + site.getId()
+                + "\",\"name\":\"" + name + "\",\"time\":\"" + time + "\",\"is_on\":true,\"brightness\":1000,\"color_temperature\":2700,"
+                + "\"duration\":0,\"repeats_every\":" + WEEKDAYS + ",\"zone_ids\":{\"" + zone.getId() + "\":true}}");
+    }
+
+    /** Opens the schedule tab and answers its rows, by name, once it shows this many. */
+    private java.util.Map<String, View> scheduleTab(ZoneActivity activity, int rows) {
+        click(activity.findViewById(R.id.zone_tab_schedule));
+        RecyclerView list = activity.findViewById(R.id.zone_sleep_schedule_list);
+        assertTrue(Await.until(() -> list.getAdapter().getItemCount() == rows));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        java.util.Map<String, View> byName = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            byName.put(text(list.getChildAt(i), R.id.zone_schedule_name), list.getChildAt(i));
+        }
+        return byName;
+    }
+
+    private boolean on(String path) {
+        return FirebaseRest.get("sites/" + site.getId() + "/" + path + "/is_on").getAsBoolean();
+    }
+
+    @Test
+    public void scheduleTabListsAndTurnsThemOnOrOff() {
+        seedSchedule("schedule-1", "Evening", "18:00", "20:00", true);
+        seedSchedule("schedule-2", "Late", "19:00", "21:00", false);
+        seedAlarm("alarm-1", "Up", "07:00");
+        ZoneActivity activity = open();
+        java.util.Map<String, View> rows = scheduleTab(activity, 3);
+        assertEquals(java.util.Arrays.asList("Up", "Evening", "Late"), new ArrayList<>(rows.keySet()));
+        // an overlapping schedule is refused with its message
+        CompoundButton late = rows.get("Late").findViewById(R.id.zone_schedule_switch);
+        click(late);
+        assertTrue(Await.until(() -> dialog() != null && dialog().isShowing()));
+        assertTrue(text(dialog().findViewById(R.id.message)).contains("Evening"));
+        assertFalse(late.isChecked());
+        click(dialog().findViewById(R.id.dialog_yes));
+        // once the other is off it goes on
+        click(rows.get("Evening").findViewById(R.id.zone_schedule_switch));
+        assertTrue(Await.until(() -> !on("schedules/schedule-1")));
+        click(late);
+        assertTrue(Await.until(() -> on("schedules/schedule-2")));
+        click(rows.get("Up").findViewById(R.id.zone_schedule_switch));
+        assertTrue(Await.until(() -> !on("alarms/alarm-1")));
+    }
+
+    @Test
+    public void scheduleTabOpensTheEditor() {
+        seedSchedule("schedule-1", "Evening", "18:00", "20:00", true);
+        seedAlarm("alarm-1", "Up", "07:00");
+        ZoneActivity activity = open();
+        java.util.Map<String, View> rows = scheduleTab(activity, 2);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_add));
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), add.getComponent().getClassName());
+        assertNull(add.getParcelableExtra("extra_schedule"));
+        click(rows.get("Evening"));
+        assertEquals("schedule-1", ((Schedule) shadowOf(activity).getNextStartedActivity().getParcelableExtra("extra_schedule")).getId());
+        click(rows.get("Up"));
+        assertEquals("alarm-1", ((Alarm) shadowOf(activity).getNextStartedActivity().getParcelableExtra("extra_alarm")).getId());
     }
 }
