@@ -352,7 +352,7 @@ function createApi({tree, secret, data}) {
       else if (mine) { lastAdmin(site, mine, false); plan.push(() => revoke(sid, mine)); }
     }
     plan.forEach((f) => f());
-    tree.remove(`accounts/${acc.id}`);
+    ['accounts', 'devices'].forEach((k) => tree.remove(`${k}/${acc.id}`));
     accounts.delete(acc.id);
     for (const [t, v] of tokens) if (v.account_id === acc.id) tokens.delete(t);
   });
@@ -361,6 +361,7 @@ function createApi({tree, secret, data}) {
     const id = ctx.body.registration_id;
     need(typeof id === 'string' && id, 'registration_id is required');
     if (!acc.devices.includes(id)) acc.devices.push(id);
+    tree.set(`devices/${acc.id}/android`, acc.devices);   // where the push service finds the account's phones
   });
   route('DELETE', '/accounts/:account/permissions', (ctx) => {   // leave a site
     const acc = self(ctx);
@@ -644,17 +645,19 @@ function createApi({tree, secret, data}) {
 
   // Nest: the auth code stands in for the Nest sign-in; that account's structures come from data/nest.json
   const nestPath = (sid) => `sites/${sid}/integrations/nest`;
-  route('GET', '/sites/:site/nest', (ctx) => {
-    const {sid} = siteOf(ctx, true);
+  route('GET', '/sites/:site/nest', (ctx) => {   // a sign-in with one structure integrates it at once
+    const {sid, site} = siteOf(ctx, true);
     const code = ctx.query.get('nest_auth_code');
     const login = (data.nest.accounts || []).find((a) => code && a.auth_code === code) || fail(401, 'unauthorized', 'Nest sign-in failed');
     nestLogins.set(sid, login);
+    if (login.structures.length === 1) chooseNest(sid, site, login, {structure_id: login.structures[0].structure_id});
     return {structures: login.structures.map((s) => ({structure_id: s.structure_id, name: s.name}))};
   });
   route('POST', '/sites/:site/nest', (ctx) => {   // {structure_id} chooses a structure, + thermostat_id a thermostat
     const {sid, site} = siteOf(ctx, true);
-    const login = need(nestLogins.get(sid), 'Nest is not connected');
-    const b = pick(ctx.body, 'structure_id thermostat_id');
+    chooseNest(sid, site, need(nestLogins.get(sid), 'Nest is not connected'), pick(ctx.body, 'structure_id thermostat_id'));
+  });
+  function chooseNest(sid, site, login, b) {
     const cur = (site.integrations || {}).nest;
     const st = need(login.structures.find((s) => s.structure_id === (b.structure_id || (cur && cur.structure.id))), 'Unknown structure');
     need(!b.thermostat_id || (st.thermostats || {})[b.thermostat_id], 'Unknown thermostat');
@@ -666,7 +669,7 @@ function createApi({tree, secret, data}) {
     }
     tree.set(nestPath(sid), Object.assign({home_away_sync_on: false, protect_alerts_on: false, temperature_variation_on: false},
       same ? cur : {}, {structure: {id: st.structure_id, name: st.name}, thermostats: therms, protects: st.protects || null}));
-  });
+  }
   route('PUT', '/sites/:site/nest/:flag', (ctx) => {
     const {sid, site} = siteOf(ctx, true);
     need(['home_away_sync_on', 'protect_alerts_on', 'temperature_variation_on'].includes(ctx.params.flag), 'Unknown setting');

@@ -92,7 +92,7 @@ public final class Screens {
     /** Hands the finished activity's result back to the activity that started it. */
     public static void returnResult(Activity from, Activity finished) {
         assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+        shadowOf(from).receiveResult(finished.getIntent(),
                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
