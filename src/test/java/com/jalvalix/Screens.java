@@ -23,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What a user does and sees on a screen under Robolectric (taps, the open dialog, texts), and the
- * servers' data over the Firebase REST view.
+ * What a user does and sees on a screen under Robolectric (taps, the open dialog, texts, results of
+ * started activities), and the servers' data (the Firebase tree, backend calls).
  */
 public final class Screens {
 
@@ -36,6 +36,18 @@ public final class Screens {
         assertTrue("not shown: " + view, view.isShown());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for a while, for answers that change nothing a test could wait for. */
+    public static void settle() {
+        for (int i = 0; i < 75; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static void tap(Activity activity, int id) {
@@ -97,16 +109,16 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Firebase REST view of the servers' tree: the JSON at the path. */
+    /** The servers' tree at the path, as JSON text (see {@link FirebaseRest}). */
     public static String fb(String path) {
-        return http("GET", Servers.FIREBASE_URL + "/" + path + ".json?auth=" + Servers.FIREBASE_SECRET, null, null);
+        return FirebaseRest.get(path).toString();
     }
 
-    public static String fbPut(String path, String json) {
-        return http("PUT", Servers.FIREBASE_URL + "/" + path + ".json?auth=" + Servers.FIREBASE_SECRET, json, null);
+    public static void fbPut(String path, String json) {
+        FirebaseRest.put(path, json);
     }
 
-    /** The body of an HTTP request's answer (IOException for an error status). */
+    /** The body of an HTTP request's answer (IllegalStateException for an error status). */
     public static String http(String method, String url, String json) {
         return http(method, url, json, null);
     }
