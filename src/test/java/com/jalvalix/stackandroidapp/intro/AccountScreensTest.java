@@ -1,7 +1,6 @@
 package com.jalvalix.stackandroidapp.intro;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -20,6 +19,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
+import com.jalvalix.Screens;
 import com.jalvalix.Servers;
 import com.jalvalix.TestAccounts;
 import com.jalvalix.model.Account;
@@ -32,16 +32,15 @@ import com.jalvalix.stackandroidapp.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 
+import static com.jalvalix.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,33 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-    static void tap(View view) {
-        assertTrue("not shown: " + view, view.isShown());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The texts of the dialog on screen once one shows (null if none does). */
     static String dialogText() {
-        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : String.join(" ", AppStart.visibleTexts(dialog.getWindow().getDecorView()));
-    }
-
-    static void dialogOk() {
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes));
+        Await.until(() -> Screens.dialog() != null);
+        return Screens.dialogText();
     }
 
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** The activity the screen started, started as the host would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The start, skipped to the login page. */
@@ -151,19 +131,19 @@ public class AccountScreensTest {
         tap(intro.findViewById(R.id.sign_in));
         assertEquals("Login failed The email or password is incorrect. OK", dialogText());
         assertNull(AccountApi.getCurrentAccount());
-        dialogOk();
+        dialogYes();
 
         // an empty field goes to the server as typed, which refuses it the same way
         type(intro, R.id.edit_password, "");
         tap(intro.findViewById(R.id.sign_in));
         assertEquals("Login failed The email or password is incorrect. OK", dialogText());
-        dialogOk();
+        dialogYes();
 
         type(intro, R.id.edit_password, TestAccounts.PASSWORD);
         tap(intro.findViewById(R.id.sign_in));
         assertTrue(Await.until(intro::isFinishing));
         assertTrue(AccountApi.isLoggedIn());
-        HomeActivity home = next(intro, HomeActivity.class);
+        HomeActivity home = startNext(intro, HomeActivity.class);
         assertTrue(Await.until(() -> AppStart.visibleTexts(home.getWindow().getDecorView()).contains("Lake house")));
     }
 
@@ -200,7 +180,7 @@ public class AccountScreensTest {
         IntroActivity intro = loginPage();
         type(intro, R.id.edit_email, "ann.example.com");
         tap(intro.findViewById(R.id.sign_up));
-        SignUpActivity signUp = next(intro, SignUpActivity.class);
+        SignUpActivity signUp = startNext(intro, SignUpActivity.class);
         assertEquals("ann.example.com", ((EditText) signUp.findViewById(R.id.edit_email)).getText().toString());
         type(signUp, R.id.edit_first_name, "Ann");
         type(signUp, R.id.edit_last_name, "Lee");
@@ -208,21 +188,21 @@ public class AccountScreensTest {
         type(signUp, R.id.edit_password_confirm, "secret2");
         tap(signUp.findViewById(R.id.sign_up));
         assertEquals("Invalid email Please enter a valid email address. OK", dialogText());
-        dialogOk();
+        dialogYes();
         type(signUp, R.id.edit_email, taken);
         tap(signUp.findViewById(R.id.sign_up));
         assertEquals("Passwords do not match Please enter the same password twice. OK", dialogText());
-        dialogOk();
+        dialogYes();
         type(signUp, R.id.edit_password, "short");
         type(signUp, R.id.edit_password_confirm, "short");
         tap(signUp.findViewById(R.id.sign_up));
         assertEquals("Password too short Passwords need at least 6 characters. OK", dialogText());
-        dialogOk();
+        dialogYes();
         type(signUp, R.id.edit_password, "secret1");
         type(signUp, R.id.edit_password_confirm, "secret1");
         tap(signUp.findViewById(R.id.sign_up));
         assertEquals("Email in use An account with this email already exists. OK", dialogText());
-        dialogOk();
+        dialogYes();
 
         type(signUp, R.id.edit_email, TestAccounts.newEmail());
         tap(signUp.findViewById(R.id.sign_up));
@@ -237,7 +217,7 @@ public class AccountScreensTest {
     public void termsAndPrivacyLinksOpen() {
         IntroActivity intro = loginPage();
         tap(intro.findViewById(R.id.sign_up));
-        SignUpActivity signUp = next(intro, SignUpActivity.class);
+        SignUpActivity signUp = startNext(intro, SignUpActivity.class);
         TextView disclaimer = signUp.findViewById(R.id.disclaimer);
         Spanned text = (Spanned) disclaimer.getText();
         String[][] links = {{"Terms of Service", "https://smartbulb.example/terms"},
@@ -255,10 +235,10 @@ public class AccountScreensTest {
         IntroActivity intro = loginPage();
         type(intro, R.id.edit_email, email);
         tap(intro.findViewById(R.id.forgot_password));
-        PasswordActivity reset = next(intro, PasswordActivity.class);
+        PasswordActivity reset = startNext(intro, PasswordActivity.class);
         tap(reset.findViewById(R.id.reset_password));
         assertEquals("Email sent Check your inbox for a link to reset your password. OK", dialogText());
-        dialogOk();
+        dialogYes();
         assertTrue(reset.isFinishing());
 
         // a Facebook account has no password to reset
@@ -267,7 +247,7 @@ public class AccountScreensTest {
         intro = loginPage();
         type(intro, R.id.edit_email, "fay.book@example.com");
         tap(intro.findViewById(R.id.forgot_password));
-        reset = next(intro, PasswordActivity.class);
+        reset = startNext(intro, PasswordActivity.class);
         tap(reset.findViewById(R.id.reset_password));
         assertEquals("Facebook account This account logs in with Facebook, so it has no password to reset. OK", dialogText());
     }
@@ -289,13 +269,13 @@ public class AccountScreensTest {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();
         tap(home.findViewById(R.id.drawer_settings));
-        SettingsActivity settings = next(home, SettingsActivity.class);
+        SettingsActivity settings = startNext(home, SettingsActivity.class);
         tap(settings.findViewById(R.id.settings_account_settings));
         tap(settings.findViewById(R.id.settings_account_logout));
         assertEquals("Log out of your account? Cancel Log out", dialogText());
-        dialogOk();
+        dialogYes();
         assertTrue(Await.until(settings::isFinishing));
-        IntroActivity intro = next(settings, IntroActivity.class);
+        IntroActivity intro = startNext(settings, IntroActivity.class);
         assertTrue(intro.findViewById(R.id.container).isShown());
         assertNull(AccountApi.getCurrentAccount());
         assertNull(AccountApi.getFirebase().getAuth());
@@ -313,8 +293,8 @@ public class AccountScreensTest {
 
         HomeActivity home = (HomeActivity) AppStart.launch();
         assertEquals("Your session has ended. Please sign in again. OK", dialogText());
-        dialogOk();
-        IntroActivity intro = next(home, IntroActivity.class);
+        dialogYes();
+        IntroActivity intro = startNext(home, IntroActivity.class);
         assertTrue(Await.until(() -> AccountApi.getCurrentAccount() == null));
         assertNull(AccountApi.getFirebase().getAuth());
         assertTrue(intro.findViewById(R.id.container).isShown());
@@ -332,7 +312,7 @@ public class AccountScreensTest {
         type(intro, R.id.edit_password, TestAccounts.PASSWORD);
         tap(intro.findViewById(R.id.sign_in));
         assertEquals("No connection Could not log in. Check your internet connection and try again. OK", dialogText());
-        dialogOk();
+        dialogYes();
         assertNull(AccountApi.getCurrentAccount());
 
         // a Facebook token the server no longer accepts
