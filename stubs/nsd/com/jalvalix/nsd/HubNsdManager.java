@@ -3,7 +3,9 @@
  * nothing on its own: discovery of type _stack._tcp. reports one service, the hub stand-in of
  * stubs/server, named "stackhub-standin", and resolving it gives the address and port of the
  * settings Servers.HUB_HOST / Servers.HUB_PORT. Callbacks arrive on the main looper.
- * Not the real service; active for every test through robolectric.properties (shadows=).
+ * Not the real service. A test whose phone is on the hub's LAN names it in
+ * {@code @Config(shadows = HubNsdManager.class)} and calls Servers.trustHub(); as there is one hub
+ * stand-in, such a test frees it at the end (deletes the hub or its site).
  */
 package com.jalvalix.nsd;
 

@@ -12,6 +12,7 @@ import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
 import com.jalvalix.Servers;
 import com.jalvalix.TestAccounts;
+import com.jalvalix.nsd.HubNsdManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,7 @@ import static org.junit.Assert.*;
  * stand-in found by the host's service discovery (stubs/nsd) and reached over HTTPS.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = HubNsdManager.class)
 public class HubJobsTest {
 
     private static final String HUB_URL = "https://127.0.0.1:" + Servers.HUB_PORT;
