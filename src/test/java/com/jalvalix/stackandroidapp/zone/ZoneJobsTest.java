@@ -7,10 +7,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
 import com.jalvalix.Servers;
@@ -32,6 +35,9 @@ import com.jalvalix.stackandroidapp.devices.BulbSettingsActivity;
 import com.jalvalix.stackandroidapp.devices.FixtureCreateActivity;
 import com.jalvalix.stackandroidapp.util.JalvaLixUtils;
 import com.jalvalix.stackandroidapp.view.ColorSeekBar;
+
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -298,12 +304,18 @@ public class ZoneJobsTest {
 
     /** The tile of the view type (0 add, 1 bulb, 2 switch, 3 fixture). */
     static View tile(RecyclerView grid, int type) {
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
+        assertTrue(Await.until(() -> laidOut(grid) == grid.getAdapter().getItemCount()));
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildViewHolder(grid.getChildAt(i)).getItemViewType() == type) return grid.getChildAt(i);
         }
         throw new AssertionError("no tile of type " + type);
+    }
+
+    /** Lays the list out on a tall screen; answers how many rows it shows. */
+    static int laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list.getChildCount();
     }
 
     /** Taps the option showing the text in the dialog on screen. */
@@ -446,9 +458,7 @@ public class ZoneJobsTest {
     private java.util.Map<String, View> scheduleTab(ZoneActivity activity, int rows) {
         click(activity.findViewById(R.id.zone_tab_schedule));
         RecyclerView list = activity.findViewById(R.id.zone_sleep_schedule_list);
-        assertTrue(Await.until(() -> list.getAdapter().getItemCount() == rows));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        assertTrue(Await.until(() -> laidOut(list) == rows && list.getAdapter().getItemCount() == rows));
         java.util.Map<String, View> byName = new java.util.LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             byName.put(text(list.getChildAt(i), R.id.zone_schedule_name), list.getChildAt(i));
@@ -498,5 +508,166 @@ public class ZoneJobsTest {
         assertEquals("schedule-1", ((Schedule) shadowOf(activity).getNextStartedActivity().getParcelableExtra("extra_schedule")).getId());
         click(rows.get("Up"));
         assertEquals("alarm-1", ((Alarm) shadowOf(activity).getNextStartedActivity().getParcelableExtra("extra_alarm")).getId());
+    }
+
+    /** From the room's schedule tab: Add, or a tap on the row of that name; the editor it opens. */
+    private ScheduleActivity editor(int rows, String row) {
+        ZoneActivity activity = open();
+        java.util.Map<String, View> byName = scheduleTab(activity, rows);
+        if (row == null) assertTrue(shadowOf(activity).clickMenuItem(R.id.action_add));
+        else click(byName.get(row));
+        ScheduleActivity editor = Robolectric.buildActivity(ScheduleActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle(1000);   // its lists of the site's alarms and the room's schedules
+        return editor;
+    }
+
+    /** Turns the picker a tap on the time row opens to h:m, and OK. */
+    static void setTime(android.app.Activity activity, int row, int h, int m) {
+        click(activity.findViewById(row));
+        android.app.Dialog picker = dialog();
+        ((RadialPickerLayout) picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker)).setTime(new Timepoint(h, m));
+        click(picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+    }
+
+    /** Days picked from the repeat row: Monday to Friday. */
+    static void pickWeekdays(ScheduleActivity editor) {
+        click(editor.findViewById(R.id.schedule_edit_repeats));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("extra_selected_days", new boolean[]{false, true, true, true, true, true, false}));
+    }
+
+    static void flip(ScheduleActivity editor, int infoItem) {
+        click(editor.findViewById(infoItem).findViewById(R.id.info_item_action_switch));
+    }
+
+    private void save(ScheduleActivity editor) {
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.action_save));
+        assertTrue(Await.until(editor::isFinishing));
+    }
+
+    private JsonObject only(String kind) {
+        java.util.Set<java.util.Map.Entry<String, JsonElement>> all = FirebaseRest.get("sites/" + site.getId() + "/" + kind).getAsJsonObject().entrySet();
+        assertEquals(1, all.size());
+        return all.iterator().next().getValue().getAsJsonObject();
+    }
+
+    private static final String WEEKDAYS_SAVED = "{\"Sunday\":false,\"Monday\":true,\"Tuesday\":true,\"Wednesday\":true,"
+            + "\"Thursday\":true,\"Friday\":true,\"Saturday\":false}";
+
+    @Test
+    public void createEditAndDeleteAnAlarm() {
+        Light2 hall = TestAccounts.createZone(site, "Hall");
+        ScheduleActivity editor = editor(0, null);
+        ((EditText) editor.findViewById(R.id.schedule_edit_name)).setText("Wake");
+        pickWeekdays(editor);
+        setTime(editor, R.id.schedule_edit_alarm_time, 7, 30);
+        SeekBar brightness = editor.findViewById(R.id.zone_control_seek_brightness);
+        drag(brightness, 0.3f);
+        ColorSeekBar colour = editor.findViewById(R.id.zone_control_seek_color);
+        drag(colour, 0.8f);
+        flip(editor, R.id.schedule_edit_alarm_gentle);
+        click(editor.findViewById(R.id.schedule_edit_location_alarm));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_selected", new ArrayList<>(java.util.Arrays.asList(zone, hall))));
+        save(editor);
+        JsonObject alarm = only("alarms");
+        assertEquals("Wake", alarm.get("name").getAsString());
+        assertEquals("07:30", alarm.get("time").getAsString());
+        assertEquals(WEEKDAYS_SAVED, alarm.get("repeats_every").toString());
+        assertEquals(JalvaLixUtils.percentToRawLevel(brightness.getProgress()), alarm.get("brightness").getAsInt());
+        assertEquals(colour.getColorTemperature(), alarm.get("color_temperature").getAsInt());
+        assertEquals(10, alarm.get("duration").getAsInt());
+        assertEquals(2, alarm.get("zone_ids").getAsJsonObject().size());
+
+        editor = editor(1, "Wake");
+        assertEquals("Wake", text(editor, R.id.schedule_edit_name));
+        ((EditText) editor.findViewById(R.id.schedule_edit_name)).setText("Rise");
+        save(editor);
+        assertEquals("Rise", only("alarms").get("name").getAsString());
+
+        editor = editor(1, "Rise");
+        click(editor.findViewById(R.id.schedule_edit_delete));
+        assertTrue(Await.until(editor::isFinishing));
+        assertTrue(FirebaseRest.get("sites/" + site.getId() + "/alarms").isJsonNull());
+    }
+
+    @Test
+    public void createEditAndDeleteASchedule() {
+        ScheduleActivity editor = editor(0, null);
+        click(editor.findViewById(R.id.schedule_edit_event_tab));
+        ((EditText) editor.findViewById(R.id.schedule_edit_name)).setText("Evening");
+        pickWeekdays(editor);
+        setTime(editor, R.id.schedule_event_start, 18, 0);
+        setTime(editor, R.id.schedule_event_end, 22, 15);
+        flip(editor, R.id.schedule_edit_occupancy);
+        SeekBar min = editor.findViewById(R.id.schedule_min_brightness_slider).findViewById(R.id.schedule_brightness_slider);
+        SeekBar max = editor.findViewById(R.id.schedule_max_brightness_slider).findViewById(R.id.schedule_brightness_slider);
+        drag(min, 0.2f);
+        drag(max, 0.7f);
+        ColorSeekBar colour = editor.findViewById(R.id.schedule_control_seek_color);
+        drag(colour, 0.3f);
+        save(editor);
+        JsonObject schedule = only("schedules");
+        assertEquals("Evening", schedule.get("name").getAsString());
+        assertEquals("18:00", schedule.get("start_time").getAsString());
+        assertEquals("22:15", schedule.get("end_time").getAsString());
+        assertEquals(WEEKDAYS_SAVED, schedule.get("repeats_every").toString());
+        assertEquals("Off", schedule.get("respond_to_motion").getAsString());
+        assertTrue(schedule.get("auto_dim_on").getAsBoolean());
+        assertEquals(JalvaLixUtils.percentToRawLevel(min.getProgress()), schedule.get("min_brightness").getAsInt());
+        assertEquals(JalvaLixUtils.percentToRawLevel(max.getProgress()), schedule.get("max_brightness").getAsInt());
+        assertEquals(colour.getColorTemperature(), schedule.get("color_temperature").getAsInt());
+        assertEquals(zone.getId(), schedule.get("zone_id").getAsString());
+
+        editor = editor(1, "Evening");
+        flip(editor, R.id.schedule_edit_als);
+        setTime(editor, R.id.schedule_event_end, 21, 0);
+        save(editor);
+        assertEquals("21:00", only("schedules").get("end_time").getAsString());
+        assertFalse(only("schedules").get("auto_dim_on").getAsBoolean());
+
+        editor = editor(1, "Evening");
+        click(editor.findViewById(R.id.schedule_edit_delete));
+        assertTrue(Await.until(editor::isFinishing));
+        assertTrue(FirebaseRest.get("sites/" + site.getId() + "/schedules").isJsonNull());
+    }
+
+    @Test
+    public void anOverlappingAlarmOrScheduleIsRefused() {
+        seedSchedule("schedule-1", "Evening", "18:00", "20:00", true);
+        seedAlarm("alarm-1", "Up", "07:00");
+        ScheduleActivity editor = editor(2, null);
+        ((EditText) editor.findViewById(R.id.schedule_edit_name)).setText("Early");
+        pickWeekdays(editor);
+        setTime(editor, R.id.schedule_edit_alarm_time, 7, 0);
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.action_save));
+        assertTrue(text(dialog().findViewById(R.id.message)).contains("Den"));
+        click(dialog().findViewById(R.id.dialog_yes));
+
+        click(editor.findViewById(R.id.schedule_edit_event_tab));
+        setTime(editor, R.id.schedule_event_start, 19, 0);
+        setTime(editor, R.id.schedule_event_end, 21, 0);
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.action_save));
+        assertTrue(text(dialog().findViewById(R.id.message)).contains("Evening"));
+        settle(500);
+        assertFalse(editor.isFinishing());
+        assertEquals(1, FirebaseRest.get("sites/" + site.getId() + "/alarms").getAsJsonObject().size());
+        assertEquals(1, FirebaseRest.get("sites/" + site.getId() + "/schedules").getAsJsonObject().size());
+    }
+
+    @Test
+    public void backWithUnsavedChangesOffersToSave() {
+        ScheduleActivity editor = editor(0, null);
+        editor.onBackPressed();
+        assertTrue("nothing changed: it closes", editor.isFinishing());
+
+        editor = editor(0, null);
+        ((EditText) editor.findViewById(R.id.schedule_edit_name)).setText("Nap");
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing());
+        click(dialog().findViewById(R.id.dialog_yes));
+        assertTrue(Await.until(editor::isFinishing));
+        assertEquals("Nap", only("alarms").get("name").getAsString());
     }
 }
