@@ -162,7 +162,7 @@ public class IntegrationsJobsTest {
                 && fbIs("/thermostats/thermostat-up/integrated", "false")));
         tap(switchOf(settings, R.id.integrations_nest_variation));
         assertTrue(Await.until(() -> fbIs("/temperature_variation_on", "false")));
-        assertFalse(settings.findViewById(R.id.integrations_nest_temperature_list).isShown());
+        assertTrue(Await.until(() -> !settings.findViewById(R.id.integrations_nest_temperature_list).isShown()));
     }
 
     @Test

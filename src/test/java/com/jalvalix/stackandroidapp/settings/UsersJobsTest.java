@@ -1,5 +1,6 @@
 package com.jalvalix.stackandroidapp.settings;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,6 +181,9 @@ public class UsersJobsTest {
         dialogYes();
         assertTrue(Await.until(() -> !permissions().contains(user)));
         assertEquals("null", fb("accounts/" + account.getId() + "/sites/" + site.getId()));
-        assertEquals(HomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Await.until(() -> {
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
     }
 }
