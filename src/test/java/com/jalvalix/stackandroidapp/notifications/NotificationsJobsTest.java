@@ -1,6 +1,10 @@
 package com.jalvalix.stackandroidapp.notifications;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -132,6 +137,24 @@ public class NotificationsJobsTest {
         shadowOf(screen).clickMenuItem(R.id.action_delete);
         assertTrue(Await.until(() -> fb(notifications).equals("null")));
         assertFalse(titles(unassigned).contains("New user"));
+    }
+
+    @Test
+    public void deleteANotificationBySwipingItLeft() {
+        open();
+        titles("New user");
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.notifications_list);
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(Await.until(() -> fb("sites/" + site.getId() + "/notifications").equals("null")));
+        assertEquals(Collections.singletonList(unassigned), titles(unassigned));
     }
 
     @Test
