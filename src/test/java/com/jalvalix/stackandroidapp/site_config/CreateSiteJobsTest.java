@@ -17,6 +17,9 @@ import com.jalvalix.model.Site2;
 import com.jalvalix.stackandroidapp.AppStart;
 import com.jalvalix.stackandroidapp.JalvaLixApplication;
 import com.jalvalix.stackandroidapp.R;
+import com.jalvalix.stackandroidapp.home.HomeActivity;
+import com.jalvalix.stackandroidapp.home.HomeStart;
+import com.jalvalix.stackandroidapp.hub_setup.HubSetupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +35,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Creating a site, started as home starts it (no country given): home or business, named, created, returned. */
+/** Creating a site, as home starts it (no country given): home or business, named, created, returned, made current. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateSiteJobsTest {
 
@@ -43,9 +47,17 @@ public class CreateSiteJobsTest {
         TestAccounts.register(TestAccounts.newEmail());
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimCountryIso("gb");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateSiteActivity.class)
-                .putExtra("extra_country", (String) null);
-        activity = Robolectric.buildActivity(CreateSiteActivity.class, intent).setup().get();
+    }
+
+    /** The screen the activity asked for with startActivityForResult. */
+    private static Intent requested(Activity from, Class<?> screen) {
+        Intent[] started = new Intent[1];
+        assertTrue(screen.getSimpleName(), Await.until(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next != null) started[0] = next.intent;
+            return started[0] != null && screen.getName().equals(started[0].getComponent().getClassName());
+        }));
+        return started[0];
     }
 
     private List<String> shown() {
@@ -70,7 +82,10 @@ public class CreateSiteJobsTest {
     }
 
     @Test
-    public void createAHome() {
+    public void withNoSiteHomeOpensItAHomeIsCreatedAndBecomesTheCurrentSite() {
+        HomeActivity home = HomeStart.start();
+        Intent create = requested(home, CreateSiteActivity.class);
+        activity = Robolectric.buildActivity(CreateSiteActivity.class, create).setup().get();
         assertTrue(shown().containsAll(Arrays.asList("Home", "Business")));
         tap(activity.findViewById(R.id.site_config_home));
         assertTrue(shown().toString(), shown().containsAll(Arrays.asList("Your home", "House name", "Create House")));
@@ -81,10 +96,18 @@ public class CreateSiteJobsTest {
         assertFalse(stored.get("is_commercial").getAsBoolean());
         assertEquals("GB", stored.get("country").getAsString());
         assertEquals("SW1A 1AA", stored.get("postal_code").getAsString());
+
+        shadowOf(home).receiveResult(create, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        Intent hubSetup = requested(home, HubSetupActivity.class);
+        assertEquals(stored.get("id").getAsString(), hubSetup.<Site2>getParcelableExtra("extra_site").getId());
+        assertTrue(Await.until(() -> AppStart.visibleTexts(home.getWindow().getDecorView()).contains("Cottage")));
     }
 
     @Test
     public void createABusinessOfATypeFromTheServer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateSiteActivity.class)
+                .putExtra("extra_country", (String) null);
+        activity = Robolectric.buildActivity(CreateSiteActivity.class, intent).setup().get();
         tap(activity.findViewById(R.id.site_config_business));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.site_config_business_list);
         Await.until(() -> list.getChildCount() > 0);
