@@ -34,7 +34,9 @@ import com.jalvalix.stackandroidapp.devices.AddSwitchActivity;
 import com.jalvalix.stackandroidapp.devices.BulbSettingsActivity;
 import com.jalvalix.stackandroidapp.devices.FixtureCreateActivity;
 import com.jalvalix.stackandroidapp.util.JalvaLixUtils;
+import com.jalvalix.stackandroidapp.home.ZonePreferenceDatabase;
 import com.jalvalix.stackandroidapp.view.ColorSeekBar;
+import com.jalvalix.stackandroidapp.view.InfoItemView;
 
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
@@ -454,15 +456,17 @@ public class ZoneJobsTest {
                 + "\"duration\":0,\"repeats_every\":" + WEEKDAYS + ",\"zone_ids\":{\"" + zone.getId() + "\":true}}");
     }
 
-    /** Opens the schedule tab and answers its rows, by name, once it shows this many. */
-    private java.util.Map<String, View> scheduleTab(ZoneActivity activity, int rows) {
+    /** Opens the schedule tab and answers its rows by name once it shows these (or this many). */
+    private java.util.Map<String, View> scheduleTab(ZoneActivity activity, int rows, String... names) {
         click(activity.findViewById(R.id.zone_tab_schedule));
         RecyclerView list = activity.findViewById(R.id.zone_sleep_schedule_list);
-        assertTrue(Await.until(() -> laidOut(list) == rows && list.getAdapter().getItemCount() == rows));
         java.util.Map<String, View> byName = new java.util.LinkedHashMap<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            byName.put(text(list.getChildAt(i), R.id.zone_schedule_name), list.getChildAt(i));
-        }
+        assertTrue(Await.until(() -> {
+            byName.clear();
+            for (int i = 0; i < laidOut(list); i++) byName.put(text(list.getChildAt(i), R.id.zone_schedule_name), list.getChildAt(i));
+            return byName.size() == rows && list.getAdapter().getItemCount() == rows
+                    && byName.keySet().containsAll(java.util.Arrays.asList(names));
+        }));
         return byName;
     }
 
@@ -513,7 +517,7 @@ public class ZoneJobsTest {
     /** From the room's schedule tab: Add, or a tap on the row of that name; the editor it opens. */
     private ScheduleActivity editor(int rows, String row) {
         ZoneActivity activity = open();
-        java.util.Map<String, View> byName = scheduleTab(activity, rows);
+        java.util.Map<String, View> byName = row == null ? scheduleTab(activity, rows) : scheduleTab(activity, rows, row);
         if (row == null) assertTrue(shadowOf(activity).clickMenuItem(R.id.action_add));
         else click(byName.get(row));
         ScheduleActivity editor = Robolectric.buildActivity(ScheduleActivity.class,
@@ -537,8 +541,8 @@ public class ZoneJobsTest {
                 new Intent().putExtra("extra_selected_days", new boolean[]{false, true, true, true, true, true, false}));
     }
 
-    static void flip(ScheduleActivity editor, int infoItem) {
-        click(editor.findViewById(infoItem).findViewById(R.id.info_item_action_switch));
+    static void flip(android.app.Activity screen, int infoItem) {
+        click(screen.findViewById(infoItem).findViewById(R.id.info_item_action_switch));
     }
 
     private void save(ScheduleActivity editor) {
@@ -669,5 +673,107 @@ public class ZoneJobsTest {
         click(dialog().findViewById(R.id.dialog_yes));
         assertTrue(Await.until(editor::isFinishing));
         assertEquals("Nap", only("alarms").get("name").getAsString());
+    }
+
+    /** The user types the number into the picker's field and leaves it. */
+    static void dial(View hourMinute, int picker, int value) {
+        ViewGroup wheel = hourMinute.findViewById(picker);
+        EditText input = null;
+        for (int i = 0; i < wheel.getChildCount(); i++) if (wheel.getChildAt(i) instanceof EditText) input = (EditText) wheel.getChildAt(i);
+        input.requestFocus();
+        input.setText(String.valueOf(value));
+        input.clearFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonElement zoneValue(String name) {
+        return FirebaseRest.get(zonePath() + "/" + name);
+    }
+
+    /** The screen the settings row opens, started as the host does. */
+    private <A extends android.app.Activity> A fromSettings(ZoneActivity activity, int row, Class<A> screen) {
+        click(activity.findViewById(row));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void settingsTabAutoDimCoolerColourAndNightlight() {
+        // a hub older than 1.0.4 has the nightlight row; a basic bulb brings the cooler colour row
+        FirebaseRest.put("sites/" + site.getId() + "/hubs/hub-1/details/software_version", "\"1.0.0\"");
+        seedBulb("bulb-02", "10", zone.getId());
+        ZoneActivity activity = open();
+        click(activity.findViewById(R.id.zone_tab_settings));
+        assertFalse(activity.findViewById(R.id.zone_settings_auto).isShown());
+        flip(activity, R.id.zone_settings_ambient);
+        flip(activity, R.id.sleep_edit_nightlight);
+        flip(activity, R.id.zone_settings_cooler_color);
+        assertTrue(Await.until(() -> zoneValue("auto_dim_on").getAsBoolean() && zoneValue("nightlight_mode_on").getAsBoolean()));
+        assertTrue(new ZonePreferenceDatabase(activity).isCooler(zone));
+        // all three show so when the tab opens again
+        click(activity.findViewById(R.id.zone_tab_controls));
+        click(activity.findViewById(R.id.zone_tab_settings));
+        for (int row : new int[]{R.id.zone_settings_ambient, R.id.sleep_edit_nightlight, R.id.zone_settings_cooler_color}) {
+            assertTrue(Await.until(() -> ((InfoItemView) activity.findViewById(row)).isActionChecked()));
+        }
+    }
+
+    @Test
+    public void autoModeShiftsAndReturnToAuto() {
+        ZoneActivity activity = open();
+        click(activity.findViewById(R.id.zone_tab_settings));
+        AutoActivity auto = fromSettings(activity, R.id.zone_settings_auto, AutoActivity.class);
+        flip(auto, R.id.auto_circadian_brightness);
+        flip(auto, R.id.auto_circadian_color);
+        assertTrue(Await.until(() -> zoneValue("auto_brightness_shift_on").getAsBoolean() && zoneValue("auto_color_shift_on").getAsBoolean()));
+        click(auto.findViewById(R.id.auto_return));
+        assertEquals(auto.getString(R.string.auto_mode_return_to_auto), text(auto, R.id.custom_toolbar_title));
+        click(auto.findViewById(R.id.auto_mode_switch));
+        dial(auto.findViewById(R.id.auto_mode_hour_minute), R.id.view_hour, 2);
+        assertTrue(Await.until(() -> zoneValue("return_to_auto_on").getAsBoolean() && zoneValue("return_to_auto_timeout").getAsInt() == 2 * 3600));
+        auto.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Await.until(() -> text(auto.findViewById(R.id.auto_return), R.id.info_item_action_text).startsWith("2")));
+    }
+
+    @Test
+    public void sleepSettingsNightlightTimeoutAndWakeupTimes() {
+        ZoneActivity activity = open();
+        click(activity.findViewById(R.id.zone_tab_settings));
+        SleepActivity sleep = fromSettings(activity, R.id.zone_settings_sleep, SleepActivity.class);
+        flip(sleep, R.id.sleep_edit_nightlight);
+        SeekBar brightness = sleep.findViewById(R.id.sleep_nightlight_seek);
+        drag(brightness, 0.25f);
+        assertTrue(Await.until(() -> zoneValue("nightlight_mode_on").getAsBoolean()
+                && zoneValue("nightlight_brightness").getAsInt() == JalvaLixUtils.percentToRawLevel(brightness.getProgress())));
+        click(sleep.findViewById(R.id.sleep_edit_nightlight_timeout));
+        dial(sleep.findViewById(R.id.sleep_timeout_view), R.id.view_minute, 5);
+        assertTrue(Await.until(() -> zoneValue("nightlight_timeout").getAsInt() == 5 * 60));
+        sleep.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(sleep.findViewById(R.id.sleep_edit_wake_up));
+        setTime(sleep, R.id.sleep_wakeup_tuesday, 6, 45);
+        assertTrue(Await.until(() -> "06:45".equals(zoneValue("wakeup_times/Tuesday").getAsString())));
+        assertEquals("07:00", zoneValue("wakeup_times/Wednesday").getAsString());
+    }
+
+    @Test
+    public void occupancyResponseAutoManualWithTimeoutOrOff() {
+        ZoneActivity activity = open();
+        click(activity.findViewById(R.id.zone_tab_settings));
+        OccupancyTimeoutActivity occupancy = fromSettings(activity, R.id.zone_settings_occupancy, OccupancyTimeoutActivity.class);
+        assertFalse(occupancy.findViewById(R.id.zone_occupancy_time).isShown());
+        click(occupancy.findViewById(R.id.zone_occupancy_manual));
+        dial(occupancy.findViewById(R.id.zone_occupancy_time), R.id.view_minute, 20);
+        assertTrue(Await.until(() -> "On".equals(zoneValue("respond_to_motion").getAsString())
+                && zoneValue("motion_timeout").getAsInt() == 20 * 60));
+        click(occupancy.findViewById(R.id.zone_occupancy_off));
+        assertTrue(Await.until(() -> "Off".equals(zoneValue("respond_to_motion").getAsString())));
+        click(occupancy.findViewById(R.id.zone_occupancy_auto));
+        assertTrue(Await.until(() -> "Auto".equals(zoneValue("respond_to_motion").getAsString())));
+        // the settings tab shows it
+        assertTrue(Await.until(() -> activity.getString(R.string.zone_settings_occupancy_timeout_auto)
+                .equals(text(activity.findViewById(R.id.zone_settings_occupancy), R.id.info_item_action_text))));
     }
 }
