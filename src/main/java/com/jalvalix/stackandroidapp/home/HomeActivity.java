@@ -815,8 +815,11 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The event is still dispatched normally after edit mode ends.
-        if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getY() < zoneRecyclerView.getY()) {
+        // The event is still dispatched normally after edit mode ends. The list's top is taken in
+        // window coordinates, as the event's are.
+        int[] listLocation = new int[2];
+        zoneRecyclerView.getLocationInWindow(listLocation);
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && ev.getY() < listLocation[1]) {
             // Touched above the zone list -- close overlays
             closeOverlays();
         }
@@ -831,7 +834,7 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
                 // Leave edit mode when the touch falls outside a zone view
                 View child = zoneRecyclerView.getChildAt(i);
                 if (!(child.getTop() < ev.getY() && child.getBottom() > ev.getY() &&
-                        child.getLeft() < ev.getY() && child.getRight() > ev.getY())) {
+                        child.getLeft() < ev.getX() && child.getRight() > ev.getX())) {
                     closeOverlays();
                     return false;
                 }

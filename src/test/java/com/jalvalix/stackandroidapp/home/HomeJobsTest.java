@@ -226,6 +226,33 @@ public class HomeJobsTest {
         launch("Den", "Porch", "Kitchen");
     }
 
+    /** Touches the screen at the point of the window, as a finger does. */
+    private static void touch(HomeActivity home, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTouchAboveOrBesideTheRoomsLeavesEditMode() {
+        siteWithRooms("Lake house", "Kitchen");
+        HomeActivity home = launch("Kitchen");
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.home_zone_list);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View tile = list.getChildAt(0);
+        float[][] touches = {{at[0] + list.getWidth() / 2f, at[1] - 10}, // above
+                {at[0] + list.getWidth() - 20, at[1] + tile.getTop() + tile.getHeight() / 2f}}; // beside, in its row
+        for (float[] xy : touches) {
+            list.getChildAt(0).performLongClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(list.getChildAt(0).findViewById(R.id.zone_item_delete).isShown());
+            touch(home, xy[0], xy[1]);
+            assertFalse(list.getChildAt(0).findViewById(R.id.zone_item_delete).isShown());
+        }
+    }
+
     @Test
     public void addARoomWhichOpensWithTheAddBulbPrompt() {
         Site2 site = siteWithRooms("Lake house", "Kitchen");

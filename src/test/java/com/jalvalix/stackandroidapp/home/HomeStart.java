@@ -25,10 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,9 @@ public final class HomeStart {
         final HomeActivity home = start();
         assertTrue("rooms " + rooms(home), Await.until(() -> rooms(home).equals(Arrays.asList(rooms))
                 && ReflectionHelpers.getField(home, "connectionState") == Site2.ConnectionMode.ONLINE));
+        // a moment later the loading screen sees all is in and goes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(home.findViewById(R.id.home_loading).isShown());
         return home;
     }
 
