@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.iid.InstanceID;
@@ -74,7 +74,7 @@ public class PushJobsTest {
         assertEquals("I'm home", shown.actions[1].title.toString());
 
         shown.actions[0].actionIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(StackGcmListenerService.ID_ALERT_NOTIFICATION));
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
@@ -90,8 +91,7 @@ public class HomeDrawerJobsTest {
 
         openDrawer(home);
         tap(home.findViewById(R.id.drawer_home_awareness));
-        ActivityController<?> controller = org.robolectric.util.ReflectionHelpers.getField(shadowOf(home), "controller");
-        controller.pause().stop();
+        controller(home).pause().stop();
         HomeAwarenessActivity awareness = Robolectric.buildActivity(HomeAwarenessActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(awareness.getString(R.string.home_awareness_off), text(awareness, R.id.home_awareness_rooms));
@@ -99,7 +99,7 @@ public class HomeDrawerJobsTest {
         assertTrue(Await.until(() -> text(awareness, R.id.home_awareness_rooms).equals("Kitchen: occupied\nDen: no motion")));
 
         awareness.finish();
-        controller.restart().resume();
+        controller(home).restart().resume();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.home_zone_list);
         assertTrue(Await.until(() -> list.getChildAt(0).findViewById(R.id.zone_item_pulse).isShown()));
         assertFalse(list.getChildAt(1).findViewById(R.id.zone_item_pulse).isShown());
@@ -109,7 +109,7 @@ public class HomeDrawerJobsTest {
     public void afterLoggingInTheHomeAwarenessIntroLeadsToIt() {
         siteWithRooms("Lake house", "Kitchen");
         // the intro opens home for a result once the user has logged in
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent);
         shadowOf(controller.get()).setCallingActivity(new ComponentName(controller.get(), IntroActivity.class));
         HomeActivity home = controller.setup().get();
@@ -123,7 +123,7 @@ public class HomeDrawerJobsTest {
     @Test
     public void aDayAfterTheIntroHeadingOutTipsShowOnce() {
         siteWithRooms("Lake house", "Kitchen");
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("pref_introducing_home_awareness", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)).commit();
         HomeActivity home = launch("Kitchen");
         View overlay = home.findViewById(R.id.fragment);

@@ -1,8 +1,10 @@
 package com.jalvalix.stackandroidapp.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,9 +16,11 @@ import android.widget.ImageSwitcher;
 
 import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
+import com.jalvalix.Servers;
 import com.jalvalix.TestAccounts;
 import com.jalvalix.model.Light2;
 import com.jalvalix.model.Site2;
+import com.jalvalix.stackandroidapp.JalvaLixApplication;
 import com.jalvalix.stackandroidapp.R;
 import com.jalvalix.stackandroidapp.add_room.AddZoneActivity;
 import com.jalvalix.stackandroidapp.hub_setup.HubSetupActivity;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -73,7 +78,7 @@ public class HomeJobsTest {
         siteWithRooms("Cabin", "Loft");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         HomeActivity home = start();
         // the rooms arrive, but without a network they stay behind the panel
@@ -99,7 +104,7 @@ public class HomeJobsTest {
 
     @Test
     public void switchToAnotherSiteWhichIsKeptAsTheLastSite() {
-        Site2 first = siteWithRooms("Lake house", "Kitchen");
+        siteWithRooms("Lake house", "Kitchen");
         Site2 second = TestAccounts.createSite("City flat");
         putHub(second);
         TestAccounts.createZone(second, "Study");
@@ -114,7 +119,6 @@ public class HomeJobsTest {
         // the next start opens on it
         HomeActivity again = launch("Study");
         assertTrue(texts(again.getWindow().getDecorView()).contains("City flat"));
-        assertNotEquals(first.getId(), second.getId());
     }
 
     @Test
@@ -178,9 +182,9 @@ public class HomeJobsTest {
         Site2 site = siteWithRooms("Lake house", "Kitchen", "Den");
         HomeActivity home = launch("Kitchen", "Den");
 
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) home.findViewById(R.id.home_zone_list);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.home_zone_list);
         list.getChildAt(1).performLongClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         tap(list.getChildAt(1).findViewById(R.id.zone_item_delete));
         assertTrue(texts(dialog()).contains(home.getString(R.string.home_zone_delete_m_format, "Den")));
         tap(dialog().findViewById(R.id.dialog_yes));
@@ -280,20 +284,20 @@ public class HomeJobsTest {
 
     @Test
     public void withNoSiteCreateTheFirstSiteThenSetUpItsHub() {
-        com.jalvalix.stackandroidapp.JalvaLixApplication.configureBaseUrls(com.jalvalix.Servers.API_URL, com.jalvalix.Servers.FIREBASE_URL);
+        JalvaLixApplication.configureBaseUrls(Servers.API_URL, Servers.FIREBASE_URL);
         TestAccounts.register(TestAccounts.newEmail());
         HomeActivity home = start();
         Intent create = waitForResultRequest(home, CreateSiteActivity.class);
 
         Site2 site = TestAccounts.createSite("Beach house");
-        shadowOf(home).receiveResult(create, android.app.Activity.RESULT_OK, new Intent().putExtra("extra_site", site));
+        returnResult(home, create, Activity.RESULT_OK, new Intent().putExtra("extra_site", site));
         Intent hubSetup = waitForResultRequest(home, HubSetupActivity.class);
         assertEquals(site.getId(), hubSetup.<Site2>getParcelableExtra("extra_site").getId());
         assertTrue(Await.until(() -> texts(home.getWindow().getDecorView()).contains("Beach house")));
 
         // the hub set up, home offers the first room
         putHub(site);
-        returnResult(home, hubSetup, android.app.Activity.RESULT_OK, null);
+        returnResult(home, hubSetup, Activity.RESULT_OK, null);
         assertTrue(texts(home.findViewById(R.id.fragment)).contains(home.getString(R.string.home_add_zone_overlay)));
         assertTrue(Await.until(() -> ReflectionHelpers.getField(home, "zoneTypes") != null
                 && ReflectionHelpers.getField(home, "connectionState") == Site2.ConnectionMode.ONLINE));
@@ -304,7 +308,7 @@ public class HomeJobsTest {
     static Intent waitForResultRequest(HomeActivity home, Class<?> screen) {
         Intent[] started = new Intent[1];
         assertTrue(screen.getSimpleName(), Await.until(() -> {
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
             if (next != null) started[0] = next.intent;
             return started[0] != null && screen.getName().equals(started[0].getComponent().getClassName());
         }));

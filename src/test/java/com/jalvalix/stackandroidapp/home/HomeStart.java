@@ -124,9 +124,14 @@ public final class HomeStart {
         return null;
     }
 
+    /** What the host drives the screen's life with. */
+    public static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
     /** The host's part when a started screen finishes: home pauses, gets the result, resumes. */
     public static void returnResult(HomeActivity home, Intent request, int code, Intent data) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
+        ActivityController<?> controller = controller(home);
         controller.pause().stop();
         shadowOf(home).receiveResult(request, code, data);
         controller.restart().resume();
@@ -135,8 +140,7 @@ public final class HomeStart {
 
     /** The host's part when another screen starts home again: the open one gets the intent. */
     public static void deliver(HomeActivity home, Intent intent) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
-        controller.newIntent(intent);
+        controller(home).newIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

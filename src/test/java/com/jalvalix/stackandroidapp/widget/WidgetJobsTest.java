@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
@@ -103,7 +104,7 @@ public class WidgetJobsTest {
 
     /** The mode the loop widget shows. */
     private static String loopText(View widget) {
-        return ((android.widget.TextView) widget.findViewById(R.id.widget_text)).getText().toString();
+        return ((TextView) widget.findViewById(R.id.widget_text)).getText().toString();
     }
 
     private void tapWidget(int id, int view) {
@@ -253,8 +254,7 @@ public class WidgetJobsTest {
         HomeActivity home = launch("Kitchen");
         FirebaseRest.put("sites/" + site.getId() + "/mode", "\"Away\"");
         // the user presses the device's home button
-        org.robolectric.util.ReflectionHelpers.<org.robolectric.android.controller.ActivityController<?>>getField(
-                shadowOf(home), "controller").userLeaving();
+        controller(home).userLeaving();
         assertTrue(shows(settle(id), R.id.widget_indicator_away));
     }
 }
