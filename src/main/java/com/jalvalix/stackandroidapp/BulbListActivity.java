@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the site's bulb list current through a listener registered in configureListeners.
+ * Keeps the zone's bulb list current through a listener registered in configureListeners.
  */
 public abstract class BulbListActivity extends SiteActivity2 {
     protected ArrayList<Fixture> bulbs;
@@ -50,7 +50,7 @@ public abstract class BulbListActivity extends SiteActivity2 {
     @Override
     protected void configureListeners(ListenerBundle.ListenerBundleBuilder builder) {
         super.configureListeners(builder);
-        builder.putBulbsListener(site, bulbsListener);
+        builder.putBulbsListener(zone, bulbsListener);
     }
 
     @Override

@@ -189,11 +189,10 @@ public class ZoneActivity extends BulbListActivity implements ControlsFragment.Z
     }
 
     /**
-     * Only the first non-null value is applied. Later connectivity changes are ignored because the
-     * field is never reset.
+     * Every change is applied, so the tabs follow the site going offline and coming back.
      */
     private void onConnectivity(Site2.ConnectionMode value) {
-        if (siteConnectivity == null) {
+        if (value != siteConnectivity) {
             siteConnectivity = value;
             if (siteConnectivity == Site2.ConnectionMode.ONLINE) {
                 // The away check runs only when online, since answering yes sends a site update.

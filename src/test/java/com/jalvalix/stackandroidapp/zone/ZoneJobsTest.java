@@ -110,8 +110,19 @@ public class ZoneJobsTest {
                 .putParcelableArrayListExtra("extra_hubs", new ArrayList<>(hubs))
                 .putExtra("extra_is_admin", true);
         final ZoneActivity activity = Robolectric.buildActivity(ZoneActivity.class, intent).setup().get();
-        assertTrue(Await.until(() -> activity.findViewById(R.id.zone_tab_settings).isEnabled()));
+        assertTrue(Await.until(() -> connectivity(activity) == Site2.ConnectionMode.ONLINE));
         return activity;
+    }
+
+    /** What the screen knows of the site's connection (online alone opens every tab; unknown looks the same). */
+    static Site2.ConnectionMode connectivity(ZoneActivity activity) {
+        try {
+            java.lang.reflect.Field field = ZoneActivity.class.getDeclaredField("siteConnectivity");
+            field.setAccessible(true);
+            return (Site2.ConnectionMode) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String text(android.app.Activity activity, int id) {
@@ -141,6 +152,7 @@ public class ZoneJobsTest {
 
     @Test
     public void openTheRoomWithItsTabsKeptLive() {
+        seedBulb("bulb-09", "10", null);   // a basic bulb outside the room
         ZoneActivity activity = open();
         assertEquals("Den", text(activity, R.id.custom_toolbar_title));
         int[] tabs = {R.id.zone_tab_schedule, R.id.zone_tab_bulbs, R.id.zone_tab_settings, R.id.zone_tab_controls};
@@ -153,6 +165,20 @@ public class ZoneJobsTest {
         // another phone renames the room: the title follows
         FirebaseRest.put(zonePath() + "/name", "\"Study\"");
         assertTrue(Await.until(() -> "Study".equals(text(activity, R.id.custom_toolbar_title))));
+        // the room's own bulbs are all tunable: no cooler colour setting
+        click(activity.findViewById(R.id.zone_tab_settings));
+        assertFalse(activity.findViewById(R.id.zone_settings_cooler_color).isShown());
+        // the hub drops off: the other tabs dim and ask to go online; back online they open
+        FirebaseRest.put("sites/" + site.getId() + "/hubs/hub-1/details/is_connected", "false");
+        View schedule = activity.findViewById(R.id.zone_tab_schedule);
+        assertTrue(Await.until(() -> schedule.getAlpha() < 1));
+        click(schedule);
+        assertTrue(dialog().isShowing());
+        click(dialog().findViewById(R.id.dialog_yes));
+        FirebaseRest.put("sites/" + site.getId() + "/hubs/hub-1/details/is_connected", "true");
+        assertTrue(Await.until(() -> schedule.getAlpha() == 1));
+        click(schedule);
+        assertTrue(shownTab(activity) instanceof SchedulesFragment);
     }
 
     @Test
