@@ -135,7 +135,7 @@ public class ZoneJobsTest extends ZoneScreens {
         assertEquals(activity.getString(R.string.zone_sleep_info_wakeup_format, "7:00 am"), text(activity, R.id.zone_sleep_info));
 
         drag(activity.findViewById(R.id.slider_seekbar), 1f);
-        assertTrue(shownTab(activity) instanceof ControlsFragment);
+        assertTrue(Await.until(() -> shownTab(activity) instanceof ControlsFragment));
         assertTrue(Await.until(() -> "Auto".equals(zoneValue("lighting_mode").getAsString())));
     }
 
