@@ -43,9 +43,10 @@ public class StackGcmListenerService extends GcmListenerService {
         intent.setAction(ACTION_APP);
         intent.putExtra(EXTRA_SITE, site);
 
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once.
+        // FLAG_ONE_SHOT lets this PendingIntent fire only once; FLAG_UPDATE_CURRENT swaps in the
+        // latest site extra.
         return PendingIntent.getActivity(context, requestCode,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.google.android.gms.iid.InstanceID;
 import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
+import com.jalvalix.TestAccounts;
 import com.jalvalix.model.Account;
 import com.jalvalix.model.AccountApi;
 import com.jalvalix.model.JalvaLixManager;
@@ -96,6 +97,24 @@ public class PushJobsTest {
         assertEquals(site.getId(), opened.<Site2>getParcelableExtra("extra_site").getId());
         deliver(home, opened);
         assertTrue(texts(home.getWindow().getDecorView()).contains("Lake house"));
+    }
+
+    @Test
+    public void aSecondSitesAlertReplacesTheFirstAndTheNotificationOpensHomeOnTheSecond() throws Exception {
+        Site2 lake = siteWithRooms("Lake house", "Kitchen");
+        Site2 flat = TestAccounts.createSite("City flat");
+        putHub(flat);
+        HomeActivity home = launch("Kitchen");
+
+        motionAlert(lake.getId());
+        motionAlert(flat.getId());
+        Notification shown = shadowOf(notifications).getNotification(StackGcmListenerService.ID_ALERT_NOTIFICATION);
+        assertEquals("Motion at City flat", shadowOf(shown).getContentTitle().toString());
+        shown.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(flat.getId(), opened.<Site2>getParcelableExtra("extra_site").getId());
+        deliver(home, opened);
+        assertTrue(Await.until(() -> texts(home.getWindow().getDecorView()).contains("City flat")));
     }
 
     @Test
