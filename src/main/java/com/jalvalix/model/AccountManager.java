@@ -68,6 +68,9 @@ import java.util.Map;
                             public void call(Account.AccountPermissions moods) {
                                 // Each mood in the map gets its map key as its ID
                                 Map<String, Light> moodsMap = moods.getMoodsMap();
+                                if (moodsMap == null) {
+                                    return;
+                                }
                                 for (String lightId : moodsMap.keySet()) {
                                     moodsMap.get(lightId).setId(lightId);
                                 }
