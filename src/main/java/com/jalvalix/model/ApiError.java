@@ -11,6 +11,7 @@ import java.lang.annotation.Annotation;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okio.Buffer;
+import okio.BufferedSource;
 import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.HttpException;
@@ -171,7 +172,12 @@ public final class ApiError {
             error = new ApiError(CODE_FEATURE_UNSUPPORTED, url);
         } else {
             ResponseBody rawError = response.errorBody();
+            String rawText = null;
             try {
+                // keep a copy of the body text, since the converter consumes the body
+                BufferedSource source = rawError.source();
+                source.request(Long.MAX_VALUE);
+                rawText = source.buffer().clone().readUtf8();
                 // get the error converter and convert to the ErrorResponse
                 Converter<ResponseBody, ErrorResponse> errorResponseConverter = AccountApi.getRetrofit()
                         .responseBodyConverter(ErrorResponse.class, new Annotation[0]);
@@ -200,7 +206,7 @@ public final class ApiError {
                 if (rawError == null) {
                     msg = null;
                 } else {
-                    msg = rawError.toString();
+                    msg = rawText;
                 }
 
                 error = new ApiError(ApiError.CODE_UNKNOWN_ERROR, msg);
