@@ -54,14 +54,14 @@ class CompatUpdater {
                     @Override
                     public void onError(Throwable throwable) {
                         // With hubs missing, or none to try, the failure is reported here at once.
-                        // The hub-by-hub pass below still runs, so the callback can receive a second
-                        // result.
+                        // The hub-by-hub pass below still runs, but then silently, so the callback
+                        // receives one result.
                         if (areHubsMissing || hubObservables.isEmpty()) {
                             ApiError apiError = ApiError.from(throwable);
                             jalvaLixCallback.onFailure(apiError);
                         }
                         if (!hubObservables.isEmpty()) {
-                            updateLocallyCompat(hubObservables, true, knownHubs, totalHubs, jalvaLixCallback, compatZone, canSucceedDirectly);
+                            updateLocallyCompat(hubObservables, !areHubsMissing, knownHubs, totalHubs, jalvaLixCallback, compatZone, canSucceedDirectly);
                         }
                     }
 
