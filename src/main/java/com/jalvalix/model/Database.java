@@ -255,6 +255,7 @@ class Database {
         private void deleteAll() {
             SQLiteDatabase db = getWritableDatabase();
             db.delete(SiteEntry.TABLE_NAME, null, null);
+            db.close();
         }
 
         /**
