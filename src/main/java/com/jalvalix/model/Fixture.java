@@ -154,7 +154,7 @@ public final class Fixture extends PermissionObservables.ZoneScoped implements P
     @Nullable
     @Override
     List<String> getZoneIds() {
-        return zoneId == null ? null : Collections.singletonList(zoneId);
+        return Utils.isEmpty(zoneId) ? null : Collections.singletonList(zoneId);
     }
 
     @Nullable
