@@ -32,6 +32,7 @@ class HubCommissionManager {
     static void reset() {
         if (instance != null) {
             instance.endHubCommission();
+            instance.endHubScan();
             instance = null;
         }
     }
