@@ -129,7 +129,8 @@ class HubCommissioner {
                         while (iterator.hasNext()) {
                             Device device = iterator.next();
                             if (!hubId.equals(device.getHubId())
-                                    || start.compareTo(device.getLastJoinedAt()) > 0
+                                    || (device.getLastJoinedAt() != null
+                                    && start.compareTo(device.getLastJoinedAt()) > 0)
                                     || Utils.toIds(zones).equals(device.getZoneIds())) {
                                 iterator.remove();
                             }
