@@ -194,6 +194,7 @@ public final class Light2 extends PermissionObservables.ZoneScoped implements Pa
         this.minBrightness = ParcelUtils.readInteger(in);
         this.color = ParcelUtils.readInteger(in);
         this.isAlsAdjustOn = ParcelUtils.readBoolean(in);
+        this.createdAt = in.readString();
     }
 
     /**
@@ -515,6 +516,7 @@ public final class Light2 extends PermissionObservables.ZoneScoped implements Pa
         ParcelUtils.write(this.minBrightness, dest);
         ParcelUtils.write(this.color, dest);
         ParcelUtils.write(this.isAlsAdjustOn, dest);
+        dest.writeString(this.createdAt);
     }
 
     /**
