@@ -146,7 +146,7 @@ class NsdResolver {
     private NsdManager.DiscoveryListener discoveryListener = new NsdManager.DiscoveryListener() {
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-            nsdManager.stopServiceDiscovery(this);
+            isRunning = false;
         }
 
         @Override
@@ -166,7 +166,7 @@ class NsdResolver {
         public void onServiceFound(NsdServiceInfo nsdServiceInfo) {
             // Skip services that were already resolved
             for (NsdServiceInfo service : resolvedServices) {
-                if (nsdServiceInfo.equals(service)) {
+                if (nsdServiceInfo.getServiceName().equals(service.getServiceName())) {
                     Log.d(TAG, "Service already resolved: " + nsdServiceInfo.getServiceName());
                     return;
                 }
@@ -216,6 +216,9 @@ class NsdResolver {
             isResolving = false;
 
             if (!isRunning || hasResolved(nsdServiceInfo)) {
+                if (isRunning) {
+                    resolveNextItem();
+                }
                 return;
             }
 
@@ -234,8 +237,8 @@ class NsdResolver {
                 }
             });
 
-            // Only a result that was kept moves on to the next queued service here; a dropped
-            // result returns above without calling this.
+            // A kept result moves on to the next queued service here; a result dropped while
+            // running does so above before returning.
             resolveNextItem();
         }
 
