@@ -31,6 +31,7 @@ class OccupancyManager {
 
     private OccupancyService occupancyService;
     private List<Occupancy> lastValue;
+    private final Map<Site2, List<Occupancy>> lastValueMap = new HashMap<>();
 
     private OccupancyManager(retrofit2.Retrofit retrofit) {
         this.occupancyService = retrofit.create(OccupancyService.class);
@@ -116,6 +117,7 @@ class OccupancyManager {
                             // The latest list is cached so a listener added later gets a value
                             // right away instead of waiting for the next change.
                             lastValue = occupancyList;
+                            lastValueMap.put(site, occupancyList);
                         }
                     })
                     .map(new ObservableMappers.UnmodifiableListMapper<Occupancy>())
@@ -140,13 +142,14 @@ class OccupancyManager {
 
         // The cached list is posted to the main thread, so a new listener is never called
         // synchronously inside addListener.
-        if (lastValue != null) {
+        final List<Occupancy> siteValue = lastValueMap.get(site);
+        if (siteValue != null) {
             final Listener<List<Occupancy>> finalListener = listener;
 
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalListener.onValueChange(Collections.unmodifiableList(lastValue));
+                    finalListener.onValueChange(Collections.unmodifiableList(siteValue));
                 }
             });
         }
