@@ -32,13 +32,14 @@ class OfflineManager {
 	private final HashMap<PingCredential, Boolean> knownPings;
 	private List<Listener<List<String>>> pingCredentialListeners;
 	private Subscription offlineSubscription;
+	private Subscription wifiSubscription;
 
 	private OfflineManager(Context context) {
 		knownPings = new HashMap<>();
 		this.context = context;
 		pingCredentialListeners = new LinkedList<>();
 
-		WifiStateReceiver.observe(context).subscribe(new Action1<WifiInfo>() {
+		wifiSubscription = WifiStateReceiver.observe(context).subscribe(new Action1<WifiInfo>() {
 			@Override public void call(WifiInfo wifiInfo) {
 				Log.i(TAG, "Hub discovery started");
 				gatherOfflineHubs();
@@ -57,6 +58,10 @@ class OfflineManager {
 	static void reset() {
 		if (instance != null && instance.offlineSubscription != null) {
 			instance.offlineSubscription.unsubscribe();
+		}
+
+		if (instance != null && instance.wifiSubscription != null) {
+			instance.wifiSubscription.unsubscribe();
 		}
 
 		instance = null;
@@ -87,9 +92,11 @@ class OfflineManager {
 			offlineSubscription.unsubscribe();
 		}
 
-		if (!knownPings.isEmpty()) {
-			knownPings.clear();
-			notifyCredentialListeners();
+		synchronized (knownPings) {
+			if (!knownPings.isEmpty()) {
+				knownPings.clear();
+				notifyCredentialListeners();
+			}
 		}
 
 		offlineSubscription = NsdResolver.observe(context, "_stack._tcp.", "stackhub")
@@ -156,11 +163,13 @@ class OfflineManager {
 			})
 			.filter(new Func1<PingCredential, Boolean>() {
 				@Override public Boolean call(PingCredential pingCredential) {
-					Boolean isHostKnown = knownPings.get(pingCredential);
+					synchronized (knownPings) {
+						Boolean isHostKnown = knownPings.get(pingCredential);
 
-					return isHostKnown == null
-						&& !isHostKnownInCurrentSession(pingCredential.hostName)
-						&& !isHubKnownInCurrentSession(pingCredential.hubId);
+						return isHostKnown == null
+							&& !isHostKnownInCurrentSession(pingCredential.hostName)
+							&& !isHubKnownInCurrentSession(pingCredential.hubId);
+					}
 				}
 			})
 			.flatMap(new Func1<PingCredential, Observable<?>>() {
@@ -262,15 +271,17 @@ class OfflineManager {
 	}
 
 	private boolean isHubKnownInCurrentSession(String hubId) {
-		Set<PingCredential> credentials = knownPings.keySet();
+		synchronized (knownPings) {
+			Set<PingCredential> credentials = knownPings.keySet();
 
-		for (PingCredential credential : credentials) {
-			if (hubId.equals(credential.hubId) && knownPings.get(credential)) {
-				return true;
+			for (PingCredential credential : credentials) {
+				if (hubId.equals(credential.hubId) && knownPings.get(credential)) {
+					return true;
+				}
 			}
-		}
 
-		return false;
+			return false;
+		}
 	}
 
 	List<PingCredential> getKnownCredentials(String siteId) {
@@ -296,15 +307,17 @@ class OfflineManager {
 	}
 
 	private boolean isHostKnownInCurrentSession(String hostName) {
-		Set<PingCredential> credentials = knownPings.keySet();
+		synchronized (knownPings) {
+			Set<PingCredential> credentials = knownPings.keySet();
 
-		for (PingCredential credential : credentials) {
-			if (hostName.equals(credential.hostName) && knownPings.get(credential)) {
-				return true;
+			for (PingCredential credential : credentials) {
+				if (hostName.equals(credential.hostName) && knownPings.get(credential)) {
+					return true;
+				}
 			}
-		}
 
-		return false;
+			return false;
+		}
 	}
 
 	public static class WifiStateReceiver extends BroadcastReceiver {

@@ -1,6 +1,5 @@
 package com.jalvalix.model;
 
-import android.app.Application;
 
 import com.jalvalix.Await;
 import com.jalvalix.FirebaseRest;
@@ -22,7 +21,7 @@ import static org.junit.Assert.*;
 
 /** The data layer's account and site jobs, through its own classes, against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestApplication.class)
 public class AccountJobsTest {
 
     private String email;

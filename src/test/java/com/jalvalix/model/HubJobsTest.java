@@ -1,6 +1,5 @@
 package com.jalvalix.model;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiInfo;
@@ -34,7 +33,7 @@ import static org.junit.Assert.*;
  * stand-in found by the host's service discovery (stubs/nsd) and reached over HTTPS.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = HubNsdManager.class)
+@Config(application = TestApplication.class, shadows = HubNsdManager.class)
 public class HubJobsTest {
 
     private static final String HUB_URL = "https://127.0.0.1:" + Servers.HUB_PORT;

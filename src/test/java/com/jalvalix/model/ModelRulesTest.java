@@ -1,6 +1,5 @@
 package com.jalvalix.model;
 
-import android.app.Application;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,7 @@ import static org.junit.Assert.*;
 
 /** The rules the data layer's jobs rest on that need no server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestApplication.class)
 public class ModelRulesTest {
 
     private final Site2 site = new Site2("s1", null, null, false, false, "Home", "house",

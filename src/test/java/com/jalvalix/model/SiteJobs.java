@@ -1,6 +1,5 @@
 package com.jalvalix.model;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.jalvalix.Await;
@@ -18,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Data-layer job tests that start from a signed-in admin of a new site, on the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TestApplication.class)
 public abstract class SiteJobs {
 
     protected Account account;
