@@ -111,7 +111,18 @@ public final class OverlapChecker {
             } else {
                 for (Weekday day : Weekday.values()) {
                     if (repeatsEveryMap.containsKey(day) && repeatsEveryMap.get(day)) {
-                        activeDays.add(getDaySchedule(site, day, startTime, endTime));
+                        Pair<Calendar, Calendar> window = getDaySchedule(site, day, startTime, endTime);
+                        activeDays.add(window);
+                        // A window running past midnight also repeats a week earlier, so its tail
+                        // reaches into the start of the coming seven days.
+                        if (window.first.get(Calendar.DAY_OF_WEEK)
+                                != window.second.get(Calendar.DAY_OF_WEEK)) {
+                            Calendar earlierStart = (Calendar) window.first.clone();
+                            earlierStart.add(Calendar.DAY_OF_YEAR, -7);
+                            Calendar earlierEnd = (Calendar) window.second.clone();
+                            earlierEnd.add(Calendar.DAY_OF_YEAR, -7);
+                            activeDays.add(new Pair<>(earlierStart, earlierEnd));
+                        }
                     }
                 }
             }
