@@ -282,7 +282,7 @@ public final class Site2 implements Parcelable {
         if (hubAccessToken == null) {
             Site2 site = Database.querySite(getId());
             if (site != null) {
-                hubAccessToken = site.getHubAccessToken();
+                hubAccessToken = site.hubAccessToken;
             }
         }
 
@@ -296,7 +296,7 @@ public final class Site2 implements Parcelable {
         if (offlineToken == null) {
             Site2 site = Database.querySite(getId());
             if (site != null) {
-                offlineToken = site.getOfflineToken();
+                offlineToken = site.offlineToken;
             }
         }
 
@@ -426,6 +426,36 @@ public final class Site2 implements Parcelable {
          */
         public String getId() {
             return id == null ? compatId : id;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+
+            SiteSettings that = (SiteSettings) o;
+
+            return isCommercial == that.isCommercial && isHouseSittingOn == that.isHouseSittingOn
+                    && (id != null ? id.equals(that.id) : that.id == null)
+                    && (compatId != null ? compatId.equals(that.compatId) : that.compatId == null)
+                    && (siteType != null ? siteType.equals(that.siteType) : that.siteType == null)
+                    && (name != null ? name.equals(that.name) : that.name == null)
+                    && (postalCode != null ? postalCode.equals(that.postalCode) : that.postalCode == null)
+                    && mode == that.mode
+                    && (timeZone != null ? timeZone.equals(that.timeZone) : that.timeZone == null)
+                    && (country != null ? country.equals(that.country) : that.country == null)
+                    && (hubIds != null ? hubIds.equals(that.hubIds) : that.hubIds == null)
+                    && (createdAt != null ? createdAt.equals(that.createdAt) : that.createdAt == null);
+        }
+
+        @Override
+        public int hashCode() {
+            int result = id != null ? id.hashCode() : 0;
+            result = 31 * result + (compatId != null ? compatId.hashCode() : 0);
+            result = 31 * result + (name != null ? name.hashCode() : 0);
+            result = 31 * result + (mode != null ? mode.hashCode() : 0);
+            result = 31 * result + (createdAt != null ? createdAt.hashCode() : 0);
+            return result;
         }
     }
 
