@@ -76,6 +76,7 @@ class SiteManager {
      */
     private boolean haveSitesLoaded;
     private Subscription sitesSubscription;
+    private Firebase permissionsRef;
     /**
      * Memory cache. When set, getSiteConfig() answers from it without touching storage or the
      * network.
@@ -105,12 +106,19 @@ class SiteManager {
     }
 
     /**
-     * Clears the per-site subscriptions, then drops the instance so the next getInstance() builds
-     * a new one.
+     * Clears the per-site, connectivity and site list subscriptions and the permission sync, then
+     * drops the instance so the next getInstance() builds a new one.
      */
     static void reset() {
         if(instance != null) {
             instance.subscriptionMap.reset();
+            instance.connectivityMap.reset();
+            if (instance.sitesSubscription != null) {
+                instance.sitesSubscription.unsubscribe();
+            }
+            if (instance.permissionsRef != null) {
+                instance.permissionsRef.removeEventListener(instance.keepSyncedSubstitute);
+            }
             instance = null;
         }
     }
@@ -384,7 +392,7 @@ class SiteManager {
         sitesSubscription = FirebaseObservables.observe(firebase.child(path))
                 .observeOn(Schedulers.io())
                 .map(new ObservableMappers.SnapshotListMapper<>(Account.AccountPermissions.SitePermission.class))
-                .flatMap(new Func1<List<Account.AccountPermissions.SitePermission>, Observable<List<Site2>>>() {
+                .switchMap(new Func1<List<Account.AccountPermissions.SitePermission>, Observable<List<Site2>>>() {
                     @Override
                     public Observable<List<Site2>> call(List<Account.AccountPermissions.SitePermission> sites) {
                         String token = Account.getBearerToken();
@@ -540,8 +548,8 @@ class SiteManager {
         Account account = AccountApi.getCurrentAccount();
         String localPath = String.format(FIREBASE_ACCOUNT_FORMAT, account.getId());
 
-        firebase.child(localPath)
-                .addValueEventListener(keepSyncedSubstitute);
+        permissionsRef = firebase.child(localPath);
+        permissionsRef.addValueEventListener(keepSyncedSubstitute);
     }
 
     /**
