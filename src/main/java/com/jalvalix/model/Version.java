@@ -81,7 +81,7 @@ public final class Version implements Comparable<Version> {
         int result;
 
         if (version == null) {
-            result = -1;
+            result = anotherVersion == null ? 0 : -1;
         } else if (anotherVersion == null) {
             result = 1;
         } else {
