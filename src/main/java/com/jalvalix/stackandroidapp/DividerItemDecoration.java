@@ -83,7 +83,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             if (drawFirstDivider && i == 0) {
                 // Fills the space above the first child that the offsets reserve. For example,
                 // child top 100, margin 0 and size 2 cover 98 to 100.
-                final int top1 = child.getTop() + params.topMargin - dividerSize;
+                final int top1 = child.getTop() - params.topMargin - dividerSize;
                 divider.setBounds(left, top1, right, top1 + dividerSize);
                 divider.draw(c);
             }
@@ -107,7 +107,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Spans from the padded top to the padded bottom, starting just past the child's right
             // margin.
             final int left = child.getRight() + params.rightMargin;
-            final int dividerSize = getDividerSize();
+            final int dividerSize = divider.getIntrinsicWidth();
             final int right = left + dividerSize;
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
