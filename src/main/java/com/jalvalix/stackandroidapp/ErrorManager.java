@@ -99,7 +99,9 @@ public class ErrorManager {
             // are ignored.
             return getCode() == that.getCode()
                     && isRetryable() == that.isRetryable() && (getError() != null
-                    ? that.getError() != null && getError().getCode().equals(that.getError().getCode())
+                    ? that.getError() != null && (getError().getCode() != null
+                    ? getError().getCode().equals(that.getError().getCode())
+                    : that.getError().getCode() == null)
                     : that.getError() == null);
 
         }
