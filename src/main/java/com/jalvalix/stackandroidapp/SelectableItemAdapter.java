@@ -72,10 +72,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Rows are matched by string equals. A null list disables nothing.
         boolean enabled = (disabledItems == null || !disabledItems.contains(item));
-        if (!enabled)
-        {
-            UiUtils.setEnabledRecursive(false, holder.itemView);
-        }
+        UiUtils.setEnabledRecursive(enabled, holder.itemView);
     }
 
     @Override
