@@ -57,7 +57,9 @@ public class ZoneSelectionActivity extends SiteZonesActivity {
 
         selectionList.setNestedScrollingEnabled(false);
         // Must be present, because a null list would throw in filterZones.
-        ArrayList<String> selectedZoneIds = intent.getStringArrayListExtra("extra_selected");
+        ArrayList<String> selectedZoneIds = savedInstanceState != null
+                ? savedInstanceState.getStringArrayList("extra_selected")
+                : intent.getStringArrayListExtra("extra_selected");
         // Divider between rows
         selectionList.addItemDecoration(new DividerItemDecoration(this, 1));
         // Keeps only zones whose id is in the list. Unknown ids are dropped, and repeated ids add
@@ -71,6 +73,16 @@ public class ZoneSelectionActivity extends SiteZonesActivity {
 
         selectionList.setNestedScrollingEnabled(false);
         onRoomVariationRequested();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> selectedIds = new ArrayList<>();
+        for (Light2 zone : adapter.getSelected()) {
+            selectedIds.add(String.valueOf(zone.getId()));
+        }
+        outState.putStringArrayList("extra_selected", selectedIds);
     }
 
     private void onRoomVariationRequested() {
