@@ -1344,6 +1344,8 @@ public class HomeActivity extends GcmRegistrationActivity implements AddZoneFrag
 
     private void setAccountInfo(Account.AccountPermissions account) {
         this.accountApi = account;
+        zoneAdapter.setAddButtonEnabled(isAdmin());
+        updateOfflineViews();
         updateMotionAlerts();
     }
 
