@@ -171,7 +171,7 @@ public class LoadingFragment extends ListenerFragment<LoadingFragment.HomeProvid
 			if (visible) {
 				getFragmentManager().beginTransaction().show(this).commitAllowingStateLoss();
 			} else {
-				getFragmentManager().beginTransaction().setCustomAnimations(0, android.R.anim.slide_out_right).hide(this).commit();
+				getFragmentManager().beginTransaction().setCustomAnimations(0, android.R.anim.slide_out_right).hide(this).commitAllowingStateLoss();
 			}
 		}
 	}
