@@ -200,6 +200,9 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			final ZoneViewHolder h = (ZoneViewHolder) holder;
 
 			final int position = h.getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			final Light2 zone = zones.get(position);
 			if (isZoneOccupied(zone)) {
 				startPulse(h);
