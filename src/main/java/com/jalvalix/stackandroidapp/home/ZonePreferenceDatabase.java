@@ -84,6 +84,7 @@ public class ZonePreferenceDatabase extends SQLiteOpenHelper {
 
             database.insert(TABLE, null, contentValues);
         }
+        database.close();
     }
 
     private Map<String, ZonePreference> loadPreferences(Site2 site2) {
@@ -96,6 +97,7 @@ public class ZonePreferenceDatabase extends SQLiteOpenHelper {
             ZonePreference preference = readPreference(cursor);
             map.put(preference.getZoneId(), preference);
         }
+        cursor.close();
         database.close();
         return map;
     }
