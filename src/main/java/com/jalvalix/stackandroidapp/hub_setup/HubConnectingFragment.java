@@ -124,19 +124,24 @@ public class HubConnectingFragment extends ListenerFragment<HubConnectingFragmen
       // Cancels the pending check so at most one is queued at a time.
       handler.removeCallbacks(statusCheckTask);
 
-      // HashMap order decides which hub is seen first; the first ATTEMPTING or SUCCESS status ends
-      // the scan.
+      // Any SUCCESS status ends the scan; otherwise an ATTEMPTING status ends it after all hubs
+      // are seen.
+      boolean attempting = false;
       for (CommissionResult status : hubStatuses.values()) {
         CommissionResult.Status hubStatus = status.getStatus();
         if (hubStatus == CommissionResult.Status.ATTEMPTING) {
           // A hub is still attempting to connect
-          return;
+          attempting = true;
         } else if (hubStatus == CommissionResult.Status.SUCCESS) {
           // At least one hub has connected successfully
           connected = true;
           listener.onConnected();
           return;
         }
+      }
+
+      if (attempting) {
+        return;
       }
 
       // Reached when the map is empty or every hub has FAILED.
