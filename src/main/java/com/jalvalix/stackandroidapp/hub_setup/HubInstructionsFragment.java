@@ -36,7 +36,8 @@ public class HubInstructionsFragment
    */
   @OnClick(R.id.hub_setup_connect)
   public void onConnectHub() {
-    WifiManager wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
+    WifiManager wifiManager =
+        (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     boolean isWifiEnabled = wifiManager.isWifiEnabled();
 
     if (isWifiEnabled) {
