@@ -318,6 +318,11 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
                     discoveredHubs.add(hubInfo);
                     processNextHub();
                 }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    appendLog("Hub scan failed: " + throwable.getMessage());
+                }
             });
             // Hubs queued while paused are picked up on resume without waiting for a new
             // discovery.
@@ -494,7 +499,9 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
         for (String line : logLines) {
             logBuilder.append(line).append("\n");
         }
-        logs.setText(logBuilder.toString());
+        if (logs != null) {
+            logs.setText(logBuilder.toString());
+        }
     }
 
     private void updateStatus() {
@@ -511,9 +518,11 @@ public class InfiCommissionFragment extends ListenerFragment<InfiCommissionFragm
     private void updateCounts() {
         // sites stays null until the first sites update, so show 0 until then.
         int siteCount = sites == null ? 0 : sites.size();
-        this.siteCount.setText(String.format("Sites: %d", siteCount));
-        this.successCount.setText("Success count: " + successTotal);
-        this.failureCount.setText("Failure count: " + failureTotal);
+        if (this.siteCount != null) {
+            this.siteCount.setText(String.format("Sites: %d", siteCount));
+            this.successCount.setText("Success count: " + successTotal);
+            this.failureCount.setText("Failure count: " + failureTotal);
+        }
     }
 
     private void countSuccess() {
