@@ -76,8 +76,8 @@ public class PasswordActivity extends CustomToolbarActivity {
                 // Touch is re-enabled before any dialog, so the screen is never left locked.
                 setTouchEnabled(true);
 
-                // getCode() must be non-null here, because equals is called on it.
-                if (error.getCode().equals("unauthorized")) {
+                // getCode() may be null here, e.g. when the failure's cause has no message, so equals is called on the literal.
+                if ("unauthorized".equals(error.getCode())) {
                     // Facebook user
                     new ConfirmDialogBuilder(PasswordActivity.this)
                             .withTitle(R.string.password_facebook_t)
