@@ -41,6 +41,8 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
     private NotificationsManager notificationsController;
 
     private ArrayList<NotificationItem> notifications;
+    // A delivered list waiting for the next adapter reset, so swipes keep matching the shown list.
+    private ArrayList<NotificationItem> pendingNotifications;
 
     private Site2 site;
     @BindView(R.id.notifications_list)
@@ -105,6 +107,10 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
         emptyStateUpdater = new Runnable() {
             @Override
             public void run() {
+                if (pendingNotifications != null) {
+                    notifications = pendingNotifications;
+                    pendingNotifications = null;
+                }
                 if (emptyView != null) {
                     boolean empty = notifications == null || notifications.isEmpty();
                     emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
@@ -120,7 +126,7 @@ public class NotificationsFragment extends ListenerFragment<NotificationSelectLi
      * Copies the list so swipe removals never change the list the controller delivered.
      */
     private void updateNotifications(List<NotificationItem> newList) {
-        notifications = new ArrayList<>(newList);
+        pendingNotifications = new ArrayList<>(newList);
         // The first update after resuming is shown at once, later ones are delayed.
         scheduleEmptyUpdate(!refreshPending);
         // Cleared after scheduling, so only the first update after onStart() skips the delay.
