@@ -152,14 +152,15 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
         if (requestCode == REQUEST_EMAIL && resultCode == Activity.RESULT_OK) {
             String email = data.getStringExtra("extra_text_submitted");
             // The new email is shown at once, before the change request returns.
-            setEmail(email);
             updateEmail(email);
+            setEmail(email);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     private void updateEmail(String email) {
+        final String previousEmail = this.email;
         AccountService.getInstance().changeEmail(email, new FailureReportingCallback(R.string.error_update_email_s) {
             @Override
             public void onSuccess(Object o) {
@@ -181,6 +182,7 @@ public class AccountSettingsFragment extends ListenerFragment<AccountSettingsFra
                 // An "email_in_use" code gets its own dialog. Every other error takes the default
                 // failure report.
                 boolean isEmailInUse = "email_in_use".equals(error.getCode());
+                setEmail(previousEmail);
 
                 if (isEmailInUse) {
                     DialogHelper.showEmailInUseDialog(getContext());
