@@ -408,8 +408,8 @@ public class SettingsActivity extends ZoneListActivity implements FragmentManage
 
     @Override
     public void onConnectivity(ErrorManager.ErrorEvent error) {
-        // Connectivity errors are dropped after sign-out.
-        if (!signedOut) {
+        // Connectivity errors are dropped after site deletion or sign-out.
+        if (shouldReportErrors()) {
             super.onConnectivity(error);
         }
     }
