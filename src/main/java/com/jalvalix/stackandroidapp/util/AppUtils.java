@@ -110,13 +110,19 @@ public class AppUtils {
         // Removing the old file first keeps output from an earlier report out of this one.
         supportLog.delete();
         try {
-            String commandString = "logcat -f " + supportLog.getAbsolutePath() + " -v time";
+            String commandString = "logcat -d -f " + supportLog.getAbsolutePath() + " -v time";
             if (fullLog) {
                 commandString += " -s OkHttp";
             }
             // If logcat cannot be started, the error is only printed and the email is still
             // composed with whatever the file holds.
-            Runtime.getRuntime().exec(commandString);
+            Process process = Runtime.getRuntime().exec(commandString);
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                process.destroy();
+                Thread.currentThread().interrupt();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
