@@ -227,6 +227,7 @@ public class DeviceProgressBar extends View {
 
         running = true;
         progress = 0f;
+        handler.removeCallbacks(tickRunnable);
         tickRunnable = new Runnable() {
             @Override
             public void run() {
@@ -242,11 +243,11 @@ public class DeviceProgressBar extends View {
     }
 
     /**
-     * A runnable that is already posted still runs once, sees running is false, and does not
-     * repost.
+     * A runnable that is already posted is removed, so it does not run again.
      */
     public void stopCountdown() {
         running = false;
+        handler.removeCallbacks(tickRunnable);
         invalidate();
     }
 
