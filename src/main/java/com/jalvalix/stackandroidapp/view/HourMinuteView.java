@@ -142,7 +142,7 @@ public class HourMinuteView extends RelativeLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touching = true;
                     removeCallbacks(resetTouching);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     removeCallbacks(resetTouching);
                     postDelayed(resetTouching, 750);
                 }
@@ -162,7 +162,7 @@ public class HourMinuteView extends RelativeLayout {
      */
     private void clampMinutes() {
         boolean atMaxHour = hourPicker.getValue() > TimeUnit.HOURS.convert(minMinutes, TimeUnit.MINUTES);
-        minutePicker.setMinValue(!atMaxHour ? minMinutes : 0);
+        minutePicker.setMinValue(!atMaxHour ? minMinutes % 60 : 0);
     }
 
     private void setAttributeSet(AttributeSet attrs) {
