@@ -47,6 +47,7 @@ public class InfoItemView extends RelativeLayout {
      */
     private int actionType;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
+    private CompoundButton.OnCheckedChangeListener forwardingListener;
     private OnInfoExpandedListener infoExpandedListener;
 
     /**
@@ -175,14 +176,15 @@ public class InfoItemView extends RelativeLayout {
 
         // A forwarding wrapper is installed once, so a later setOnCheckedChangeListener call takes
         // effect without touching the switch.
-        actionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        forwardingListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (checkedChangeListener != null) {
                     checkedChangeListener.onCheckedChanged(buttonView, isChecked);
                 }
             }
-        });
+        };
+        actionSwitch.setOnCheckedChangeListener(forwardingListener);
     }
 
     public void setActionText(final int text) {
@@ -218,10 +220,9 @@ public class InfoItemView extends RelativeLayout {
         actionSwitch.post(new Runnable() {
             @Override
             public void run() {
-                // The field is read when this runs, so the switch gets the listener current at
-                // that moment in place of the forwarding wrapper. Later setOnCheckedChangeListener
-                // calls reach the switch only through the next setChecked.
-                actionSwitch.setOnCheckedChangeListener(checkedChangeListener);
+                // The forwarding wrapper is restored, so later setOnCheckedChangeListener calls
+                // still take effect without touching the switch.
+                actionSwitch.setOnCheckedChangeListener(forwardingListener);
             }
         });
     }
