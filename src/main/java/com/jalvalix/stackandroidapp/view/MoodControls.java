@@ -231,7 +231,9 @@ public class MoodControls extends LinearLayout {
         updateSelectionText(moodView.getId());
 
         if (moodView.getId() == R.id.zone_mood_auto) {
-            moodListener.onMoodSelected(null);
+            if (moodListener != null) {
+                moodListener.onMoodSelected(null);
+            }
         } else {
             for (Light mood : presets) {
                 if (getMoodId(mood) == moodView.getId()) {
