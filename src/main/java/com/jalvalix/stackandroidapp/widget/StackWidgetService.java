@@ -52,6 +52,7 @@ public class StackWidgetService extends Service {
      */
     private HashMap<Site2, DelayedEmitter<SiteModeRequest>> throttles;
     private HashSet<Site2> refreshingSites;
+    private HashMap<Site2, Integer> refreshCounts;
 
     public static void startSiteMode(Context context, Site2 site, Site2.SiteMode mode, boolean sleepMode) {
         Intent intent = new Intent(context, StackWidgetService.class);
@@ -76,6 +77,7 @@ public class StackWidgetService extends Service {
         super.onCreate();
         throttles = new HashMap<>();
         refreshingSites = new HashSet<>();
+        refreshCounts = new HashMap<>();
     }
 
     @Override
@@ -223,7 +225,7 @@ public class StackWidgetService extends Service {
 
                 String mode = getString(nameFormat);
                 String message = getString(R.string.error_widget_site_loop_toast_format, mode);
-                Log.e("StackWidgetService", mode);
+                Log.e("StackWidgetService", mode, error);
                 Toast.makeText(StackWidgetService.this, message, Toast.LENGTH_SHORT).show();
 
                 // The stored mode is left unchanged on this path. Widgets are redrawn with false,
@@ -259,12 +261,25 @@ public class StackWidgetService extends Service {
         }
     }
 
+    private void finishRefresh(Site2 site) {
+        Integer count = refreshCounts.get(site);
+        if (count == null || count <= 1) {
+            refreshCounts.remove(site);
+            refreshingSites.remove(site);
+        } else {
+            refreshCounts.put(site, count - 1);
+        }
+        stopIfIdle();
+    }
+
     /**
      * The site is added before subscribing. Every terminal path below removes it and calls
      * stopIfIdle.
      */
     private void refreshSite(final Site2 site, final boolean notifyOnError) {
         refreshingSites.add(site);
+        Integer count = refreshCounts.get(site);
+        refreshCounts.put(site, count == null ? 1 : count + 1);
         final Context context = this;
         RxAdapters.toObservableWithListener(new ListenerRegistration<Boolean>() {
             @Override
@@ -326,8 +341,7 @@ public class StackWidgetService extends Service {
             public void call(WidgetMode widgetMode) {
                 WidgetProviderBase.refreshSiteWidgets(context, site, false);
 
-                refreshingSites.remove(site);
-                stopIfIdle();
+                finishRefresh(site);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -341,8 +355,7 @@ public class StackWidgetService extends Service {
                 }
 
                 WidgetProviderBase.refreshSiteWidgets(context, site, false);
-                refreshingSites.remove(site);
-                stopIfIdle();
+                finishRefresh(site);
             }
         });
     }
