@@ -69,6 +69,7 @@ public class WidgetSiteSelectActivity extends BaseActivity
 
     private void onSitesLoaded(List<Site2> sites) {
         if (freshStart) {
+            freshStart = false;
             // Zero sites show the empty state, one site is chosen at once without asking, and more
             // show a list.
             if (sites.isEmpty()) {
