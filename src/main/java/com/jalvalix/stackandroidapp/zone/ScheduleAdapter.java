@@ -189,6 +189,7 @@ class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     parentViewHolder.scheduleSwitch.setOnCheckedChangeListener(null);
     parentViewHolder.scheduleSwitch.setChecked(site.isOn());
     parentViewHolder.scheduleSwitch.setOnCheckedChangeListener(toggle);
+    parentViewHolder.toggle = toggle;
     parentViewHolder.name.setText(site.getName());
     parentViewHolder.itemView.setActivated(site.isOn());
 
@@ -312,6 +313,7 @@ class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   static class ParentViewHolder extends RecyclerView.ViewHolder {
     final Typeface typeface;
+    ToggleListener toggle;
     @BindView(R.id.zone_schedule_name)
     TextView name;
     @BindView(R.id.zone_schedule_switch)
@@ -416,7 +418,9 @@ class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       debouncer = new DelayedEmitter<>(new DelayedEmitter.ValueConsumer<Boolean>() {
         @Override
         public void accept(Boolean on) {
-          holder.itemView.setActivated(on);
+          if (holder.toggle == ToggleListener.this) {
+            holder.itemView.setActivated(on);
+          }
           listener.onToggle(site, on);
         }
       });
