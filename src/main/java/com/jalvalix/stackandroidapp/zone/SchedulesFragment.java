@@ -319,6 +319,7 @@ public class SchedulesFragment extends ZoneFragment<SchedulesFragment.Host>
               super.onFailure(error);
               // Rebuilds the snapshot from the last received list, undoing the optimistic state.
               snapshotSchedules();
+              adapter.notifyDataSetChanged();
             }
           });
     } else {
@@ -350,6 +351,7 @@ public class SchedulesFragment extends ZoneFragment<SchedulesFragment.Host>
             public void onFailure(ApiError error) {
               super.onFailure(error);
               snapshotAlarms();
+              adapter.notifyDataSetChanged();
             }
           });
     } else {
