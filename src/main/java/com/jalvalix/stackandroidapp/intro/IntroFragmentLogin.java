@@ -203,7 +203,7 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
             public void onFailure(ApiError error) {
                 // invalid_request gets its own login dialog. Other errors go to the base class
                 // reporting.
-                if (error.getCode().equals("invalid_request")) {
+                if ("invalid_request".equals(error.getCode())) {
                     new ConfirmDialogBuilder(getContext())
                             .withTitle(R.string.error_login_t)
                             .withMessage(R.string.error_login_m)
