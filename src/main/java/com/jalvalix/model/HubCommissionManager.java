@@ -186,7 +186,7 @@ class HubCommissionManager {
                     public void call(Throwable throwable) {
                         ApiError error = ApiError.from(throwable);
 
-                        if (error.getCode().equals("network_error")) {
+                        if ("network_error".equals(error.getCode())) {
                             callback.onFailure(error);
                         } else {
                             DiscoveredHub check = new DiscoveredHub(nsdServiceInfo, null);
