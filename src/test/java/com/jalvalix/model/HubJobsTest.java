@@ -182,6 +182,25 @@ public class HubJobsTest {
         assertFalse(tree("hubs/" + hub.getId() + "/device_detect_on").getAsBoolean());
     }
 
+    /** A switch on the hub with no join time is assigned along with the switches the hub finds. */
+    @Test
+    public void aSwitchWithNoJoinTimeIsAssignedWithTheOthers() {
+        Hub2 hub = commissioned();
+        Light2 hall = TestAccounts.createZone(site, "Hall");
+        FirebaseRest.put("sites/" + site.getId() + "/switches/switch-sw0009", "{\"id\": \"switch-sw0009\", \"hub_id\": \""
+                + hub.getId() + "\", \"model\": \"Wall Switch 1\", \"created_at\": \"2026-01-05T10:00:00Z\"}");
+        Await<List<Device>> switches = new Await<List<Device>>() {
+            @Override public void onValueChange(List<Device> v) { if (v.size() == 2) super.onValueChange(v); }
+        };
+        CommissionRequest request = new CommissionRequest.Builder()
+                .assignLightSwitches(Collections.singletonList(hall), switches).build();
+        new Await<Void>() {{ Commissioner.startDeviceCommission(hub, request, this); }}.get();
+
+        switches.get();
+        assertEquals(hall.getId(), tree("switches/switch-sw0009/zone_ids/0").getAsString());
+        new Await<Void>() {{ Commissioner.stopDeviceCommission(hub, this); }}.get();
+    }
+
     @Test
     public void theHubAnswersOnTheLanWhileTheDatabaseIsOffline() {
         Hub2 hub = commissioned();

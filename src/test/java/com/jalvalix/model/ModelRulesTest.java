@@ -1,6 +1,8 @@
 package com.jalvalix.model;
 
 
+import android.os.Parcel;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -74,6 +77,17 @@ public class ModelRulesTest {
                 null, days(Weekday.TUESDAY), new TimeOfDay(1, 0), new TimeOfDay(3, 0)));
     }
 
+    /** A weekly window past midnight clashes with an early window on the next day, whatever today is. */
+    @Test
+    public void aWindowPastMidnightClashesWithTheNextMorningOnEveryWeekday() {
+        Weekday[] week = Weekday.values();
+        for (int i = 0; i < week.length; i++) {
+            Schedule night = schedule("2", "22:00", "02:00", week[i]);
+            assertSame(week[i].toString(), night, OverlapChecker.getOverlappingSchedule(site, Collections.singletonList(night),
+                    null, days(week[(i + 1) % week.length]), new TimeOfDay(1, 0), new TimeOfDay(3, 0)));
+        }
+    }
+
     @Test
     public void alarmsClashOnlyAtTheSameMinuteAndWhenOn() throws IOException {
         Alarm on = alarm("a1", "07:00", true, "{\"Monday\":true}");
@@ -120,10 +134,27 @@ public class ModelRulesTest {
         ApiError nested = ApiError.from(error(400, "{\"error\":{\"code\":\"bad_thing\",\"message\":\"m\"}}"));
         assertEquals(new ApiError("bad_thing", "m"), nested);
         assertEquals(ApiError.CODE_INVALID_REQUEST, ApiError.from(error(422, "{\"code\":\"validation\",\"response\":\"r\"}")).getCode());
-        assertEquals(ApiError.CODE_UNKNOWN_ERROR, ApiError.from(error(500, "not json")).getCode());
+        ApiError unparsable = ApiError.from(error(500, "not json"));
+        assertEquals(ApiError.CODE_UNKNOWN_ERROR, unparsable.getCode());
+        assertEquals("not json", unparsable.getMessage());
         assertEquals(ApiError.CODE_FEATURE_UNSUPPORTED, ApiError.from(error(405, "")).getCode());
         assertEquals(ApiError.CODE_NETWORK_ERROR, ApiError.from(new IOException("down")).getCode());
         assertEquals(new ApiError("c", "m"), ApiError.from(new ApiError("c", "m").toThrowable()));
+    }
+
+    /** A zone read from the server keeps its creation time through a parcel. */
+    @Test
+    public void zoneKeepsItsCreationTimeThroughAParcel() throws IOException {
+        Light2 zone = AccountApi.getRetrofit().<Light2>responseBodyConverter(Light2.class, new Annotation[0])
+                .convert(ResponseBody.create(MediaType.parse("application/json"),
+                        "{\"id\":\"z1\",\"site_id\":\"s1\",\"name\":\"Den\",\"wakeup_times\":{},\"created_at\":\"2024-05-01T10:00:00\"}"));
+        Date created = zone.getCreatedAt();
+        assertNotNull(created);
+        Parcel parcel = Parcel.obtain();
+        zone.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(created, Light2.CREATOR.createFromParcel(parcel).getCreatedAt());
+        parcel.recycle();
     }
 
     @Test

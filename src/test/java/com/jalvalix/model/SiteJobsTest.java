@@ -71,6 +71,10 @@ public class SiteJobsTest extends SiteJobs {
         Occupancy occupancy = seen.get(0);
         assertEquals(zone.getId(), occupancy.getZoneId());
         assertTrue(occupancy.isOccupied());
+
+        Site2 other = TestAccounts.createSite("Cabin");   // no zones, so nothing occupied there
+        seen = until((b, l) -> b.putSiteOccupancyListener(other, l), o -> true);
+        assertEquals(0, seen.size());
     }
 
     @Test
@@ -111,6 +115,14 @@ public class SiteJobsTest extends SiteJobs {
         done(cb -> JalvaLixManager.update(new Account.MotionAlertsUpdate.Builder().setMotionAlertsOn(site, false).build(), cb));
         seen = until((b, l) -> b.putAccountListener(l), p -> !p.isMotionAlertsOn(site));
         assertFalse(FirebaseRest.get(path).getAsBoolean());
+    }
+
+    /** An account whose moods were removed still reaches the account listener, without moods. */
+    @Test
+    public void accountWithoutMoods() {
+        FirebaseRest.put("accounts/" + account.getId() + "/moods", "null");
+        Account.AccountPermissions seen = until((b, l) -> b.putAccountListener(l), p -> p.getMoods() == null);
+        assertTrue(seen.isAdmin(site));
     }
 
     private static List<String> names(List<Site2.SiteOptions.SiteOption> options) {

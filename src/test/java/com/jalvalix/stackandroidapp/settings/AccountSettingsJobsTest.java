@@ -90,6 +90,7 @@ public class AccountSettingsJobsTest {
         returnResult(settings, edit);
         final String inUse = settings.getString(R.string.alert_sign_up_email_in_use_t);
         assertTrue(Await.until(() -> dialogText() != null && dialogText().contains(inUse)));
+        assertEquals(email, text(settings.findViewById(R.id.settings_account_email), R.id.item_text));
 
         String changed = TestAccounts.newEmail();
         tap(settings, R.id.settings_account_email);

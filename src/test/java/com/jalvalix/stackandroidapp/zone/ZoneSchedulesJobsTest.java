@@ -10,7 +10,10 @@ import android.widget.SeekBar;
 
 import com.google.gson.JsonObject;
 import com.jalvalix.Await;
+import com.jalvalix.Screens;
+import com.jalvalix.Servers;
 import com.jalvalix.TestAccounts;
+import com.jalvalix.model.AccountApi;
 import com.jalvalix.model.Alarm;
 import com.jalvalix.model.Light2;
 import com.jalvalix.model.Schedule;
@@ -90,6 +93,19 @@ public class ZoneSchedulesJobsTest extends ZoneScreens {
         assertTrue(Await.until(() -> on("schedules/schedule-2")));
         click(rows.get("Up").findViewById(R.id.zone_schedule_switch));
         assertTrue(Await.until(() -> !on("alarms/alarm-1")));
+    }
+
+    /** A switch the server refuses to save goes back to the schedule's saved state. */
+    @Test
+    public void aRefusedSwitchShowsTheSavedState() {
+        seedSchedule("schedule-1", "Evening", "18:00", "20:00", true);
+        CompoundButton evening = scheduleTab(open(), 1).get("Evening").findViewById(R.id.zone_schedule_switch);
+        // the server no longer accepts the session
+        Screens.http("DELETE", Servers.API_URL + "login", null, AccountApi.getCurrentAccount().getLibraryToken());
+        click(evening);
+        assertTrue(Await.until(() -> dialog() != null && dialog().isShowing()));
+        assertTrue(on("schedules/schedule-1"));
+        assertTrue("the switch shows the saved state", evening.isChecked());
     }
 
     @Test
@@ -245,6 +261,14 @@ public class ZoneSchedulesJobsTest extends ZoneScreens {
         assertFalse(editor.isFinishing());
         assertEquals(1, get("alarms").getAsJsonObject().size());
         assertEquals(1, get("schedules").getAsJsonObject().size());
+    }
+
+    /** Auto, tapped in the alarm editor, is shown selected. */
+    @Test
+    public void theAlarmEditorSelectsAutoMood() {
+        View auto = editor(0, null).findViewById(R.id.schedule_mood_controls).findViewById(R.id.zone_mood_auto);
+        click(auto);
+        assertTrue(auto.isActivated());
     }
 
     @Test
