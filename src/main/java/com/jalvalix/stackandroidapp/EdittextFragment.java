@@ -77,9 +77,9 @@ public abstract class EdittextFragment extends ButterKnifeFragment
 
     protected void submitText()
     {
-        // onTextSubmitted is called only when validateNotEmpty returns false for the single edit
+        // onTextSubmitted is called only when reportEmptyField returns false for the single edit
         // field.
-        if (!UiUtils.validateNotEmpty(getContext(), Collections.singletonList(editName)))
+        if (!UiUtils.reportEmptyField(getContext(), Collections.singletonList(editName)))
         {
             onTextSubmitted(editName.getText().toString());
         }

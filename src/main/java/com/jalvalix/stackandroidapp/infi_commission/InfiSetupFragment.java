@@ -80,7 +80,7 @@ public class InfiSetupFragment extends ListenerFragment<InfiSetupFragment.InfiSe
             return;
         }
 
-        if (!UiUtils.validateNotEmpty(getContext(), requiredFields)) {
+        if (!UiUtils.reportEmptyField(getContext(), requiredFields)) {
             String name = nameEdit.getText().toString();
             String country = countryEdit.getText().toString();
             String zip = zipEdit.getText().toString();

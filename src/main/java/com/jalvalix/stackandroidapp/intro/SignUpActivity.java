@@ -128,7 +128,7 @@ public class SignUpActivity extends CustomToolbarActivity {
     public void signUp() {
         // Checks run in order (email, then matching passwords, then length), and only the first
         // failure shows a dialog.
-        if (!UiUtils.validateNotEmpty(this, editTexts)) {
+        if (!UiUtils.reportEmptyField(this, editTexts)) {
             if (!Util.isValidEmail(editEmail.getText().toString())) {
                 DialogHelper.showEmailDialog(this);
             } else if (!TextUtils.equals(editPassword.getText(), editConfirmPassword.getText())) {

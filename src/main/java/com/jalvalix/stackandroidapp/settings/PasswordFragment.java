@@ -88,7 +88,7 @@ public class PasswordFragment extends ListenerFragment<PasswordFragment.Password
    */
   private boolean validate() {
     // A true result means a field is empty, and validation stops there.
-    if (UiUtils.validateNotEmpty(getContext(), editTexts)) {
+    if (UiUtils.reportEmptyField(getContext(), editTexts)) {
       return false;
     } else if (!TextUtils.equals(editPassword.getText(), editConfirmPassword.getText())) {
       DialogHelper.showPasswordsMismatchDialog(getContext());

@@ -167,7 +167,7 @@ public abstract class PermissionFragment<Listener extends PermissionFragment.Per
   private void save() {
     // Checks run in this order: empty, email format, duplicate. The first failure shows its own
     // dialog and stops the save.
-    if (UiUtils.validateNotEmpty(getContext(), Collections.singletonList(emailEdit))) {
+    if (UiUtils.reportEmptyField(getContext(), Collections.singletonList(emailEdit))) {
       return;
     } else if (!Util.isValidEmail(emailEdit.getText().toString())) {
       DialogHelper.showEmailDialog(getContext());

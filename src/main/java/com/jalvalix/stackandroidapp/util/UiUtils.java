@@ -116,7 +116,7 @@ public class UiUtils {
     /**
      * Returns true when any of the fields is empty, after telling the user to fill them all in.
      */
-    public static boolean validateNotEmpty(Context context, List<EditText> editTexts) {
+    public static boolean reportEmptyField(Context context, List<EditText> editTexts) {
         for (EditText editText : editTexts) {
             if (TextUtils.isEmpty(editText.getText().toString().trim())) {
                 editText.requestFocus();
