@@ -104,14 +104,14 @@ public class AppUtils {
         }
     }
 
-    public static void sendErrorReport(Activity context, String email, boolean fullLog) {
+    public static void sendErrorReport(Activity context, String email, boolean networkLog) {
         //Write logcat to file
         final File supportLog = new File(context.getExternalCacheDir(), "stack_android_debug.txt");
         // Removing the old file first keeps output from an earlier report out of this one.
         supportLog.delete();
         try {
             String commandString = "logcat -d -f " + supportLog.getAbsolutePath() + " -v time";
-            if (fullLog) {
+            if (networkLog) {
                 commandString += " -s OkHttp";
             }
             // If logcat cannot be started, the error is only printed and the email is still
