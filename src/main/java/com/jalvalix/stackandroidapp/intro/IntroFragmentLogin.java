@@ -59,11 +59,11 @@ public class IntroFragmentLogin extends ListenerFragment<IntroFragmentLogin.Logi
     interface LoginHost {
         void openHomeScreen();
 
-        void openPasswordScreen(String str);
+        void openPasswordScreen(String email);
 
-        void openSignUpScreen(String str);
+        void openSignUpScreen(String email);
 
-        void setPagingEnabled(boolean z);
+        void setPagingEnabled(boolean loading);
     }
 
     public void onCreate(Bundle savedInstanceState) {
