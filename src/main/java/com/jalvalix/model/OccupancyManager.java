@@ -30,7 +30,6 @@ class OccupancyManager {
     private final Map<Site2, List<Listener<List<Occupancy>>>> jalvaLixListenerMap;
 
     private OccupancyService occupancyService;
-    private List<Occupancy> lastValue;
     private final Map<Site2, List<Occupancy>> lastValueMap = new HashMap<>();
 
     private OccupancyManager(retrofit2.Retrofit retrofit) {
@@ -116,7 +115,6 @@ class OccupancyManager {
                         public void call(final List<Occupancy> occupancyList) {
                             // The latest list is cached so a listener added later gets a value
                             // right away instead of waiting for the next change.
-                            lastValue = occupancyList;
                             lastValueMap.put(site, occupancyList);
                         }
                     })
