@@ -228,7 +228,7 @@ public class HubSetupActivity extends CustomToolbarActivity
   private void showFragment(Fragment fragment) {
     getSupportFragmentManager()
         .beginTransaction()
-        .addToBackStack((String) null)
+        .addToBackStack(null)
         .replace(R.id.fragment, fragment)
         .commitAllowingStateLoss();
   }

@@ -203,7 +203,7 @@ public class DeviceProgressBar extends View {
      */
     private void tick() {
         countdownElapsed += countdownStep;
-        setProgress(progress + 1f / (float) segmentCount);
+        setProgress(progress + 1f / segmentCount);
 
         int remaining = (int) Math.ceil(countdownTotal - countdownElapsed);
         if (remaining != remainingSeconds) {
