@@ -80,7 +80,7 @@ public class ZoneSelectionActivity extends SiteZonesActivity {
         super.onSaveInstanceState(outState);
         ArrayList<String> selectedIds = new ArrayList<>();
         for (Light2 zone : adapter.getSelected()) {
-            selectedIds.add(String.valueOf(zone.getId()));
+            selectedIds.add(zone.getId());
         }
         outState.putStringArrayList("extra_selected", selectedIds);
     }
