@@ -165,6 +165,7 @@ class OccupancyManager {
             if (listenerList.isEmpty()) {
                 subscriptionMap.get(site).unsubscribe();
                 subscriptionMap.remove(site);
+                lastValueMap.remove(site);
             }
         }
 
