@@ -76,7 +76,8 @@ public class PasswordActivity extends CustomToolbarActivity {
                 // Touch is re-enabled before any dialog, so the screen is never left locked.
                 setTouchEnabled(true);
 
-                // getCode() may be null here, e.g. when the failure's cause has no message, so equals is called on the literal.
+                // getCode() may be null here, e.g. when the failure's cause has no message, so
+                // equals is called on the literal.
                 if ("unauthorized".equals(error.getCode())) {
                     // Facebook user
                     new ConfirmDialogBuilder(PasswordActivity.this)
