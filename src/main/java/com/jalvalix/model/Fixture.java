@@ -191,7 +191,7 @@ public final class Fixture extends PermissionObservables.ZoneScoped implements P
      */
     public long getDuration(TimeUnit unit) {
         return (settings != null && settings.durationSeconds != null) ?
-                Light2.getTimeValue(settings.durationSeconds, TimeUnit.SECONDS) :
+                Light2.getTimeValue(settings.durationSeconds, unit) :
                 -1;
     }
 
@@ -224,7 +224,7 @@ public final class Fixture extends PermissionObservables.ZoneScoped implements P
      */
     public long getMotionRise(TimeUnit unit) {
         return (settings != null && settings.motionRiseSeconds != null) ?
-                Light2.getTimeValue(settings.motionRiseSeconds, TimeUnit.SECONDS) :
+                Light2.getTimeValue(settings.motionRiseSeconds, unit) :
                 -1;
     }
 
@@ -233,7 +233,7 @@ public final class Fixture extends PermissionObservables.ZoneScoped implements P
      */
     public long getMotionFall(TimeUnit unit) {
         return (settings != null && settings.motionFallSeconds != null) ?
-                Light2.getTimeValue(settings.motionFallSeconds, TimeUnit.SECONDS) :
+                Light2.getTimeValue(settings.motionFallSeconds, unit) :
                 -1;
     }
 
@@ -242,7 +242,7 @@ public final class Fixture extends PermissionObservables.ZoneScoped implements P
      */
     public long getMotionTimeout(TimeUnit unit) {
         return (settings != null && settings.motionTimeoutSeconds != null) ?
-                Light2.getTimeValue(settings.motionTimeoutSeconds, TimeUnit.SECONDS) :
+                Light2.getTimeValue(settings.motionTimeoutSeconds, unit) :
                 -1;
     }
 

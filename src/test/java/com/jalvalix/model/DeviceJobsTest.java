@@ -9,6 +9,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -50,6 +51,7 @@ public class DeviceJobsTest extends SiteJobs {
     public void assignSetAndDeleteBulbs() {
         Light2 zone = TestAccounts.createZone(site, "Kitchen");
         List<Fixture> bulbs = seedBulbs("aa01", "aa02");
+        assertEquals(15, bulbs.get(0).getMotionTimeout(TimeUnit.MINUTES));
 
         done(cb -> JalvaLixManager.assignBulbs(bulbs, zone, cb));
         List<Fixture> inZone = until((b, l) -> b.putBulbsListener(zone, l), z -> z.size() == 2);
